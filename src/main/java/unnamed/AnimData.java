@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class AnimData {
+    public String name;
+    public byte type;
+    public Part part;
+    public Part[] parts;
+    public boolean isFlipped;
+    public int[][] offsets;
+    public int[][] matrices;
+    public byte[] visibility;
+
+    /**
+     * Replaces all four per-part arrays with new ones of the same length, dropping earlier
+     * contents. Index i refers to the same part in each array.
+     */
+    public final void allocate(int count) {
+        this.parts = new Part[count];
+        this.offsets = new int[count][];
+        this.matrices = new int[count][];
+        this.visibility = new byte[count];
+    }
+
+    public Bone[] bones;
+    public int frameIndex;
+    public int duration;
+    public int width;
+    public int height;
+    public short flags;
+    public boolean isVisible;
+    Matrix matrix;
+
+    /**
+     * Each slot is nulled before its bone is released. Calling this again does nothing, because
+     * bones is then null.
+     */
+    public final void releaseBones() {
+        if (this.bones == null) return;
+        for (int i = 0; i < this.bones.length; ++i) {
+            Bone bone = this.bones[i];
+            this.bones[i] = null;
+            if (bone != null) {
+                bone.release();
+            }
+        }
+        this.bones = null;
+    }
+}
