@@ -99,18 +99,18 @@ public final class BankScreen implements Screen {
                 // Zero is rejected with a message. After sending, the amount is cleared
                 // immediately without waiting for a reply.
                 if (depositAmount > 0) {
-                    BankRequest req;
+                    ServerRequest req;
                     if (mode == 1) {
                         // The personal bank passes 6504 twice and the guild passes 6506 and 6507.
                         // Action 0 is deposit and action 1 is withdraw.
-                        req = new BankRequest(6504, 6504);
+                        req = new ServerRequest(6504, 6504);
                         req.setAction((byte) 0);
                         req.setAmount(depositAmount);
                         req.send();
                         depositAmount = 0;
                         depositBuffer.delete(0, depositBuffer.length());
                     } else {
-                        req = new BankRequest(6506, 6507);
+                        req = new ServerRequest(6506, 6507);
                         req.setAction((byte) 0);
                         req.setAmount(depositAmount);
                         req.send();
@@ -123,16 +123,16 @@ public final class BankScreen implements Screen {
                 }
             } else if (activeTab == 1) {
                 if (withdrawAmount > 0) {
-                    BankRequest req;
+                    ServerRequest req;
                     if (mode == 1) {
-                        req = new BankRequest(6504, 6504);
+                        req = new ServerRequest(6504, 6504);
                         req.setAction((byte) 1);
                         req.setAmount(withdrawAmount);
                         req.send();
                         withdrawAmount = 0;
                         withdrawBuffer.delete(0, withdrawBuffer.length());
                     } else {
-                        req = new BankRequest(6506, 6507);
+                        req = new ServerRequest(6506, 6507);
                         req.setAction((byte) 1);
                         req.setAmount(withdrawAmount);
                         req.send();

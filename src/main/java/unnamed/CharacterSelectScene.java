@@ -341,8 +341,8 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       switch(item.kind) {
       case 0:
          GameCanvas.getInstance().popTop();
-         BankRequest request;
-         (request = new BankRequest(3002, 3002)).put(roles[selected].id);
+         ServerRequest request;
+         (request = new ServerRequest(3002, 3002)).put(roles[selected].id);
          request.put(GameData.accountData);
          request.put(GameConfig.stateA);
          request.put(SceneManager.sessionKey);
@@ -364,8 +364,8 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       if(result != 2) {
          if(deleteConfirming && option == 1) {
             deleteConfirming = false;
-            BankRequest request;
-            (request = new BankRequest(3001, 3001)).put(roles[selected].id);
+            ServerRequest request;
+            (request = new ServerRequest(3001, 3001)).put(roles[selected].id);
             request.send();
          }
       }

@@ -16,20 +16,20 @@ public final class Dialog implements Screen, ItemListener {
     private static int visibleRows;
     private String title;
     private String[] lines;
-    private Action[] options;
+    private MenuItem2[] options;
     private int lineCount;
     private int scrollOffset;
     private ItemList optionMenu;
     /**
      * Until a layout runs, the content area covers the full screen height.
      */
-    private int contentHeight = ClientState.screenHeight;
-    private int textHeight = ClientState.screenHeight;
+    private int contentHeight = GameConfig.screenHeight;
+    private int textHeight = GameConfig.screenHeight;
     private int contentTop = 0;
     private int textTop = 0;
     private int optionsTop = 0;
-    private Action leftOption;
-    private Action rightOption;
+    private MenuItem2 leftOption;
+    private MenuItem2 rightOption;
     public byte state;
     private GameCanvas softKeys = GameCanvas.getInstance();
     private DialogListener callback;
@@ -45,7 +45,7 @@ public final class Dialog implements Screen, ItemListener {
     private String footer;
     public short selection = -1;
     private boolean blinkPhase;
-    private Action focusedItem;
+    private MenuItem2 focusedItem;
 
     public Dialog() {
     }
@@ -62,16 +62,16 @@ public final class Dialog implements Screen, ItemListener {
         }
 
         // Compute the boundaries of the dialog.
-        Dialog.availableHeight = ClientState.screenHeight - 100;
-        width = ClientState.screenWidth;
+        Dialog.availableHeight = GameConfig.screenHeight - 100;
+        width = GameConfig.screenWidth;
         // This is the number of whole font rows that fit in the screen height minus 100 pixels.
-        visibleRows = availableHeight / ClientState.fontHeight;
+        visibleRows = availableHeight / GameConfig.fontHeight;
 
         // Wrap the message to fit the layout.
         if (s != null) {
             // The wrap width leaves a 12 pixel margin on each side of the screen.
-            lines = TextRenderer.wrapText(ClientState.font, s, '\n',
-                    ClientState.screenWidth - 24);
+            lines = Colors.wrapText(GameConfig.font, s, '\n',
+                    GameConfig.screenWidth - 24);
         }
         if (title != null) {
             this.title = title;
@@ -85,19 +85,19 @@ public final class Dialog implements Screen, ItemListener {
             // The box only grows as far as visibleRows. For example, with screenHeight 320 and
             // fontHeight 16, visibleRows is 13, so 5 rows give contentHeight 80 and contentTop
             // (320 - 80) / 2 - 10 = 110.
-            contentHeight = lineCount * ClientState.fontHeight;
+            contentHeight = lineCount * GameConfig.fontHeight;
         } else {
-            contentHeight = visibleRows * ClientState.fontHeight;
+            contentHeight = visibleRows * GameConfig.fontHeight;
         }
 
         // Compute the position of the dialog.
-        contentTop = ((ClientState.screenHeight - contentHeight) >> 1) - 10;
+        contentTop = ((GameConfig.screenHeight - contentHeight) >> 1) - 10;
         if (title == null) {
             textTop = contentTop;
             textHeight = contentHeight;
         } else {
-            textTop = (contentTop + ClientState.fontHeight);
-            textHeight = contentHeight - ClientState.fontHeight;
+            textTop = (contentTop + GameConfig.fontHeight);
+            textHeight = contentHeight - GameConfig.fontHeight;
         }
     }
 
@@ -109,7 +109,7 @@ public final class Dialog implements Screen, ItemListener {
      * Lays out a dialog with options. options must not be null, because its length is read
      * directly. Unlike layout, this never lifts the box by 10 pixels.
      */
-    public Dialog(String title, String s, Action[] options, boolean compact, boolean fullWidth) {
+    public Dialog(String title, String s, MenuItem2[] options, boolean compact, boolean fullWidth) {
         this.centered = true;
         this.fullWidth = fullWidth;
         this.compact = compact;
@@ -119,7 +119,7 @@ public final class Dialog implements Screen, ItemListener {
         if (s == null || s.equals("")) {
             s = null;
         }
-        Dialog.availableHeight = ClientState.screenHeight - 100;
+        Dialog.availableHeight = GameConfig.screenHeight - 100;
         if (title != null && !title.equals("")) {
             this.title = title;
         } else {
@@ -128,27 +128,27 @@ public final class Dialog implements Screen, ItemListener {
 
         // Wrap the message to fit the layout.
         if (s != null) {
-            this.lines = TextRenderer.wrapText(ClientState.font, s, '\n',
-                    ClientState.screenWidth - 24);
+            this.lines = Colors.wrapText(GameConfig.font, s, '\n',
+                    GameConfig.screenWidth - 24);
         }
         // When fullWidth is false, the box is the widest of the title, the options and the lines,
         // plus 12 pixels of padding on each side, and never wider than the screen.
         if (fullWidth) {
-            width = ClientState.screenWidth;
+            width = GameConfig.screenWidth;
         } else {
             int i = 0;
             width = 0;
             if (this.title != null) {
-                width = TextRenderer.stringWidth(ClientState.font, this.title);
+                width = Colors.stringWidth(GameConfig.font, this.title);
             }
             for (i = options.length; --i >= 0;) {
-                if ((w = TextRenderer.stringWidth(ClientState.font, options[i].title)) > width) {
+                if ((w = Colors.stringWidth(GameConfig.font, options[i].title)) > width) {
                     width = w;
                 }
             }
             if (this.lines != null) {
                 for (i = this.lines.length; --i >= 0;) {
-                    if ((w = TextRenderer.stringWidth(ClientState.font, this.lines[i])) > width) {
+                    if ((w = Colors.stringWidth(GameConfig.font, this.lines[i])) > width) {
                         width = w;
                     }
                 }
@@ -156,12 +156,12 @@ public final class Dialog implements Screen, ItemListener {
             width += 12;
             width += 12;
         }
-        if (width > ClientState.screenWidth) {
-            width = ClientState.screenWidth;
+        if (width > GameConfig.screenWidth) {
+            width = GameConfig.screenWidth;
         }
 
         // Compute the boundaries of the dialog.
-        visibleRows = Dialog.availableHeight / ClientState.fontHeight;
+        visibleRows = Dialog.availableHeight / GameConfig.fontHeight;
         this.options = options;
         optionMenu = new ItemList("");
         optionMenu.setItems(options);
@@ -177,31 +177,31 @@ public final class Dialog implements Screen, ItemListener {
         // menu. The menu can then scroll, as hasAbove and hasBelow report.
         if ((this.title == null) && (this.lines == null || this.lines.length == 0)) {
             if (this.lineCount < Dialog.visibleRows) {
-                this.contentHeight = this.lineCount * ClientState.fontHeight;
+                this.contentHeight = this.lineCount * GameConfig.fontHeight;
             } else {
-                this.contentHeight = Dialog.visibleRows * ClientState.fontHeight;
+                this.contentHeight = Dialog.visibleRows * GameConfig.fontHeight;
             }
 
-            this.contentTop = (ClientState.screenHeight - this.contentHeight) >> 1;
+            this.contentTop = (GameConfig.screenHeight - this.contentHeight) >> 1;
             this.optionsTop = this.contentTop;
             this.textHeight = this.contentHeight;
 
-            optionMenu.setBounds(ClientState.centerX, this.optionsTop, this.width - 24,
+            optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
                     this.textHeight, this.compact, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // When there is a title or text, the height is not capped, and the options start directly
         // below the last text row.
-        this.contentHeight = this.lineCount * ClientState.fontHeight;
-        this.contentTop = (ClientState.screenHeight - this.contentHeight) >> 1;
+        this.contentHeight = this.lineCount * GameConfig.fontHeight;
+        this.contentTop = (GameConfig.screenHeight - this.contentHeight) >> 1;
         this.textTop = this.title == null ? this.contentTop
-                : this.contentTop + ClientState.fontHeight;
+                : this.contentTop + GameConfig.fontHeight;
         this.optionsTop = this.lines == null ? this.textTop
-                : (this.textTop + (this.lines.length * ClientState.fontHeight));
+                : (this.textTop + (this.lines.length * GameConfig.fontHeight));
         this.textHeight = this.lines == null ? 0
-                : (this.lines.length * ClientState.fontHeight);
-        optionMenu.setBounds(ClientState.centerX, this.optionsTop, this.width - 24,
-                this.options.length * ClientState.fontHeight, this.compact,
+                : (this.lines.length * GameConfig.fontHeight);
+        optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
+                this.options.length * GameConfig.fontHeight, this.compact,
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -212,7 +212,7 @@ public final class Dialog implements Screen, ItemListener {
     public final void setFooter(String footer) {
         if (!footer.equals("")) {
             this.footer = footer;
-            this.contentHeight += ClientState.fontHeight;
+            this.contentHeight += GameConfig.fontHeight;
         }
     }
 
@@ -301,40 +301,40 @@ public final class Dialog implements Screen, ItemListener {
         // The frame extends 16 pixels above contentTop and 16 pixels below the content, which is
         // 32 pixels in total beyond contentHeight.
         GameCanvas.drawBorderedBoxColored(graphics,
-                (ClientState.screenWidth - width) >> 1, this.contentTop - 10 - 6, this.width, this.contentHeight + 32,
+                (GameConfig.screenWidth - width) >> 1, this.contentTop - 10 - 6, this.width, this.contentHeight + 32,
                 13815751);
 
         // blinkPhase flips on every update, so the arrows shift by one pixel to make them blink.
         if (canScrollUp) {
-            ImageCache.getInstance().drawImage(graphics, "/ui/a/0.png", ClientState.centerX, blinkPhase
+            ImageLoader.getInstance().drawImage(graphics, "/ui/a/0.png", GameConfig.centerX, blinkPhase
                     ? this.contentTop - 10 - 6 + 6
                     : this.contentTop - 10 - 6 + 5, Graphics.TOP | Graphics.HCENTER);
         }
         if (canScrollDown) {
-            ImageCache.getInstance().drawImage(graphics, "/ui/a/1.png", ClientState.centerX, blinkPhase
+            ImageLoader.getInstance().drawImage(graphics, "/ui/a/1.png", GameConfig.centerX, blinkPhase
                     ? this.contentTop - 10 - 6 + this.contentHeight + 32 - 6
                     : this.contentTop - 10 - 6 + this.contentHeight + 32 - 5, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (options == null) {
             // Draw the title.
-            TextRenderer.color = 0x1a1a1a;
-            TextRenderer.drawText(graphics, title, ClientState.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
+            Colors.color = 0x1a1a1a;
+            Colors.drawText(graphics, title, GameConfig.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
                     true);
 
             if (centered || lines.length <= 1) {
                 // Draw the message.
-                TextRenderer.drawLines(graphics, lines, ClientState.centerX, textTop, scrollOffset, textHeight, ClientState.font,
-                        TextRenderer.color,
+                Colors.drawLines(graphics, lines, GameConfig.centerX, textTop, scrollOffset, textHeight, GameConfig.font,
+                        Colors.color,
                         Graphics.TOP | Graphics.HCENTER);
             } else {
                 // Draw the message left justified.
-                TextRenderer.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, ClientState.font,
-                        TextRenderer.color,
+                Colors.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, GameConfig.font,
+                        Colors.color,
                         Graphics.LEFT | Graphics.TOP);
             }
 
             // Draw scrollbar:
-            graphics.setClip(0, 0, ClientState.screenWidth, ClientState.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // The scroll bar only appears when the text needs more than one page.
             if (lines.length > 1) {
                 int maxLines = visibleRows;
@@ -345,7 +345,7 @@ public final class Dialog implements Screen, ItemListener {
                 // pages, and scrollOffset 12 is page 1.
                 int totalPages = (lines.length + maxLines - 1) / maxLines;
                 if (totalPages > 1) {
-                    TextRenderer.drawScrollBar(graphics, ClientState.screenWidth - 11,
+                    Colors.drawScrollBar(graphics, GameConfig.screenWidth - 11,
                             this.textTop,
                             this.textHeight,
                             totalPages,
@@ -355,26 +355,26 @@ public final class Dialog implements Screen, ItemListener {
 
             // The footer sits right-aligned in the row directly below the text area.
             if (footer != null) {
-                TextRenderer.drawText(graphics, footer, ClientState.screenWidth - 12, this.textTop + this.textHeight,
+                Colors.drawText(graphics, footer, GameConfig.screenWidth - 12, this.textTop + this.textHeight,
                         0x7e6300, Graphics.TOP | Graphics.RIGHT, true);
             }
         } else {
             // Draw the title.
-            TextRenderer.color = 0x1a1a1a;
+            Colors.color = 0x1a1a1a;
             if (title != null) {
-                TextRenderer.drawText(graphics, title, ClientState.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
+                Colors.drawText(graphics, title, GameConfig.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
                         true);
             }
             if (lines != null && lines.length > 0) {
                 if (centered || lines.length <= 1) {
                     // Draw the message.
-                    TextRenderer.drawLines(graphics, lines, ClientState.centerX, textTop, scrollOffset, textHeight, ClientState.font,
-                            TextRenderer.color,
+                    Colors.drawLines(graphics, lines, GameConfig.centerX, textTop, scrollOffset, textHeight, GameConfig.font,
+                            Colors.color,
                             Graphics.TOP | Graphics.HCENTER);
                 } else {
                     // Draw the message left justified.
-                    TextRenderer.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, ClientState.font,
-                            TextRenderer.color,
+                    Colors.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, GameConfig.font,
+                            Colors.color,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -423,7 +423,7 @@ public final class Dialog implements Screen, ItemListener {
      * A null soft-key title is replaced with an empty string on the passed Action itself, so
      * clearInput never passes a null title.
      */
-    public final void setSoftKeys(Action left, Action right) {
+    public final void setSoftKeys(MenuItem2 left, MenuItem2 right) {
         leftOption = left;
         rightOption = right;
 
@@ -458,18 +458,18 @@ public final class Dialog implements Screen, ItemListener {
         }
     }
 
-    public final Action[] getItems() {
+    public final MenuItem2[] getItems() {
         return null;
     }
 
-    public final void setItem(Action o) {
+    public final void setItem(MenuItem2 o) {
     }
 
     /**
      * The listener always sees the chosen option, but the option's own action only runs once
      * activate has set state 5.
      */
-    public final void onOptionSelected(Action opt) {
+    public final void onOptionSelected(MenuItem2 opt) {
         if (listener != null) {
             listener.setItem(opt);
         }
@@ -482,12 +482,12 @@ public final class Dialog implements Screen, ItemListener {
         }
     }
 
-    public final void paintOption(Graphics graphics, Action item, int x, int top) {
-        TextRenderer.color = 0x1a1a1a;
+    public final void paintOption(Graphics graphics, MenuItem2 item, int x, int top) {
+        Colors.color = 0x1a1a1a;
         if (centered) {
-            TextRenderer.drawText(graphics, item.title, ClientState.centerX, top, TextRenderer.color, Graphics.TOP | Graphics.HCENTER, true);
+            Colors.drawText(graphics, item.title, GameConfig.centerX, top, Colors.color, Graphics.TOP | Graphics.HCENTER, true);
         } else {
-            TextRenderer.drawText(graphics, item.title, ((ClientState.screenWidth - width) >> 1) + 12, top, TextRenderer.color,
+            Colors.drawText(graphics, item.title, ((GameConfig.screenWidth - width) >> 1) + 12, top, Colors.color,
                     Graphics.LEFT | Graphics.TOP, true);
         }
     }
@@ -495,7 +495,7 @@ public final class Dialog implements Screen, ItemListener {
     /**
      * Scrolling text restarts from offset 0 whenever focus moves to a different item.
      */
-    public final void paintFocusedOption(Graphics graphics, Action item, int x, int top, int textWidth) {
+    public final void paintFocusedOption(Graphics graphics, MenuItem2 item, int x, int top, int textWidth) {
         if (focusedItem != item) {
             marqueeOffset = 0;
             focusedItem = item;
@@ -503,23 +503,23 @@ public final class Dialog implements Screen, ItemListener {
         graphics.setColor(0xfffef3);
         if (centered) {
             // The highlight pads the text by 6 pixels on each side.
-            graphics.fillRect(ClientState.screenWidth - textWidth - 12 >> 1, top, textWidth + 12, ClientState.fontHeight);
+            graphics.fillRect(GameConfig.screenWidth - textWidth - 12 >> 1, top, textWidth + 12, GameConfig.fontHeight);
         } else {
-            graphics.fillRect(x - 6, top, textWidth + 12, ClientState.fontHeight);
+            graphics.fillRect(x - 6, top, textWidth + 12, GameConfig.fontHeight);
         }
-        TextRenderer.color = 0x1a1a1a;
+        Colors.color = 0x1a1a1a;
         if (centered) {
-            marqueeOffset = TextRenderer.drawMarquee(graphics, item.title, ClientState.centerX, top,
-                    ClientState.screenWidth - 12 - 12,
-                    TextRenderer.color, marqueeOffset, Graphics.TOP | Graphics.HCENTER);
+            marqueeOffset = Colors.drawMarquee(graphics, item.title, GameConfig.centerX, top,
+                    GameConfig.screenWidth - 12 - 12,
+                    Colors.color, marqueeOffset, Graphics.TOP | Graphics.HCENTER);
         } else {
-            marqueeOffset = TextRenderer.drawMarquee(graphics, item.title, ((ClientState.screenWidth - width) >> 1) + 12, top,
-                    ClientState.screenWidth - 12 - 12,
-                    TextRenderer.color, marqueeOffset, Graphics.LEFT | Graphics.TOP);
+            marqueeOffset = Colors.drawMarquee(graphics, item.title, ((GameConfig.screenWidth - width) >> 1) + 12, top,
+                    GameConfig.screenWidth - 12 - 12,
+                    Colors.color, marqueeOffset, Graphics.LEFT | Graphics.TOP);
         }
     }
 
-    public final Action getFocusedItem() {
+    public final MenuItem2 getFocusedItem() {
         return focusedItem;
     }
 
@@ -541,27 +541,27 @@ public final class Dialog implements Screen, ItemListener {
      */
     public final void onPointer(int x, int y) {
         if (options != null && (options.length > 0)) {
-            Dialog.availableHeight = ClientState.screenHeight - 100;
+            Dialog.availableHeight = GameConfig.screenHeight - 100;
 
             if (this.fullWidth) {
-                this.width = ClientState.screenWidth;
+                this.width = GameConfig.screenWidth;
             } else {
                 int i = 0;
                 this.width = 0;
                 int w = 0;
                 if (this.title != null) {
-                    this.width = TextRenderer.stringWidth(ClientState.font, this.title);
+                    this.width = Colors.stringWidth(GameConfig.font, this.title);
                 }
                 for (i = this.options.length; --i >= 0;) {
 
-                    if ((w = TextRenderer.stringWidth(ClientState.font, this.options[i].title)) > this.width) {
+                    if ((w = Colors.stringWidth(GameConfig.font, this.options[i].title)) > this.width) {
                         this.width = w;
                     }
                 }
                 if (this.lines != null) {
                     for (i = this.lines.length; --i >= 0;) {
 
-                        if ((w = TextRenderer.stringWidth(ClientState.font, this.lines[i])) > this.width) {
+                        if ((w = Colors.stringWidth(GameConfig.font, this.lines[i])) > this.width) {
                             this.width = w;
                         }
                     }
@@ -570,73 +570,73 @@ public final class Dialog implements Screen, ItemListener {
                 this.width += 12;
             }
 
-            if (this.width > ClientState.screenWidth) {
-                this.width = ClientState.screenWidth;
+            if (this.width > GameConfig.screenWidth) {
+                this.width = GameConfig.screenWidth;
             }
 
-            visibleRows = Dialog.availableHeight / ClientState.fontHeight;
+            visibleRows = Dialog.availableHeight / GameConfig.fontHeight;
             this.lineCount = this.title == null ? 0 : 1;
             this.lineCount += (this.lines == null ? 0 : this.lines.length);
             this.lineCount += this.options.length;
 
             if ((this.title == null) && (this.lines == null || this.lines.length == 0)) {
                 if (lineCount < Dialog.visibleRows) {
-                    this.contentHeight = lineCount * ClientState.fontHeight;
+                    this.contentHeight = lineCount * GameConfig.fontHeight;
                 } else {
-                    this.contentHeight = Dialog.visibleRows * ClientState.fontHeight;
+                    this.contentHeight = Dialog.visibleRows * GameConfig.fontHeight;
                 }
 
-                this.contentTop = (ClientState.screenHeight - this.contentHeight) >> 1;
+                this.contentTop = (GameConfig.screenHeight - this.contentHeight) >> 1;
                 this.optionsTop = this.contentTop;
                 this.textHeight = this.contentHeight;
 
-                optionMenu.setBounds(ClientState.centerX, this.optionsTop, this.width - 24, this.textHeight, this.compact,
+                optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24, this.textHeight, this.compact,
                         Graphics.TOP | Graphics.HCENTER);
             } else {
-                this.contentHeight = this.lineCount * ClientState.fontHeight;
-                this.contentTop = (ClientState.screenHeight - this.contentHeight) >> 1;
+                this.contentHeight = this.lineCount * GameConfig.fontHeight;
+                this.contentTop = (GameConfig.screenHeight - this.contentHeight) >> 1;
                 this.textTop = this.title == null ? this.contentTop
-                        : this.contentTop + ClientState.fontHeight;
+                        : this.contentTop + GameConfig.fontHeight;
                 this.optionsTop = this.lines == null ? this.textTop
-                        : this.textTop + (this.lines.length * ClientState.fontHeight);
+                        : this.textTop + (this.lines.length * GameConfig.fontHeight);
                 this.textHeight = this.lines == null ? 0
-                        : this.lines.length * ClientState.fontHeight;
-                optionMenu.setBounds(ClientState.centerX, this.optionsTop, this.width - 24,
-                        this.options.length * ClientState.fontHeight,
+                        : this.lines.length * GameConfig.fontHeight;
+                optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
+                        this.options.length * GameConfig.fontHeight,
                         this.compact, Graphics.TOP | Graphics.HCENTER);
             }
 
             // Recomputing contentHeight above dropped the footer row, so it is added again here.
             if (this.footer != null && !this.footer.equals("")) {
-                this.contentHeight += ClientState.fontHeight;
+                this.contentHeight += GameConfig.fontHeight;
             }
         } else {
-            Dialog.availableHeight = ClientState.screenHeight - 100;
-            this.width = ClientState.screenWidth;
-            visibleRows = Dialog.availableHeight / ClientState.fontHeight;
+            Dialog.availableHeight = GameConfig.screenHeight - 100;
+            this.width = GameConfig.screenWidth;
+            visibleRows = Dialog.availableHeight / GameConfig.fontHeight;
             this.lineCount = this.title == null ? 0 : 1;
             this.lineCount += (this.lines == null ? 0 : this.lines.length);
 
             // See if the message fits within the client display.
             if (this.lineCount < visibleRows) {
-                this.contentHeight = this.lineCount * ClientState.fontHeight;
+                this.contentHeight = this.lineCount * GameConfig.fontHeight;
             } else {
-                this.contentHeight = Dialog.visibleRows * ClientState.fontHeight;
+                this.contentHeight = Dialog.visibleRows * GameConfig.fontHeight;
             }
 
             // Compute the position of the dialog.
-            this.contentTop = ((ClientState.screenHeight - this.contentHeight) >> 1) - 10;
+            this.contentTop = ((GameConfig.screenHeight - this.contentHeight) >> 1) - 10;
             // This follows the text-only layout, including the 10 pixel lift.
             if (this.title == null) {
                 this.textTop = this.contentTop;
                 this.textHeight = this.contentHeight;
             } else {
-                this.textTop = (this.contentTop + ClientState.fontHeight);
-                this.textHeight = this.contentHeight - ClientState.fontHeight;
+                this.textTop = (this.contentTop + GameConfig.fontHeight);
+                this.textHeight = this.contentHeight - GameConfig.fontHeight;
             }
 
             if (this.footer != null && !this.footer.equals("")) {
-                this.contentHeight += ClientState.fontHeight;
+                this.contentHeight += GameConfig.fontHeight;
             }
         }
     }

@@ -50,7 +50,7 @@ public final class FightScreen implements Screen {
      */
     private Part[][] frontUnits;
     private Part[][] backUnits;
-    private Data actionQueue;
+    private ObjectList actionQueue;
     private boolean canAttack;
     private boolean canItem;
     private boolean canSkill;
@@ -59,9 +59,9 @@ public final class FightScreen implements Screen {
     private int previousState;
     private static int slotSpacing;
     private static GameCanvas menuManager;
-    private Action[] itemSlots;
-    private Action[] skillSlots;
-    private Action[] currentSlots;
+    private MenuItem2[] itemSlots;
+    private MenuItem2[] skillSlots;
+    private MenuItem2[] currentSlots;
     private static int[] itemKinds;
     private static String[] itemIcons;
     private static int[] skillKinds;
@@ -76,13 +76,13 @@ public final class FightScreen implements Screen {
      */
     private static int actionStep;
     private static int actionRepeat;
-    private BankRequest pendingCommand;
+    private ServerRequest pendingCommand;
     private static AnimData currentAction;
     private boolean battleEnded;
     private CommandMenu commandMenu;
     private byte autoDelaySeconds;
     public static boolean autoBattle;
-    private Action[] dialogSkills;
+    private MenuItem2[] dialogSkills;
     private String banner;
     private Dialog itemDialog;
     private Dialog skillDialog;
@@ -101,7 +101,7 @@ public final class FightScreen implements Screen {
     private byte targetSide;
     private byte targetMode;
     private byte actionKind;
-    private Action[] enemySkillSlots;
+    private MenuItem2[] enemySkillSlots;
     public BattleMap battleMap;
     private byte playerAtkCharge;
     private byte playerSkillCharge;
@@ -134,11 +134,11 @@ public final class FightScreen implements Screen {
         this.frontUnits = new Part[2][3];
         this.backUnits = new Part[2][3];
         for (int i = 0; i < GameData.items.size(); ++i) {
-            Action action = (Action)GameData.items.get(i);
+            MenuItem2 action = (MenuItem2)GameData.items.get(i);
             action.cooldown = 0;
         }
         for (int j = 0; j < GameData.partnerData.inventory.size(); ++j) {
-            Action action = (Action)GameData.partnerData.inventory.get(j);
+            MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(j);
             action.cooldown = 0;
         }
     }
@@ -310,7 +310,7 @@ public final class FightScreen implements Screen {
                 ImageLoader.getInstance().load("/ui/n/14.png", true, false);
             }
             fightScreen.battleId = inputMessage.readInt();
-            fightScreen.actionQueue = new Data();
+            fightScreen.actionQueue = new ObjectList();
             fightScreen.autoDelaySeconds = inputMessage.readByte();
             fightScreen.canAttack = inputMessage.readBoolean();
             fightScreen.canItem = inputMessage.readBoolean();
@@ -320,7 +320,7 @@ public final class FightScreen implements Screen {
             // two or more fill the title and subtitle, and the banner stays null.
             if (GameState.info.type == 4) {
                 String[] stringArray;
-                if ((stringArray = TextRenderer.split(GameConfig.font, inputMessage.readString(), '\n', 10000)).length < 2) {
+                if ((stringArray = Colors.split(GameConfig.font, inputMessage.readString(), '\n', 10000)).length < 2) {
                     fightScreen.banner = stringArray[0];
                 } else {
                     GameState.getInstance().titleText = stringArray[0];
@@ -329,7 +329,7 @@ public final class FightScreen implements Screen {
             } else {
                 fightScreen.banner = inputMessage.readString();
             }
-            GameState.hints = TextRenderer.split(GameConfig.font, inputMessage.readString(), '\n', GameConfig.screenWidth - 10);
+            GameState.hints = Colors.split(GameConfig.font, inputMessage.readString(), '\n', GameConfig.screenWidth - 10);
             fightScreen.frontReady = inputMessage.readBoolean();
             fightScreen.backReady = inputMessage.readBoolean();
             // Cooldowns and charges are sent only when this flag is set. The partner block is
@@ -340,7 +340,7 @@ public final class FightScreen implements Screen {
                     long id = inputMessage.readInt();
                     byte cooldown = inputMessage.readByte();
                     for (int i = 0; i < GameData.items.size(); ++i) {
-                        Action action = (Action)GameData.items.get(i);
+                        MenuItem2 action = (MenuItem2)GameData.items.get(i);
                         if (action.id != id) continue;
                         action.cooldown = cooldown;
                         break;
@@ -354,7 +354,7 @@ public final class FightScreen implements Screen {
                         long id = inputMessage.readInt();
                         byte cooldown = inputMessage.readByte();
                         for (int j = 0; j < GameData.partnerData.inventory.size(); ++j) {
-                            Action action = (Action)GameData.partnerData.inventory.get(j);
+                            MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(j);
                             if (action.id != id) continue;
                             action.cooldown = cooldown;
                             break;
@@ -450,9 +450,9 @@ public final class FightScreen implements Screen {
                     fightScreen.updateUnitFrame(partArray[j]);
                 }
             }
-            fightScreen.itemSlots = new Action[itemKinds.length];
+            fightScreen.itemSlots = new MenuItem2[itemKinds.length];
             for (int i = 0; i < itemKinds.length; ++i) {
-                Action action = new Action();
+                MenuItem2 action = new MenuItem2();
                 action.type = itemKinds[i];
                 action.icon = itemIcons[i];
                 fightScreen.itemSlots[i] = action;
@@ -461,9 +461,9 @@ public final class FightScreen implements Screen {
                 if (!fightScreen.canItem && itemKinds[i] == 0 || !fightScreen.canAttack && itemKinds[i] == 3 || !fightScreen.canSkill && itemKinds[i] == 4 || !fightScreen.canFlee && itemKinds[i] == 5) continue;
                 action.enabled = true;
             }
-            fightScreen.skillSlots = new Action[skillKinds.length];
+            fightScreen.skillSlots = new MenuItem2[skillKinds.length];
             for (int i = 0; i < skillKinds.length; ++i) {
-                Action action = new Action();
+                MenuItem2 action = new MenuItem2();
                 action.type = skillKinds[i];
                 action.icon = skillIcons[i];
                 fightScreen.skillSlots[i] = action;
@@ -483,17 +483,17 @@ public final class FightScreen implements Screen {
                 // Seven slots, matching drawSkillBar. Partner skills of category 1 sit at their
                 // inventory index, slot 5 holds the special with id -1 and slot 6 the one with id
                 // -2.
-                fightScreen.enemySkillSlots = new Action[7];
+                fightScreen.enemySkillSlots = new MenuItem2[7];
                 for (int i = 0; i < GameData.partnerData.inventory.size(); ++i) {
-                    Action action = (Action)GameData.partnerData.inventory.get(i);
+                    MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(i);
                     if (action.category != 1) continue;
                     fightScreen.enemySkillSlots[i] = action;
                 }
-                Action action = new Action();
+                MenuItem2 action = new MenuItem2();
                 action.id = -1L;
                 action.icon = "/ui/5.png";
                 fightScreen.enemySkillSlots[5] = action;
-                Action action2 = new Action();
+                MenuItem2 action2 = new MenuItem2();
                 action2.id = -2L;
                 action2.icon = "/ui/6.png";
                 fightScreen.enemySkillSlots[6] = action2;
@@ -541,9 +541,9 @@ public final class FightScreen implements Screen {
     private static Resource buildAction(String string) {
         Resource resource = new Resource(0L, true);
         resource.type = 1;
-        String[] stringArray = TextRenderer.split(GameConfig.font, string, ';', 10000);
+        String[] stringArray = Colors.split(GameConfig.font, string, ';', 10000);
         resource.path = new StringBuffer().append("/j/").append(stringArray[0]).append(".aef").toString();
-        resource.files = TextRenderer.split(GameConfig.font, stringArray[1], ',', 10000);
+        resource.files = Colors.split(GameConfig.font, stringArray[1], ',', 10000);
         for (int i = 0; i < resource.files.length; ++i) {
             String string2 = resource.files[i];
             resource.files[i] = new StringBuffer().append("/j/").append(string2).append(".pwd").toString();
@@ -624,7 +624,7 @@ public final class FightScreen implements Screen {
                 byArray[n] = by;
                 switch (by) {
                     case 2: {
-                        Action action = new Action();
+                        MenuItem2 action = new MenuItem2();
                         action.icon = inputMessage.readString();
                         action.cooldown = inputMessage.readByte();
                         objectArray[n] = action;
@@ -884,7 +884,7 @@ public final class FightScreen implements Screen {
                 long id = inputMessage.readInt();
                 byte cooldown = inputMessage.readByte();
                 for (int i = 0; i < GameData.items.size(); ++i) {
-                    Action action = (Action)GameData.items.get(i);
+                    MenuItem2 action = (MenuItem2)GameData.items.get(i);
                     if (action.id != id) continue;
                     action.cooldown = cooldown;
                     break;
@@ -895,7 +895,7 @@ public final class FightScreen implements Screen {
                 long id = inputMessage.readInt();
                 byte cooldown = inputMessage.readByte();
                 for (int i = 0; i < GameData.partnerData.inventory.size(); ++i) {
-                    Action action = (Action)GameData.partnerData.inventory.get(i);
+                    MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(i);
                     if (action.id == id) {
                         action.cooldown = cooldown;
                         break;
@@ -935,7 +935,7 @@ public final class FightScreen implements Screen {
                 int n6 = inputMessage.readInt();
                 byte by10 = inputMessage.readByte();
                 for (int i = 0; i < GameData.items.size(); ++i) {
-                    Action action = (Action)GameData.items.get(i);
+                    MenuItem2 action = (MenuItem2)GameData.items.get(i);
                     if (n6 != action.id) continue;
                     action.rank = by10;
                     break;
@@ -946,7 +946,7 @@ public final class FightScreen implements Screen {
             GameData.partnerData.hp = inputMessage.readInt();
             GameData.partnerData.mp = inputMessage.readInt();
         }
-        GameState.hints = TextRenderer.split(GameConfig.font, inputMessage.readString(), '\n', GameConfig.screenWidth - 10);
+        GameState.hints = Colors.split(GameConfig.font, inputMessage.readString(), '\n', GameConfig.screenWidth - 10);
         // The reward reference is read only when the battle was won.
         if (this.isWon && inputMessage.readBoolean()) {
             pendingReward = (Reward)GameState.getInstance().find((byte)3, inputMessage.readLong());
@@ -1014,7 +1014,7 @@ public final class FightScreen implements Screen {
                         switch (FightScreen.actionStep) {
                             case 0: {
                                 if (part.hp <= 0) {
-                                    BankRequest report = new BankRequest(1111);
+                                    ServerRequest report = new ServerRequest(1111);
                                     report.writeString(new StringBuffer().append(part.name).append(" id = ").append(part.id).append(" \u53d8\u6210\u5893\u7891\u4e86\u8fd8\u60f3\u6253\u4eba\uff1f\uff1f\uff1f").toString());
                                     report.send();
                                 }
@@ -1267,7 +1267,7 @@ public final class FightScreen implements Screen {
                                 GameData.getInstance().hasSpoils = false;
                                 if (GameData.getInstance().party != null && GameData.getInstance().party.size() > 1) {
                                     for (int i = 0; i < GameData.getInstance().party.size(); ++i) {
-                                        long id = ((Action)GameData.getInstance().party.get(i)).id;
+                                        long id = ((MenuItem2)GameData.getInstance().party.get(i)).id;
                                         RemotePlayer remotePlayer;
                                         if (id == GameData.getPlayerId() || (remotePlayer = (RemotePlayer)GameState.getInstance().find((byte)0, id)) == null) continue;
                                         remotePlayer.inParty = false;
@@ -1336,7 +1336,7 @@ public final class FightScreen implements Screen {
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.banner != null && !this.banner.equals("")) {
-            TextRenderer.drawOutlinedText(graphics, this.banner, GameConfig.centerX, 2, 16767798, 12730897, 17);
+            Colors.drawOutlinedText(graphics, this.banner, GameConfig.centerX, 2, 16767798, 12730897, 17);
         }
         // The remaining time is in whole seconds, truncated; for example, 2500 ms left shows 2.
         if (this.autoTimer > 0L) {
@@ -1347,7 +1347,7 @@ public final class FightScreen implements Screen {
             // When time runs out outside the waiting state, message 3619 is sent and both units
             // count as ready, which moves the screen on to waiting.
             if (l <= 0L && this.state != 3) {
-                this.pendingCommand = new BankRequest(3619);
+                this.pendingCommand = new ServerRequest(3619);
                 this.pendingCommand.writeInt(this.battleId);
                 this.pendingCommand.send();
                 this.playerReady = true;
@@ -1374,7 +1374,7 @@ public final class FightScreen implements Screen {
             case 1: 
             case 2: {
                 if (this.state == 1) {
-                    this.drawSkillBar(graphics, this.playerUnit, ClientState.itemIcons);
+                    this.drawSkillBar(graphics, this.playerUnit, GameConfig.itemIcons);
                 } else if (this.state == 2) {
                     this.drawSkillBar(graphics, this.partnerUnit, this.enemySkillSlots);
                 }
@@ -1506,7 +1506,7 @@ public final class FightScreen implements Screen {
      * Seven 14 px slots, 18 px apart, centered; for example, a 240 px screen starts at x = 58.
      * Anchor 20 is TOP|LEFT.
      */
-    private void drawSkillBar(Graphics graphics, Part part, Action[] actionArray) {
+    private void drawSkillBar(Graphics graphics, Part part, MenuItem2[] actionArray) {
         for (int i = 0; i < 7; ++i) {
             int n = (GameConfig.screenWidth - 126 + 2 >> 1) + i * 18;
             int n2 = GameConfig.screenHeight - 16;
@@ -1638,7 +1638,7 @@ public final class FightScreen implements Screen {
                 // number keys 1..7 trigger the matching shortcut
                 if (!autoBattle && n >= 49 && n < 56) {
                     if (this.targetMode == 1) {
-                        this.useItem(ClientState.itemIcons[n - 49]);
+                        this.useItem(GameConfig.itemIcons[n - 49]);
                     } else {
                         this.useItem(this.enemySkillSlots[n - 49]);
                     }
@@ -1801,13 +1801,13 @@ public final class FightScreen implements Screen {
                         int n = currentAction.offsets[i][0];
                         int n2 = currentAction.matrices[i][0];
                         if (n >= 0 && part2.hp != n) {
-                            BankRequest bankRequest = new BankRequest(1111);
+                            ServerRequest bankRequest = new ServerRequest(1111);
                             bankRequest.writeString(new StringBuffer().append(part2.name).append('(').append(part2.id).append(')').append("\u53d1\u751fHP\u4e0d\u540c\u6b65\u73b0\u8c61\uff0c\u5f53\u524dHP:").append(part2.hp).append(" \u76ee\u6807HP:").append(n).toString());
                             bankRequest.send();
                             part2.hp = n;
                         }
                         if (n2 >= 0 && part2.mp != n2) {
-                            BankRequest bankRequest = new BankRequest(1111);
+                            ServerRequest bankRequest = new ServerRequest(1111);
                             bankRequest.writeString(new StringBuffer().append(part2.name).append('(').append(part2.id).append(')').append("\u53d1\u751fMP\u4e0d\u540c\u6b65\u73b0\u8c61\uff0c\u5f53\u524dMP:").append(part2.mp).append(" \u76ee\u6807MP:").append(n2).toString());
                             bankRequest.send();
                             part2.mp = n2;
@@ -1861,7 +1861,7 @@ public final class FightScreen implements Screen {
                 this.setState(-1);
                 menuManager.popScreen(GameState.getInstance(), false);
                 GameState.setMode((byte)2);
-                BankRequest bankRequest = new BankRequest(3614);
+                ServerRequest bankRequest = new ServerRequest(3614);
                 bankRequest.send();
                 // Low flags use integer division. For example, maxHp 100 flags any HP below 25.
                 if (GameData.hp < GameData.maxHp / 4) {
@@ -1894,7 +1894,7 @@ public final class FightScreen implements Screen {
         menuManager.setRightLabel((String)null);
     }
 
-    public final Action[] getItems() {
+    public final MenuItem2[] getItems() {
         return this.currentSlots;
     }
 
@@ -1902,12 +1902,12 @@ public final class FightScreen implements Screen {
      * The command code is 3602 for the player and 3617 for the partner, and the battle id follows.
      * With any other targetMode it returns null.
      */
-    private BankRequest createCommand() {
-        BankRequest bankRequest = null;
+    private ServerRequest createCommand() {
+        ServerRequest bankRequest = null;
         if (this.targetMode == 1) {
-            bankRequest = new BankRequest(3602);
+            bankRequest = new ServerRequest(3602);
         } else if (this.targetMode == 2) {
-            bankRequest = new BankRequest(3617);
+            bankRequest = new ServerRequest(3617);
         }
         if (bankRequest != null) {
             bankRequest.writeInt(this.battleId);
@@ -1920,7 +1920,7 @@ public final class FightScreen implements Screen {
      * command codes: 1 sends 1, 5 sends 8, 4 sends 4 and 6 sends 7. Kind 0 opens the skill list
      * and kind 3 the item list.
      */
-    public final void setItem(Action action) {
+    public final void setItem(MenuItem2 action) {
         switch (this.state) {
             case 1: 
             case 2: {
@@ -2046,10 +2046,10 @@ public final class FightScreen implements Screen {
      * "<label>X<quantity>". With none, a message dialog opens and the state is left unchanged.
      */
     private void openItemMenu() {
-        Data data = new Data();
+        ObjectList data = new ObjectList();
         for (int i = 0; i < GameData.getInstance().inventory.size(); ++i) {
-            Action action;
-            if (((action = (Action)GameData.getInstance().inventory.get(i)).flags & 2) != 2) continue;
+            MenuItem2 action;
+            if (((action = (MenuItem2)GameData.getInstance().inventory.get(i)).flags & 2) != 2) continue;
             data.add(action);
         }
         if (data.size() <= 0) {
@@ -2057,12 +2057,12 @@ public final class FightScreen implements Screen {
             menuManager.pushScreen(this.itemDialog);
             return;
         }
-        Action[] actionArray = new Action[data.size()];
+        MenuItem2[] actionArray = new MenuItem2[data.size()];
         data.toArray(actionArray);
-        this.dialogSkills = new Action[actionArray.length];
+        this.dialogSkills = new MenuItem2[actionArray.length];
         int i = this.dialogSkills.length;
         while (--i >= 0) {
-            Action action = new Action();
+            MenuItem2 action = new MenuItem2();
             this.dialogSkills[i] = action;
             action.id = actionArray[i].id;
             action.subType = actionArray[i].subType;
@@ -2085,18 +2085,18 @@ public final class FightScreen implements Screen {
      * list is not empty.
      */
     private void openSkillMenu() {
-        Data source = null;
+        ObjectList source = null;
         if (this.targetMode == 1) {
             source = GameData.items;
         } else if (this.targetMode == 2 && GameData.partnerData != null) {
             source = GameData.partnerData.inventory;
         }
         if (source != null && source.size() > 0) {
-            Data data = new Data();
+            ObjectList data = new ObjectList();
             for (int i = 0; i < source.size(); ++i) {
-                Action action = (Action)source.get(i);
+                MenuItem2 action = (MenuItem2)source.get(i);
                 if (action.category != 1 || this.targetMode != 2 && action.usage != 2 && action.usage != 3) continue;
-                Action action2 = new Action();
+                MenuItem2 action2 = new MenuItem2();
                 action2.category = action.category;
                 action2.mpCost = action.mpCost;
                 action2.hpCost = action.hpCost;
@@ -2121,7 +2121,7 @@ public final class FightScreen implements Screen {
                 menuManager.pushScreen(this.skillDialog);
                 return;
             }
-            Action[] actionArray = new Action[data.size()];
+            MenuItem2[] actionArray = new MenuItem2[data.size()];
             data.toArray(actionArray);
             this.skillDialog = new Dialog(null, null, actionArray, false, false);
             this.skillDialog.setListener(this);
@@ -2158,7 +2158,7 @@ public final class FightScreen implements Screen {
      * Never returns null; it returns an empty array when no unit qualifies.
      */
     private Part[] collectUnits(byte by, byte by2) {
-        Data data = new Data();
+        ObjectList data = new ObjectList();
         Object[] objectArray = this.unitMap.values();
         for (int i = 0; i < objectArray.length; ++i) {
             if (!this.isValidTarget((Part)objectArray[i], by, by2)) continue;
@@ -2176,7 +2176,7 @@ public final class FightScreen implements Screen {
      * Sends a skill or special and picks its targets. It returns false only when nothing was
      * started.
      */
-    private boolean useItem(Action action) {
+    private boolean useItem(MenuItem2 action) {
         Part[] partArray;
         if (action == null) {
             return false;
@@ -2284,7 +2284,7 @@ public final class FightScreen implements Screen {
     }
 
     private void sendAutoBattle() {
-        this.pendingCommand = new BankRequest(3618);
+        this.pendingCommand = new ServerRequest(3618);
         this.pendingCommand.writeInt(this.battleId);
         this.pendingCommand.send();
         this.playerReady = true;

@@ -9,7 +9,7 @@ public final class FileRecord {
     public long id = -1L;
     public String name;
     public int index;
-    public Action[] options = null;
+    public MenuItem2[] options = null;
     public ObjectList details = new ObjectList();
     public int total;
     public int done;

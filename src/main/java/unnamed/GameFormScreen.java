@@ -402,7 +402,7 @@ final public class GameFormScreen extends Form
 					// Mail to "GM" is sent directly as request 7205 rather than through
 					// MailSendRequest, and the form closes at once.
 					if (recipient.equals("GM")) {
-						BankRequest req = new BankRequest(7205, 7205);
+						ServerRequest req = new ServerRequest(7205, 7205);
 						req.write(recipient);
 						req.write(this.titleField.getString().trim());
 						req.write(this.bodyField.getString().trim());
@@ -479,7 +479,7 @@ final public class GameFormScreen extends Form
 					}
 					break;
 				default:
-					Action action = new Action();
+					MenuItem2 action = new MenuItem2();
 					action.code = -388;
 					action.item = info;
 					GameCanvas.handleAction(action, null);
@@ -567,7 +567,7 @@ final public class GameFormScreen extends Form
 						}
 						lastFactionChatTime = now;
 					}
-					BankRequest req = new BankRequest(7301);
+					ServerRequest req = new ServerRequest(7301);
 					req.write(chatChannel);
 					req.write(GameFormScreen.itemType);
 					// The attachment id and code are written only when itemType ≥ 0. An itemType
@@ -740,7 +740,7 @@ final public class GameFormScreen extends Form
 					break;
 				}
 				lastFactionChatTime = now;
-				BankRequest _req = new BankRequest(7301);
+				ServerRequest _req = new ServerRequest(7301);
 				_req.write((byte) 2);
 				_req.write(this.recipientId);
 				_req.write(GameFormScreen.itemType);
@@ -806,7 +806,7 @@ final public class GameFormScreen extends Form
 					break;
 				}
 				this.setTicker(null);
-				BankRequest _req = new BankRequest(2102, 2102);
+				ServerRequest _req = new ServerRequest(2102, 2102);
 				_req.write(GameFormScreen.inputField.getString().trim());
 				_req.send();
 			} else if (cmd == this.backCommand) {
@@ -894,7 +894,7 @@ final public class GameFormScreen extends Form
 				}
 				GameFormScreen.pendingText = "";
 				this.setTicker(null);
-				BankRequest _req = new BankRequest(7402, 7402);
+				ServerRequest _req = new ServerRequest(7402, 7402);
 				_req.write(GameFormScreen.inputField.getString().trim());
 				_req.send();
 				screenManager.popTop();
@@ -915,7 +915,7 @@ final public class GameFormScreen extends Form
 					break;
 				}
 				this.setTicker(null);
-				BankRequest _req = new BankRequest(7420, 7420);
+				ServerRequest _req = new ServerRequest(7420, 7420);
 				_req.write((byte) 0);
 				_req.write(GameFormScreen.inputField.getString().trim());
 				// The selected index (0 to 2 in guildSettingOptions) is sent as a byte.
@@ -937,7 +937,7 @@ final public class GameFormScreen extends Form
 					} else if (price <= lastBidPrice) {
 						this.showTip("你输入的价格不能低于上次输入的价格");
 					} else {
-						BankRequest _req = new BankRequest(7423);
+						ServerRequest _req = new ServerRequest(7423);
 						_req.write(price);
 						_req.send();
 						// Both limits return to zero, so they apply only until the next
@@ -961,7 +961,7 @@ final public class GameFormScreen extends Form
 				if (this.secretAnswerField.getString().equals("")) {
 					this.showTip("答案不能为空，请输入答案!");
 				} else {
-					BankRequest _req = new BankRequest(1103, 2001);
+					ServerRequest _req = new ServerRequest(1103, 2001);
 					_req.write((byte) questionChoice.getSelectedIndex());
 					_req.write(this.secretAnswerField.getString());
 					_req.send();
@@ -983,7 +983,7 @@ final public class GameFormScreen extends Form
 					this.showTip("你输入的字数超过上限!");
 					break;
 				}
-				BankRequest _req = new BankRequest(7425, 7425);
+				ServerRequest _req = new ServerRequest(7425, 7425);
 				_req.write(inputField.getString().trim());
 				_req.send();
 			} else if (cmd == this.backCommand) {
@@ -1097,7 +1097,7 @@ final public class GameFormScreen extends Form
 					}
 					break;
 				default:
-					Action action = new Action();
+					MenuItem2 action = new MenuItem2();
 					action.code = -388;
 					action.item = info;
 					GameCanvas.handleAction(action, null);
@@ -1344,12 +1344,12 @@ final public class GameFormScreen extends Form
 				// The untrimmed name is kept and prefills mode 5 when it is opened again. Back
 				// clears it.
 				CreateScene.pendingAccount = GameFormScreen.inputField.getString();
-				BankRequest req = new BankRequest(3033, 3033);
+				ServerRequest req = new ServerRequest(3033, 3033);
 				req.write(CreateScene.pendingAccount);
 				req.send();
 				this.showTip("正在验证账号请稍等...");
 			} else if (mode == 2 && ItemOwnership.selectedId != -1L) {
-				BankRequest req = new BankRequest(9026, 9026);
+				ServerRequest req = new ServerRequest(9026, 9026);
 				req.write(ItemOwnership.selectedId);
 				req.write(GameFormScreen.inputField.getString().trim());
 				req.send();
@@ -1615,7 +1615,7 @@ final public class GameFormScreen extends Form
 		GameData.pendingBlockMask = this.blockChoice.isSelected(4) ? (byte) (GameData.pendingBlockMask | 0x10)
 				: GameData.pendingBlockMask;
 		if (GameData.pendingBlockMask != GameData.blockMask) {
-			BankRequest _req = new BankRequest(7317);
+			ServerRequest _req = new ServerRequest(7317);
 			_req.write(GameData.pendingBlockMask);
 			_req.send();
 			// The local mask changes only together with a send, so it matches what was last

@@ -79,7 +79,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 case 1034: {
                     String promptLabel = msg.readString();
                     byte count = msg.readByte();
-                    Data itemList = new Data();
+                    ObjectList itemList = new ObjectList();
                     StringBuffer labelBuf = new StringBuffer();
                     // A count read as a byte can be negative; the loop then runs zero times and an
                     // empty list is still shown.
@@ -135,7 +135,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     }
 
                 case 1041: {
-                    Data formList = new Data();
+                    ObjectList formList = new ObjectList();
                     int rank = msg.readInt();
                     MenuItem2 playerItem = null;
                     // Ranks are numbered from 1 in arrival order, not taken from the message.
@@ -245,7 +245,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             String title = msg.readString();
                             String text = msg.readString();
                             int optionTotal = msg.readInt();
-                            Data optionData = new Data();
+                            ObjectList optionData = new ObjectList();
                             for (int i = 0; i < optionTotal; i++) {
                                 MenuItem2 option = new MenuItem2();
                                 option.text = new StringBuffer()
@@ -271,7 +271,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             break;
                         }
                         case 2: {
-                            PromptBox promptBox = new PromptBox(display);
+                            NumericInput promptBox = new NumericInput(display);
                             // Java evaluates arguments left to right, so the first string read is
                             // the first argument and the second string the second.
                             promptBox.setup(msg.readString(), msg.readString(), null, null, false);
@@ -495,7 +495,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         GameState.loadingText[0] = "正在进入游戏";
                         // The enter request writes its fields in this order: last role id, session
                         // key, stateA, then the current scene.
-                        InitRequest req = new InitRequest(3002);
+                        ServerRequest req = new ServerRequest(3002);
                         req.write(GameConfig.lastTime);
                         req.write(GameData.sessionKey);
                         req.write(GameConfig.stateA);
@@ -540,7 +540,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // Text is wrapped on '\n' to the screen width minus 20 pixels, e.g. 220 on
                         // a 240-pixel screen. The display time is the byte times 10. A false flag
                         // clears the notice and carries no text.
-                        GameState.getFightScreen().noticeLines = TextUtil.wrapText(GameConfig.font, msg.readString(), '\n',
+                        GameState.getFightScreen().noticeLines = Colors.wrapText(GameConfig.font, msg.readString(), '\n',
                                 GameConfig.screenWidth - 20);
                         GameState.getFightScreen().noticeTime = (short) (msg.readByte() * 10);
                         return;
@@ -789,7 +789,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             }
                         } else {
                             // unknown item: ask the server for its full data
-                            InitRequest infoReq = new InitRequest(5013);
+                            ServerRequest infoReq = new ServerRequest(5013);
                             infoReq.write(itemId);
                             infoReq.send();
                         }
@@ -814,7 +814,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     itemLists[0] = new ItemList(msg.readString());
                     itemOwnership2.tabIndex = msg.readByte();
                     int tabTotal = msg.readInt();
-                    Data tabData = new Data();
+                    ObjectList tabData = new ObjectList();
                     for (int k3 = 0; k3 < tabTotal; k3++) {
                         MenuItem2 tabItem = new MenuItem2();
                         tabItem.id = msg.readLong();
@@ -924,7 +924,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 case 7201: {
                     MailSendRequest mailScreen = new MailSendRequest();
                     ItemList mailListView = new ItemList("");
-                    GameData.mailList = new Data();
+                    GameData.mailList = new ObjectList();
                     short mailCount = msg.readShort();
                     GameData.unreadCount = msg.readShort();
                     // A count of zero or less clears the badge, but a positive count does not set
@@ -974,7 +974,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                 }
                             }
                             GameData.selectedMail.readFlag = 1;
-                            GameState.mailDetail = new MailDetail();
+                            GameState.mailDetail = new MailInfo();
                             GameState.mailDetail.money = msg.readInt();
                             GameState.mailDetail.sender = msg.readString();
                             GameState.mailDetail.subject = msg.readString();
@@ -1284,7 +1284,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     // The task list is reused and cleared when it exists, so any holder of the old
                     // Data instance sees the new contents.
                     if (GameData.taskList == null) {
-                        GameData.taskList = new Data();
+                        GameData.taskList = new ObjectList();
                     } else {
                         GameData.taskList.clear();
                     }
@@ -1319,9 +1319,9 @@ public final class GamePacketHandler extends NetEventHandler {
                 }
 
                 case 7255: {
-                    Data[] sortedTasks = new Data[3];
+                    ObjectList[] sortedTasks = new ObjectList[3];
                     for (int k = 0; k < sortedTasks.length; k++) {
-                        sortedTasks[k] = new Data();
+                        sortedTasks[k] = new ObjectList();
                     }
                     short poolCount = msg.readShort();
                     // Every task goes into the first tab. Category 2 tasks also go into the second
@@ -1612,7 +1612,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     if (GameData.getInstance().guildMembers != null) {
                         GameData.getInstance().guildMembers.clear();
                     } else {
-                        GameData.getInstance().guildMembers = new Data();
+                        GameData.getInstance().guildMembers = new ObjectList();
                     }
                     // Members and waiting applicants go into the same list. Members come first
                     // with isMember true; applicants follow with isMember false.
@@ -1653,7 +1653,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 }
 
                 case 7413: {
-                    Data rankList = new Data();
+                    ObjectList rankList = new ObjectList();
                     GameData.getInstance();
                     // A long is read and discarded before the count.
                     msg.readLong();
@@ -1726,7 +1726,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     return;
 
                 case 7418: {
-                    Data contributionList = new Data();
+                    ObjectList contributionList = new ObjectList();
                     int contributionCount = msg.readInt();
                     for (int i = 0; i < contributionCount; i++) {
                         MenuItem2 contributor = new MenuItem2();
@@ -1760,17 +1760,17 @@ public final class GamePacketHandler extends NetEventHandler {
                         // A new screen may already hold lists from its constructor. Each list is
                         // cleared when present and created when absent.
                         if (relationScreen.allList == null) {
-                            relationScreen.allList = new Data();
+                            relationScreen.allList = new ObjectList();
                         } else {
                             relationScreen.allList.clear();
                         }
                         if (relationScreen.enemyList == null) {
-                            relationScreen.enemyList = new Data();
+                            relationScreen.enemyList = new ObjectList();
                         } else {
                             relationScreen.enemyList.clear();
                         }
                         if (relationScreen.allyList == null) {
-                            relationScreen.allyList = new Data();
+                            relationScreen.allyList = new ObjectList();
                         } else {
                             relationScreen.allyList.clear();
                         }
@@ -1822,7 +1822,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     if (listMode == 1 && display.peekScreen() instanceof ItemOwnership) {
                         ItemOwnership relationScreen = (ItemOwnership) display.peekScreen();
                         if (relationScreen.allList == null) {
-                            relationScreen.allList = new Data();
+                            relationScreen.allList = new ObjectList();
                         } else {
                             relationScreen.allList.clear();
                         }
@@ -1885,7 +1885,7 @@ public final class GamePacketHandler extends NetEventHandler {
 
                 case 7422:
                     if (msg.readByte() == 1) {
-                        Data aList = new Data();
+                        ObjectList aList = new ObjectList();
                         int auctionCount = msg.readInt();
                         for (int m5 = 0; m5 < auctionCount; m5++) {
                             MenuItem2 aItem = new MenuItem2();
@@ -1942,12 +1942,12 @@ public final class GamePacketHandler extends NetEventHandler {
                     ItemOwnership diplomacyScreen = new ItemOwnership(38);
                     ItemList[] diplomacyTabs = new ItemList[2];
                     if (diplomacyScreen.enemyList == null) {
-                        diplomacyScreen.enemyList = new Data();
+                        diplomacyScreen.enemyList = new ObjectList();
                     } else {
                         diplomacyScreen.enemyList.clear();
                     }
                     if (diplomacyScreen.allyList == null) {
-                        diplomacyScreen.allyList = new Data();
+                        diplomacyScreen.allyList = new ObjectList();
                     } else {
                         diplomacyScreen.allyList.clear();
                     }
@@ -2065,7 +2065,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             if (teamMemberId != GameData.getPlayerId()) {
                                 // findObject may return null for members not present on the map;
                                 // only found players are updated.
-                                MapPlayer mapPlayer = (MapPlayer) GameState.getFightScreen().findObject((byte) 0, teamMemberId);
+                                RemotePlayer mapPlayer = (RemotePlayer) GameState.getFightScreen().findObject((byte) 0, teamMemberId);
                                 if (mapPlayer != null) {
                                     mapPlayer.inTeam = false;
                                 }
@@ -2109,7 +2109,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     if (GameData.getInstance().teamMembers != null) {
                         GameData.getInstance().teamMembers.clear();
                     } else {
-                        GameData.getInstance().teamMembers = new Data();
+                        GameData.getInstance().teamMembers = new ObjectList();
                     }
                     byte teamCount = msg.readByte();
                     // A count above zero sets inTeam. A count of zero leaves inTeam unchanged

@@ -11,7 +11,7 @@ public final class ItemList {
     /**
      * When a provider is set, the items array is refilled from it on every handleKey and paint.
      */
-    private Data provider;
+    private ObjectList provider;
     private int itemCount;
     private boolean finished;
     private int selectedIndex;
@@ -53,7 +53,7 @@ public final class ItemList {
     }
 
     // 绑定数据提供者 自动创建本地数组
-    public final void setProvider(Data p) {
+    public final void setProvider(ObjectList p) {
         provider = p;
         // The provider's count at bind time fixes the array size until syncProvider sees a
         // different count.

@@ -219,8 +219,8 @@ public final class MapScene implements Screen, DialogListener {
             }
 
             if((tile = this.tiles[this.playerY][column]) == this.westExit) {
-               BankRequest request;
-               (request = new BankRequest(1020, 1019)).put(false);
+               ServerRequest request;
+               (request = new ServerRequest(1020, 1019)).put(false);
                request.put(this.mapId);
                request.put((byte)1);
                request.send();
@@ -236,8 +236,8 @@ public final class MapScene implements Screen, DialogListener {
       } else if(dx > 0) {
          for(column = this.playerX + 1; column < this.tiles[this.playerY].length; ++column) {
             if((tile = this.tiles[this.playerY][column]) == this.eastExit) {
-               BankRequest request;
-               (request = new BankRequest(1020, 1019)).put(false);
+               ServerRequest request;
+               (request = new ServerRequest(1020, 1019)).put(false);
                request.put(this.mapId);
                request.put((byte)3);
                request.send();
@@ -262,8 +262,8 @@ public final class MapScene implements Screen, DialogListener {
             }
 
             if((tile = this.tiles[row][this.playerX]) == this.northExit) {
-               BankRequest request;
-               (request = new BankRequest(1020, 1019)).put(false);
+               ServerRequest request;
+               (request = new ServerRequest(1020, 1019)).put(false);
                request.put(this.mapId);
                request.put((byte)0);
                request.send();
@@ -280,8 +280,8 @@ public final class MapScene implements Screen, DialogListener {
       } else if(dy > 0) {
          for(row = this.playerY + 1; row < this.tiles.length; ++row) {
             if((tile = this.tiles[row][this.playerX]) == this.southExit) {
-               BankRequest request;
-               (request = new BankRequest(1020, 1019)).put(false);
+               ServerRequest request;
+               (request = new ServerRequest(1020, 1019)).put(false);
                request.put(this.mapId);
                request.put((byte)2);
                request.send();
@@ -376,8 +376,8 @@ public final class MapScene implements Screen, DialogListener {
 
    public final void setItem(MenuItem2 item) {
       GameCanvas.getInstance().popTop();
-      BankRequest request;
-      (request = new BankRequest(1020, 1019)).put(false);
+      ServerRequest request;
+      (request = new ServerRequest(1020, 1019)).put(false);
       // Region id is sent truncated to a byte, with direction -1 instead of an exit code.
       request.put((byte)((int)item.id));
       request.put((byte)-1);
@@ -386,8 +386,8 @@ public final class MapScene implements Screen, DialogListener {
 
    public final void onDialogResult(Screen source, byte option, byte result) {
       if(result == 1) {
-         BankRequest request;
-         (request = new BankRequest(5017, 2001)).put(this.teleportItem.id);
+         ServerRequest request;
+         (request = new ServerRequest(5017, 2001)).put(this.teleportItem.id);
          request.put(this.currentRole.id);
          request.send();
       }

@@ -383,21 +383,21 @@ public final class MenuCatalog {
         // ======================================================================
     //  构建方法
     // ======================================================================
-    public static final Action[] buildMainMenu() {
+    public static final MenuItem2[] buildMainMenu() {
         // 快速登录 (id 0) is listed only when a saved account exists and is non-empty. Any exception
         // yields null instead of a partial array, so callers must handle null.
         try {
             ObjectList al = new ObjectList();
             for (int i = 0; i < mainLabels.length; i++) {
-                if (mainIds[i] == 0 && (LoginForm.savedAccount == null
-                        || LoginForm.savedAccount.equals("")))
+                if (mainIds[i] == 0 && (GameFormScreen.savedAccount == null
+                        || GameFormScreen.savedAccount.equals("")))
                     continue;
-                Action a = new Action();
+                MenuItem2 a = new MenuItem2();
                 a.label = mainLabels[i];
                 a.id = mainIds[i];
                 al.add(a);
             }
-            Action[] r = new Action[al.size()];
+            MenuItem2[] r = new MenuItem2[al.size()];
             al.copyInto(r);
             return r;
         } catch (Exception _ex) {
@@ -409,10 +409,10 @@ public final class MenuCatalog {
      * Ids differ from positions, e.g. 背包 at position 3 has id 2. Every entry gets type 1, and only
      * ids 1 and 2 get an icon.
      */
-    public static final Action[] buildBagMenu(int cursor) {
-        Action[] r = new Action[bagLabels.length];
+    public static final MenuItem2[] buildBagMenu(int cursor) {
+        MenuItem2[] r = new MenuItem2[bagLabels.length];
         for (int i = 0; i < bagLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = bagLabels[i];
             r[i].id = bagIds[i];
             r[i].type = 1;
@@ -430,10 +430,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildMailMenu(Action data) {
+    public static final MenuItem2[] buildMailMenu(MenuItem2 data) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < mailLabels.length; i++) {
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             // Null data leaves only 写新邮件 and 返回. Otherwise type 1 drops 回复邮件, type 2 drops 删除邮件,
             // and any other type keeps all seven.
             if (data == null) {
@@ -463,28 +463,28 @@ public final class MenuCatalog {
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildSocialMenu(int mode) {
+    public static final MenuItem2[] buildSocialMenu(int mode) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < socialLabels.length; i++) {
             // 创建队伍 (id 3) shows only without a guild, 离开队伍 (id 4) only for a guild member who is
             // not leader, and 解散队伍 (id 5) only for a guild leader. Exactly one of the three is
             // offered.
-            if (socialIds[i] == 3 && PlayerState.current().hasGuild)
+            if (socialIds[i] == 3 && GameData.current().hasGuild)
                 continue;
             if (socialIds[i] == 4
-                    && (!PlayerState.current().hasGuild || PlayerState
-                            .current().isGuildLeader && PlayerState.current().hasGuild))
+                    && (!GameData.current().hasGuild || GameData
+                            .current().isGuildLeader && GameData.current().hasGuild))
                 continue;
             if (socialIds[i] == 5
-                    && (!PlayerState.current().hasGuild || !PlayerState
-                            .current().isGuildLeader && PlayerState.current().hasGuild))
+                    && (!GameData.current().hasGuild || !GameData
+                            .current().isGuildLeader && GameData.current().hasGuild))
                 continue;
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = socialLabels[i];
             a.id = socialIds[i];
             a.type = 2;
@@ -510,15 +510,15 @@ public final class MenuCatalog {
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildGuildMenu(byte flag) {
-        Action[] r = new Action[guildLabels.length];
+    public static final MenuItem2[] buildGuildMenu(byte flag) {
+        MenuItem2[] r = new MenuItem2[guildLabels.length];
         for (int i = 0; i < guildLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = guildLabels[i];
             r[i].id = guildIds[i];
             // Every guild entry gets type 6. Ids run one ahead of positions, so 公会信息 is id 1.
@@ -528,10 +528,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildAnnouncementMenu() {
-        Action[] r = new Action[announceLabels.length];
+    public static final MenuItem2[] buildAnnouncementMenu() {
+        MenuItem2[] r = new MenuItem2[announceLabels.length];
         for (int i = 0; i < announceLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = announceLabels[i];
             r[i].id = announceIds[i];
         }
@@ -539,10 +539,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildShopMenu(int cursor) {
-        Action[] r = new Action[shopLabels.length];
+    public static final MenuItem2[] buildShopMenu(int cursor) {
+        MenuItem2[] r = new MenuItem2[shopLabels.length];
         for (int i = 0; i < shopLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = shopLabels[i];
             r[i].id = shopIds[i];
             r[i].type = 4;
@@ -556,10 +556,10 @@ public final class MenuCatalog {
      * helpLabels means changing these indexes. msg must be non-null. Exactly one of 删除邮件 (i 3) and
      * 退回邮件 (i 4) shows: 退回 only for type 2, 删除 for every other type.
      */
-    public static final Action[] buildHelpMenu(Action msg) {
+    public static final MenuItem2[] buildHelpMenu(MenuItem2 msg) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < helpLabels.length; i++) {
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             if (msg.type == 1 && i == 0)
                 continue;
             // With level <= 0, flag 0 hides both attachment entries and flag 1 hides only 查看附件.
@@ -577,7 +577,7 @@ public final class MenuCatalog {
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -586,10 +586,10 @@ public final class MenuCatalog {
      * Positional filter: with no attachments, 移除附件 (i 4) and 设置价格 (i 6) are dropped. mail must be
      * non-null.
      */
-    public static final Action[] buildDialogMenu(MailInfo mail) {
+    public static final MenuItem2[] buildDialogMenu(MailInfo mail) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < dialogLabels.length; i++) {
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             if (mail.attachCount == 0 && i == 4)
                 continue;
             if (mail.attachCount == 0 && i == 6)
@@ -599,29 +599,29 @@ public final class MenuCatalog {
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildTeamMenu() {
+    public static final MenuItem2[] buildTeamMenu() {
         ObjectList list = new ObjectList();
         for (int i = 0; i < teamLabels.length; i++) {
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = teamLabels[i];
             a.id = teamIds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildRouteMenu() {
-        Action[] r = new Action[routeLabels.length];
+    public static final MenuItem2[] buildRouteMenu() {
+        MenuItem2[] r = new MenuItem2[routeLabels.length];
         for (int i = 0; i < routeLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = routeLabels[i];
             r[i].id = routeIds[i];
         }
@@ -629,12 +629,12 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildMemberMenu(Action member) {
-        PlayerState ps = PlayerState.current();
+    public static final MenuItem2[] buildMemberMenu(MenuItem2 member) {
+        GameData ps = GameData.current();
         ObjectList list = new ObjectList();
         // State 0 returns null rather than an empty array, so callers must check for null. In
         // every other state member must be non-null.
-        switch (PlayerState.state) {
+        switch (GameData.state) {
         case 0: // '\0'
             return null;
 
@@ -648,9 +648,9 @@ public final class MenuCatalog {
                 // The personal actions (ids 0 to 4) are never offered on the player's own row.
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4)
-                        && member.userId == PlayerState.current().getId())
+                        && member.userId == GameData.current().getId())
                     continue;
-                Action a = new Action();
+                MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
                 a.id = memberIds[i];
                 list.add(a);
@@ -665,19 +665,19 @@ public final class MenuCatalog {
                     continue;
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4 || memberIds[i] == 7)
-                        && member.userId == PlayerState.current().getId())
+                        && member.userId == GameData.current().getId())
                     continue;
                 // 设置权限 appears only for another member whose state is 1, and 取消权限 (below) only for
                 // state 2, so at most one of them shows.
                 if (memberIds[i] == 5
-                        && (member.userId == PlayerState.current().getId()
+                        && (member.userId == GameData.current().getId()
                         || member.state != 1))
                     continue;
                 if (memberIds[i] == 6
-                        && (member.userId == PlayerState.current().getId()
+                        && (member.userId == GameData.current().getId()
                         || member.state != 2))
                     continue;
-                Action a = new Action();
+                MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
                 a.id = memberIds[i];
                 list.add(a);
@@ -691,9 +691,9 @@ public final class MenuCatalog {
             for (int i = 0; i < memberLabels.length; i++) {
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4)
-                        && member.userId == PlayerState.current().getId())
+                        && member.userId == GameData.current().getId())
                     continue;
-                Action a = new Action();
+                MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
                 a.id = memberIds[i];
                 list.add(a);
@@ -701,15 +701,15 @@ public final class MenuCatalog {
 
             break;
         }
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildViewMenu() {
-        Action[] r = new Action[viewLabels.length];
+    public static final MenuItem2[] buildViewMenu() {
+        MenuItem2[] r = new MenuItem2[viewLabels.length];
         for (int i = 0; i < viewLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = viewLabels[i];
             r[i].id = viewIds[i];
         }
@@ -717,10 +717,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildSystemMenu(int cursor) {
-        Action[] r = new Action[systemLabels.length];
+    public static final MenuItem2[] buildSystemMenu(int cursor) {
+        MenuItem2[] r = new MenuItem2[systemLabels.length];
         for (int i = 0; i < systemLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = systemLabels[i];
             r[i].id = systemIds[i];
             r[i].type = 3;
@@ -729,10 +729,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildStartMenu() {
-        Action[] r = new Action[startLabels.length];
+    public static final MenuItem2[] buildStartMenu() {
+        MenuItem2[] r = new MenuItem2[startLabels.length];
         for (int i = 0; i < startLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = startLabels[i];
             r[i].id = startIds[i];
         }
@@ -745,7 +745,7 @@ public final class MenuCatalog {
      * later tests read target fields, and they are reached only by ids this check has already let
      * through.
      */
-    public static final Action[] buildPlayerMenu(Action target) {
+    public static final MenuItem2[] buildPlayerMenu(MenuItem2 target) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < playerLabels.length; i++) {
             if (target == null
@@ -757,18 +757,18 @@ public final class MenuCatalog {
             // also hidden on the current player's own entry unless that entry's type is 2.
             if ((playerIds[i] == 0 || playerIds[i] == 1 || playerIds[i] == 6 || playerIds[i] == 7)
                     && (target.type == 6
-                            || target.type != 2 && target.userId == PlayerState.current().getId()))
+                            || target.type != 2 && target.userId == GameData.current().getId()))
                 continue;
             // A negative sortKey hides 查看附件 (id 3).
             if (playerIds[i] == 3 && target.sortKey < 0L)
                 continue;
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = playerLabels[i];
             a.id = playerIds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -776,27 +776,27 @@ public final class MenuCatalog {
     /**
      * Category 38 drops 比较 (id 1), leaving [装备, 返回] in array order.
      */
-    public static final Action[] buildEquipMenu(byte category) {
+    public static final MenuItem2[] buildEquipMenu(byte category) {
         ObjectList list = new ObjectList();
-        Action a = null;
+        MenuItem2 a = null;
         for (int i = 0; i < equipIds.length; i++) {
             if (equipIds[i] == 1 && category == 38)
                 continue;
-            a = new Action();
+            a = new MenuItem2();
             a.label = equipLabels[i];
             a.id = equipIds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildBindMenu() {
-        Action[] r = new Action[bindLabels.length];
+    public static final MenuItem2[] buildBindMenu() {
+        MenuItem2[] r = new MenuItem2[bindLabels.length];
         for (int i = 0; i < bindLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = bindLabels[i];
             r[i].id = bindIds[i];
         }
@@ -810,7 +810,7 @@ public final class MenuCatalog {
      * and appear only in buildCraftMenu. Example: itemKind 2 passes only kinds 1 and 3, giving
      * [取回, 返回].
      */
-    public static final Action[] buildItemActionMenu(byte itemKind) {
+    public static final MenuItem2[] buildItemActionMenu(byte itemKind) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < itemLabels.length; i++) {
             if (itemKinds[i] == 0 && itemKind != 1 && itemKind != 22)
@@ -844,13 +844,13 @@ public final class MenuCatalog {
                 continue;
             if (itemKind != 32 && itemKinds[i] == 16)
                 continue;
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = itemLabels[i];
             a.id = itemKinds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -858,26 +858,26 @@ public final class MenuCatalog {
     /**
      * Keeps kinds 9, 10 and 3 in array order, giving [话费购买, 点数购买, 返回].
      */
-    public static Action[] buildCraftMenu() {
+    public static MenuItem2[] buildCraftMenu() {
         ObjectList list = new ObjectList();
         for (int i = 0; i < itemLabels.length; i++) {
             if (itemKinds[i] != 9 && itemKinds[i] != 10 && itemKinds[i] != 3)
                 continue;
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = itemLabels[i];
             a.id = itemKinds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildAddMenu() {
-        Action[] r = new Action[addLabels.length];
+    public static final MenuItem2[] buildAddMenu() {
+        MenuItem2[] r = new MenuItem2[addLabels.length];
         for (int i = 0; i < addLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = addLabels[i];
             r[i].id = addKinds[i];
         }
@@ -889,10 +889,10 @@ public final class MenuCatalog {
      * The id comes from topicKinds and the param from topicCodes at the same position. 求助客服 gets
      * id 6 and param 0; the rest get ids 0 to 5 with params 10001 to 10006.
      */
-    public static final Action[] buildTopicMenu(int cursor) {
-        Action[] r = new Action[topicLabels.length];
+    public static final MenuItem2[] buildTopicMenu(int cursor) {
+        MenuItem2[] r = new MenuItem2[topicLabels.length];
         for (int i = 0; i < r.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = topicLabels[i];
             r[i].id = topicKinds[i];
             r[i].type = 5;
@@ -905,10 +905,10 @@ public final class MenuCatalog {
     /**
      * Sized by friendKinds, so friendLabels must be at least as long.
      */
-    public static final Action[] buildFriendMenu() {
-        Action[] r = new Action[friendKinds.length];
+    public static final MenuItem2[] buildFriendMenu() {
+        MenuItem2[] r = new MenuItem2[friendKinds.length];
         for (int i = 0; i < r.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = friendLabels[i];
             r[i].id = friendKinds[i];
         }
@@ -916,15 +916,15 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildContactMenu() {
-        PlayerState ps = PlayerState.current();
+    public static final MenuItem2[] buildContactMenu() {
+        GameData ps = GameData.current();
         ObjectList list = new ObjectList();
         for (int i = 0; i < contactLabels.length; i++) {
-            new Action();
-            Action a = null;
+            new MenuItem2();
+            MenuItem2 a = null;
             // States 1 to 3 keep 邀请入会 (id 4) and every other state drops it. Ids are not
             // positions: 申请入队 is id 8 and 拉黑名单 is id 9.
-            switch (PlayerState.state) {
+            switch (GameData.state) {
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
@@ -935,13 +935,13 @@ public final class MenuCatalog {
                     continue;
                 break;
             }
-            a = new Action();
+            a = new MenuItem2();
             a.label = contactLabels[i];
             a.id = contactIds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -950,10 +950,10 @@ public final class MenuCatalog {
      * Reuses the contact arrays and keeps only ids 5 and 7, giving [添加好友, 返回]. Changing those ids
      * in contactIds changes this menu too.
      */
-    public static final Action[] buildBlacklistMenu() {
+    public static final MenuItem2[] buildBlacklistMenu() {
         ObjectList list = new ObjectList();
         for (int i = 0; i < contactLabels.length; i++) {
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             if (contactIds[i] == 5 || contactIds[i] == 7) {
                 a.label = contactLabels[i];
                 a.id = contactIds[i];
@@ -961,7 +961,7 @@ public final class MenuCatalog {
             }
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -970,28 +970,28 @@ public final class MenuCatalog {
      * target.leader true shows 解锁 and hides 锁定, and false does the reverse, so exactly one
      * appears. target must be non-null.
      */
-    public static final Action[] buildLockMenu(Action target) {
+    public static final MenuItem2[] buildLockMenu(MenuItem2 target) {
         ObjectList list = new ObjectList();
-        Action a = null;
+        MenuItem2 a = null;
         for (int i = 0; i < lockKinds.length; i++) {
             if (lockKinds[i] == 11 && !target.leader)
                 continue;
             if (lockKinds[i] == 12 && target.leader)
                 continue;
-            a = new Action();
+            a = new MenuItem2();
             a.label = lockLabels[i];
             a.id = lockKinds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildDetailMenu(byte detailType, boolean hasInfo) {
+    public static final MenuItem2[] buildDetailMenu(byte detailType, boolean hasInfo) {
         ObjectList list = new ObjectList();
-        Action a = null;
+        MenuItem2 a = null;
         for (int i = 0; i < detailKinds.length; i++) {
             // Type 17 hides 查看详情 when hasInfo is false. Types 21 and 22 do the same and also
             // always hide 本公会详情. Any other type shows all three.
@@ -1001,13 +1001,13 @@ public final class MenuCatalog {
             } else if ((detailType == 21 || detailType == 22)
                     && (detailKinds[i] == 1 && !hasInfo || detailKinds[i] == 2))
                 continue;
-            a = new Action();
+            a = new MenuItem2();
             a.label = detailLabels[i];
             a.id = detailKinds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
@@ -1016,7 +1016,7 @@ public final class MenuCatalog {
      * guildAttr 0 hides kind 1 (设为中立), 1 hides kind 2 (设为同盟) and 2 hides kind 3 (设为敌对). Any other
      * value shows all five.
      */
-    public static final Action[] buildGuildSettingMenu(byte guildAttr) {
+    public static final MenuItem2[] buildGuildSettingMenu(byte guildAttr) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < guildSettingKinds.length; i++) {
             if (guildAttr == 0 && guildSettingKinds[i] == 1)
@@ -1025,21 +1025,21 @@ public final class MenuCatalog {
                 continue;
             if (guildAttr == 2 && guildSettingKinds[i] == 3)
                 continue;
-            Action a = new Action();
+            MenuItem2 a = new MenuItem2();
             a.label = guildSettingLabels[i];
             a.id = guildSettingKinds[i];
             list.add(a);
         }
 
-        Action[] r = new Action[list.size()];
+        MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
         return r;
     }
 
-    public static final Action[] buildPointMenu() {
-        Action[] r = new Action[pointKinds.length];
+    public static final MenuItem2[] buildPointMenu() {
+        MenuItem2[] r = new MenuItem2[pointKinds.length];
         for (int i = 0; i < r.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = pointLabels[i];
             r[i].id = pointKinds[i];
         }
@@ -1047,10 +1047,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildSelectMenu() {
-        Action[] r = new Action[selectKinds.length];
+    public static final MenuItem2[] buildSelectMenu() {
+        MenuItem2[] r = new MenuItem2[selectKinds.length];
         for (int i = 0; i < r.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = selectLabels[i];
             r[i].id = selectKinds[i];
         }
@@ -1058,10 +1058,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildConfirmMenu() {
-        Action[] r = new Action[confirmLabels.length];
+    public static final MenuItem2[] buildConfirmMenu() {
+        MenuItem2[] r = new MenuItem2[confirmLabels.length];
         for (int i = 0; i < confirmLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = confirmLabels[i];
             r[i].id = confirmKinds[i];
         }
@@ -1069,10 +1069,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final Action[] buildUpgradeMenu() {
-        Action[] r = new Action[upgradeLabels.length];
+    public static final MenuItem2[] buildUpgradeMenu() {
+        MenuItem2[] r = new MenuItem2[upgradeLabels.length];
         for (int i = 0; i < upgradeLabels.length; i++) {
-            r[i] = new Action();
+            r[i] = new MenuItem2();
             r[i].label = upgradeLabels[i];
             r[i].id = upgradeKinds[i];
         }

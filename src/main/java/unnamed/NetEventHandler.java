@@ -39,7 +39,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             display.setState(0, true);
             GameState.setMode((byte) 1);
             display.pushScreen(GameState.getMainScreen());
-            BankRequest req = new BankRequest(3019);
+            ServerRequest req = new ServerRequest(3019);
             req.setFlag(GameData.isVip);
             req.setToken(GameConfig.stateA);
             req.setScene(SceneManager.sceneId);
@@ -428,7 +428,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         ItemList list = new ItemList("");
         MenuItem2[] items = new MenuItem2[infos.length];
         boolean current = false;
-        Data recommendedData = new Data();
+        ObjectList recommendedData = new ObjectList();
         MenuItem2 currentItem = new MenuItem2();
 
         for (int i = 0; i < items.length; ++i) {
@@ -527,7 +527,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
     }
 
     public final void onItemsUpdated(ItemUpdate[] updates) {
-        BankRequest request = null;
+        ServerRequest request = null;
         for (int i = 0; i < updates.length; ++i) {
             byte kind = updates[i].kind;
             long id = updates[i].id;
@@ -547,7 +547,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                                     GameState.getMainScreen().addObject(player);
 
                                     if (request == null) {
-                                        request = new BankRequest(1026);
+                                        request = new ServerRequest(1026);
                                     }
                                     request.setFlag(true);
                                     request.setType((byte) 0);
@@ -659,7 +659,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     message = "账号长度不符合要求（4-16个字符），请重新输入！";
             }
 
-            UtilityAccount.getInstance().errorCount = 0;
+            AccountManager.getInstance().errorCount = 0;
             display.setWaiting(false);
             Dialog dialog = new Dialog(null, message);
             display.pushScreen(dialog);
@@ -712,7 +712,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 params[0].value = GameFormScreen.accountForChange;
                 StartGame.getNetwork().sendRequest((byte) 0, (byte) 3, 13, 13, 1, params);
             } else {
-                BankRequest request = new BankRequest(3043);
+                ServerRequest request = new ServerRequest(3043);
                 request.send();
             }
 

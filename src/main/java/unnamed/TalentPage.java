@@ -109,7 +109,7 @@ public final class TalentPage implements Screen {
                 }
                 if (n2 != 0) {
                     this.pendingSave = false;
-                    final ConfirmDialog screen = new ConfirmDialog(null, "\u662f\u5426\u4fdd\u5b58\u6240\u52a0\u5929\u8d4b\uff1f", MenuCatalog.buildConfirmMenu());
+                    final Dialog screen = new Dialog(null, "\u662f\u5426\u4fdd\u5b58\u6240\u52a0\u5929\u8d4b\uff1f", MenuCatalog.buildConfirmMenu());
                     screen.setListener(this);
                     GameCanvas.getInstance().pushScreen(screen);
                     return;
@@ -302,33 +302,33 @@ public final class TalentPage implements Screen {
             if (this.mode == 1) {
                 GameCanvas.drawTitleBar(graphics, GameData.title,
                         GameData.levelTable[GameData.profile.rank - 1].titleStyle);
-                TextRenderer.drawText(graphics, "未分配天赋        点", GameConfig.screenWidth / 2, 30,
+                Colors.drawText(graphics, "未分配天赋        点", GameConfig.screenWidth / 2, 30,
                         15904077, 3744517, 17);
                 // The count is drawn into the blank gap of the label. Fewer digits are pushed
                 // further right so the number stays centred in the gap.
                 if (this.freePoints < 10) {
-                    TextRenderer.drawText(graphics, "" + this.freePoints,
+                    Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - TextRenderer.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + TextRenderer.measureText(GameConfig.font, "未分配天赋A") + 3,
+                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.measureText(GameConfig.font, "未分配天赋A") + 3,
                             30, 16777215, 20, true);
                 } else if (this.freePoints < 100) {
-                    TextRenderer.drawText(graphics, "" + this.freePoints,
+                    Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - TextRenderer.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + TextRenderer.measureText(GameConfig.font, "未分配天赋A"),
+                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.measureText(GameConfig.font, "未分配天赋A"),
                             30, 16777215, 20, true);
                 } else {
-                    TextRenderer.drawText(graphics, "" + this.freePoints,
+                    Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - TextRenderer.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + TextRenderer.measureText(GameConfig.font, "未分配天赋"),
+                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.measureText(GameConfig.font, "未分配天赋"),
                             30, 16777215, 20, true);
                 }
             } else {
                 GameCanvas.drawTitleBar(graphics, this.titleText,
                         GameData.levelTable[GameData.profile.rank - 1].titleStyle);
-                TextRenderer.drawText(graphics, this.title, GameConfig.screenWidth / 2, 30, 15904077,
+                Colors.drawText(graphics, this.title, GameConfig.screenWidth / 2, 30, 15904077,
                         3744517, 17);
             }
             final int n = GameConfig.screenWidth - 11;
@@ -437,7 +437,7 @@ public final class TalentPage implements Screen {
         // The scrolling text advances only while this page is the top screen. It pauses under a
         // dialog or menu.
         if (GameCanvas.getInstance().peekScreen() instanceof TalentPage) {
-            this.titleScroll = TextRenderer.drawScrollingText(graphics, GameConfig.roleByte, 26,
+            this.titleScroll = Colors.drawScrollingText(graphics, GameConfig.roleByte, 26,
                     GameConfig.screenHeight - 15 + 3, GameConfig.screenWidth - 52, this.titleScroll);
         }
 
@@ -676,7 +676,7 @@ public final class TalentPage implements Screen {
             playerId = (long) this.serverTime;
         }
         final long n = playerId;
-        final BankRequest bankRequest = new BankRequest(3504, 3505);
+        final ServerRequest bankRequest = new ServerRequest(3504, 3505);
         bankRequest.writeLong(n);
         bankRequest.writeInt(selectedNode.id);
         bankRequest.writeInt(selectedNode.baseLevel + selectedNode.extraLevel);
@@ -960,7 +960,7 @@ public final class TalentPage implements Screen {
                 if (b6) {
                     // The reset request is sent only when some node has baseLevel above 0. Nodes
                     // whose points are only in extraLevel do not count.
-                    final BankRequest q2 = new BankRequest(3500, 2001);
+                    final ServerRequest q2 = new ServerRequest(3500, 2001);
                     q2.send();
                 } else {
                     q1 = new Dialog("", "你没有天赋点可以重置！");
@@ -982,7 +982,7 @@ public final class TalentPage implements Screen {
                 if (q4) {
                     GameCanvas.getInstance().popTop();
                     p30.pendingSave = false;
-                    final ConfirmDialog screen4 = new ConfirmDialog(null, "是否保存所加天赋？", MenuCatalog.buildConfirmMenu());
+                    final Dialog screen4 = new Dialog(null, "是否保存所加天赋？", MenuCatalog.buildConfirmMenu());
                     screen4.setListener(p30);
                     GameCanvas.getInstance().pushScreen(screen4);
                 } else {
@@ -1000,7 +1000,7 @@ public final class TalentPage implements Screen {
                     // Save packet 3501 is a byte holding the count of touched slots, followed by a
                     // node id and point count for each. The count is at most 32, so it fits in a
                     // byte. pendingPoints is zeroed as each entry is written.
-                    final BankRequest q5 = new BankRequest(3501);
+                    final ServerRequest q5 = new ServerRequest(3501);
                     byte b7 = 0;
                     for (int n37 = 0; n37 < p31.pendingPoints.length; ++n37) {
                         if (p31.pendingPoints[n37] != 0) {

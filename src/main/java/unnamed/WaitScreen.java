@@ -51,7 +51,7 @@ public final class WaitScreen implements Screen {
         int titleHeight = GameCanvas.drawTitle(g, this.name);
         // Height leaves 15 pixels for the bottom bar. With a 320 pixel screen and a 30 pixel
         // title, the panel starts at y=29 and is 320-30+1-15 = 276 high.
-        GameCanvas.drawRoundPanel(g, 0, titleHeight - 1, ClientState.screenWidth, ClientState.screenHeight - titleHeight + 1 - 15);
+        GameCanvas.drawRoundPanel(g, 0, titleHeight - 1, GameConfig.screenWidth, GameConfig.screenHeight - titleHeight + 1 - 15);
         GameCanvas.drawBottomBar(g);
         Sprite sprite;
         if ((sprite = this.resources.getState(false)) != null) {
@@ -60,17 +60,17 @@ public final class WaitScreen implements Screen {
             if (this.resources.hasPasswordFiles) frameId = 5;
 
             Frame frame = sprite.getFrame(frameId);
-            sprite.draw(g, ClientState.centerX, ClientState.centerY + 20, frame);
+            sprite.draw(g, GameConfig.centerX, GameConfig.centerY + 20, frame);
             // The frame is released right after drawing, so one is fetched on every paint.
             frame.release();
         } else {
             g.setColor(0);
             // Anchor 17 is HCENTER|TOP (1|16).
-            g.drawString("\u8BF7\u7A0D\u7B49...", ClientState.centerX, ClientState.centerY, 17);
+            g.drawString("\u8BF7\u7A0D\u7B49...", GameConfig.centerX, GameConfig.centerY, 17);
         }
 
         // Leaves the clip covering the whole screen for whatever paints next.
-        g.setClip(0, 0, ClientState.screenWidth, ClientState.screenHeight);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     public final void clearInput() {

@@ -13,7 +13,7 @@ import start.StartGame;
  * It runs the frame loop, paints the stack and draws soft keys, the wait bar, message bars and the
  * notice panel over it.
  */
-public final class DisplayManager extends Canvas implements GameListener, Runnable {
+public final class GameCanvas extends Canvas implements DialogListener, Runnable {
     private ObjectList screenStack;
     // 0xFFFFFF means that no key is pending
     private int keyCode = 0xFFFFFF;
@@ -23,7 +23,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
     private long frameStart;
     private String leftLabel;
     private String rightLabel;
-    private static DisplayManager instance;
+    private static GameCanvas instance;
     private int waitTimer;
     private TextPanel noticePanel;
     private static boolean initialized;
@@ -51,37 +51,37 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
      * Lazily created and not synchronized. handleAction reads instance directly, so getInstance
      * must have run first.
      */
-    public static DisplayManager getInstance() {
-        DisplayManager result;
+    public static GameCanvas getInstance() {
+        GameCanvas result;
         if (instance == null) {
-            instance = new DisplayManager();
+            instance = new GameCanvas();
         }
         result = instance;
         return result;
     }
 
-    private DisplayManager() {
+    private GameCanvas() {
         currentDisplay = this;
         screenStack = new ObjectList(5);
         setFullScreenMode(true);
-        PlayerState.getInstance();
+        GameData.getInstance();
     }
 
     /**
      * This can run before the first paint. Screens are only notified once initialization is done.
      */
     public final void sizeChanged(int width, int height) {
-        ClientState.screenWidth = width;
-        ClientState.screenHeight = height;
+        GameConfig.screenWidth = width;
+        GameConfig.screenHeight = height;
 
-        ClientState.centerX = ClientState.screenWidth >> 1;
-        ClientState.centerY = ClientState.screenHeight >> 1;
+        GameConfig.centerX = GameConfig.screenWidth >> 1;
+        GameConfig.centerY = GameConfig.screenHeight >> 1;
 
         // These offsets centre a 176x208 layout on the actual screen. Example: width 240 gives 32,
         // height 320 gives 56, and a screen smaller than the layout gives a negative offset.
-        ClientState.scrollY = ClientState.screenWidth - 176 >> 1;
-        ClientState.scrollMax = ClientState.screenHeight - 208 >> 1;
-        ClientState.scrollX = ClientState.screenWidth - 6;
+        GameConfig.scrollY = GameConfig.screenWidth - 176 >> 1;
+        GameConfig.scrollMax = GameConfig.screenHeight - 208 >> 1;
+        GameConfig.scrollX = GameConfig.screenWidth - 6;
         if (initialized) {
             Object[] screens = screenStack.toArray();
             for (int i = 0; i < screens.length; i++) {
@@ -109,7 +109,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         return screenStack.size();
     }
 
-    public final void showDialogWithTimeout(DialogScreen dialog, short timeout) {
+    public final void showDialogWithTimeout(Dialog dialog, short timeout) {
         dialog.selection = timeout;
         pushScreen(dialog);
     }
@@ -251,7 +251,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
     }
 
     protected final void keyReleased(int key) {
-        ScreenManager.releaseKey();
+        GameState.releaseKey();
     }
 
     protected final void paint(Graphics graphics) {
@@ -259,12 +259,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         painting = true;
 
         try {
-            graphics1.setFont(ClientState.font);
-            DisplayManager manager;
+            graphics1.setFont(GameConfig.font);
+            GameCanvas manager;
             // The first paint takes the device default font from the Graphics, derives the screen
             // metrics and loads resources before anything is drawn.
             if (!initialized) {
-                ClientState.fontHeight = (ClientState.font = graphics1.getFont()).getHeight();
+                GameConfig.fontHeight = (GameConfig.font = graphics1.getFont()).getHeight();
                 manager = this;
                 sizeChanged(manager.getWidth(), manager.getHeight());
                 ResourceLoader.load();
@@ -273,7 +273,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             // The server list is pushed only once, on the first paint, so it always ends up at the
             // bottom of a fresh stack.
             if (!startScreenShown) {
-                pushScreen(ServerListScreen.getInstance());
+                pushScreen(StartScreen.getInstance());
                 startScreenShown = true;
             }
             Object[] screens;
@@ -283,9 +283,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 int i;
                 // find the lowest screen from which drawing has to start
                 for (i = screens.length - 1; i > 0 && screens[i] instanceof Screen && !((Screen) screens[i]).isFinished() || !(screens[i] instanceof Screen); i--) { }
-                if (screens[i] instanceof ScreenManager) { }
+                if (screens[i] instanceof GameState) { }
                 else {
-                    ScreenManager.getInstance().render(offscreenGraphics);
+                    GameState.getInstance().render(offscreenGraphics);
                 }
                 for (; i < screens.length; i++) {
                     if (screens[i] instanceof Screen) {
@@ -307,9 +307,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                         // value never expires. For a value n >= 0, the dialog is removed on the
                         // frame that finds 0, which is painted frame n+1. Example: 15 gives about
                         // 1.6 s at the 100 ms frame interval.
-                        if (screen instanceof DialogScreen) {
-                            DialogScreen dialog;
-                            if ((dialog = (DialogScreen) screen).selection == 0) {
+                        if (screen instanceof Dialog) {
+                            Dialog dialog;
+                            if ((dialog = (Dialog) screen).selection == 0) {
                                 removeScreen(screen);
                             } else if (dialog.selection > 0) {
                                 dialog.selection--;
@@ -324,30 +324,30 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             // the named labels and the empty label use fixed images.
             if (leftLabel != null) {
                 if (manager.leftLabel.equals("MENU")) {
-                    ImageCache.getInstance().draw(graphics2, "/ui/a/8.png", 1, ClientState.screenHeight - 1, 36);
+                    ImageLoader.getInstance().draw(graphics2, "/ui/a/8.png", 1, GameConfig.screenHeight - 1, 36);
                 } else if (manager.leftLabel.equals("UPDATE")) {
-                    ImageCache.getInstance().draw(graphics2, "/ui/8.png", 1, ClientState.screenHeight - 1, 36);
+                    ImageLoader.getInstance().draw(graphics2, "/ui/8.png", 1, GameConfig.screenHeight - 1, 36);
                 } else if (manager.leftLabel.equals("")) {
-                    ImageCache.getInstance().draw(graphics2, "/ui/a/6.png", 1, ClientState.screenHeight - 1, 36);
+                    ImageLoader.getInstance().draw(graphics2, "/ui/a/6.png", 1, GameConfig.screenHeight - 1, 36);
                 } else {
-                    drawTitle(graphics2, manager.leftLabel, 1, ClientState.screenHeight + 1, 0x83A5D0, 0x3D126D, 36);
+                    drawTitle(graphics2, manager.leftLabel, 1, GameConfig.screenHeight + 1, 0x83A5D0, 0x3D126D, 36);
                 }
             }
             if (manager.rightLabel != null) {
                 if (manager.rightLabel.equals("BREAK")) {
-                    ImageCache.getInstance().draw(graphics2, "/ui/a/11.png", ClientState.screenWidth - 1, ClientState.screenHeight - 1, 40);
+                    ImageLoader.getInstance().draw(graphics2, "/ui/a/11.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
                 } else if (manager.rightLabel.equals("")) {
-                    ImageCache.getInstance().draw(graphics2, "/ui/a/7.png", ClientState.screenWidth - 1, ClientState.screenHeight - 1, 40);
+                    ImageLoader.getInstance().draw(graphics2, "/ui/a/7.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
                 } else {
-                    drawTitle(graphics2, manager.rightLabel, ClientState.screenWidth - 1, ClientState.screenHeight + 1, 0x83A5D0, 0x3D126D, 40);
+                    drawTitle(graphics2, manager.rightLabel, GameConfig.screenWidth - 1, GameConfig.screenHeight + 1, 0x83A5D0, 0x3D126D, 40);
                 }
             }
             if (waitTimer > 0) {
                 Graphics graphics3 = graphics1;
                 manager = this;
-                int width = ClientState.screenWidth;
-                int barHeight = ClientState.fontHeight + 4;
-                int barY = ClientState.screenHeight - barHeight;
+                int width = GameConfig.screenWidth;
+                int barHeight = GameConfig.fontHeight + 4;
+                int barY = GameConfig.screenHeight - barHeight;
                 graphics3.setColor(0xEFE7C4);
                 graphics3.fillRect(0, barY, width, barHeight);
                 graphics3.setColor(0x896530);
@@ -362,12 +362,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 String s = "\u8bf7\u7a0d\u7b49";
                 // textX is measured before the dots are appended, so the text keeps its left edge
                 // while the dots grow.
-                int textX = ClientState.screenWidth - ClientState.font.stringWidth(s) >> 1;
+                int textX = GameConfig.screenWidth - GameConfig.font.stringWidth(s) >> 1;
                 for (int dots = 10; dots < manager.dotPhase; dots += 10) {
                     s = (new StringBuffer()).append(s).append(".").toString();
                 }
 
-                graphics3.drawString(s, textX, barY + (barHeight - ClientState.fontHeight >> 1), 20);
+                graphics3.drawString(s, textX, barY + (barHeight - GameConfig.fontHeight >> 1), 20);
                 // setWaiting(true) gives 300 frames of wait bar, about 30 s at 100 ms per frame,
                 // unless it is cleared earlier.
                 manager.waitTimer--;
@@ -381,20 +381,20 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 // Kind-1 messages sit just above the bottom edge. When the notice panel was drawn
                 // this frame, they move above it instead. Example: fontHeight 16, height 208,
                 // bottomOffset 0 puts the bar at y 189, or at y 141 when wideBar is set.
-                int barY = (wideBar ? ClientState.screenHeight - (ClientState.fontHeight << 2) : ClientState.screenHeight - ClientState.fontHeight) - bottomOffset - 3;
-                int width = ClientState.screenWidth;
-                int barHeight = ClientState.fontHeight + 6;
+                int barY = (wideBar ? GameConfig.screenHeight - (GameConfig.fontHeight << 2) : GameConfig.screenHeight - GameConfig.fontHeight) - bottomOffset - 3;
+                int width = GameConfig.screenWidth;
+                int barHeight = GameConfig.fontHeight + 6;
                 topMessageScroll = drawMessageBar(graphics1, topMessages, 0, barY, width, barHeight, topMessageScroll);
                 flag = true;
             }
             if (bottomMessages != null && bottomMessages.size() > 0) {
-                int barY = (wideBar ? ClientState.screenHeight - (ClientState.fontHeight << 2) : ClientState.screenHeight - ClientState.fontHeight) - bottomOffset - 3;
-                int width = ClientState.screenWidth;
-                int barHeight = ClientState.fontHeight + 6;
+                int barY = (wideBar ? GameConfig.screenHeight - (GameConfig.fontHeight << 2) : GameConfig.screenHeight - GameConfig.fontHeight) - bottomOffset - 3;
+                int width = GameConfig.screenWidth;
+                int barHeight = GameConfig.fontHeight + 6;
                 // When both lists have text, the kind-2 bar is lifted by one bar height
                 // (fontHeight + 6) so the two bars stack instead of overlapping.
                 if (flag) {
-                    barY -= ClientState.fontHeight + 6;
+                    barY -= GameConfig.fontHeight + 6;
                 }
                 bottomMessageScroll = drawMessageBar(graphics1, bottomMessages, 0, barY, width, barHeight, bottomMessageScroll);
             }
@@ -426,8 +426,8 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
      * count is how many times the message is shown before it is dropped.
      */
     public final void addMessage(String text, int count, byte kind) {
-        Action message;
-        (message = new Action()).text = text;
+        MenuItem2 message;
+        (message = new MenuItem2()).text = text;
         message.count = count;
         if (kind == 1) {
             if (topMessages == null) {
@@ -446,8 +446,8 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         if (messages == null || messages.size() == 0) {
             return 0;
         }
-        Action message;
-        message = (Action) messages.get(0);
+        MenuItem2 message;
+        message = (MenuItem2) messages.get(0);
         if (msgBarPattern == null) {
             // The 10-pixel-wide ARGB tile has alpha 0x66, a translucent white, and is drawn with
             // alpha processing on. It is built once, using the height of the first call, and
@@ -466,12 +466,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             graphics.drawRGB(msgBarPattern, 0, 10, tileX, y + 2, 10, height - 4, true);
         }
         drawFrame(graphics, 0, y, width, height);
-        TextRenderer.textColor = 0x1A1A1A;
+        Colors.textColor = 0x1A1A1A;
         short result;
         // Text wider than the bar's inner width goes through drawWrapped with the scroll state
         // carried between frames. Shorter text is centred and timed by frame count.
-        if (TextRenderer.width(ClientState.font, message.text) - 4 > ClientState.screenWidth - 16) {
-            result = TextRenderer.drawWrapped(graphics, message.text, 8, y + 3, ClientState.screenWidth - 16, TextRenderer.textColor, scroll, 20);
+        if (Colors.width(GameConfig.font, message.text) - 4 > GameConfig.screenWidth - 16) {
+            result = Colors.drawWrapped(graphics, message.text, 8, y + 3, GameConfig.screenWidth - 16, Colors.textColor, scroll, 20);
             // The message's consumed flag is set once drawWrapped returns at least 1. A later
             // return of 3 then counts one finished pass. So count is the number of full passes
             // before the message is dropped.
@@ -486,7 +486,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 message.consumed = true;
             }
         } else {
-            TextRenderer.drawCentered(graphics, message.text, ClientState.centerX, y + 3, TextRenderer.textColor, 17, true);
+            Colors.drawCentered(graphics, message.text, GameConfig.centerX, y + 3, Colors.textColor, 17, true);
             // Short text: each repetition lasts 10 frames (about 1 s). count is decremented on
             // each wrap to 0, and the message goes when count reaches 0.
             if ((result = (short) (scroll + 1)) >= 10) {
@@ -507,7 +507,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
      * Ignored while state is 1. The first call only creates the panel. Later calls replace its
      * text, and a null action gives a single empty line.
      */
-    public final void showNotice(Action action) {
+    public final void showNotice(MenuItem2 action) {
         if (state == 1) {
             return;
         }
@@ -516,7 +516,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         if (action == null) {
             (lines = new String[1])[0] = "";
         } else {
-            lines = TextRenderer.wrap(ClientState.font, action.text, '\n', ClientState.screenWidth - 16);
+            lines = Colors.wrap(GameConfig.font, action.text, '\n', GameConfig.screenWidth - 16);
         }
         if (noticePanel == null) {
             noticePanel = new TextPanel(lines, (byte) 50, 5, 0x00, (byte) 3, 40);
@@ -560,9 +560,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 pendingNoticeRefresh = false;
             }
             wideBar = true;
-            int y = ClientState.screenHeight - ClientState.fontHeight * 3 - bottomOffset;
-            int width = ClientState.screenWidth;
-            int height = (ClientState.fontHeight << 1) + 20;
+            int y = GameConfig.screenHeight - GameConfig.fontHeight * 3 - bottomOffset;
+            int width = GameConfig.screenWidth;
+            int height = (GameConfig.fontHeight << 1) + 20;
             if (dialogPattern == null) {
                 dialogPattern = new int[10 * (height - 4)];
                 for (int row = 0; row < height - 4; row++) {
@@ -579,7 +579,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             boolean closed;
             // When the panel reports it was closed, its text is cleared, so the next frame skips
             // the notice.
-            if (noticePanel != null && (closed = noticePanel.drawWithClose(graphics, 8, y + (ClientState.fontHeight >> 1), ClientState.fontHeight << 1, 0x1A1A1A, 20))) {
+            if (noticePanel != null && (closed = noticePanel.drawWithClose(graphics, 8, y + (GameConfig.fontHeight >> 1), GameConfig.fontHeight << 1, 0x1A1A1A, 20))) {
                 noticePanel.clear();
             }
         }
@@ -619,12 +619,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             instance.running = false;
             return;
         }
-        DialogScreen dialog = new DialogScreen(null, StartGame.getSession().getServerName());
+        Dialog dialog = new Dialog(null, StartGame.getSession().getServerName());
 
-        Action action;
-        (action = new Action()).type = -92;
-        Action action2;
-        (action2 = new Action()).type = -88;
+        MenuItem2 action;
+        (action = new MenuItem2()).type = -92;
+        MenuItem2 action2;
+        (action2 = new MenuItem2()).type = -88;
         dialog.setSoftKeys(action, action2);
 
         pushScreen(dialog);
@@ -637,9 +637,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 if (currentDisplay == this) {
                     repaint();
                 } else {
-                    ScreenManager.getInstance().render(offscreenGraphics);
+                    GameState.getInstance().render(offscreenGraphics);
                 }
-                ImageCache.getInstance().update();
+                ImageLoader.getInstance().update();
 
                 // This keeps a fixed 100 ms frame. Example: a frame that took 30 ms sleeps 70 ms,
                 // and one that took 120 ms does not sleep at all.
@@ -697,7 +697,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         }
     }
 
-    public static final void handleAction(Action action, DialogScreen dialog) {
+    public static final void handleAction(MenuItem2 action, Dialog dialog) {
         // The dialog that triggered the action is closed first, unless the action is marked
         // consumed. Some cases below also pop or remove screens themselves.
         if (!action.consumed) {
@@ -706,13 +706,13 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         switch (action.type) {
             case -388: {
                 Session session = StartGame.getSession();
-                ServiceCall call = action.serviceCall;
+                ItemInfo call = action.serviceCall;
                 // a script parameter pair is passed along with the full call
                 if (action.params != null && action.params.length == 2 && action.params[0].startsWith("SCRIP:")) {
-                    ScriptParam param;
-                    (param = new ScriptParam()).key = action.params[0];
+                    StringPair param;
+                    (param = new StringPair()).key = action.params[0];
                     param.value = action.params[1];
-                    session.call(call.service, call.method, call.param, call.extra, call.data, new ScriptParam[]{param});
+                    session.call(call.service, call.method, call.param, call.extra, call.data, new StringPair[]{param});
                     return;
                 }
                 // When no script pair is given, call.type selects how many call fields are passed
@@ -746,7 +746,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             case -200:
                 // This pops until a ScreenManager is on top. It relies on one being somewhere in
                 // the stack.
-                while (!(instance.peekScreen() instanceof ScreenManager)) {
+                while (!(instance.peekScreen() instanceof GameState)) {
                     instance.popTop();
                 }
                 break;
@@ -766,9 +766,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 // type-95 action, which sends request 2144 and pops. The other key is type -100
                 // and only closes the dialog.
                 if (action.amount > 0L) {
-                    DialogScreen dialog2 = new DialogScreen(null, "\u786e\u5b9a\u89e3\u9664\u5e08\u5f92\u5173\u7cfb\u5417?");
-                    Action action2 = new Action();
-                    Action action3 = new Action();
+                    Dialog dialog2 = new Dialog(null, "\u786e\u5b9a\u89e3\u9664\u5e08\u5f92\u5173\u7cfb\u5417?");
+                    MenuItem2 action2 = new MenuItem2();
+                    MenuItem2 action3 = new MenuItem2();
                     action2.amount = action.amount;
                     action2.text = "";
                     action2.type = 95;
@@ -779,7 +779,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                     getInstance().pushScreen(dialog2);
                     return;
                 }
-                DialogScreen dialog2 = new DialogScreen(null, "\u60a8\u5c1a\u672a\u4e0e\u5176\u4ed6\u73a9\u5bb6\u5efa\u7acb\u5e08\u5f92\u5173\u7cfb\uff0c\u65e0\u9700\u89e3\u9664\u4efb\u4f55\u5173\u7cfb!");
+                Dialog dialog2 = new Dialog(null, "\u60a8\u5c1a\u672a\u4e0e\u5176\u4ed6\u73a9\u5bb6\u5efa\u7acb\u5e08\u5f92\u5173\u7cfb\uff0c\u65e0\u9700\u89e3\u9664\u4efb\u4f55\u5173\u7cfb!");
                 getInstance().showDialogWithTimeout(dialog2, (short) 15);
                 return;
             }
@@ -796,46 +796,46 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 instance.running = false;
                 return;
             case -91: {
-                ClientState.isMuted = true;
+                GameConfig.isMuted = true;
                 instance.popScreensFrom(0, true);
-                ImageCache.getInstance().clear();
-                instance.pushScreen(ServerListScreen.getInstance());
+                ImageLoader.getInstance().clear();
+                instance.pushScreen(StartScreen.getInstance());
                 boolean flag = true;
-                ClientState.isLoggedIn = true;
-                Action[] servers;
+                GameConfig.isLoggedIn = true;
+                MenuItem2[] servers;
                 // An automatic reconnect is tried only if a saved player name, a positive server
                 // id and a matching server entry (same param and serverId) all exist. Otherwise
                 // the server selection opens.
-                if ((servers = ServerListScreen.getInstance().serverList.getItems()) != null && ClientState.playerName != null && ClientState.serverId > 0) {
+                if ((servers = StartScreen.getInstance().serverList.getItems()) != null && GameConfig.playerName != null && GameConfig.serverId > 0) {
                     for (int i = 0; i < servers.length; i++) {
-                        if (servers[i] != null && servers[i].param != null && servers[i].param.equals(ClientState.playerName) && servers[i].serverId == ClientState.serverId) {
-                            (ScreenManager.loadingMessages = new String[1])[0] = "\u8fde\u63a5\u6e38\u620f\u670d\u52a1\u5668";
-                            StartGame.getClient().connect(new ServerInfo(ClientState.playerName, ClientState.serverId));
+                        if (servers[i] != null && servers[i].param != null && servers[i].param.equals(GameConfig.playerName) && servers[i].serverId == GameConfig.serverId) {
+                            (GameState.loadingMessages = new String[1])[0] = "\u8fde\u63a5\u6e38\u620f\u670d\u52a1\u5668";
+                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.serverId));
                             flag = false;
                             break;
                         }
                     }
                 }
                 if (flag) {
-                    ServerListScreen.openServerSelect();
+                    StartScreen.openServerSelect();
                     return;
                 }
                 break;
             }
             case -90:
-                ClientState.isLoggedIn = false;
-                ClientState.isLoading = false;
-                LoginForm.savedAccount = action.param;
-                LoginForm.savedPassword = action.count2;
-                ServerListScreen.openServerSelect();
+                GameConfig.isLoggedIn = false;
+                GameConfig.isLoading = false;
+                GameFormScreen.savedAccount = action.param;
+                GameFormScreen.savedPassword = action.count2;
+                StartScreen.openServerSelect();
                 return;
             case -89:
                 GamePacketHandler.errorShown = false;
-                ClientState.isMuted = true;
+                GameConfig.isMuted = true;
                 StartGame.resetSession();
                 instance.popScreensFrom(0, true);
-                ServerListScreen.getInstance().setState((byte) 2);
-                instance.pushScreen(ServerListScreen.getInstance());
+                StartScreen.getInstance().setState((byte) 2);
+                instance.pushScreen(StartScreen.getInstance());
                 return;
             case -88:
                 instance.running = false;
@@ -1038,8 +1038,8 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             }
             case -1: {
                 ServerRequest request;
-                (request = new ServerRequest(2002, 2001)).writeString(ScreenManager.account.id);
-                request.writeInt(ScreenManager.gameState.getState());
+                (request = new ServerRequest(2002, 2001)).writeString(GameState.account.id);
+                request.writeInt(GameState.gameState.getState());
                 request.send();
                 return;
             }
@@ -1047,11 +1047,11 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             // exists. Otherwise it just closes the dialog.
             case 0:
                 instance.removeScreen(dialog);
-                if (!PlayerState.getInstance().isOffline && ScreenManager.gameState != null) {
+                if (!GameData.getInstance().isOffline && GameState.gameState != null) {
                     ServerRequest request;
                     (request = new ServerRequest(2001, 2001)).writeInt(action.type);
-                    request.writeString(ScreenManager.account.id);
-                    request.writeInt(ScreenManager.gameState.getState());
+                    request.writeString(GameState.account.id);
+                    request.writeInt(GameState.gameState.getState());
                     request.send();
                     return;
                 }
@@ -1064,7 +1064,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
             case 40005:
-                getInstance().pushScreen(LoginForm.openScreen((byte) 12));
+                getInstance().pushScreen(GameFormScreen.openScreen((byte) 12));
                 return;
             case 40010: {
                 ServerRequest request;
@@ -1112,9 +1112,9 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
             case 40163: {
-                if (PlayerState.guildRole == 0) {
-                    DialogScreen dialog2;
-                    (dialog2 = new DialogScreen(null, "\u62b1\u6b49\uff0c\u60a8\u4e0d\u662f\u516c\u4f1a\u6210\u5458\uff0c\u65e0\u6743\u4f7f\u7528\u516c\u4f1a\u4ed3\u5e93\uff01")).setCentered(true);
+                if (GameData.guildRole == 0) {
+                    Dialog dialog2;
+                    (dialog2 = new Dialog(null, "\u62b1\u6b49\uff0c\u60a8\u4e0d\u662f\u516c\u4f1a\u6210\u5458\uff0c\u65e0\u6743\u4f7f\u7528\u516c\u4f1a\u4ed3\u5e93\uff01")).setCentered(true);
                     getInstance().pushScreen(dialog2);
                     return;
                 }
@@ -1126,8 +1126,8 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
             case 40166: {
-                PlayerState.getInstance();
-                if (PlayerState.guildRole == 3) {
+                GameData.getInstance();
+                if (GameData.guildRole == 3) {
                     ServerRequest request;
                     (request = new ServerRequest(7419, 7419)).writeByte((byte) 0);
                     request.writeShort((short) 0);
@@ -1139,7 +1139,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
             case 40170:
-                if (PlayerState.guildRole == 0) {
+                if (GameData.guildRole == 0) {
                     ServerRequest request;
                     (request = new ServerRequest(2001, 7424)).writeInt(action.type);
                     request.send();
@@ -1148,12 +1148,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 MessageBox.show(null, "\u65e0\u6cd5\u540c\u65f6\u62e5\u6709\u4e24\u4e2a\u516c\u4f1a!", (byte) 15);
                 return;
             case 40171:
-                if (PlayerState.guildRole == 3) {
+                if (GameData.guildRole == 3) {
                     // The confirm key of this dialog is action -30, which sends request 7403 and
                     // pops the dialog.
-                    DialogScreen dialog2 = new DialogScreen(null, "\u786e\u5b9a\u89e3\u6563\u5f53\u524d\u516c\u4f1a\u5417?");
-                    Action action2 = new Action();
-                    Action action3 = new Action();
+                    Dialog dialog2 = new Dialog(null, "\u786e\u5b9a\u89e3\u6563\u5f53\u524d\u516c\u4f1a\u5417?");
+                    MenuItem2 action2 = new MenuItem2();
+                    MenuItem2 action3 = new MenuItem2();
                     action2.text = "";
                     action2.type = -30;
                     action3.text = "";
@@ -1172,7 +1172,7 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
             case 40191:
-                if (PlayerState.guildRole == 3) {
+                if (GameData.guildRole == 3) {
                     ServerRequest request;
                     (request = new ServerRequest(2001, 7421)).writeInt(action.type);
                     request.send();
@@ -1203,13 +1203,13 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
             }
             case 40199: {
                 getInstance();
-                if (PlayerState.getInstance().pets != null && PlayerState.getInstance().pets.size() > 0) {
+                if (GameData.getInstance().pets != null && GameData.getInstance().pets.size() > 0) {
                     ObjectList list = new ObjectList();
-                    for (int i = 0; i < PlayerState.getInstance().pets.size(); i++) {
-                        Action pet;
+                    for (int i = 0; i < GameData.getInstance().pets.size(); i++) {
+                        MenuItem2 pet;
                         // Only pets with category 100 whose status is not 1 count as candidates,
                         // and at least two are needed to open the screen.
-                        if ((pet = (Action) PlayerState.getInstance().pets.get(i)).category == 100 && pet.status != 1) {
+                        if ((pet = (MenuItem2) GameData.getInstance().pets.get(i)).category == 100 && pet.status != 1) {
                             list.add(pet);
                         }
                     }
@@ -1303,11 +1303,11 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
     public static void drawBackground(Graphics graphics) {
         // The count is rounded up so partial tiles cover the edge. Example: width 176 gives 11
         // columns, width 180 gives 12.
-        int cols = (ClientState.screenWidth + 15) / 16;
-        int rows = (ClientState.screenHeight + 15) / 16;
+        int cols = (GameConfig.screenWidth + 15) / 16;
+        int rows = (GameConfig.screenHeight + 15) / 16;
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
-                ImageCache.getInstance().draw(graphics, "/ui/19.png", col << 4, row << 4, 20);
+                ImageLoader.getInstance().draw(graphics, "/ui/19.png", col << 4, row << 4, 20);
             }
 
         }
@@ -1322,11 +1322,11 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         graphics.setColor(0xBAC3B8);
         // The bar starts at y -10 so its top rounded corners lie off screen. The return value is
         // the first free y below the bar.
-        graphics.fillRoundRect(0, -10, ClientState.screenWidth, ClientState.fontHeight + 14, 10, 10);
+        graphics.fillRoundRect(0, -10, GameConfig.screenWidth, GameConfig.fontHeight + 14, 10, 10);
         graphics.setColor(0x6E716F);
-        graphics.fillRoundRect(2, -8, ClientState.screenWidth - 4, ClientState.fontHeight + 10, 10, 10);
-        TextRenderer.drawCentered(graphics, text, ClientState.centerX, 2, color, 17, true);
-        return ClientState.fontHeight + 5;
+        graphics.fillRoundRect(2, -8, GameConfig.screenWidth - 4, GameConfig.fontHeight + 10, 10, 10);
+        Colors.drawCentered(graphics, text, GameConfig.centerX, 2, color, 17, true);
+        return GameConfig.fontHeight + 5;
     }
 
     public static int drawBorderedBox(Graphics graphics, int x, int y, int width, int height) {
@@ -1379,11 +1379,11 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
         }
 
         // drawSprite leaves the clip set to the last cell, so it is reset to the full screen here.
-        graphics.setClip(0, 0, ClientState.screenWidth, ClientState.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     public static void drawSprite(Graphics graphics, String path, int x, int y, int width, int height, int srcX, int srcY) {
-        Image image = ImageCache.getInstance().load(path, true, false);
+        Image image = ImageLoader.getInstance().load(path, true, false);
         if (graphics == null || image == null) { return; }
 
         // A cell that lies entirely left of or above the screen is skipped.
@@ -1397,18 +1397,18 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
 
     public static void drawBottomBar(Graphics graphics) {
         graphics.setColor(0x6E716F);
-        graphics.fillRect(0, ClientState.screenHeight - 15, ClientState.screenWidth, 15);
+        graphics.fillRect(0, GameConfig.screenHeight - 15, GameConfig.screenWidth, 15);
         graphics.setColor(0x9BA6A1);
-        graphics.drawLine(0, ClientState.screenHeight - 15, ClientState.screenWidth, ClientState.screenHeight - 15);
+        graphics.drawLine(0, GameConfig.screenHeight - 15, GameConfig.screenWidth, GameConfig.screenHeight - 15);
     }
 
     public final void openAttachDialog(byte kind) {
         // Kind 3 offers the whole bag. Kind 6 offers only bag items with flag bit 0 set, and kinds
         // 19 and 20 only pets with flag bit 0 set. An empty bag for kind 3 or 6 shows nothing.
         if (kind == 3) {
-            if (PlayerState.getInstance().bagItems.size() > 0) {
+            if (GameData.getInstance().bagItems.size() > 0) {
                 ItemList list;
-                (list = new ItemList("")).setProvider(PlayerState.getInstance().bagItems);
+                (list = new ItemList("")).setProvider(GameData.getInstance().bagItems);
                 MailSendRequest mail;
                 (mail = new MailSendRequest()).addSection("\u6dfb\u52a0\u7269\u54c1", list);
                 mail.setKind(kind);
@@ -1416,12 +1416,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 return;
             }
         } else if (kind == 6) {
-            if (PlayerState.getInstance().bagItems != null && PlayerState.getInstance().bagItems.size() > 0) {
+            if (GameData.getInstance().bagItems != null && GameData.getInstance().bagItems.size() > 0) {
                 ObjectList list = new ObjectList();
                 Object o = null;
-                for (int i = 0; i < PlayerState.getInstance().bagItems.size(); i++) {
-                    Action action;
-                    if (((action = (Action) PlayerState.getInstance().bagItems.get(i)).flags & 1) == 1) {
+                for (int i = 0; i < GameData.getInstance().bagItems.size(); i++) {
+                    MenuItem2 action;
+                    if (((action = (MenuItem2) GameData.getInstance().bagItems.get(i)).flags & 1) == 1) {
                         list.add(action);
                     }
                 }
@@ -1437,12 +1437,12 @@ public final class DisplayManager extends Canvas implements GameListener, Runnab
                 mail.setKind(kind);
                 pushScreen(mail);
             }
-        } else if ((kind == 19 || kind == 20) && PlayerState.getInstance().pets.size() > 0) {
+        } else if ((kind == 19 || kind == 20) && GameData.getInstance().pets.size() > 0) {
             ObjectList list = new ObjectList();
             Object o = null;
-            for (int i = 0; i < PlayerState.getInstance().pets.size(); i++) {
-                Action action;
-                if (((action = (Action) PlayerState.getInstance().pets.get(i)).flags & 1) == 1) {
+            for (int i = 0; i < GameData.getInstance().pets.size(); i++) {
+                MenuItem2 action;
+                if (((action = (MenuItem2) GameData.getInstance().pets.get(i)).flags & 1) == 1) {
                     list.add(action);
                 }
             }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import start.StartGame;
 
 /** 启动画面：加载动画与主菜单 */
-public final class ServerListScreen implements Screen, ItemListener {
+public final class StartScreen implements Screen, ItemListener {
 
-    private static ServerListScreen instance;
+    private static StartScreen instance;
 
     /**
      * State 1 is accepted by handleKey but does nothing there. Paint only clears to black for any
@@ -31,11 +31,11 @@ public final class ServerListScreen implements Screen, ItemListener {
             + "“移动梦网”（CMWAP）登陆");
 
     // 单例
-    public static ServerListScreen getInstance() {
+    public static StartScreen getInstance() {
         // The menu must exist before onPointer runs, because onPointer reads menu.getItems().
         // markDone lets key 53 confirm items in ItemList.
         if (instance == null) {
-            instance = new ServerListScreen();
+            instance = new StartScreen();
             MenuItem2[] items = MenuCatalog.buildMainMenu();
             instance.menu = new ItemList("");
             instance.menu.setItems(items);
@@ -55,7 +55,7 @@ public final class ServerListScreen implements Screen, ItemListener {
         clearInput();
     }
 
-    private ServerListScreen() {
+    private StartScreen() {
         setState((byte) 0);  // 加载中
         SceneManager.getInstance().setMode(SceneManager.defaultMode);
         statusText = "请稍等...";

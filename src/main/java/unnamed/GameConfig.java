@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Font;
 /**
  * Client-wide state kept in static fields. Instances carry nothing, since every member is static.
  */
-public final class ClientState {
+public final class GameConfig {
 
-    public ClientState() {
+    public GameConfig() {
     }
 
     // 游戏画面属性
@@ -101,7 +101,7 @@ public final class ClientState {
     /**
      * Created once when the class loads and shared by every caller.
      */
-    public static Data settings = new Data();
+    public static ObjectList settings = new ObjectList();
     public static boolean isMuted = false;
     public static byte stateA = 0;
     public static byte stateB = 0;
