@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class AnimData {
-    public String name;
+    public String label;
     public byte type;
     public Part part;
     public Part[] parts;
-    public boolean isFlipped;
+    public boolean isFleeing;
     public int[][] offsets;
     public int[][] matrices;
-    public byte[] visibility;
+    public byte[] flags;
 
     /**
      * Replaces all four per-part arrays with new ones of the same length, dropping earlier
@@ -18,23 +18,23 @@ public final class AnimData {
         this.parts = new Part[count];
         this.offsets = new int[count][];
         this.matrices = new int[count][];
-        this.visibility = new byte[count];
+        this.flags = new byte[count];
     }
 
     public Bone[] bones;
-    public int frameIndex;
-    public int duration;
-    public int width;
-    public int height;
-    public short flags;
-    public boolean isVisible;
+    public int hpGain;
+    public int mpGain;
+    public int hpChange;
+    public int mpChange;
+    public short skillFlag;
+    public boolean removeTarget;
     Matrix matrix;
 
     /**
      * Each slot is nulled before its bone is released. Calling this again does nothing, because
      * bones is then null.
      */
-    public final void releaseBones() {
+    public final void update() {
         if (this.bones == null) return;
         for (int i = 0; i < this.bones.length; ++i) {
             Bone bone = this.bones[i];

@@ -104,15 +104,15 @@ public final class BankScreen implements Screen {
                         // The personal bank passes 6504 twice and the guild passes 6506 and 6507.
                         // Action 0 is deposit and action 1 is withdraw.
                         req = new ServerRequest(6504, 6504);
-                        req.setAction((byte) 0);
-                        req.setAmount(depositAmount);
+                        req.writeByte((byte) 0);
+                        req.writeInt(depositAmount);
                         req.send();
                         depositAmount = 0;
                         depositBuffer.delete(0, depositBuffer.length());
                     } else {
                         req = new ServerRequest(6506, 6507);
-                        req.setAction((byte) 0);
-                        req.setAmount(depositAmount);
+                        req.writeByte((byte) 0);
+                        req.writeInt(depositAmount);
                         req.send();
                         depositAmount = 0;
                         depositBuffer.delete(0, depositBuffer.length());
@@ -126,15 +126,15 @@ public final class BankScreen implements Screen {
                     ServerRequest req;
                     if (mode == 1) {
                         req = new ServerRequest(6504, 6504);
-                        req.setAction((byte) 1);
-                        req.setAmount(withdrawAmount);
+                        req.writeByte((byte) 1);
+                        req.writeInt(withdrawAmount);
                         req.send();
                         withdrawAmount = 0;
                         withdrawBuffer.delete(0, withdrawBuffer.length());
                     } else {
                         req = new ServerRequest(6506, 6507);
-                        req.setAction((byte) 1);
-                        req.setAmount(withdrawAmount);
+                        req.writeByte((byte) 1);
+                        req.writeInt(withdrawAmount);
                         req.send();
                         withdrawAmount = 0;
                         withdrawBuffer.delete(0, withdrawBuffer.length());

@@ -60,7 +60,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          scene.descLines = new String[scene.roleCount][];
 
          for(int i = 0; i < scene.descLines.length; ++i) {
-            scene.descLines[i] = Colors.wrapText(GameConfig.font, scene.roles[i].description, '\n', GameConfig.screenWidth - 26);
+            scene.descLines[i] = Colors.split(GameConfig.font, scene.roles[i].description, '\n', GameConfig.screenWidth - 26);
          }
       }
 
@@ -70,7 +70,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          scene.hintLines = new String[1];
 
          for(int i = 0; i < scene.hintLines.length; ++i) {
-            scene.hintLines = Colors.wrapText(GameConfig.font, scene.hint, '\n', GameConfig.screenWidth - 26);
+            scene.hintLines = Colors.split(GameConfig.font, scene.hint, '\n', GameConfig.screenWidth - 26);
          }
       }
 
@@ -116,15 +116,15 @@ public final class CharacterSelectScene implements Screen, DialogListener {
             // above it.
             y += 25;
             g.setClip(x - 5, y + scene.bobOffset - 60, 13, 13);
-            ImageLoader.getInstance().draw(g, "/ui/7.png", x - 5, y + scene.bobOffset - 60, 20);
+            ImageLoader.getInstance().drawImage(g, "/ui/7.png", x - 5, y + scene.bobOffset - 60, 20);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if(role != null) {
-               // classIndex is 1-based into GameData.classes.
-               Colors.drawText(g, scene.roles[scene.selected].name, x + 2, y - 93, GameData.classes[scene.roles[scene.selected].classIndex - 1].textColor, GameData.classes[scene.roles[scene.selected].classIndex - 1].outlineColor, 17);
-               ImageLoader.getInstance().draw(g, "/ui/n/4.png", x - 12, y - 71, 20);
-               GameCanvas.drawNumber(g, "/ui/n/8.png", (long)role.gold, 5, x + 1, y - 71, 1, 0);
+               // jobId is 1-based into GameData.classes.
+               GameCanvas.drawTitle(g, scene.roles[scene.selected].label, x + 2, y - 93, GameData.classes[scene.roles[scene.selected].jobId - 1].textColor, GameData.classes[scene.roles[scene.selected].jobId - 1].outlineColor, 17);
+               ImageLoader.getInstance().drawImage(g, "/ui/n/4.png", x - 12, y - 71, 20);
+               GameCanvas.drawNumber(g, "/ui/n/8.png", (long)role.level, 5, x + 1, y - 71, 1, 0);
                drawShadow(g, x, y + lift);
-               ImageLoader.getInstance().draw(g, "/ln/2.png", x - 13, y + lift - 8, 20);
+               ImageLoader.getInstance().drawImage(g, "/ln/2.png", x - 13, y + lift - 8, 20);
             } else {
                g.setColor(16378006);
                g.drawString("创建角色", x + 2, y - 93, 17);
@@ -147,8 +147,8 @@ public final class CharacterSelectScene implements Screen, DialogListener {
                   Sprite highlight;
                   // The loader returns an empty sprite the first time; its frame data is filled
                   // from the matching .pwd file.
-                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", scene.manager, false)).size() <= 0) {
-                     highlight.load(ImageLoader.getInstance().loadBytes("/ln/0.pwd", false));
+                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", scene.manager, false)).getFrameCount() <= 0) {
+                     highlight.addPassword(ImageLoader.getInstance().getPwd("/ln/0.pwd", false));
                   }
 
                   Frame highlightFrame = highlight.getFrame(0);
@@ -165,7 +165,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          } else {
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // Placeholder image for a slot with no view.
-            ImageLoader.getInstance().draw(g, "/ln/1.png", x - 8, y - 41, 20);
+            ImageLoader.getInstance().drawImage(g, "/ln/1.png", x - 8, y - 41, 20);
          }
 
          if(isSelected == 0) {
@@ -175,7 +175,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
             // A 3x3 grid of 16 px tiles covers 48x48, but the clip set above limits it to 24x45.
             for(int row = 0; row <= 2; ++row) {
                for(int col = 0; col < 3; ++col) {
-                  ImageLoader.getInstance().draw(g, "/ui/16.png", x - 12 + (col << 4), y + lift - 42 + (row << 4), 20);
+                  ImageLoader.getInstance().drawImage(g, "/ui/16.png", x - 12 + (col << 4), y + lift - 42 + (row << 4), 20);
                }
             }
          }
@@ -188,11 +188,11 @@ public final class CharacterSelectScene implements Screen, DialogListener {
             GameCanvas.drawRoundPanel(graphics, 3, (GameConfig.screenHeight - 38) / 5 * 3 + 21, GameConfig.screenWidth - 4, barHeight);
             GameCanvas.drawRoundPanel(graphics, 3, (GameConfig.screenHeight - 38) / 5 * 3 + 21, GameConfig.screenWidth - 4, barHeight);
             if(canScrollUp) {
-               ImageLoader.getInstance().draw(graphics, "/ui/a/0.png", GameConfig.centerX, (GameConfig.screenHeight - 38) / 5 * 3 + 27, 17);
+               ImageLoader.getInstance().drawImage(graphics, "/ui/a/0.png", GameConfig.centerX, (GameConfig.screenHeight - 38) / 5 * 3 + 27, 17);
             }
 
             if(canScrollDown) {
-               ImageLoader.getInstance().draw(graphics, "/ui/a/1.png", GameConfig.centerX, GameConfig.screenHeight - 27, 33);
+               ImageLoader.getInstance().drawImage(graphics, "/ui/a/1.png", GameConfig.centerX, GameConfig.screenHeight - 27, 33);
             }
 
             // Several lines are drawn top-left aligned (anchor 20); a single line is drawn centred
@@ -312,7 +312,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          if(selected < roles.length && roles[selected] != null) {
             CharacterSelectScene scene = this;
             InputDialog dialog;
-            (dialog = new InputDialog(scene)).setup(0, GameConfig.screenHeight, 36, (String)null, "");
+            (dialog = new InputDialog(scene)).show(0, GameConfig.screenHeight, 36, (String)null, "");
             scene.manager.pushScreen(dialog);
          } else {
             GameCanvas.getInstance().pushScreen(new CreateScene());
@@ -338,20 +338,20 @@ public final class CharacterSelectScene implements Screen, DialogListener {
    }
 
    public final void setItem(MenuItem2 item) {
-      switch(item.kind) {
+      switch((int)item.id) {
       case 0:
          GameCanvas.getInstance().popTop();
          ServerRequest request;
-         (request = new ServerRequest(3002, 3002)).put(roles[selected].id);
-         request.put(GameData.accountData);
-         request.put(GameConfig.stateA);
-         request.put(SceneManager.sessionKey);
+         (request = new ServerRequest(3002, 3002)).writeLong(roles[selected].id);
+         request.writeString(GameData.sessionKey);
+         request.writeByte(GameConfig.stateA);
+         request.writeByte(SceneManager.currentScene);
          request.send();
          return;
       case 1:
          GameCanvas.getInstance().popTop();
          Dialog dialog;
-         (dialog = new Dialog(null, "是否确定删除角色[" + roles[selected].name + "]？（警告：该操作不可恢复）")).setCallback(this);
+         (dialog = new Dialog(null, "是否确定删除角色[" + roles[selected].label + "]？（警告：该操作不可恢复）")).setCallback(this);
          manager.pushScreen(dialog);
          deleteConfirming = true;
       default:
@@ -365,7 +365,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          if(deleteConfirming && option == 1) {
             deleteConfirming = false;
             ServerRequest request;
-            (request = new ServerRequest(3001, 3001)).put(roles[selected].id);
+            (request = new ServerRequest(3001, 3001)).writeLong(roles[selected].id);
             request.send();
          }
       }
@@ -401,14 +401,14 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       this.descLines = new String[this.roleCount][];
 
       for(int i = 0; i < this.descLines.length; ++i) {
-         this.descLines[i] = Colors.wrapText(GameConfig.font, this.roles[i].description, '\n', GameConfig.screenWidth - 26);
+         this.descLines[i] = Colors.split(GameConfig.font, this.roles[i].description, '\n', GameConfig.screenWidth - 26);
       }
 
       this.hint = "按左软键或数字键5可创建新角色。";
       this.hintLines = new String[1];
 
       for(int i = 0; i < this.hintLines.length; ++i) {
-         this.hintLines = Colors.wrapText(GameConfig.font, this.hint, '\n', GameConfig.screenWidth - 26);
+         this.hintLines = Colors.split(GameConfig.font, this.hint, '\n', GameConfig.screenWidth - 26);
       }
 
    }

@@ -30,7 +30,7 @@ public final class Dialog implements Screen, ItemListener {
     private int optionsTop = 0;
     private MenuItem2 leftOption;
     private MenuItem2 rightOption;
-    public byte state;
+    public byte displayMode;
     private GameCanvas softKeys = GameCanvas.getInstance();
     private DialogListener callback;
     private Screen listener;
@@ -70,7 +70,7 @@ public final class Dialog implements Screen, ItemListener {
         // Wrap the message to fit the layout.
         if (s != null) {
             // The wrap width leaves a 12 pixel margin on each side of the screen.
-            lines = Colors.wrapText(GameConfig.font, s, '\n',
+            lines = Colors.split(GameConfig.font, s, '\n',
                     GameConfig.screenWidth - 24);
         }
         if (title != null) {
@@ -105,6 +105,10 @@ public final class Dialog implements Screen, ItemListener {
         layout(title, s);
     }
 
+    public Dialog(String title, String s, MenuItem2[] options) {
+        this(title, s, options, false, false);
+    }
+
     /**
      * Lays out a dialog with options. options must not be null, because its length is read
      * directly. Unlike layout, this never lifts the box by 10 pixels.
@@ -128,7 +132,7 @@ public final class Dialog implements Screen, ItemListener {
 
         // Wrap the message to fit the layout.
         if (s != null) {
-            this.lines = Colors.wrapText(GameConfig.font, s, '\n',
+            this.lines = Colors.split(GameConfig.font, s, '\n',
                     GameConfig.screenWidth - 24);
         }
         // When fullWidth is false, the box is the widest of the title, the options and the lines,
@@ -142,7 +146,7 @@ public final class Dialog implements Screen, ItemListener {
                 width = Colors.stringWidth(GameConfig.font, this.title);
             }
             for (i = options.length; --i >= 0;) {
-                if ((w = Colors.stringWidth(GameConfig.font, options[i].title)) > width) {
+                if ((w = Colors.stringWidth(GameConfig.font, options[i].label)) > width) {
                     width = w;
                 }
             }
@@ -166,7 +170,7 @@ public final class Dialog implements Screen, ItemListener {
         optionMenu = new ItemList("");
         optionMenu.setItems(options);
         optionMenu.markDone();
-        optionMenu.setListener(this);
+        optionMenu.setRenderer(this);
 
         // Here the options count as rows alongside the title and the lines.
         this.lineCount = this.title == null ? 0 : 1;
@@ -270,7 +274,7 @@ public final class Dialog implements Screen, ItemListener {
                 GameCanvas.handleAction(rightOption, this);
             }
             if (callback != null) {
-                callback.activate(this, (byte) 1, (byte) 2);
+                callback.onDialogResult(this, (byte) 1, (byte) 2);
             }
         } // Left soft-key
         else if (options == null && (keyCode == -6 || keyCode == -5 || keyCode == 53)) {
@@ -278,7 +282,7 @@ public final class Dialog implements Screen, ItemListener {
             // soft-key actions set, only states 0 and 5 close the dialog. The callback receives
             // the code 1.
             if (leftOption == null && rightOption == null) {
-                switch (state) {
+                switch (displayMode) {
                     case 0:
                         softKeys.popTop();
                         break;
@@ -292,7 +296,7 @@ public final class Dialog implements Screen, ItemListener {
                 GameCanvas.handleAction(leftOption, this);
             }
             if (callback != null) {
-                callback.activate(this, (byte) 1, (byte) 1);
+                callback.onDialogResult(this, (byte) 1, (byte) 1);
             }
         }
     }
@@ -317,19 +321,19 @@ public final class Dialog implements Screen, ItemListener {
         }
         if (options == null) {
             // Draw the title.
-            Colors.color = 0x1a1a1a;
+            Colors.textColor = 0x1a1a1a;
             Colors.drawText(graphics, title, GameConfig.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
                     true);
 
             if (centered || lines.length <= 1) {
                 // Draw the message.
                 Colors.drawLines(graphics, lines, GameConfig.centerX, textTop, scrollOffset, textHeight, GameConfig.font,
-                        Colors.color,
+                        Colors.textColor,
                         Graphics.TOP | Graphics.HCENTER);
             } else {
                 // Draw the message left justified.
                 Colors.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, GameConfig.font,
-                        Colors.color,
+                        Colors.textColor,
                         Graphics.LEFT | Graphics.TOP);
             }
 
@@ -360,7 +364,7 @@ public final class Dialog implements Screen, ItemListener {
             }
         } else {
             // Draw the title.
-            Colors.color = 0x1a1a1a;
+            Colors.textColor = 0x1a1a1a;
             if (title != null) {
                 Colors.drawText(graphics, title, GameConfig.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
                         true);
@@ -369,12 +373,12 @@ public final class Dialog implements Screen, ItemListener {
                 if (centered || lines.length <= 1) {
                     // Draw the message.
                     Colors.drawLines(graphics, lines, GameConfig.centerX, textTop, scrollOffset, textHeight, GameConfig.font,
-                            Colors.color,
+                            Colors.textColor,
                             Graphics.TOP | Graphics.HCENTER);
                 } else {
                     // Draw the message left justified.
                     Colors.drawLines(graphics, lines, 12, textTop, scrollOffset, textHeight, GameConfig.font,
-                            Colors.color,
+                            Colors.textColor,
                             Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -427,11 +431,11 @@ public final class Dialog implements Screen, ItemListener {
         leftOption = left;
         rightOption = right;
 
-        if (leftOption != null && leftOption.title == null) {
-            leftOption.title = "";
+        if (leftOption != null && leftOption.label == null) {
+            leftOption.label = "";
         }
-        if (rightOption != null && rightOption.title == null) {
-            rightOption.title = "";
+        if (rightOption != null && rightOption.label == null) {
+            rightOption.label = "";
         }
     }
 
@@ -445,13 +449,13 @@ public final class Dialog implements Screen, ItemListener {
             GameCanvas.getInstance().setRightLabel("");
         } else {
             if (leftOption != null) {
-                GameCanvas.getInstance().setLeftLabel(leftOption.title);
+                GameCanvas.getInstance().setLeftLabel(leftOption.label);
             } else {
                 GameCanvas.getInstance().setLeftLabel((String) null);
             }
 
             if (rightOption != null) {
-                GameCanvas.getInstance().setRightLabel(rightOption.title);
+                GameCanvas.getInstance().setRightLabel(rightOption.label);
             } else {
                 GameCanvas.getInstance().setRightLabel((String) null);
             }
@@ -469,11 +473,11 @@ public final class Dialog implements Screen, ItemListener {
      * The listener always sees the chosen option, but the option's own action only runs once
      * activate has set state 5.
      */
-    public final void onOptionSelected(MenuItem2 opt) {
+    public final void onItemAction(MenuItem2 opt) {
         if (listener != null) {
             listener.setItem(opt);
         }
-        switch (state) {
+        switch (displayMode) {
             case 5:
                 GameCanvas.handleAction(opt, this);
                 break;
@@ -482,12 +486,12 @@ public final class Dialog implements Screen, ItemListener {
         }
     }
 
-    public final void paintOption(Graphics graphics, MenuItem2 item, int x, int top) {
-        Colors.color = 0x1a1a1a;
+    public final void drawItemNormal(Graphics graphics, MenuItem2 item, int x, int top) {
+        Colors.textColor = 0x1a1a1a;
         if (centered) {
-            Colors.drawText(graphics, item.title, GameConfig.centerX, top, Colors.color, Graphics.TOP | Graphics.HCENTER, true);
+            Colors.drawText(graphics, item.label, GameConfig.centerX, top, Colors.textColor, Graphics.TOP | Graphics.HCENTER, true);
         } else {
-            Colors.drawText(graphics, item.title, ((GameConfig.screenWidth - width) >> 1) + 12, top, Colors.color,
+            Colors.drawText(graphics, item.label, ((GameConfig.screenWidth - width) >> 1) + 12, top, Colors.textColor,
                     Graphics.LEFT | Graphics.TOP, true);
         }
     }
@@ -495,7 +499,7 @@ public final class Dialog implements Screen, ItemListener {
     /**
      * Scrolling text restarts from offset 0 whenever focus moves to a different item.
      */
-    public final void paintFocusedOption(Graphics graphics, MenuItem2 item, int x, int top, int textWidth) {
+    public final void drawItemSelected(Graphics graphics, MenuItem2 item, int x, int top, int textWidth) {
         if (focusedItem != item) {
             marqueeOffset = 0;
             focusedItem = item;
@@ -507,15 +511,15 @@ public final class Dialog implements Screen, ItemListener {
         } else {
             graphics.fillRect(x - 6, top, textWidth + 12, GameConfig.fontHeight);
         }
-        Colors.color = 0x1a1a1a;
+        Colors.textColor = 0x1a1a1a;
         if (centered) {
-            marqueeOffset = Colors.drawMarquee(graphics, item.title, GameConfig.centerX, top,
+            marqueeOffset = Colors.drawMarquee(graphics, item.label, GameConfig.centerX, top,
                     GameConfig.screenWidth - 12 - 12,
-                    Colors.color, marqueeOffset, Graphics.TOP | Graphics.HCENTER);
+                    Colors.textColor, marqueeOffset, Graphics.TOP | Graphics.HCENTER);
         } else {
-            marqueeOffset = Colors.drawMarquee(graphics, item.title, ((GameConfig.screenWidth - width) >> 1) + 12, top,
+            marqueeOffset = Colors.drawMarquee(graphics, item.label, ((GameConfig.screenWidth - width) >> 1) + 12, top,
                     GameConfig.screenWidth - 12 - 12,
-                    Colors.color, marqueeOffset, Graphics.LEFT | Graphics.TOP);
+                    Colors.textColor, marqueeOffset, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -527,7 +531,7 @@ public final class Dialog implements Screen, ItemListener {
      * The argument is ignored, and the state always becomes 5.
      */
     public final void activate(byte state) {
-        this.state = 5;
+        this.displayMode = 5;
     }
 
     public final void setCallback(DialogListener callback) {
@@ -554,7 +558,7 @@ public final class Dialog implements Screen, ItemListener {
                 }
                 for (i = this.options.length; --i >= 0;) {
 
-                    if ((w = Colors.stringWidth(GameConfig.font, this.options[i].title)) > this.width) {
+                    if ((w = Colors.stringWidth(GameConfig.font, this.options[i].label)) > this.width) {
                         this.width = w;
                     }
                 }
@@ -640,4 +644,5 @@ public final class Dialog implements Screen, ItemListener {
             }
         }
     }
+    public final void initSoftKeys() { }
 }

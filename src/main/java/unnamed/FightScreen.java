@@ -416,7 +416,7 @@ public final class FightScreen implements Screen {
                     Bone bone = FightScreen.readEvent(inputMessage);
                     if (bone != null) {
                         bone.part = part;
-                        bone.apply();
+                        bone.release();
                     }
                     if (part.kind == 2 && part.id == GameData.getPlayerId()) {
                         fightScreen.playerUnit = part;
@@ -478,7 +478,7 @@ public final class FightScreen implements Screen {
             }
             fightScreen.commandMenu = new CommandMenu(fightScreen);
             fightScreen.playerUnit.autoMode = GameData.autoBattleSetting;
-            GameCanvas.getInstance().setBusy(false);
+            GameCanvas.getInstance().setWaiting(false);
             if (fightScreen.partnerUnit != null) {
                 // Seven slots, matching drawSkillBar. Partner skills of category 1 sit at their
                 // inventory index, slot 5 holds the special with id -1 and slot 6 the one with id
@@ -543,10 +543,10 @@ public final class FightScreen implements Screen {
         resource.type = 1;
         String[] stringArray = Colors.split(GameConfig.font, string, ';', 10000);
         resource.path = new StringBuffer().append("/j/").append(stringArray[0]).append(".aef").toString();
-        resource.files = Colors.split(GameConfig.font, stringArray[1], ',', 10000);
-        for (int i = 0; i < resource.files.length; ++i) {
-            String string2 = resource.files[i];
-            resource.files[i] = new StringBuffer().append("/j/").append(string2).append(".pwd").toString();
+        resource.passwordFiles = Colors.split(GameConfig.font, stringArray[1], ',', 10000);
+        for (int i = 0; i < resource.passwordFiles.length; ++i) {
+            String string2 = resource.passwordFiles[i];
+            resource.passwordFiles[i] = new StringBuffer().append("/j/").append(string2).append(".pwd").toString();
         }
         return resource;
     }
@@ -1265,9 +1265,9 @@ public final class FightScreen implements Screen {
                                 this.actionQueue.clear();
                                 this.battleWon = true;
                                 GameData.getInstance().hasSpoils = false;
-                                if (GameData.getInstance().party != null && GameData.getInstance().party.size() > 1) {
-                                    for (int i = 0; i < GameData.getInstance().party.size(); ++i) {
-                                        long id = ((MenuItem2)GameData.getInstance().party.get(i)).id;
+                                if (GameData.getInstance().teamMembers != null && GameData.getInstance().teamMembers.size() > 1) {
+                                    for (int i = 0; i < GameData.getInstance().teamMembers.size(); ++i) {
+                                        long id = ((MenuItem2)GameData.getInstance().teamMembers.get(i)).id;
                                         RemotePlayer remotePlayer;
                                         if (id == GameData.getPlayerId() || (remotePlayer = (RemotePlayer)GameState.getInstance().find((byte)0, id)) == null) continue;
                                         remotePlayer.inParty = false;
@@ -1323,6 +1323,9 @@ public final class FightScreen implements Screen {
         if (this.actionFinished) {
             currentAction = null;
         }
+        if (this.battleMap != null) {
+            this.battleMap.paint(graphics);
+        }
         for (int i = 0; i < objectArray.length; ++i) {
             Part part = (Part)objectArray[i];
             if (part == null) continue;
@@ -1336,7 +1339,7 @@ public final class FightScreen implements Screen {
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.banner != null && !this.banner.equals("")) {
-            Colors.drawOutlinedText(graphics, this.banner, GameConfig.centerX, 2, 16767798, 12730897, 17);
+            GameCanvas.drawTitle(graphics, this.banner, GameConfig.centerX, 2, 16767798, 12730897, 17);
         }
         // The remaining time is in whole seconds, truncated; for example, 2500 ms left shows 2.
         if (this.autoTimer > 0L) {
@@ -1768,7 +1771,7 @@ public final class FightScreen implements Screen {
                     next = null;
                 } else {
                     next = (AnimData)this.actionQueue.get(0);
-                    this.actionQueue.remove(0);
+                    this.actionQueue.removeAt(0);
                 }
                 currentAction = next;
                 this.actionFinished = false;
@@ -1872,10 +1875,10 @@ public final class FightScreen implements Screen {
                 }
                 if (GameData.hasPartner && GameData.partnerData != null) {
                     if (GameData.partnerData.hp < GameData.partnerData.maxHp / 4) {
-                        GameData.partnerFlags.lowFlags[0] = true;
+                        GameData.partnerFlags.lowStats[0] = true;
                     }
                     if (GameData.partnerData.mp < GameData.partnerData.maxMp / 4) {
-                        GameData.partnerFlags.lowFlags[1] = true;
+                        GameData.partnerFlags.lowStats[1] = true;
                     }
                 }
                 this.battleMap = null;
@@ -2058,7 +2061,7 @@ public final class FightScreen implements Screen {
             return;
         }
         MenuItem2[] actionArray = new MenuItem2[data.size()];
-        data.toArray(actionArray);
+        data.copyInto(actionArray);
         this.dialogSkills = new MenuItem2[actionArray.length];
         int i = this.dialogSkills.length;
         while (--i >= 0) {
@@ -2122,7 +2125,7 @@ public final class FightScreen implements Screen {
                 return;
             }
             MenuItem2[] actionArray = new MenuItem2[data.size()];
-            data.toArray(actionArray);
+            data.copyInto(actionArray);
             this.skillDialog = new Dialog(null, null, actionArray, false, false);
             this.skillDialog.setListener(this);
             menuManager.pushScreen(this.skillDialog);
@@ -2166,7 +2169,7 @@ public final class FightScreen implements Screen {
         }
         if (data.size() > 0) {
             Part[] partArray = new Part[data.size()];
-            data.toArray(partArray);
+            data.copyInto(partArray);
             return partArray;
         }
         return new Part[0];
@@ -2499,7 +2502,7 @@ public final class FightScreen implements Screen {
         }
     }
 
-    public final void onHide() {
+    public final void update() {
     }
 
     /**
@@ -2580,8 +2583,8 @@ public final class FightScreen implements Screen {
     public static Resource createSpecialItem(byte by) {
         Resource resource = new Resource(0L, false);
         resource.path = "/fightSpecific/0.aef";
-        resource.files = new String[1];
-        resource.files[0] = "/fightSpecific/0.pwd";
+        resource.passwordFiles = new String[1];
+        resource.passwordFiles[0] = "/fightSpecific/0.pwd";
         resource.slot = by;
         return resource;
     }
@@ -2590,7 +2593,7 @@ public final class FightScreen implements Screen {
      * With no map, spacing is 60 + centerY / 2 and rows start at groundY - spacing. With a map,
      * spacing is (height - 110) * 2 / 5 (84 on a 320 px screen) and rows start at 80.
      */
-    public final void layout(int n, int n2) {
+    public final void onPointer(int n, int n2) {
         int n3 = 80;
         if (this.battleMap == null) {
             slotSpacing = 60 + (GameConfig.centerY >> 1);
@@ -2630,4 +2633,6 @@ public final class FightScreen implements Screen {
         skillKinds = new int[]{0, 4, 3, 1, -1};
         skillIcons = new String[]{"/ui/f/1.png", "/ui/f/2.png", "/ui/f/3.png", "/ui/f/4.png", null};
     }
+    public void exit() { }
+    public void handlePacket(InputMessage msg) { }
 }

@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             for (int i = 0; i < screens.length; i++) {
                 Object o;
                 if ((o = screens[i]) instanceof Screen) {
-                    ((Screen) o).onSizeChanged(width, height);
+                    ((Screen) o).onPointer(width, height);
                 }
             }
         }
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         pushScreen(dialog);
     }
 
-    public final void setDisplay(Displayable display) {
+    public final void pushScreen(Displayable display) {
         // Removing before adding moves an already stacked Displayable to the top without adding a
         // second copy.
         screenStack.remove(display);
@@ -324,20 +324,20 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             // the named labels and the empty label use fixed images.
             if (leftLabel != null) {
                 if (manager.leftLabel.equals("MENU")) {
-                    ImageLoader.getInstance().draw(graphics2, "/ui/a/8.png", 1, GameConfig.screenHeight - 1, 36);
+                    ImageLoader.getInstance().drawImage(graphics2, "/ui/a/8.png", 1, GameConfig.screenHeight - 1, 36);
                 } else if (manager.leftLabel.equals("UPDATE")) {
-                    ImageLoader.getInstance().draw(graphics2, "/ui/8.png", 1, GameConfig.screenHeight - 1, 36);
+                    ImageLoader.getInstance().drawImage(graphics2, "/ui/8.png", 1, GameConfig.screenHeight - 1, 36);
                 } else if (manager.leftLabel.equals("")) {
-                    ImageLoader.getInstance().draw(graphics2, "/ui/a/6.png", 1, GameConfig.screenHeight - 1, 36);
+                    ImageLoader.getInstance().drawImage(graphics2, "/ui/a/6.png", 1, GameConfig.screenHeight - 1, 36);
                 } else {
                     drawTitle(graphics2, manager.leftLabel, 1, GameConfig.screenHeight + 1, 0x83A5D0, 0x3D126D, 36);
                 }
             }
             if (manager.rightLabel != null) {
                 if (manager.rightLabel.equals("BREAK")) {
-                    ImageLoader.getInstance().draw(graphics2, "/ui/a/11.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
+                    ImageLoader.getInstance().drawImage(graphics2, "/ui/a/11.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
                 } else if (manager.rightLabel.equals("")) {
-                    ImageLoader.getInstance().draw(graphics2, "/ui/a/7.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
+                    ImageLoader.getInstance().drawImage(graphics2, "/ui/a/7.png", GameConfig.screenWidth - 1, GameConfig.screenHeight - 1, 40);
                 } else {
                     drawTitle(graphics2, manager.rightLabel, GameConfig.screenWidth - 1, GameConfig.screenHeight + 1, 0x83A5D0, 0x3D126D, 40);
                 }
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      */
     public final void addMessage(String text, int count, byte kind) {
         MenuItem2 message;
-        (message = new MenuItem2()).text = text;
+        (message = new MenuItem2()).label = text;
         message.count = count;
         if (kind == 1) {
             if (topMessages == null) {
@@ -470,8 +470,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         short result;
         // Text wider than the bar's inner width goes through drawWrapped with the scroll state
         // carried between frames. Shorter text is centred and timed by frame count.
-        if (Colors.width(GameConfig.font, message.text) - 4 > GameConfig.screenWidth - 16) {
-            result = Colors.drawWrapped(graphics, message.text, 8, y + 3, GameConfig.screenWidth - 16, Colors.textColor, scroll, 20);
+        if (Colors.stringWidth(GameConfig.font, message.label) - 4 > GameConfig.screenWidth - 16) {
+            result = Colors.drawMarquee(graphics, message.label, 8, y + 3, GameConfig.screenWidth - 16, Colors.textColor, scroll, 20);
             // The message's consumed flag is set once drawWrapped returns at least 1. A later
             // return of 3 then counts one finished pass. So count is the number of full passes
             // before the message is dropped.
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 message.consumed = true;
             }
         } else {
-            Colors.drawCentered(graphics, message.text, GameConfig.centerX, y + 3, Colors.textColor, 17, true);
+            Colors.drawText(graphics, message.label, GameConfig.centerX, y + 3, Colors.textColor, 17, true);
             // Short text: each repetition lasts 10 frames (about 1 s). count is decremented on
             // each wrap to 0, and the message goes when count reaches 0.
             if ((result = (short) (scroll + 1)) >= 10) {
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         if (action == null) {
             (lines = new String[1])[0] = "";
         } else {
-            lines = Colors.wrap(GameConfig.font, action.text, '\n', GameConfig.screenWidth - 16);
+            lines = Colors.split(GameConfig.font, action.label, '\n', GameConfig.screenWidth - 16);
         }
         if (noticePanel == null) {
             noticePanel = new TextPanel(lines, (byte) 50, 5, 0x00, (byte) 3, 40);
@@ -622,9 +622,9 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         Dialog dialog = new Dialog(null, StartGame.getSession().getServerName());
 
         MenuItem2 action;
-        (action = new MenuItem2()).type = -92;
+        (action = new MenuItem2()).code = -92;
         MenuItem2 action2;
-        (action2 = new MenuItem2()).type = -88;
+        (action2 = new MenuItem2()).code = -88;
         dialog.setSoftKeys(action, action2);
 
         pushScreen(dialog);
@@ -700,32 +700,32 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
     public static final void handleAction(MenuItem2 action, Dialog dialog) {
         // The dialog that triggered the action is closed first, unless the action is marked
         // consumed. Some cases below also pop or remove screens themselves.
-        if (!action.consumed) {
+        if (!action.checked) {
             instance.removeScreen(dialog);
         }
-        switch (action.type) {
+        switch (action.code) {
             case -388: {
                 Session session = StartGame.getSession();
-                ItemInfo call = action.serviceCall;
+                ItemInfo call = action.itemInfo;
                 // a script parameter pair is passed along with the full call
                 if (action.params != null && action.params.length == 2 && action.params[0].startsWith("SCRIP:")) {
                     StringPair param;
-                    (param = new StringPair()).key = action.params[0];
+                    (param = new StringPair()).name = action.params[0];
                     param.value = action.params[1];
-                    session.call(call.service, call.method, call.param, call.extra, call.data, new StringPair[]{param});
+                    session.sendRequest(call.level, call.slot, call.x, call.y, call.count, new StringPair[]{param});
                     return;
                 }
                 // When no script pair is given, call.type selects how many call fields are passed
                 // on. Types 4, 6, 7, 10 and unknown types send nothing.
-                switch (call.type) {
+                switch (call.kind) {
                     case 0:
-                        session.call(call.service, call.method);
+                        session.sendRequest(call.level, call.slot);
                         break;
                     case 1:
-                        session.call(call.service, call.method, call.param);
+                        session.sendRequest(call.level, call.slot, call.x);
                         break;
                     case 3:
-                        session.call(call.service, call.method, call.param, call.extra);
+                        session.sendRequest(call.level, call.slot, call.x, call.y);
                         break;
                     case 4:
                     case 6:
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case -135: {
                 ServerRequest request;
                 (request = new ServerRequest(2001, 2001)).writeInt(-135);
-                request.writeString(action.param);
+                request.writeString(action.account);
                 request.send();
                 return;
             }
@@ -770,12 +770,12 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                     MenuItem2 action2 = new MenuItem2();
                     MenuItem2 action3 = new MenuItem2();
                     action2.amount = action.amount;
-                    action2.text = "";
-                    action2.type = 95;
-                    action3.text = "";
-                    action3.type = -100;
+                    action2.label = "";
+                    action2.code = 95;
+                    action3.label = "";
+                    action3.code = -100;
                     dialog2.setSoftKeys(action2, action3);
-                    dialog2.state = 5;
+                    dialog2.displayMode = 5;
                     getInstance().pushScreen(dialog2);
                     return;
                 }
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             }
             case -93: {
                 ServerRequest request;
-                (request = new ServerRequest(1043)).writeString(action.param);
+                (request = new ServerRequest(1043)).writeString(action.account);
                 request.send();
                 return;
             }
@@ -806,11 +806,11 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 // An automatic reconnect is tried only if a saved player name, a positive server
                 // id and a matching server entry (same param and serverId) all exist. Otherwise
                 // the server selection opens.
-                if ((servers = StartScreen.getInstance().serverList.getItems()) != null && GameConfig.playerName != null && GameConfig.serverId > 0) {
+                if ((servers = StartScreen.getInstance().serverList.getItems()) != null && GameConfig.playerName != null && GameConfig.frameCount > 0) {
                     for (int i = 0; i < servers.length; i++) {
-                        if (servers[i] != null && servers[i].param != null && servers[i].param.equals(GameConfig.playerName) && servers[i].serverId == GameConfig.serverId) {
-                            (GameState.loadingMessages = new String[1])[0] = "\u8fde\u63a5\u6e38\u620f\u670d\u52a1\u5668";
-                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.serverId));
+                        if (servers[i] != null && servers[i].account != null && servers[i].account.equals(GameConfig.playerName) && servers[i].serverId == GameConfig.frameCount) {
+                            (GameState.loadingText = new String[1])[0] = "\u8fde\u63a5\u6e38\u620f\u670d\u52a1\u5668";
+                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
                             flag = false;
                             break;
                         }
@@ -825,8 +825,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case -90:
                 GameConfig.isLoggedIn = false;
                 GameConfig.isLoading = false;
-                GameFormScreen.savedAccount = action.param;
-                GameFormScreen.savedPassword = action.count2;
+                GameFormScreen.savedAccount = action.account;
+                GameFormScreen.savedPassword = action.password;
                 StartScreen.openServerSelect();
                 return;
             case -89:
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ServerRequest request;
                 (request = new ServerRequest(7428)).writeBoolean(false);
                 request.writeLong(action.amount);
-                request.writeInt(action.extra);
+                request.writeLong(action.refId);
                 request.writeInt(action.flags);
                 request.send();
                 return;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ServerRequest request;
                 (request = new ServerRequest(7428)).writeBoolean(true);
                 request.writeLong(action.amount);
-                request.writeInt(action.extra);
+                request.writeLong(action.refId);
                 request.writeInt(action.flags);
                 request.send();
                 return;
@@ -900,23 +900,23 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ServerRequest request;
                 (request = new ServerRequest(1100, 1102)).writeByte((byte) 2);
                 request.writeLong(action.amount);
-                CommandScreen.ownerId = action.amount;
+                ItemOwnership.ownerId = action.amount;
                 request.send();
                 return;
             }
             case -37: {
                 ServerRequest request;
-                (request = new ServerRequest(9021, 9021)).writeInt(CommandScreen.itemId);
-                request.writeInt(CommandScreen.amount);
+                (request = new ServerRequest(9021, 9021)).writeInt(ItemOwnership.itemId);
+                request.writeInt(ItemOwnership.amount);
                 request.send();
                 getInstance().popTop();
                 return;
             }
             case -36:
-                if (CommandScreen.selectedItem != null && CommandScreen.selectedTarget != null) {
+                if (ItemOwnership.selectedItem != null && ItemOwnership.selectedTarget != null) {
                     ServerRequest request;
-                    (request = new ServerRequest(9017, 9017)).writeInt(CommandScreen.selectedItem.id);
-                    request.writeInt(CommandScreen.selectedTarget.id);
+                    (request = new ServerRequest(9017, 9017)).writeInt((int) ItemOwnership.selectedItem.id);
+                    request.writeInt((int) ItemOwnership.selectedTarget.id);
                     request.send();
                 }
                 getInstance().popTop();
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 instance.removeScreen(dialog);
                 if (!GameData.getInstance().isOffline && GameState.gameState != null) {
                     ServerRequest request;
-                    (request = new ServerRequest(2001, 2001)).writeInt(action.type);
+                    (request = new ServerRequest(2001, 2001)).writeInt(action.code);
                     request.writeString(GameState.account.id);
                     request.writeInt(GameState.gameState.getState());
                     request.send();
@@ -1068,70 +1068,70 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             case 40010: {
                 ServerRequest request;
-                (request = new ServerRequest(2001)).writeInt(action.type);
+                (request = new ServerRequest(2001)).writeInt(action.code);
                 request.send();
-                CommandScreen screen = new CommandScreen(1);
+                ItemOwnership screen = new ItemOwnership(1);
                 getInstance().pushScreen(screen);
                 return;
             }
             case 40015: {
-                CommandScreen screen = new CommandScreen(5);
+                ItemOwnership screen = new ItemOwnership(5);
                 instance.pushScreen(screen);
                 return;
             }
             case 40018: {
-                CommandScreen screen = new CommandScreen(16);
+                ItemOwnership screen = new ItemOwnership(16);
                 instance.pushScreen(screen);
                 return;
             }
             case 40021: {
-                CommandScreen screen = new CommandScreen(15);
+                ItemOwnership screen = new ItemOwnership(15);
                 instance.pushScreen(screen);
                 return;
             }
             case 40024: {
-                CommandScreen screen = new CommandScreen(14);
+                ItemOwnership screen = new ItemOwnership(14);
                 instance.pushScreen(screen);
                 return;
             }
             case 40027: {
-                CommandScreen screen = new CommandScreen(6);
+                ItemOwnership screen = new ItemOwnership(6);
                 instance.pushScreen(screen);
                 return;
             }
             case 40159: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 7410)).writeInt(action.type);
+                (request = new ServerRequest(2001, 7410)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40160: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 7418)).writeInt(action.type);
+                (request = new ServerRequest(2001, 7418)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40163: {
-                if (GameData.guildRole == 0) {
+                if (GameData.guildStatus == 0) {
                     Dialog dialog2;
                     (dialog2 = new Dialog(null, "\u62b1\u6b49\uff0c\u60a8\u4e0d\u662f\u516c\u4f1a\u6210\u5458\uff0c\u65e0\u6743\u4f7f\u7528\u516c\u4f1a\u4ed3\u5e93\uff01")).setCentered(true);
                     getInstance().pushScreen(dialog2);
                     return;
                 }
                 ServerRequest request;
-                (request = new ServerRequest(2001)).writeInt(action.type);
+                (request = new ServerRequest(2001)).writeInt(action.code);
                 request.send();
-                CommandScreen screen = new CommandScreen(22);
+                ItemOwnership screen = new ItemOwnership(22);
                 getInstance().pushScreen(screen);
                 return;
             }
             case 40166: {
                 GameData.getInstance();
-                if (GameData.guildRole == 3) {
+                if (GameData.guildStatus == 3) {
                     ServerRequest request;
                     (request = new ServerRequest(7419, 7419)).writeByte((byte) 0);
                     request.writeShort((short) 0);
-                    request.writeString(CommandScreen.getItemIds());
+                    request.writeString(ItemOwnership.getItemIds());
                     request.send();
                     return;
                 }
@@ -1139,27 +1139,27 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             }
             case 40170:
-                if (GameData.guildRole == 0) {
+                if (GameData.guildStatus == 0) {
                     ServerRequest request;
-                    (request = new ServerRequest(2001, 7424)).writeInt(action.type);
+                    (request = new ServerRequest(2001, 7424)).writeInt(action.code);
                     request.send();
                     return;
                 }
                 MessageBox.show(null, "\u65e0\u6cd5\u540c\u65f6\u62e5\u6709\u4e24\u4e2a\u516c\u4f1a!", (byte) 15);
                 return;
             case 40171:
-                if (GameData.guildRole == 3) {
+                if (GameData.guildStatus == 3) {
                     // The confirm key of this dialog is action -30, which sends request 7403 and
                     // pops the dialog.
                     Dialog dialog2 = new Dialog(null, "\u786e\u5b9a\u89e3\u6563\u5f53\u524d\u516c\u4f1a\u5417?");
                     MenuItem2 action2 = new MenuItem2();
                     MenuItem2 action3 = new MenuItem2();
-                    action2.text = "";
-                    action2.type = -30;
-                    action3.text = "";
-                    action3.type = -100;
+                    action2.label = "";
+                    action2.code = -30;
+                    action3.label = "";
+                    action3.code = -100;
                     dialog2.setSoftKeys(action2, action3);
-                    dialog2.state = 5;
+                    dialog2.displayMode = 5;
                     getInstance().pushScreen(dialog2);
                     return;
                 }
@@ -1167,14 +1167,14 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             case 40172: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 7413)).writeInt(action.type);
+                (request = new ServerRequest(2001, 7413)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40191:
-                if (GameData.guildRole == 3) {
+                if (GameData.guildStatus == 3) {
                     ServerRequest request;
-                    (request = new ServerRequest(2001, 7421)).writeInt(action.type);
+                    (request = new ServerRequest(2001, 7421)).writeInt(action.code);
                     request.send();
                     return;
                 }
@@ -1182,22 +1182,22 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             case 40192: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 7422)).writeInt(action.type);
+                (request = new ServerRequest(2001, 7422)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40196: {
-                CommandScreen screen = new CommandScreen(28);
+                ItemOwnership screen = new ItemOwnership(28);
                 getInstance().pushScreen(screen);
                 return;
             }
             case 40197: {
-                CommandScreen screen = new CommandScreen(40);
+                ItemOwnership screen = new ItemOwnership(40);
                 getInstance().pushScreen(screen);
                 return;
             }
             case 40198: {
-                CommandScreen screen = new CommandScreen(39);
+                ItemOwnership screen = new ItemOwnership(39);
                 getInstance().pushScreen(screen);
                 return;
             }
@@ -1217,11 +1217,11 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                         MessageBox.show(null, "\u4f60\u8eab\u4e0a\u6ca1\u6709\u9b54\u5ba0,\u4e0d\u80fd\u8fdb\u884c\u5408\u6210\u9b54\u5ba0!", (byte) 15);
                     } else {
                         if (list.size() >= 2) {
-                            CommandScreen screen = new CommandScreen(26);
+                            ItemOwnership screen = new ItemOwnership(26);
                             ItemList[] lists;
                             (lists = new ItemList[1])[0] = new ItemList("\u8bf7\u9009\u62e9\u53c2\u4e0e\u5408\u6210\u7684\u4e3b\u5ba0");
                             lists[0].setProvider(list);
-                            screen.setLists(lists);
+                            screen.setTabs(lists);
                             getInstance().pushScreen(screen);
                             break;
                         }
@@ -1233,22 +1233,22 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             }
             case 40201: {
-                CommandScreen screen = new CommandScreen(29);
+                ItemOwnership screen = new ItemOwnership(29);
                 instance.pushScreen(screen);
                 return;
             }
             case 40203: {
-                CommandScreen screen = new CommandScreen(30);
+                ItemOwnership screen = new ItemOwnership(30);
                 instance.pushScreen(screen);
                 return;
             }
             case 40211: {
-                CommandScreen screen = new CommandScreen(31);
+                ItemOwnership screen = new ItemOwnership(31);
                 instance.pushScreen(screen);
                 return;
             }
             case 40212: {
-                CommandScreen screen = new CommandScreen(32);
+                ItemOwnership screen = new ItemOwnership(32);
                 instance.pushScreen(screen);
                 return;
             }
@@ -1257,32 +1257,32 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case 40216:
             case 40217: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 5026)).writeInt(action.type);
+                (request = new ServerRequest(2001, 5026)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40223:
             case 40224: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 5027)).writeInt(action.type);
+                (request = new ServerRequest(2001, 5027)).writeInt(action.code);
                 request.send();
                 return;
             }
             case 40286: {
-                CommandScreen screen = new CommandScreen(36);
+                ItemOwnership screen = new ItemOwnership(36);
                 getInstance().pushScreen(screen);
                 return;
             }
             case 60209: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 5030)).writeInt(action.type);
+                (request = new ServerRequest(2001, 5030)).writeInt(action.code);
                 request.send();
                 return;
             }
             // Any action type without its own case is sent as request 2001 carrying the type.
             default: {
                 ServerRequest request;
-                (request = new ServerRequest(2001, 2001)).writeInt(action.type);
+                (request = new ServerRequest(2001, 2001)).writeInt(action.code);
                 request.send();
                 break;
             }
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         int rows = (GameConfig.screenHeight + 15) / 16;
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
-                ImageLoader.getInstance().draw(graphics, "/ui/19.png", col << 4, row << 4, 20);
+                ImageLoader.getInstance().drawImage(graphics, "/ui/19.png", col << 4, row << 4, 20);
             }
 
         }
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         graphics.fillRoundRect(0, -10, GameConfig.screenWidth, GameConfig.fontHeight + 14, 10, 10);
         graphics.setColor(0x6E716F);
         graphics.fillRoundRect(2, -8, GameConfig.screenWidth - 4, GameConfig.fontHeight + 10, 10, 10);
-        Colors.drawCentered(graphics, text, GameConfig.centerX, 2, color, 17, true);
+        Colors.drawText(graphics, text, GameConfig.centerX, 2, color, 17, true);
         return GameConfig.fontHeight + 5;
     }
 
@@ -1410,8 +1410,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ItemList list;
                 (list = new ItemList("")).setProvider(GameData.getInstance().bagItems);
                 MailSendRequest mail;
-                (mail = new MailSendRequest()).addSection("\u6dfb\u52a0\u7269\u54c1", list);
-                mail.setKind(kind);
+                (mail = new MailSendRequest()).setContent("\u6dfb\u52a0\u7269\u54c1", list);
+                mail.setMode(kind);
                 pushScreen(mail);
                 return;
             }
@@ -1433,8 +1433,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ItemList list2;
                 (list2 = new ItemList("")).setProvider(list);
                 MailSendRequest mail;
-                (mail = new MailSendRequest()).addSection("\u6dfb\u52a0\u9644\u4ef6", list2);
-                mail.setKind(kind);
+                (mail = new MailSendRequest()).setContent("\u6dfb\u52a0\u9644\u4ef6", list2);
+                mail.setMode(kind);
                 pushScreen(mail);
             }
         } else if ((kind == 19 || kind == 20) && GameData.getInstance().pets.size() > 0) {
@@ -1451,8 +1451,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ItemList list2;
                 (list2 = new ItemList("")).setProvider(list);
                 MailSendRequest mail;
-                (mail = new MailSendRequest()).addSection("\u6dfb\u52a0\u9b54\u5ba0", list2);
-                mail.setKind(kind);
+                (mail = new MailSendRequest()).setContent("\u6dfb\u52a0\u9b54\u5ba0", list2);
+                mail.setMode(kind);
                 pushScreen(mail);
                 return;
             }
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      * Event 2 with button 1 assumes the screen is a NumericInput and sends its text and value. The
      * screen is removed in every case.
      */
-    public final void onScreenEvent(Screen screen, byte event, byte button) {
+    public final void onDialogResult(Screen screen, byte event, byte button) {
         if (event == 2 && button == 1) {
             if (((NumericInput) screen).text == null) { }
             else {

@@ -115,4 +115,8 @@ public final class GameConfig {
 
     public static String lastMessage;
 
+    public static int groundY;
+    public static int specialCooldownA = 4;
+    public static int specialCooldownB = 4;
+    public static MenuItem2[] itemIcons = new MenuItem2[7];
 }

@@ -403,11 +403,11 @@ final public class GameFormScreen extends Form
 					// MailSendRequest, and the form closes at once.
 					if (recipient.equals("GM")) {
 						ServerRequest req = new ServerRequest(7205, 7205);
-						req.write(recipient);
-						req.write(this.titleField.getString().trim());
-						req.write(this.bodyField.getString().trim());
-						req.write(-3);
-						req.write(0);
+						req.writeString(recipient);
+						req.writeString(this.titleField.getString().trim());
+						req.writeString(this.bodyField.getString().trim());
+						req.writeInt(-3);
+						req.writeInt(0);
 						req.send();
 						screenManager.popTop();
 						break;
@@ -419,10 +419,10 @@ final public class GameFormScreen extends Form
 							.trim();
 					GameState.mailInfo.body = this.bodyField.getString().trim();
 					MailSendRequest req = new MailSendRequest();
-					req.addField("写邮件", GameState.mailInfo.buildReceiveText());
-					req.setType((byte) 9);
-					req.setFlag(false);
-					GameCanvas.getInstance().send(req);
+					req.setContent("写邮件", GameState.mailInfo.buildReceiveText());
+					req.setMode((byte) 9);
+					req.setModal(false);
+					GameCanvas.getInstance().pushScreen(req);
 				} else if (cmd.equals(this.backCommand)) {
 					GameCanvas.getInstance().popTop();
 				}
@@ -473,7 +473,7 @@ final public class GameFormScreen extends Form
 					}
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
-						params.copyTo(arr);
+						params.copyInto(arr);
 						StartGame.getInstance().sendRequest(info.level,
 								info.slot, info.x, info.y, info.count, arr);
 					}
@@ -481,7 +481,7 @@ final public class GameFormScreen extends Form
 				default:
 					MenuItem2 action = new MenuItem2();
 					action.code = -388;
-					action.item = info;
+					action.itemInfo = info;
 					GameCanvas.handleAction(action, null);
 					break;
 				}
@@ -522,13 +522,13 @@ final public class GameFormScreen extends Form
 					// guild, and code 5 ownership of item 28.
 					switch (chatChannel) {
 					case 1:
-						if (!GameData.current().inTeam) {
+						if (!GameData.getInstance().inTeam) {
 							this.showTip("你还没有加入组队，不能使用队伍频道!");
 							break l1;
 						}
 						break;
 					case 3:
-						if (GameData.guildId == 0) {
+						if (GameData.guildStatus == 0) {
 							this.showTip("你还没有加入公会，不能使用公会频道!");
 							break l1;
 						}
@@ -568,16 +568,16 @@ final public class GameFormScreen extends Form
 						lastFactionChatTime = now;
 					}
 					ServerRequest req = new ServerRequest(7301);
-					req.write(chatChannel);
-					req.write(GameFormScreen.itemType);
+					req.writeByte(chatChannel);
+					req.writeByte(GameFormScreen.itemType);
 					// The attachment id and code are written only when itemType ≥ 0. An itemType
 					// of -1 means no attachment, and the message then follows the type byte
 					// directly.
 					if (GameFormScreen.itemType >= 0) {
-						req.write(GameFormScreen.itemId);
-						req.write(GameFormScreen.itemCode);
+						req.writeLong(GameFormScreen.itemId);
+						req.writeString(GameFormScreen.itemCode);
 					}
-					req.write(message);
+					req.writeString(message);
 					req.send();
 					this.resetChatState();
 					// The index is read before channelChoice is cleared, so the next
@@ -587,7 +587,7 @@ final public class GameFormScreen extends Form
 					GameFormScreen.channelChoice = null;
 					screenManager.popTop();
 				} else if (cmd == this.addItemCommand) {
-					if (GameData.current().bag.count() > 0) {
+					if (GameData.getInstance().bagItems.size() > 0) {
 						this.setTicker(null);
 						GameCanvas.getInstance().openAttachDialog(
 								(byte) 3);
@@ -624,7 +624,7 @@ final public class GameFormScreen extends Form
 					GameFormScreen.channelChoice = null;
 					screenManager.popTop();
 				} else if (cmd == this.addPetCommand) {
-					if (GameData.current().pets.count() > 0) {
+					if (GameData.getInstance().pets.size() > 0) {
 						this.setTicker(null);
 						GameCanvas.getInstance().openAttachDialog(
 								(byte) 20);
@@ -741,19 +741,19 @@ final public class GameFormScreen extends Form
 				}
 				lastFactionChatTime = now;
 				ServerRequest _req = new ServerRequest(7301);
-				_req.write((byte) 2);
-				_req.write(this.recipientId);
-				_req.write(GameFormScreen.itemType);
+				_req.writeByte((byte) 2);
+				_req.writeLong(this.recipientId);
+				_req.writeByte(GameFormScreen.itemType);
 				if (GameFormScreen.itemType >= 0) {
-					_req.write(GameFormScreen.itemId);
-					_req.write(GameFormScreen.itemCode);
+					_req.writeLong(GameFormScreen.itemId);
+					_req.writeString(GameFormScreen.itemCode);
 				}
-				_req.write(message);
+				_req.writeString(message);
 				_req.send();
 				this.resetChatState();
 				screenManager.popTop();
 			} else if (cmd == this.addItemCommand) {
-				if (GameData.current().bag.count() > 0) {
+				if (GameData.getInstance().bagItems.size() > 0) {
 					GameCanvas.getInstance().openAttachDialog(
 							(byte) 3);
 				} else {
@@ -777,7 +777,7 @@ final public class GameFormScreen extends Form
 				this.resetChatState();
 				screenManager.popTop();
 			} else if (cmd == this.addPetCommand) {
-				if (GameData.current().pets.count() > 0) {
+				if (GameData.getInstance().pets.size() > 0) {
 					GameCanvas.getInstance().openAttachDialog(
 							(byte) 20);
 				} else {
@@ -794,7 +794,7 @@ final public class GameFormScreen extends Form
 					break;
 				}
 				String data = GameFormScreen.inputField.getString().trim();
-				GameData.current();
+				GameData.getInstance();
 				if (data.equals(GameData.playerName)) {
 					this
 							.showTip("\u4f60\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb,\u8bf7\u91cd\u65b0\u8f93\u5165!");
@@ -807,7 +807,7 @@ final public class GameFormScreen extends Form
 				}
 				this.setTicker(null);
 				ServerRequest _req = new ServerRequest(2102, 2102);
-				_req.write(GameFormScreen.inputField.getString().trim());
+				_req.writeString(GameFormScreen.inputField.getString().trim());
 				_req.send();
 			} else if (cmd == this.backCommand) {
 				screenManager.popTop();
@@ -895,7 +895,7 @@ final public class GameFormScreen extends Form
 				GameFormScreen.pendingText = "";
 				this.setTicker(null);
 				ServerRequest _req = new ServerRequest(7402, 7402);
-				_req.write(GameFormScreen.inputField.getString().trim());
+				_req.writeString(GameFormScreen.inputField.getString().trim());
 				_req.send();
 				screenManager.popTop();
 			} else if (cmd == this.backCommand) {
@@ -916,10 +916,10 @@ final public class GameFormScreen extends Form
 				}
 				this.setTicker(null);
 				ServerRequest _req = new ServerRequest(7420, 7420);
-				_req.write((byte) 0);
-				_req.write(GameFormScreen.inputField.getString().trim());
+				_req.writeByte((byte) 0);
+				_req.writeString(GameFormScreen.inputField.getString().trim());
 				// The selected index (0 to 2 in guildSettingOptions) is sent as a byte.
-				_req.write((byte) guildSettingChoice.getSelectedIndex());
+				_req.writeByte((byte) guildSettingChoice.getSelectedIndex());
 				_req.send();
 				screenManager.popTop();
 			} else if (cmd == this.backCommand) {
@@ -938,7 +938,7 @@ final public class GameFormScreen extends Form
 						this.showTip("你输入的价格不能低于上次输入的价格");
 					} else {
 						ServerRequest _req = new ServerRequest(7423);
-						_req.write(price);
+						_req.writeInt(price);
 						_req.send();
 						// Both limits return to zero, so they apply only until the next
 						// updateAuction call.
@@ -962,8 +962,8 @@ final public class GameFormScreen extends Form
 					this.showTip("答案不能为空，请输入答案!");
 				} else {
 					ServerRequest _req = new ServerRequest(1103, 2001);
-					_req.write((byte) questionChoice.getSelectedIndex());
-					_req.write(this.secretAnswerField.getString());
+					_req.writeByte((byte) questionChoice.getSelectedIndex());
+					_req.writeString(this.secretAnswerField.getString());
 					_req.send();
 					screenManager.popTop();
 				}
@@ -984,7 +984,7 @@ final public class GameFormScreen extends Form
 					break;
 				}
 				ServerRequest _req = new ServerRequest(7425, 7425);
-				_req.write(inputField.getString().trim());
+				_req.writeString(inputField.getString().trim());
 				_req.send();
 			} else if (cmd == this.backCommand) {
 				GameFormScreen.inputField = null;
@@ -1014,8 +1014,8 @@ final public class GameFormScreen extends Form
 				StringPair[] params = new StringPair[3];
 				params[0] = new StringPair();
 				params[0].name = "ID";
-				GameData.current();
-				params[0].value = String.valueOf(GameData.playerId());
+				GameData.getInstance();
+				params[0].value = String.valueOf(GameData.getPlayerId());
 				params[1] = new StringPair();
 				params[1].name = "NAME";
 				params[1].value = GameData.playerName;
@@ -1091,7 +1091,7 @@ final public class GameFormScreen extends Form
 							this.moneyTypeChoice.getString(this.moneyTypeChoice.getSelectedIndex())));
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
-						params.copyTo(arr);
+						params.copyInto(arr);
 						StartGame.getInstance().sendRequest(info.level,
 								info.slot, info.x, info.y, info.count, arr);
 					}
@@ -1099,7 +1099,7 @@ final public class GameFormScreen extends Form
 				default:
 					MenuItem2 action = new MenuItem2();
 					action.code = -388;
-					action.item = info;
+					action.itemInfo = info;
 					GameCanvas.handleAction(action, null);
 					break;
 				}
@@ -1345,13 +1345,13 @@ final public class GameFormScreen extends Form
 				// clears it.
 				CreateScene.pendingAccount = GameFormScreen.inputField.getString();
 				ServerRequest req = new ServerRequest(3033, 3033);
-				req.write(CreateScene.pendingAccount);
+				req.writeString(CreateScene.pendingAccount);
 				req.send();
 				this.showTip("正在验证账号请稍等...");
 			} else if (mode == 2 && ItemOwnership.selectedId != -1L) {
 				ServerRequest req = new ServerRequest(9026, 9026);
-				req.write(ItemOwnership.selectedId);
-				req.write(GameFormScreen.inputField.getString().trim());
+				req.writeLong(ItemOwnership.selectedId);
+				req.writeString(GameFormScreen.inputField.getString().trim());
 				req.send();
 				ItemOwnership.pendingName = GameFormScreen.inputField
 						.getString().trim();
@@ -1616,7 +1616,7 @@ final public class GameFormScreen extends Form
 				: GameData.pendingBlockMask;
 		if (GameData.pendingBlockMask != GameData.blockMask) {
 			ServerRequest _req = new ServerRequest(7317);
-			_req.write(GameData.pendingBlockMask);
+			_req.writeByte(GameData.pendingBlockMask);
 			_req.send();
 			// The local mask changes only together with a send, so it matches what was last
 			// reported.
@@ -1705,7 +1705,7 @@ final public class GameFormScreen extends Form
 				params.add(uidParam2);
 			}
 			StringPair[] arr = new StringPair[params.size()];
-			params.copyTo(arr);
+			params.copyInto(arr);
 			// The flag is set before the request goes out, so a second OK in between is ignored.
 			registerPending = true;
 			StartGame.getInstance().sendRequest((byte) 0,

@@ -52,11 +52,11 @@ public final class GamePacketHandler extends NetEventHandler {
                     return;
 
                 case 1019:
-                    GameState.getFightScreen().banner.handlePacket(msg);
+                    GameState.getInstance().banner.load(msg);
                     // The banner is pushed only when it is not already the top screen, so repeated
                     // 1019 packets update it in place instead of stacking copies.
-                    if (display.peekScreen() != GameState.getFightScreen().banner) {
-                        display.pushScreen(GameState.getFightScreen().banner);
+                    if (display.peekScreen() != GameState.getInstance().banner) {
+                        display.pushScreen(GameState.getInstance().banner);
                         return;
                     }
                     return;
@@ -67,7 +67,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     // index means the rest of the packet is a prompt string shown in a dialog.
                     if (unitIndex >= 0) {
                         int manaValue = msg.readInt();
-                        GameState.getFightScreen().updateUnit(unitIndex, manaValue);
+                        GameState.getInstance().updateUnit(unitIndex, manaValue);
                         return;
                     }
                     String prompt = msg.readString();
@@ -112,7 +112,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         }
                         labelBuf.append(new StringBuffer().append("  LV").append(amount).toString());
                         labelBuf.append(new StringBuffer().append("  武勋").append(code).toString());
-                        item.text = labelBuf.toString();
+                        item.label = labelBuf.toString();
                         itemList.add(item);
                     }
                     ItemList listComponent = new ItemList(null);
@@ -143,7 +143,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         playerItem = new MenuItem2();
                         playerItem.rank = i + 1;
                         playerItem.id = msg.readLong();
-                        playerItem.text = msg.readString();
+                        playerItem.label = msg.readString();
                         playerItem.level = msg.readShort();
                         formList.add(playerItem);
                     }
@@ -166,11 +166,11 @@ public final class GamePacketHandler extends NetEventHandler {
                         options[i] = new MenuItem2();
                         // Option text is prefixed with its 1-based position, e.g. the first option
                         // "X" becomes "1.X".
-                        options[i].text = new StringBuffer().append(i + 1).append(".").append(msg.readString()).toString();
+                        options[i].label = new StringBuffer().append(i + 1).append(".").append(msg.readString()).toString();
                         options[i].code = -93;
                         // Each option carries two strings on the wire: the shown text first, then
                         // the label.
-                        options[i].label = msg.readString();
+                        options[i].account = msg.readString();
                         options[i].checked = false;
                     }
                     Dialog selectDialog = new Dialog(ttl, detail, options, true, false);
@@ -202,20 +202,20 @@ public final class GamePacketHandler extends NetEventHandler {
                             // -135, and a boolean for checked.
                             if (msg.readBoolean()) {
                                 leftItem = new MenuItem2();
-                                leftItem.text = "";
+                                leftItem.label = "";
                                 leftItem.code = msg.readInt();
                                 if (leftItem.code == -135) {
-                                    leftItem.label = msg.readString();
+                                    leftItem.account = msg.readString();
                                 }
                                 leftItem.checked = msg.readBoolean();
                             }
                             MenuItem2 rightItem = null;
                             if (msg.readBoolean()) {
                                 rightItem = new MenuItem2();
-                                rightItem.text = "";
+                                rightItem.label = "";
                                 rightItem.code = msg.readInt();
                                 if (rightItem.code == -135) {
-                                    rightItem.label = msg.readString();
+                                    rightItem.account = msg.readString();
                                 }
                                 rightItem.checked = msg.readBoolean();
                             }
@@ -231,7 +231,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             // other value adds nothing.
                             switch (msg.readByte()) {
                                 case 1:
-                                    serverDialog.setHint("按5键继续");
+                                    serverDialog.setFooter("按5键继续");
                                     break;
                                 default:
                                     break;
@@ -248,14 +248,14 @@ public final class GamePacketHandler extends NetEventHandler {
                             ObjectList optionData = new ObjectList();
                             for (int i = 0; i < optionTotal; i++) {
                                 MenuItem2 option = new MenuItem2();
-                                option.text = new StringBuffer()
+                                option.label = new StringBuffer()
                                         .append(numbered ? new StringBuffer().append(i + 1).append(".").toString() : "")
                                         .append(msg.readString()).toString();
                                 option.code = msg.readInt();
                                 // The label string is on the wire only for code -135; for any
                                 // other code the next field is the checked boolean.
                                 if (option.code == -135) {
-                                    option.label = msg.readString();
+                                    option.account = msg.readString();
                                 }
                                 option.checked = msg.readBoolean();
                                 optionData.add(option);
@@ -278,7 +278,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             // The target id is sent as an int and widened to long here.
                             promptBox.setTargetId((long) msg.readInt());
                             promptBox.setLimit(msg.readInt());
-                            promptBox.command = msg.readString();
+                            promptBox.text = msg.readString();
                             display.pushScreen(promptBox);
                             break;
                         }
@@ -322,13 +322,13 @@ public final class GamePacketHandler extends NetEventHandler {
                     Dialog askDialog = new Dialog(null, reason);
                     MenuItem2 leftItem = new MenuItem2();
                     MenuItem2 rightItem = new MenuItem2();
-                    leftItem.text = "";
+                    leftItem.label = "";
                     leftItem.code = -32;
                     // The left key carries the count from the packet in dialogKind; the right key
                     // carries none.
-                    leftItem.dialogKind = alliesCount;
+                    leftItem.npcId = alliesCount;
                     leftItem.checked = false;
-                    rightItem.text = "";
+                    rightItem.label = "";
                     rightItem.code = -33;
                     rightItem.checked = false;
                     askDialog.setSoftKeys(leftItem, rightItem);
@@ -342,9 +342,9 @@ public final class GamePacketHandler extends NetEventHandler {
                     Dialog declineDialog = new Dialog(null, declineMsg);
                     MenuItem2 cancelItem = new MenuItem2();
                     MenuItem2 confirmItem = new MenuItem2();
-                    cancelItem.text = "";
+                    cancelItem.label = "";
                     cancelItem.code = -34;
-                    confirmItem.text = "";
+                    confirmItem.label = "";
                     confirmItem.code = -35;
                     declineDialog.setSoftKeys(cancelItem, confirmItem);
                     declineDialog.activate((byte) 5);
@@ -359,8 +359,8 @@ public final class GamePacketHandler extends NetEventHandler {
                     if (authEntries.length > 0) {
                         for (int i = 0; i < authEntries.length; i++) {
                             authEntries[i] = new MenuItem2();
-                            authEntries[i].id = msg.readLong();
-                            authEntries[i].text = msg.readString();
+                            authEntries[i].amount = msg.readLong();
+                            authEntries[i].label = msg.readString();
                             authEntries[i].code = -94;
                         }
                     }
@@ -398,7 +398,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     display.stopMessages();
                     if (GameState.scene != null) {
                         GameState.scene.exit();
-                        GameState.getFightScreen().refreshUnits();
+                        GameState.getInstance().refreshUnits();
                     }
                     // Screens 176 pixels wide or narrower preload the /ts/ images; wider screens
                     // preload the /tm/ images.
@@ -420,7 +420,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int i = 0; i < GameData.jobs.length; i++) {
                         MenuItem2 jobItem = GameData.jobs[i] = new MenuItem2();
                         jobItem.jobId = msg.readByte();
-                        jobItem.text = msg.readString();
+                        jobItem.name = msg.readString();
                         jobItem.subText = msg.readString();
                         jobItem.label = msg.readString();
                     }
@@ -436,14 +436,14 @@ public final class GamePacketHandler extends NetEventHandler {
                         for (int i = 0; i < roleCount; i++) {
                             MenuItem2 roleItem = new MenuItem2();
                             roleItem.id = msg.readLong();
-                            roleItem.text = msg.readString();
+                            roleItem.label = msg.readString();
                             roleItem.level = msg.readShort();
                             roleItem.male = msg.readByte() == 1;
                             roleItem.jobId = msg.readByte();
                             roleItem.kind = msg.readByte();
                             // This boolean is read only to keep the position in the message.
                             msg.readBoolean();
-                            roleItem.label = msg.readString();
+                            roleItem.description = msg.readString();
                             roleResources[i] = new ResourceSet(roleItem.id, false);
                             // Each role's resource block sits inline after the role's label
                             // string, so the loader must consume exactly that block before the
@@ -471,7 +471,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // slot 2 goes to index 1 with level 2.
                         GameData.skillSlots[slot - 1] = new MenuItem2();
                         GameData.skillSlots[slot - 1].level = slot;
-                        GameData.skillSlots[slot - 1].text = msg.readString();
+                        GameData.skillSlots[slot - 1].label = msg.readString();
                         GameData.skillSlots[slot - 1].value = msg.readInt();
                         GameData.skillSlots[slot - 1].rank = msg.readInt();
                     }
@@ -496,10 +496,10 @@ public final class GamePacketHandler extends NetEventHandler {
                         // The enter request writes its fields in this order: last role id, session
                         // key, stateA, then the current scene.
                         ServerRequest req = new ServerRequest(3002);
-                        req.write(GameConfig.lastTime);
-                        req.write(GameData.sessionKey);
-                        req.write(GameConfig.stateA);
-                        req.write(SceneManager.currentScene);
+                        req.writeLong(GameConfig.lastTime);
+                        req.writeString(GameData.sessionKey);
+                        req.writeByte(GameConfig.stateA);
+                        req.writeByte(SceneManager.currentScene);
                         req.send();
                         return;
                     }
@@ -540,12 +540,12 @@ public final class GamePacketHandler extends NetEventHandler {
                         // Text is wrapped on '\n' to the screen width minus 20 pixels, e.g. 220 on
                         // a 240-pixel screen. The display time is the byte times 10. A false flag
                         // clears the notice and carries no text.
-                        GameState.getFightScreen().noticeLines = Colors.wrapText(GameConfig.font, msg.readString(), '\n',
+                        GameState.getInstance().noticeLines = Colors.split(GameConfig.font, msg.readString(), '\n',
                                 GameConfig.screenWidth - 20);
-                        GameState.getFightScreen().noticeTime = (short) (msg.readByte() * 10);
+                        GameState.getInstance().noticeTime = (short) (msg.readByte() * 10);
                         return;
                     }
-                    GameState.getFightScreen().noticeLines = null;
+                    GameState.getInstance().noticeLines = null;
                     return;
 
                 case 3036: {
@@ -581,29 +581,29 @@ public final class GamePacketHandler extends NetEventHandler {
                         if (GameData.itemTable[itemId] == null) {
                             GameData.itemTable[itemId] = new MenuItem2();
                         }
-                        GameData.itemTable[itemId].itemId = itemId;
-                        GameData.itemTable[itemId].grade = msg.readByte();
-                        GameData.itemTable[itemId].minValue = msg.readInt();
-                        GameData.itemTable[itemId].text = msg.readString();
-                        GameData.itemTable[itemId].maxValue = msg.readInt();
-                        GameData.itemTable[itemId].limit = msg.readInt();
+                        GameData.itemTable[itemId].slot = itemId;
+                        GameData.itemTable[itemId].tier = msg.readByte();
+                        GameData.itemTable[itemId].id = msg.readInt();
+                        GameData.itemTable[itemId].label = msg.readString();
+                        GameData.itemTable[itemId].maxLevel = msg.readInt();
+                        GameData.itemTable[itemId].parentId = msg.readInt();
                         // The flag is read between limit and current; its position in the message
                         // is fixed even though it is used only after the three ints.
                         boolean hasIcon = msg.readBoolean();
-                        GameData.itemTable[itemId].current = msg.readInt();
-                        GameData.itemTable[itemId].pending = msg.readInt();
-                        GameData.itemTable[itemId].remaining = msg.readInt();
+                        GameData.itemTable[itemId].baseLevel = msg.readInt();
+                        GameData.itemTable[itemId].extraLevel = msg.readInt();
+                        GameData.itemTable[itemId].iconId = msg.readInt();
                         // With the flag set, the item is ready. Without it, the item is ready only
                         // when current plus pending equals maxValue. Example: 3 + 2 with maxValue
                         // 5 is ready; 3 + 1 is not.
                         if (!hasIcon) {
-                            if (GameData.itemTable[itemId].current + GameData.itemTable[itemId].pending == GameData.itemTable[itemId].maxValue) {
-                                GameData.itemTable[itemId].ready = true;
+                            if (GameData.itemTable[itemId].baseLevel + GameData.itemTable[itemId].extraLevel == GameData.itemTable[itemId].maxLevel) {
+                                GameData.itemTable[itemId].activated = true;
                             } else {
-                                GameData.itemTable[itemId].ready = false;
+                                GameData.itemTable[itemId].activated = false;
                             }
                         } else {
-                            GameData.itemTable[itemId].ready = hasIcon;
+                            GameData.itemTable[itemId].activated = hasIcon;
                         }
                     }
                     GameData.getInstance();
@@ -619,21 +619,21 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int i = 0; i < bagCount; i++) {
                         // The item index is looked up with an Integer key built from the id sent.
                         Integer bagId = new Integer(msg.readInt());
-                        MenuItem2 bagItem = (MenuItem2) GameData.itemIndex.find(bagId);
+                        MenuItem2 bagItem = (MenuItem2) GameData.itemIndex.get(bagId);
                         if (bagItem != null) {
                             boolean readyFlag = msg.readBoolean();
-                            bagItem.current = msg.readInt();
-                            bagItem.pending = msg.readInt();
+                            bagItem.baseLevel = msg.readInt();
+                            bagItem.extraLevel = msg.readInt();
                             // Same readiness rule as in 3500: a true flag means ready, otherwise
                             // current plus pending must equal maxValue.
                             if (!readyFlag) {
-                                if (bagItem.current + bagItem.pending == bagItem.maxValue) {
-                                    bagItem.ready = true;
+                                if (bagItem.baseLevel + bagItem.extraLevel == bagItem.maxLevel) {
+                                    bagItem.activated = true;
                                 } else {
-                                    bagItem.ready = false;
+                                    bagItem.activated = false;
                                 }
                             } else {
-                                bagItem.ready = readyFlag;
+                                bagItem.activated = readyFlag;
                             }
                         }
                     }
@@ -778,7 +778,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                         updatedItem.flag = msg.readByte();
                                         break;
                                     case 2:
-                                        updatedItem.text = msg.readString();
+                                        updatedItem.label = msg.readString();
                                         break;
                                     case 3:
                                         updatedItem.position = msg.readByte();
@@ -790,7 +790,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         } else {
                             // unknown item: ask the server for its full data
                             ServerRequest infoReq = new ServerRequest(5013);
-                            infoReq.write(itemId);
+                            infoReq.writeLong(itemId);
                             infoReq.send();
                         }
                     }
@@ -818,7 +818,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int k3 = 0; k3 < tabTotal; k3++) {
                         MenuItem2 tabItem = new MenuItem2();
                         tabItem.id = msg.readLong();
-                        tabItem.text = msg.readString();
+                        tabItem.label = msg.readString();
                         tabItem.score = msg.readInt();
                         tabItem.selectable = msg.readBoolean();
                         // An empty image id becomes null through toImageUrl; any other id becomes
@@ -863,7 +863,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int k4 = 0; k4 < shopItems.length; k4++) {
                         shopItems[k4] = new MenuItem2();
                         shopItems[k4].option = msg.readByte();
-                        shopItems[k4].text = msg.readString();
+                        shopItems[k4].label = msg.readString();
                     }
                     itemLists2[0].setItems(shopItems);
                     itemOwnership3.setTabs(itemLists2);
@@ -914,7 +914,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // either way.
                         if (pendingOwner.mode == 6) {
                             Dialog pendingDialog = new Dialog(null, ItemOwnership.pendingText);
-                            pendingDialog.setListener((DialogListener) pendingOwner);
+                            pendingDialog.setCallback((DialogListener) pendingOwner);
                             GameCanvas.getInstance().pushScreen(pendingDialog);
                         }
                         return;
@@ -939,7 +939,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         mailItem.name = msg.readString();
                         mailItem.readFlag = msg.readByte();
                         mailItem.category = msg.readByte();
-                        mailItem.text = msg.readString();
+                        mailItem.label = msg.readString();
                         mailItem.hasAttachment = msg.readByte();
                         GameData.mailList.add(mailItem);
                     }
@@ -974,23 +974,23 @@ public final class GamePacketHandler extends NetEventHandler {
                                 }
                             }
                             GameData.selectedMail.readFlag = 1;
-                            GameState.mailDetail = new MailInfo();
-                            GameState.mailDetail.money = msg.readInt();
-                            GameState.mailDetail.sender = msg.readString();
-                            GameState.mailDetail.subject = msg.readString();
-                            GameState.mailDetail.content = msg.readString();
+                            GameState.mailInfo = new MailInfo();
+                            GameState.mailInfo.coins = msg.readInt();
+                            GameState.mailInfo.recipient = msg.readString();
+                            GameState.mailInfo.subject = msg.readString();
+                            GameState.mailInfo.body = msg.readString();
                             GameData.selectedMail.amount = msg.readInt();
                             // The attachment name is on the wire only when the amount is positive.
                             // The charge amount follows it only for category 2 mails.
                             if (GameData.selectedMail.amount > 0) {
-                                GameState.mailDetail.attachment = new MenuItem2();
-                                GameState.mailDetail.attachment.text = msg.readString();
-                                GameState.mailDetail.attachmentCount = GameData.selectedMail.amount;
+                                GameState.mailInfo.attachment = new MenuItem2();
+                                GameState.mailInfo.attachment.label = msg.readString();
+                                GameState.mailInfo.attachCount = (int) GameData.selectedMail.amount;
                                 if (GameData.selectedMail.category == 2) {
-                                    GameState.mailDetail.chargeAmount = msg.readInt();
+                                    GameState.mailInfo.price = msg.readInt();
                                 }
                             }
-                            GameState.mailDetail.dateText = msg.readString();
+                            GameState.mailInfo.expiry = msg.readString();
                             // The unread count is clamped at zero and the badge cleared once
                             // nothing is unread.
                             if (GameData.unreadCount <= 0) {
@@ -999,10 +999,10 @@ public final class GamePacketHandler extends NetEventHandler {
                             }
                             // The list entry text is replaced by subject and date, so the list
                             // shows the read mail's details.
-                            GameData.selectedMail.text = new StringBuffer().append(GameState.mailDetail.subject).append(" ")
-                                    .append(GameState.mailDetail.dateText).toString();
+                            GameData.selectedMail.label = new StringBuffer().append(GameState.mailInfo.subject).append(" ")
+                                    .append(GameState.mailInfo.expiry).toString();
                         }
-                        readScreen.setContent("阅读邮件", GameState.mailDetail.buildContent());
+                        readScreen.setContent("阅读邮件", GameState.mailInfo.buildSendText());
                         readScreen.setSelectable(false);
                         return;
                     }
@@ -1032,10 +1032,10 @@ public final class GamePacketHandler extends NetEventHandler {
                             MailSendRequest.pendingAttach--;
                             GameData.selectedMail.category = 3;
                         }
-                        GameState.mailDetail.attachment = null;
-                        GameState.mailDetail.money = 0;
-                        GameState.mailDetail.chargeAmount = 0;
-                        GameState.mailDetail.attachmentCount = 0;
+                        GameState.mailInfo.attachment = null;
+                        GameState.mailInfo.coins = 0;
+                        GameState.mailInfo.price = 0;
+                        GameState.mailInfo.attachCount = 0;
                         GameData.selectedMail.amount = 0;
                         GameData.selectedMail.hasAttachment = 0;
                         takeText = "提取成功！附件已经放入背包！";
@@ -1044,7 +1044,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // stops showing the attachment.
                         if (takeScreen instanceof MailSendRequest) {
                             MailSendRequest takeInfo = (MailSendRequest) takeScreen;
-                            takeInfo.setContent("阅读邮件", GameState.mailDetail.buildContent());
+                            takeInfo.setContent("阅读邮件", GameState.mailInfo.buildSendText());
                         }
                     } else {
                         takeText = msg.readString();
@@ -1293,7 +1293,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         MenuItem2 taskItem = new MenuItem2();
                         taskItem.id = msg.readLong();
                         taskItem.level = msg.readByte();
-                        taskItem.text = msg.readString();
+                        taskItem.label = msg.readString();
                         taskItem.subText = msg.readString();
                         byte stepCount = msg.readByte();
                         // Names and aux values get one extra slot beyond the steps. That last slot
@@ -1342,7 +1342,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         sortedTasks[0].add(poolItem);
                         // The text is read after the category byte even though the item is already
                         // added to its tabs; only the field order matters.
-                        poolItem.text = msg.readString();
+                        poolItem.label = msg.readString();
                         byte stepCount2 = msg.readByte();
                         poolItem.stepNames = new String[stepCount2 + 1];
                         poolItem.stepAux = new int[stepCount2 + 1];
@@ -1475,9 +1475,9 @@ public final class GamePacketHandler extends NetEventHandler {
                         Dialog transferDialog = new Dialog(null, transferMsg);
                         MenuItem2 tCancel = new MenuItem2();
                         MenuItem2 tOk = new MenuItem2();
-                        tCancel.text = "";
+                        tCancel.label = "";
                         tCancel.code = -28;
-                        tOk.text = "";
+                        tOk.label = "";
                         tOk.code = -29;
                         transferDialog.setSoftKeys(tCancel, tOk);
                         transferDialog.activate((byte) 5);
@@ -1552,7 +1552,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // message.
                         if (MailSendRequest.selectedMember != null && memberId2 == MailSendRequest.selectedMember.id) {
                             MailSendRequest.selectedMember.role = 2;
-                            MailSendRequest.selectedMember.text = buildMemberTitle(MailSendRequest.selectedMember);
+                            MailSendRequest.selectedMember.label = buildMemberTitle(MailSendRequest.selectedMember);
                             MessageBox.show(null, "设置权限成功", (byte) 15);
                             return;
                         }
@@ -1561,7 +1561,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                 MenuItem2 member4 = (MenuItem2) GameData.getInstance().guildMembers.get(num3);
                                 if (member4.id == memberId2) {
                                     member4.role = 2;
-                                    member4.text = buildMemberTitle(member4);
+                                    member4.label = buildMemberTitle(member4);
                                     MessageBox.show(null, "设置权限成功", (byte) 15);
                                     return;
                                 }
@@ -1580,7 +1580,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // unknown id is ignored silently.
                         if (MailSendRequest.selectedMember != null && memberId3 == MailSendRequest.selectedMember.id) {
                             MailSendRequest.selectedMember.role = 1;
-                            MailSendRequest.selectedMember.text = buildMemberTitle(MailSendRequest.selectedMember);
+                            MailSendRequest.selectedMember.label = buildMemberTitle(MailSendRequest.selectedMember);
                             MessageBox.show(null, "取消权限成功", (byte) 15);
                             return;
                         }
@@ -1589,7 +1589,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                 MenuItem2 member5 = (MenuItem2) GameData.getInstance().guildMembers.get(num4);
                                 if (member5.id == memberId3) {
                                     member5.role = 1;
-                                    member5.text = buildMemberTitle(member5);
+                                    member5.label = buildMemberTitle(member5);
                                     MessageBox.show(null, "取消权限成功", (byte) 15);
                                     return;
                                 }
@@ -1627,7 +1627,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         memberItem2.jobId = msg.readByte();
                         memberItem2.role = msg.readByte();
                         memberItem2.isMember = true;
-                        memberItem2.text = buildMemberTitle(memberItem2);
+                        memberItem2.label = buildMemberTitle(memberItem2);
                         GameData.getInstance().guildMembers.add(memberItem2);
                     }
                     byte waitingCount = msg.readByte();
@@ -1640,7 +1640,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         memberItem2.jobId = msg.readByte();
                         memberItem2.role = msg.readByte();
                         memberItem2.isMember = false;
-                        memberItem2.text = buildMemberTitle(memberItem2);
+                        memberItem2.label = buildMemberTitle(memberItem2);
                         GameData.getInstance().guildMembers.add(memberItem2);
                     }
                     ItemList mList = new ItemList(null);
@@ -1662,7 +1662,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         MenuItem2 rankItem = new MenuItem2();
                         rankItem.rank = k5 + 1;
                         rankItem.id = msg.readLong();
-                        rankItem.text = msg.readString();
+                        rankItem.label = msg.readString();
                         rankItem.level = msg.readInt();
                         rankList.add(rankItem);
                     }
@@ -1681,9 +1681,9 @@ public final class GamePacketHandler extends NetEventHandler {
                         Dialog auctionDialog = new Dialog(null, auctionMsg);
                         MenuItem2 aCancel = new MenuItem2();
                         MenuItem2 aOk = new MenuItem2();
-                        aCancel.text = "";
+                        aCancel.label = "";
                         aCancel.code = -26;
-                        aOk.text = "";
+                        aOk.label = "";
                         aOk.code = -27;
                         auctionDialog.setSoftKeys(aCancel, aOk);
                         auctionDialog.activate((byte) 5);
@@ -1738,7 +1738,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         contributor.jobId = msg.readByte();
                         contributor.role = msg.readByte();
                         contributor.amount = msg.readInt();
-                        contributor.text = buildMemberDetail(contributor);
+                        contributor.label = buildMemberDetail(contributor);
                         contributionList.add(contributor);
                     }
                     ItemList contributionView = new ItemList(null);
@@ -1783,7 +1783,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         for (int i = 0; i < allCount; i++) {
                             MenuItem2 guildItem = new MenuItem2();
                             guildItem.id = msg.readLong();
-                            guildItem.text = msg.readString();
+                            guildItem.label = msg.readString();
                             guildItem.level = msg.readInt();
                             guildItem.position = msg.readByte();
                             relationScreen.allList.add(guildItem);
@@ -1792,7 +1792,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         for (int i = 0; i < allyCount; i++) {
                             MenuItem2 guildItem = new MenuItem2();
                             guildItem.id = msg.readLong();
-                            guildItem.text = msg.readString();
+                            guildItem.label = msg.readString();
                             guildItem.level = msg.readInt();
                             guildItem.position = msg.readByte();
                             relationScreen.allyList.add(guildItem);
@@ -1801,7 +1801,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         for (int i = 0; i < enemyCount; i++) {
                             MenuItem2 guildItem = new MenuItem2();
                             guildItem.id = msg.readLong();
-                            guildItem.text = msg.readString();
+                            guildItem.label = msg.readString();
                             guildItem.level = msg.readInt();
                             guildItem.position = msg.readByte();
                             relationScreen.enemyList.add(guildItem);
@@ -1832,7 +1832,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         for (int i = 0; i < allCount; i++) {
                             MenuItem2 guildItem = new MenuItem2();
                             guildItem.id = msg.readLong();
-                            guildItem.text = msg.readString();
+                            guildItem.label = msg.readString();
                             guildItem.level = msg.readInt();
                             guildItem.position = msg.readByte();
                             relationScreen.allList.add(guildItem);
@@ -1847,7 +1847,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     if (relationResult == 1) {
                         MenuItem2 relationItem = new MenuItem2();
                         relationItem.id = msg.readLong();
-                        relationItem.text = msg.readString();
+                        relationItem.label = msg.readString();
                         relationItem.level = msg.readInt();
                         relationItem.position = msg.readByte();
                         if (display.peekScreen() instanceof ItemOwnership) {
@@ -1877,7 +1877,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         display.pushScreen(GameFormScreen.openScreen((byte) 16));
                         // Arguments are evaluated left to right, so the two ints and the string
                         // are read in message order after the form is pushed.
-                        GameFormScreen.setFormValues(msg.readInt(), msg.readInt(), msg.readString());
+                        GameFormScreen.updateAuction(msg.readInt(), msg.readInt(), msg.readString());
                         return;
                     }
                     MessageBox.show(null, msg.readString(), (byte) 15);
@@ -1893,7 +1893,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             // Each team gets a letter from its 0-based position: (char) (0 + 65)
                             // is 'A', the second is 'B'. Past 26 entries the letters run into
                             // other characters.
-                            aItem.text = new StringBuffer().append(String.valueOf((char) (m5 + 65))).append("队       ").append(msg.readString()).toString();
+                            aItem.label = new StringBuffer().append(String.valueOf((char) (m5 + 65))).append("队       ").append(msg.readString()).toString();
                             aList.add(aItem);
                         }
                         ItemList mList5 = new ItemList(null);
@@ -1955,7 +1955,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int i = 0; i < allyCount; i++) {
                         MenuItem2 guildItem = new MenuItem2();
                         guildItem.id = msg.readLong();
-                        guildItem.text = msg.readString();
+                        guildItem.label = msg.readString();
                         guildItem.level = msg.readInt();
                         guildItem.position = msg.readByte();
                         diplomacyScreen.allyList.add(guildItem);
@@ -1964,7 +1964,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int i = 0; i < enemyCount; i++) {
                         MenuItem2 guildItem = new MenuItem2();
                         guildItem.id = msg.readLong();
-                        guildItem.text = msg.readString();
+                        guildItem.label = msg.readString();
                         guildItem.level = msg.readInt();
                         guildItem.position = msg.readByte();
                         diplomacyScreen.enemyList.add(guildItem);
@@ -1983,17 +1983,17 @@ public final class GamePacketHandler extends NetEventHandler {
                     String requestText = msg.readString();
                     MenuItem2 acceptItem = new MenuItem2();
                     MenuItem2 refuseItem = new MenuItem2();
-                    acceptItem.id = msg.readLong();
+                    acceptItem.amount = msg.readLong();
                     acceptItem.refId = msg.readLong();
-                    acceptItem.position = msg.readByte();
+                    acceptItem.flags = msg.readByte();
                     // Both soft keys carry the same id, refId and position, so either choice has
                     // the full request data.
-                    refuseItem.id = acceptItem.id;
+                    refuseItem.amount = acceptItem.amount;
                     refuseItem.refId = acceptItem.refId;
-                    refuseItem.position = acceptItem.position;
-                    acceptItem.text = "";
+                    refuseItem.flags = acceptItem.flags;
+                    acceptItem.label = "";
                     acceptItem.code = -39;
-                    refuseItem.text = "";
+                    refuseItem.label = "";
                     refuseItem.code = -40;
                     Dialog requestDialog = new Dialog(null, requestText);
                     requestDialog.setSoftKeys(acceptItem, refuseItem);
@@ -2027,9 +2027,9 @@ public final class GamePacketHandler extends NetEventHandler {
                     Dialog inviteDialog = new Dialog(null, msg.readString());
                     MenuItem2 yesItem = new MenuItem2();
                     MenuItem2 noItem = new MenuItem2();
-                    yesItem.text = "";
+                    yesItem.label = "";
                     yesItem.code = -2;
-                    noItem.text = "";
+                    noItem.label = "";
                     noItem.code = -3;
                     inviteDialog.setSoftKeys(yesItem, noItem);
                     inviteDialog.activate((byte) 5);
@@ -2043,9 +2043,9 @@ public final class GamePacketHandler extends NetEventHandler {
                         Dialog disbandDialog = new Dialog(null, disbandMsg);
                         MenuItem2 dOk = new MenuItem2();
                         MenuItem2 dCancel = new MenuItem2();
-                        dOk.text = "";
+                        dOk.label = "";
                         dOk.code = -41;
-                        dCancel.text = "";
+                        dCancel.label = "";
                         dCancel.code = -42;
                         disbandDialog.setSoftKeys(dOk, dCancel);
                         disbandDialog.activate((byte) 5);
@@ -2065,9 +2065,9 @@ public final class GamePacketHandler extends NetEventHandler {
                             if (teamMemberId != GameData.getPlayerId()) {
                                 // findObject may return null for members not present on the map;
                                 // only found players are updated.
-                                RemotePlayer mapPlayer = (RemotePlayer) GameState.getFightScreen().findObject((byte) 0, teamMemberId);
+                                RemotePlayer mapPlayer = (RemotePlayer) GameState.getInstance().find((byte) 0, teamMemberId);
                                 if (mapPlayer != null) {
-                                    mapPlayer.inTeam = false;
+                                    mapPlayer.inParty = false;
                                 }
                             }
                         }
@@ -2120,7 +2120,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     for (int i = 0; i < teamCount; i++) {
                         MenuItem2 teamItem = new MenuItem2();
                         teamItem.id = msg.readLong();
-                        teamItem.text = msg.readString();
+                        teamItem.label = msg.readString();
                         teamItem.state = msg.readByte();
                         // State 1 marks the leader. isTeamLeader is only ever set to true here,
                         // never cleared.
@@ -2171,9 +2171,9 @@ public final class GamePacketHandler extends NetEventHandler {
                         Dialog guildInviteDialog = new Dialog(null, guildInviteMsg);
                         MenuItem2 gInviteOk = new MenuItem2();
                         MenuItem2 gInviteNo = new MenuItem2();
-                        gInviteOk.text = "";
+                        gInviteOk.label = "";
                         gInviteOk.code = -24;
-                        gInviteNo.text = "";
+                        gInviteNo.label = "";
                         gInviteNo.code = -25;
                         guildInviteDialog.setSoftKeys(gInviteOk, gInviteNo);
                         guildInviteDialog.activate((byte) 5);
@@ -2236,7 +2236,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     item.category = category;
                     registered = true;
                 }
-                item.text = msg.readString();
+                item.label = msg.readString();
                 item.amount = msg.readShort();
                 item.flag = msg.readByte();
                 item.position = msg.readByte();
@@ -2280,7 +2280,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 MenuItem2 item = new MenuItem2();
                 item.category = msg.readByte();
                 item.id = msg.readLong();
-                item.text = msg.readString();
+                item.label = msg.readString();
                 item.amount = msg.readShort();
                 item.flag = msg.readByte();
                 item.position = msg.readByte();

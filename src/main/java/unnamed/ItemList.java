@@ -57,9 +57,9 @@ public final class ItemList {
         provider = p;
         // The provider's count at bind time fixes the array size until syncProvider sees a
         // different count.
-        itemCount = provider.count();
+        itemCount = provider.size();
         items = new MenuItem2[itemCount];
-        provider.fill(items);
+        provider.copyInto(items);
         if (items != null && items.length > 0) {
             current = items[0];
         } else {
@@ -210,11 +210,11 @@ public final class ItemList {
     }
 
     private void syncProvider() {
-        if (itemCount != provider.count()) {
-            itemCount = provider.count();
+        if (itemCount != provider.size()) {
+            itemCount = provider.size();
             items = new MenuItem2[itemCount];
         }
-        provider.fill(items);
+        provider.copyInto(items);
     }
 
     // 绘制可见行

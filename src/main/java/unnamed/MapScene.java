@@ -62,7 +62,7 @@ public final class MapScene implements Screen, DialogListener {
             MenuItem2 entry = new MenuItem2();
             list[i] = entry;
             MenuItem2 current = entry;
-            entry.name = in.readString();
+            entry.label = in.readString();
             current.id = in.readByte();
          }
 
@@ -89,7 +89,7 @@ public final class MapScene implements Screen, DialogListener {
          for(int col = 0; col < this.tiles[row].length; ++col) {
             this.tiles[row][col] = in.readByte();
             if(this.tiles[row][col] < 0) {
-               (marker = new MenuItem2()).name = in.readString();
+               (marker = new MenuItem2()).label = in.readString();
                marker.imagePath = in.readString();
                marker.id = in.readLong();
                marker.column = col;
@@ -164,7 +164,7 @@ public final class MapScene implements Screen, DialogListener {
    public final void handleKey(int key) {
       if(key == -6) {
          Dialog menu;
-         (menu = new Dialog((Image)null, (String)null, this.roles, false, false)).setCentered(false);
+         (menu = new Dialog(null, (String)null, this.roles, false, false)).setCentered(false);
          menu.setListener(this);
          GameCanvas.getInstance().pushScreen(menu);
       } else if(key == -7) {
@@ -178,16 +178,16 @@ public final class MapScene implements Screen, DialogListener {
                         // Bit 0 of the item flags must be set for the scroll to be usable.
                         if((this.teleportItem.flags & 1) == 1) {
                            Dialog confirm;
-                           (confirm = new Dialog((Image)null, "确定要使用传送道具吗?")).setCallback(this);
+                           (confirm = new Dialog(null, "确定要使用传送道具吗?")).setCallback(this);
                            GameCanvas.getInstance().pushScreen(confirm);
                            return;
                         }
 
-                        MessageBox.show((Image)null, "你的等级或能力不够,不能使用本道具!", (byte)0);
+                        MessageBox.show(null, "你的等级或能力不够,不能使用本道具!", (byte)0);
                         return;
                      }
 
-                     MessageBox.show((Image)null, "你身上没有传送术卷轴,请去金币商店购买!", (byte)0);
+                     MessageBox.show(null, "你身上没有传送术卷轴,请去金币商店购买!", (byte)0);
                   }
 
                } else {
@@ -220,9 +220,9 @@ public final class MapScene implements Screen, DialogListener {
 
             if((tile = this.tiles[this.playerY][column]) == this.westExit) {
                ServerRequest request;
-               (request = new ServerRequest(1020, 1019)).put(false);
-               request.put(this.mapId);
-               request.put((byte)1);
+               (request = new ServerRequest(1020, 1019)).writeBoolean(false);
+               request.writeByte(this.mapId);
+               request.writeByte((byte)1);
                request.send();
                break;
             }
@@ -237,9 +237,9 @@ public final class MapScene implements Screen, DialogListener {
          for(column = this.playerX + 1; column < this.tiles[this.playerY].length; ++column) {
             if((tile = this.tiles[this.playerY][column]) == this.eastExit) {
                ServerRequest request;
-               (request = new ServerRequest(1020, 1019)).put(false);
-               request.put(this.mapId);
-               request.put((byte)3);
+               (request = new ServerRequest(1020, 1019)).writeBoolean(false);
+               request.writeByte(this.mapId);
+               request.writeByte((byte)3);
                request.send();
                break;
             }
@@ -263,9 +263,9 @@ public final class MapScene implements Screen, DialogListener {
 
             if((tile = this.tiles[row][this.playerX]) == this.northExit) {
                ServerRequest request;
-               (request = new ServerRequest(1020, 1019)).put(false);
-               request.put(this.mapId);
-               request.put((byte)0);
+               (request = new ServerRequest(1020, 1019)).writeBoolean(false);
+               request.writeByte(this.mapId);
+               request.writeByte((byte)0);
                request.send();
                this.centerView();
                return;
@@ -281,9 +281,9 @@ public final class MapScene implements Screen, DialogListener {
          for(row = this.playerY + 1; row < this.tiles.length; ++row) {
             if((tile = this.tiles[row][this.playerX]) == this.southExit) {
                ServerRequest request;
-               (request = new ServerRequest(1020, 1019)).put(false);
-               request.put(this.mapId);
-               request.put((byte)2);
+               (request = new ServerRequest(1020, 1019)).writeBoolean(false);
+               request.writeByte(this.mapId);
+               request.writeByte((byte)2);
                request.send();
                break;
             }
@@ -302,7 +302,7 @@ public final class MapScene implements Screen, DialogListener {
    public final void paint(Graphics graphics) {
       // Until the image is available, a loading text with 0 to 3 dots is shown; animFrame cycles
       // through 0 to 3.
-      Image mapImage = ImageLoader.getInstance().loadImage(this.mapImagePath, true, false);
+      Image mapImage = ImageLoader.getInstance().load(this.mapImagePath, true, false);
       graphics.setColor(16444320);
       graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if(mapImage == null) {
@@ -312,7 +312,7 @@ public final class MapScene implements Screen, DialogListener {
             text = text + '.';
          }
 
-         Colors.drawCenteredText(graphics, text, GameConfig.centerX, GameConfig.centerY, 0, 33, true);
+         Colors.drawText(graphics, text, GameConfig.centerX, GameConfig.centerY, 0, 33, true);
          ++this.animFrame;
          this.animFrame = (byte)(this.animFrame % 4);
       } else {
@@ -351,7 +351,7 @@ public final class MapScene implements Screen, DialogListener {
 
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          GameCanvas.drawBorderedBox(graphics, 0, 0, GameConfig.screenWidth, GameConfig.fontHeight + 4);
-         Colors.drawText(graphics, new StringBuffer().append('[').append(this.mapName).append("][").append(this.currentRole.name).append("]").toString(), GameConfig.centerX, 2, GameConfig.screenWidth - 10, 16579836, Colors.titleColor, 17);
+         Colors.drawText(graphics, new StringBuffer().append('[').append(this.mapName).append("][").append(this.currentRole.label).append("]").toString(), GameConfig.centerX, 2, GameConfig.screenWidth - 10, 16579836, Colors.titleColor, 17);
          GameCanvas.drawBorderedBox(graphics, 30, GameConfig.screenHeight - GameConfig.fontHeight - 5, GameConfig.screenWidth - 60, GameConfig.fontHeight + 4);
          Colors.drawText(graphics, "[菜单]查看地图区域，5键快速传送", GameConfig.centerX, GameConfig.screenHeight - GameConfig.fontHeight - 5 + 2, GameConfig.screenWidth - 70, 16579836, Colors.hintColor, 17);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -377,18 +377,18 @@ public final class MapScene implements Screen, DialogListener {
    public final void setItem(MenuItem2 item) {
       GameCanvas.getInstance().popTop();
       ServerRequest request;
-      (request = new ServerRequest(1020, 1019)).put(false);
+      (request = new ServerRequest(1020, 1019)).writeBoolean(false);
       // Region id is sent truncated to a byte, with direction -1 instead of an exit code.
-      request.put((byte)((int)item.id));
-      request.put((byte)-1);
+      request.writeByte((byte)((int)item.id));
+      request.writeByte((byte)-1);
       request.send();
    }
 
    public final void onDialogResult(Screen source, byte option, byte result) {
       if(result == 1) {
          ServerRequest request;
-         (request = new ServerRequest(5017, 2001)).put(this.teleportItem.id);
-         request.put(this.currentRole.id);
+         (request = new ServerRequest(5017, 2001)).writeLong(this.teleportItem.id);
+         request.writeLong(this.currentRole.id);
          request.send();
       }
 
@@ -397,9 +397,9 @@ public final class MapScene implements Screen, DialogListener {
    private static Sprite loadCursorSprite() {
       Sprite sprite;
       // The loaded sprite starts empty; both frame files are loaded into it only then.
-      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", (GameCanvas)null, false)) != null && sprite.size() == 0) {
-         sprite.load(ImageLoader.getInstance().loadBytes("/kuang/0.pwd", false));
-         sprite.load(ImageLoader.getInstance().loadBytes("/kuang/1.pwd", false));
+      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", (GameCanvas)null, false)) != null && sprite.getFrameCount() == 0) {
+         sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/0.pwd", false));
+         sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/1.pwd", false));
       }
 
       return sprite;

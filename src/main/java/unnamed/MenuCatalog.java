@@ -471,18 +471,18 @@ public final class MenuCatalog {
     public static final MenuItem2[] buildSocialMenu(int mode) {
         ObjectList list = new ObjectList();
         for (int i = 0; i < socialLabels.length; i++) {
-            // 创建队伍 (id 3) shows only without a guild, 离开队伍 (id 4) only for a guild member who is
-            // not leader, and 解散队伍 (id 5) only for a guild leader. Exactly one of the three is
+            // 创建队伍 (id 3) shows only without a team, 离开队伍 (id 4) only for a team member who is
+            // not leader, and 解散队伍 (id 5) only for a team leader. Exactly one of the three is
             // offered.
-            if (socialIds[i] == 3 && GameData.current().hasGuild)
+            if (socialIds[i] == 3 && GameData.getInstance().inTeam)
                 continue;
             if (socialIds[i] == 4
-                    && (!GameData.current().hasGuild || GameData
-                            .current().isGuildLeader && GameData.current().hasGuild))
+                    && (!GameData.getInstance().inTeam || GameData
+                            .getInstance().isTeamLeader && GameData.getInstance().inTeam))
                 continue;
             if (socialIds[i] == 5
-                    && (!GameData.current().hasGuild || !GameData
-                            .current().isGuildLeader && GameData.current().hasGuild))
+                    && (!GameData.getInstance().inTeam || !GameData
+                            .getInstance().isTeamLeader && GameData.getInstance().inTeam))
                 continue;
             MenuItem2 a = new MenuItem2();
             a.label = socialLabels[i];
@@ -630,11 +630,11 @@ public final class MenuCatalog {
     }
 
     public static final MenuItem2[] buildMemberMenu(MenuItem2 member) {
-        GameData ps = GameData.current();
+        GameData ps = GameData.getInstance();
         ObjectList list = new ObjectList();
         // State 0 returns null rather than an empty array, so callers must check for null. In
         // every other state member must be non-null.
-        switch (GameData.state) {
+        switch (GameData.guildStatus) {
         case 0: // '\0'
             return null;
 
@@ -648,7 +648,7 @@ public final class MenuCatalog {
                 // The personal actions (ids 0 to 4) are never offered on the player's own row.
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4)
-                        && member.userId == GameData.current().getId())
+                        && member.id == GameData.getPlayerId())
                     continue;
                 MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
@@ -665,17 +665,17 @@ public final class MenuCatalog {
                     continue;
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4 || memberIds[i] == 7)
-                        && member.userId == GameData.current().getId())
+                        && member.id == GameData.getPlayerId())
                     continue;
                 // 设置权限 appears only for another member whose state is 1, and 取消权限 (below) only for
                 // state 2, so at most one of them shows.
                 if (memberIds[i] == 5
-                        && (member.userId == GameData.current().getId()
-                        || member.state != 1))
+                        && (member.id == GameData.getPlayerId()
+                        || member.role != 1))
                     continue;
                 if (memberIds[i] == 6
-                        && (member.userId == GameData.current().getId()
-                        || member.state != 2))
+                        && (member.id == GameData.getPlayerId()
+                        || member.role != 2))
                     continue;
                 MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
@@ -691,7 +691,7 @@ public final class MenuCatalog {
             for (int i = 0; i < memberLabels.length; i++) {
                 if ((memberIds[i] == 0 || memberIds[i] == 1 || memberIds[i] == 2
                         || memberIds[i] == 3 || memberIds[i] == 4)
-                        && member.userId == GameData.current().getId())
+                        && member.id == GameData.getPlayerId())
                     continue;
                 MenuItem2 a = new MenuItem2();
                 a.label = memberLabels[i];
@@ -757,7 +757,7 @@ public final class MenuCatalog {
             // also hidden on the current player's own entry unless that entry's type is 2.
             if ((playerIds[i] == 0 || playerIds[i] == 1 || playerIds[i] == 6 || playerIds[i] == 7)
                     && (target.type == 6
-                            || target.type != 2 && target.userId == GameData.current().getId()))
+                            || target.type != 2 && target.userId == GameData.getPlayerId()))
                 continue;
             // A negative sortKey hides 查看附件 (id 3).
             if (playerIds[i] == 3 && target.sortKey < 0L)
@@ -917,14 +917,14 @@ public final class MenuCatalog {
     }
 
     public static final MenuItem2[] buildContactMenu() {
-        GameData ps = GameData.current();
+        GameData ps = GameData.getInstance();
         ObjectList list = new ObjectList();
         for (int i = 0; i < contactLabels.length; i++) {
             new MenuItem2();
             MenuItem2 a = null;
             // States 1 to 3 keep 邀请入会 (id 4) and every other state drops it. Ids are not
             // positions: 申请入队 is id 8 and 拉黑名单 is id 9.
-            switch (GameData.state) {
+            switch (GameData.guildStatus) {
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'

@@ -36,13 +36,13 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             ++tickCount;
         } else if (resultCode == 12) {
             errorShown = false;
-            display.setState(0, true);
+            display.popScreensFrom(0, true);
             GameState.setMode((byte) 1);
-            display.pushScreen(GameState.getMainScreen());
+            display.pushScreen(GameState.getInstance());
             ServerRequest req = new ServerRequest(3019);
-            req.setFlag(GameData.isVip);
-            req.setToken(GameConfig.stateA);
-            req.setScene(SceneManager.sceneId);
+            req.writeBoolean(GameData.isVip);
+            req.writeByte(GameConfig.stateA);
+            req.writeByte(SceneManager.currentScene);
             req.send();
             saveCredentials();
 
@@ -96,7 +96,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             Dialog dialog = new Dialog(null, message);
             dialog.displayMode = 5;
             MenuItem2 menuItem = new MenuItem2();
-            menuItem.kind = -89;
+            menuItem.code = -89;
             dialog.setSoftKeys(menuItem, menuItem);
             display.pushScreen(dialog);
             errorShown = true;
@@ -108,7 +108,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             Dialog dialog = new Dialog(null, "服务器已关闭，请重新登录！");
             dialog.displayMode = 5;
             MenuItem2 menuItem = new MenuItem2();
-            menuItem.kind = -89;
+            menuItem.code = -89;
             dialog.setSoftKeys(menuItem, menuItem);
             display.pushScreen(dialog);
             errorShown = true;
@@ -133,7 +133,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 MenuItem2 menuItem = new MenuItem2();
                 ItemInfo itemInfo = response.items[i];
                 menuItem.label = itemInfo.label;
-                menuItem.kind = -388;
+                menuItem.code = -388;
                 menuItem.itemInfo = itemInfo;
                 menuItem.visible = itemInfo.visible;
                 menuItems[i] = menuItem;
@@ -171,7 +171,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 MenuItem2 menuItem = new MenuItem2();
                 ItemInfo itemInfo = response.items[i];
                 menuItem.label = itemInfo.label;
-                menuItem.kind = -388;
+                menuItem.code = -388;
                 menuItem.itemInfo = itemInfo;
                 menuItem.visible = itemInfo.visible;
                 menuItems[i] = menuItem;
@@ -191,7 +191,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 } else if (pair.name.equals("REGISTER")) {
                     showDialog = false;
                     MailSendRequest request = new MailSendRequest();
-                    request.setType((byte) 15);
+                    request.setMode((byte) 15);
                     request.setContent(response.title, response.body);
                     request.setModal(false);
                     display.pushScreen(request);
@@ -212,9 +212,9 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                             itemInfo.x = Integer.parseInt(parts[2]);
                             itemInfo.y = Integer.parseInt(parts[3]);
                             itemInfo.count = Integer.parseInt(parts[4]);
-                            menuItems[0].extra = new String[2];
-                            menuItems[0].extra[0] = pair.name;
-                            menuItems[0].extra[1] = pair.value;
+                            menuItems[0].params = new String[2];
+                            menuItems[0].params[0] = pair.name;
+                            menuItems[0].params[1] = pair.value;
                         }
                     }
                 } else if (pair.name.startsWith("LOGIN")) {
@@ -397,9 +397,9 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         GameFormScreen.activeMenu = definition;
         boolean found = false;
 
-        if (definition.items != null && definition.items.length > 0) {
-            for (int i = 0; i < definition.items.length; ++i) {
-                StringPair pair = definition.items[i];
+        if (definition.fields != null && definition.fields.length > 0) {
+            for (int i = 0; i < definition.fields.length; ++i) {
+                StringPair pair = definition.fields[i];
                 if (pair.name.startsWith("CARDTYPE:")) {
                     GameFormScreen.firstFieldInfo = Colors.split(GameConfig.font, pair.name, ':', 1000);
                     GameFormScreen.firstFieldOptions = Colors.split(GameConfig.font, pair.value, ';', 1000);
@@ -519,7 +519,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         if (GameFormScreen.specialFlag) {
             GameFormScreen.specialFlag = false;
             MailSendRequest request = new MailSendRequest();
-            request.setType((byte) 1);
+            request.setMode((byte) 1);
             request.setContent("请选择服务器", list);
             request.setModal(true);
             display.pushScreen(request);
@@ -532,26 +532,26 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             byte kind = updates[i].kind;
             long id = updates[i].id;
             byte action = updates[i].action;
-            Drawable obj = GameState.getMainScreen().findObject(kind, id);
+            Drawable obj = GameState.getInstance().find(kind, id);
             switch (action) {
                 case 1:
                     if (kind == 0) {
                         if (!GameData.isVip) {
-                            GameData.refresh();
-                            if (id != GameData.getId()) {
+                            GameData.getInstance();
+                            if (id != GameData.getPlayerId()) {
                                 if (obj == null) {
                                     RemotePlayer player = new RemotePlayer();
                                     player.id = id;
                                     player.init(updates[i].name, updates[i].value);
                                     player.stamp = updates[i].stamp;
-                                    GameState.getMainScreen().addObject(player);
+                                    GameState.getInstance().addObject(player);
 
                                     if (request == null) {
                                         request = new ServerRequest(1026);
                                     }
-                                    request.setFlag(true);
-                                    request.setType((byte) 0);
-                                    request.setRoleId(id);
+                                    request.writeBoolean(true);
+                                    request.writeByte((byte) 0);
+                                    request.writeLong(id);
                                 } else {
                                     RemotePlayer player = (RemotePlayer) obj;
                                     if (!player.locked) {
@@ -565,13 +565,13 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     break;
                 case 2:
                     if (obj != null) {
-                        GameState.getMainScreen().removeObject(obj);
+                        GameState.getInstance().removeObject(obj);
                     }
             }
         }
 
         if (request != null) {
-            request.setFlag(false);
+            request.writeBoolean(false);
             request.send();
         }
     }
@@ -738,7 +738,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             menuItem.label = "";
             menuItem.account = account;
             menuItem.password = password;
-            menuItem.kind = -90;
+            menuItem.code = -90;
             dialog.setSoftKeys(menuItem, new MenuItem2());
             dialog.displayMode = 5;
             display.pushScreen(dialog);
@@ -833,7 +833,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     menuItem.label = new StringBuffer().append("账号：").append(account.account).append(" 密码：").append(account.password).toString();
                     menuItem.account = account.account;
                     menuItem.password = account.password;
-                    menuItem.kind = -90;
+                    menuItem.code = -90;
                     menuItems[i] = menuItem;
                 }
 
@@ -881,10 +881,10 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             RecordStoreUtil.save("server", record);
         }
 
-        display.setState(1, true);
+        display.popScreensFrom(1, true);
         GameState.setMode((byte) 1);
-        if (display.peekScreen() != GameState.getMainScreen()) {
-            display.pushScreen(GameState.getMainScreen());
+        if (display.peekScreen() != GameState.getInstance()) {
+            display.pushScreen(GameState.getInstance());
         }
 
         if (GameConfig.isLoading || GameConfig.isLoggedIn) {
@@ -921,9 +921,9 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 }
 
                 MenuItem2 menuItem = new MenuItem2();
-                menuItem.kind = -88;
+                menuItem.code = -88;
                 MenuItem2 other = new MenuItem2();
-                other.kind = -88;
+                other.code = -88;
                 dialog.setSoftKeys(menuItem, other);
                 display.pushScreen(dialog);
             }
@@ -931,8 +931,8 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             if (code == 0) {
                 display.setWaiting(false);
                 GameState.setMode((byte) 1);
-                if (display.peekScreen() != GameState.getMainScreen()) {
-                    display.pushScreen(GameState.getMainScreen());
+                if (display.peekScreen() != GameState.getInstance()) {
+                    display.pushScreen(GameState.getInstance());
                 }
                 if (GameState.loadingText == null) {
                     GameState.loadingText = new String[1];
@@ -970,18 +970,18 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     dialog = new Dialog(null, "您的账号在别处登录。");
                     dialog.displayMode = 5;
                     MenuItem2 menuItem = new MenuItem2();
-                    menuItem.kind = -89;
+                    menuItem.code = -89;
                     MenuItem2 other = new MenuItem2();
-                    other.kind = -89;
+                    other.code = -89;
                     dialog.setSoftKeys(menuItem, other);
                     display.pushScreen(dialog);
                 } else {
                     dialog = new Dialog(null, new StringBuffer().append("与服务器断开连接，是否重新连接服务器？").append(code).toString());
                     dialog.displayMode = 5;
                     MenuItem2 menuItem = new MenuItem2();
-                    menuItem.kind = -91;
+                    menuItem.code = -91;
                     MenuItem2 other = new MenuItem2();
-                    other.kind = -89;
+                    other.code = -89;
                     dialog.setSoftKeys(menuItem, other);
                     display.pushScreen(dialog);
                 }
@@ -989,7 +989,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 dialog = new Dialog(null, new StringBuffer().append("与FE服务器断开，请重新开启客户端！").append(code).toString());
                 dialog.displayMode = 5;
                 MenuItem2 menuItem = new MenuItem2();
-                menuItem.kind = -88;
+                menuItem.code = -88;
                 dialog.setSoftKeys(menuItem, menuItem);
                 display.pushScreen(dialog);
             }
@@ -1003,7 +1003,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         display.running = false;
     }
 
-    public final void onRetry(Screen screen, byte type, byte errorCode) {
+    public final void onDialogResult(Screen screen, byte type, byte errorCode) {
         StartScreen.openServerSelect();
     }
 }

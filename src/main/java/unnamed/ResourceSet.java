@@ -84,7 +84,7 @@ public final class ResourceSet extends Resource {
         // Returns null until load has set both the path and the file list.
         if (this.passwordFiles == null || this.path == null) return null;
         // 获取到动画资源。
-        Sprite sprite = ImageLoader.getInstance().fetch(this.path, this, this.useCache);
+        Sprite sprite = ImageLoader.getInstance().loadSprite(this.path, this, this.useCache);
         boolean allLoaded;
         int i;
 
@@ -110,7 +110,7 @@ public final class ResourceSet extends Resource {
         }
 
         if (forceLoad && sprite == null) {
-            if ((sprite = ImageLoader.getInstance().fetch(this.path, this, this.useCache)) != null) {
+            if ((sprite = ImageLoader.getInstance().loadSprite(this.path, this, this.useCache)) != null) {
                 short[][] table = resourceTable;
 
                 for (i = 0; i < table.length; ++i) {

@@ -118,9 +118,9 @@ public final class StartScreen implements Screen, ItemListener {
                     // The blink flips once per paint, so both arrows bob by 2 px on alternate
                     // frames.
                     blinkOn = !blinkOn;
-                    ImageLoader.getInstance().drawIcon(g, "/ui/a/9.png",
+                    ImageLoader.getInstance().drawImage(g, "/ui/a/9.png",
                             GameConfig.centerX, blinkOn ? 97 : 95, 33);
-                    ImageLoader.getInstance().drawIcon(g, "/ui/a/10.png", GameConfig.centerX,
+                    ImageLoader.getInstance().drawImage(g, "/ui/a/10.png", GameConfig.centerX,
                             100 + menu.getVisibleCount() * GameConfig.fontHeight + (blinkOn ? 3 : 5), 17);
                 }
                 break;
@@ -166,7 +166,7 @@ public final class StartScreen implements Screen, ItemListener {
         if (selectedItem != menuItem) {
             return;
         }
-        switch (menuItem.actionId) {
+        switch ((int) menuItem.id) {
             case 0:
                 // The logged-in flag is set before the request is sent. The parameters go in the
                 // order UN, PWD, uid.
@@ -174,7 +174,7 @@ public final class StartScreen implements Screen, ItemListener {
                 StringPair[] params = new StringPair[3];
                 params[0] = new StringPair(); params[0].name = "UN"; params[0].value = GameFormScreen.savedAccount;
                 params[1] = new StringPair(); params[1].name = "PWD"; params[1].value = GameFormScreen.savedPassword;
-                params[2] = new StringPair(); params[2].name = "uid"; params[2].value = String.valueOf(StartGame.getClient().getUserId());
+                params[2] = new StringPair(); params[2].name = "uid"; params[2].value = String.valueOf(StartGame.getClient().userId());
                 StartGame.getClient().sendRequest((byte) 0, (byte) 3, 18, 2, 1, params);
                 break;
             case 1:
@@ -190,7 +190,7 @@ public final class StartScreen implements Screen, ItemListener {
                 GameState.setMode((byte) 1);
                 String[] loadingMsg = new String[1];
                 loadingMsg[0] = "正在创建账户...";
-                GameState.messages = loadingMsg;
+                GameState.loadingText = loadingMsg;
                 GameCanvas.getInstance().pushScreen(GameState.getInstance());
                 StartGame.getInstance().createAccount();
                 break;
@@ -232,7 +232,7 @@ public final class StartScreen implements Screen, ItemListener {
         int textW = Colors.stringWidth(GameConfig.font, menuItem.label);
         // The panel starts at -20, so its left rounded corners fall off-screen. For a 60-px label
         // the panel is 90 px wide and ends at x = 70, and the text is drawn at 20.
-        Colors.fillRoundPanel(-20, y - 1, 20 + 10 + textW, GameConfig.fontHeight + 2,
+        Colors.drawBox(-20, y - 1, 20 + 10 + textW, GameConfig.fontHeight + 2,
                 3022601, 13941120, 6, 6, g);
         drawOutlinedText(g, menuItem.label, 20, y, 16777215, 8994048, 4|16);
     }
@@ -276,9 +276,9 @@ public final class StartScreen implements Screen, ItemListener {
         // is requested.
         if (getInstance().serverList != null) {
             MailSendRequest dialog = new MailSendRequest();
-            dialog.setType((byte) 1);
-            dialog.setList("请选择服务器", getInstance().serverList);
-            dialog.setCloseable(true);
+            dialog.setMode((byte) 1);
+            dialog.setContent("请选择服务器", getInstance().serverList);
+            dialog.setModal(true);
             GameCanvas.getInstance().pushScreen(dialog);
         } else {
             GameFormScreen.specialFlag = true;

@@ -63,8 +63,8 @@ public final class TalentPage implements Screen {
             this.rowY[talentNodes] = 0 + talentNodes * 30 + 60 + 4;
         }
         instance = this;
-        GameData.refresh();
-        this.loadNodes(GameData.talentNodes);
+        GameData.getInstance();
+        this.loadNodes(GameData.itemTable);
     }
 
     public TalentPage(final MenuItem2[] array, final String title) {
@@ -302,33 +302,33 @@ public final class TalentPage implements Screen {
             if (this.mode == 1) {
                 GameCanvas.drawTitleBar(graphics, GameData.title,
                         GameData.levelTable[GameData.profile.rank - 1].titleStyle);
-                Colors.drawText(graphics, "未分配天赋        点", GameConfig.screenWidth / 2, 30,
+                GameCanvas.drawTitle(graphics, "未分配天赋        点", GameConfig.screenWidth / 2, 30,
                         15904077, 3744517, 17);
                 // The count is drawn into the blank gap of the label. Fewer digits are pushed
                 // further right so the number stays centred in the gap.
                 if (this.freePoints < 10) {
                     Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + Colors.measureText(GameConfig.font, "未分配天赋A") + 3,
+                                    - Colors.stringWidth(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.stringWidth(GameConfig.font, "未分配天赋A") + 3,
                             30, 16777215, 20, true);
                 } else if (this.freePoints < 100) {
                     Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + Colors.measureText(GameConfig.font, "未分配天赋A"),
+                                    - Colors.stringWidth(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.stringWidth(GameConfig.font, "未分配天赋A"),
                             30, 16777215, 20, true);
                 } else {
                     Colors.drawText(graphics, "" + this.freePoints,
                             GameConfig.screenWidth / 2
-                                    - Colors.measureText(GameConfig.font, "未分配天赋        点") / 2
-                                    + Colors.measureText(GameConfig.font, "未分配天赋"),
+                                    - Colors.stringWidth(GameConfig.font, "未分配天赋        点") / 2
+                                    + Colors.stringWidth(GameConfig.font, "未分配天赋"),
                             30, 16777215, 20, true);
                 }
             } else {
                 GameCanvas.drawTitleBar(graphics, this.titleText,
                         GameData.levelTable[GameData.profile.rank - 1].titleStyle);
-                Colors.drawText(graphics, this.title, GameConfig.screenWidth / 2, 30, 15904077,
+                GameCanvas.drawTitle(graphics, this.title, GameConfig.screenWidth / 2, 30, 15904077,
                         3744517, 17);
             }
             final int n = GameConfig.screenWidth - 11;
@@ -409,7 +409,7 @@ public final class TalentPage implements Screen {
                             this.hasPrerequisite = true;
                         }
                     }
-                    this.drawNode(graphics, this.nodes[i].id, this.columnX[this.nodes[i].slot % 4],
+                    this.drawNode(graphics, (int) this.nodes[i].id, this.columnX[this.nodes[i].slot % 4],
                             this.rowY[this.nodes[i].slot / 4] + centerOffset, baseLevel, extraLevel, maxLevel,
                             this.hasChildren, this.hasPrerequisite, this.nodes[i].iconId);
                 }
@@ -419,8 +419,8 @@ public final class TalentPage implements Screen {
             // is null, the getFrame call throws into the catch and the clip reset is skipped.
             if ((loadSprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", null,
                     false)) != null && loadSprite.getFrameCount() == 0) {
-                loadSprite.addFrame(ImageLoader.getInstance().loadImage("/kuang/0.pwd", false));
-                loadSprite.addFrame(ImageLoader.getInstance().loadImage("/kuang/1.pwd", false));
+                loadSprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/0.pwd", false));
+                loadSprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/1.pwd", false));
             }
             final Sprite sprite = loadSprite;
             final Frame frame = loadSprite.getFrame(0);
@@ -523,10 +523,10 @@ public final class TalentPage implements Screen {
             ImageLoader.getInstance().drawImage(graphics, "/t/8.png", n2, n3, 0);
         }
         if (b4) {
-            ImageLoader.getInstance().drawImageClipped(graphics, "/t/" + n7 + ".png", n2 + 3,
+            ImageLoader.getInstance().drawShaded(graphics, "/t/" + n7 + ".png", n2 + 3,
                     n3 + 3, 0, false);
         } else {
-            ImageLoader.getInstance().drawImageClipped(graphics, "/t/" + n7 + ".png", n2 + 3,
+            ImageLoader.getInstance().drawShaded(graphics, "/t/" + n7 + ".png", n2 + 3,
                     n3 + 3, 0, true);
         }
         // The level number is placed further left as digits are added: 3 pixels per digit for
@@ -670,7 +670,7 @@ public final class TalentPage implements Screen {
         final MenuItem2 selectedNode = this.getSelectedNode();
         long playerId;
         if (this.mode == 1) {
-            GameData.refresh();
+            GameData.getInstance();
             playerId = GameData.getPlayerId();
         } else {
             playerId = (long) this.serverTime;
@@ -678,21 +678,21 @@ public final class TalentPage implements Screen {
         final long n = playerId;
         final ServerRequest bankRequest = new ServerRequest(3504, 3505);
         bankRequest.writeLong(n);
-        bankRequest.writeInt(selectedNode.id);
+        bankRequest.writeInt((int) selectedNode.id);
         bankRequest.writeInt(selectedNode.baseLevel + selectedNode.extraLevel);
         bankRequest.send();
     }
 
     /**
-     * Node ids present in GameData.nodeMap are replaced with fresh copies, and ids missing from
+     * Node ids present in GameData.itemIndex are replaced with fresh copies, and ids missing from
      * the map keep their old objects. maxSlot and minSlot are not reset, so they can only widen.
      */
     public final void refreshNodes() {
         for (int i = 0; i < this.nodes.length; ++i) {
             if (this.nodes[i] != null) {
-                final Integer n = new Integer(this.nodes[i].id);
+                final Integer n = new Integer((int) this.nodes[i].id);
                 final MenuItem2 menuItem2;
-                if ((menuItem2 = (MenuItem2) GameData.nodeMap.get(n)) != null) {
+                if ((menuItem2 = (MenuItem2) GameData.itemIndex.get(n)) != null) {
                     this.nodes[i] = new MenuItem2();
                     this.nodes[i].label = menuItem2.label;
                     this.nodes[i].id = menuItem2.id;
@@ -714,7 +714,7 @@ public final class TalentPage implements Screen {
                     if (this.findNodeById(parentId) != null) {
                         // When several nodes share a parent, the last one in array order becomes
                         // its childId.
-                        this.findNodeById(parentId).childId = this.nodes[j].id;
+                        this.findNodeById(parentId).childId = (int) this.nodes[j].id;
                     }
                 }
                 if (this.nodes[j].slot > this.maxSlot) {
@@ -746,7 +746,7 @@ public final class TalentPage implements Screen {
                 this.nodes[k].prerequisites = prerequisites;
             }
         }
-        this.freePoints = GameData.freePoints;
+        this.freePoints = GameData.gold;
         this.selectedIndex = (byte) this.indexOfSlot(this.minSlot);
         // Any unsaved points are discarded here.
         this.pendingPoints = new int[32];
@@ -781,7 +781,7 @@ public final class TalentPage implements Screen {
                     if (this.nodes[j].parentId != 0) {
                         final int parentId = this.nodes[j].parentId;
                         if (this.findNodeById(parentId) != null) {
-                            this.findNodeById(parentId).childId = this.nodes[j].id;
+                            this.findNodeById(parentId).childId = (int) this.nodes[j].id;
                         }
                     }
                     if (this.nodes[j].slot > this.maxSlot) {
@@ -811,7 +811,7 @@ public final class TalentPage implements Screen {
                     this.nodes[k].prerequisites = prerequisites;
                 }
             }
-            this.freePoints = GameData.freePoints;
+            this.freePoints = GameData.gold;
             this.selectedIndex = (byte) this.indexOfSlot(this.minSlot);
             this.pendingPoints = new int[32];
         } catch (Exception ex) {
@@ -842,7 +842,7 @@ public final class TalentPage implements Screen {
     }
 
     public final void setItem(final MenuItem2 menuItem2) {
-        switch (menuItem2.actionType) {
+        switch ((int) menuItem2.id) {
             case 0: {
                 GameCanvas.getInstance().popTop();
                 Dialog dialog = null;
@@ -883,7 +883,7 @@ public final class TalentPage implements Screen {
                                                             p26.findNodeBySlot(selectedNode.prerequisites[i9]).parentId).extraLevel >
                                                     p26.findNodeBySlot(selectedNode.prerequisites[i9]).baseLevel +
                                                             p26.findNodeBySlot(selectedNode.prerequisites[i9]).extraLevel) {
-                                        p26.activate(p26.findNodeBySlot(selectedNode.prerequisites[i9]).id);
+                                        p26.activate((int) p26.findNodeBySlot(selectedNode.prerequisites[i9]).id);
                                     }
                                 }
                             }
@@ -898,7 +898,7 @@ public final class TalentPage implements Screen {
                                 if (p26.findNodeById(selectedNode.parentId).baseLevel
                                         + p26.findNodeById(selectedNode.parentId).extraLevel != p26
                                                 .findNodeById(selectedNode.parentId).maxLevel) {
-                                    final int id = selectedNode.id;
+                                    final int id = (int) selectedNode.id;
                                     final MenuItem2 p28;
                                     if ((p28 = p26.findNodeById(id)).activated) {
                                         p28.activated = false;
@@ -1010,7 +1010,7 @@ public final class TalentPage implements Screen {
                     q5.writeByte(b7);
                     for (int n38 = 0; n38 < p31.pendingPoints.length; ++n38) {
                         if (p31.pendingPoints[n38] != 0) {
-                            q5.writeInt(p31.findNodeBySlot(n38).id);
+                            q5.writeInt((int) p31.findNodeBySlot(n38).id);
                             q5.writeInt(p31.pendingPoints[n38]);
                             p31.pendingPoints[n38] = 0;
                         }
@@ -1025,7 +1025,7 @@ public final class TalentPage implements Screen {
                 return;
             }
             case 5: {
-                // Reloads nodes from GameData.nodeMap. This drops the local baseLevel increments
+                // Reloads nodes from GameData.itemIndex. This drops the local baseLevel increments
                 // and clears pendingPoints, so the unsaved points are discarded.
                 this.refreshNodes();
                 GameCanvas.getInstance().popTop();
@@ -1042,7 +1042,7 @@ public final class TalentPage implements Screen {
      * Both arguments are ignored. The call only recomputes the column and row positions from the
      * current screen width.
      */
-    public final void setItem(final int n, final int n2) {
+    public final void onPointer(final int n, final int n2) {
         this.columnX[0] = this.baseX - 17;
         this.columnX[1] = this.baseX + 18;
         this.columnX[2] = ((GameConfig.screenWidth + this.baseX) - 4) / 2 - 14;

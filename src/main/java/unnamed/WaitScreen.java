@@ -46,9 +46,9 @@ public final class WaitScreen implements Screen {
 
     public final void paint(Graphics g) {
         // Sets a shared static colour, and it stays set after this screen closes.
-        Colors.backgroundColor = 0x1a1a1a;
+        Colors.textColor = 0x1a1a1a;
         GameCanvas.drawBackground(g);
-        int titleHeight = GameCanvas.drawTitle(g, this.name);
+        int titleHeight = GameCanvas.drawTitleBar(g, this.name);
         // Height leaves 15 pixels for the bottom bar. With a 320 pixel screen and a 30 pixel
         // title, the panel starts at y=29 and is 320-30+1-15 = 276 high.
         GameCanvas.drawRoundPanel(g, 0, titleHeight - 1, GameConfig.screenWidth, GameConfig.screenHeight - titleHeight + 1 - 15);

@@ -1,0 +1,135 @@
+package start;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.GameFormScreen;
+import unnamed.GamePacketHandler;
+import unnamed.RecordStoreUtil;
+import unnamed.ServerInfo;
+import unnamed.Session;
+import unnamed.StringPair;
+
+/**
+ * The MIDlet: reads the saved account and server back, starts the canvas and its frame thread,
+ * creates the packet handler and the one network client (Session) it is registered with.
+ */
+public class StartGame extends MIDlet {
+    public static Display display;
+    private static StartGame instance;
+    private static Session session;
+
+    public StartGame() {
+        instance = this;
+    }
+
+    public static StartGame getInstance() {
+        return instance;
+    }
+
+    public static MIDlet getMidlet() {
+        return instance;
+    }
+
+    public static Session getClient() {
+        return session;
+    }
+
+    public static Session getNetwork() {
+        return session;
+    }
+
+    public static Session getSession() {
+        return session;
+    }
+
+    /** Back to the start screen after an error: the game server connection is dropped. */
+    public static void resetSession() {
+        session.disconnect();
+    }
+
+    /** Leaves the game server (role screen's back key). */
+    public static void logout() {
+        session.disconnect();
+    }
+
+    /** The loading screen is done: connect to the platform. */
+    public static void onLoadingDone() {
+        session.open();
+    }
+
+    public void connect(ServerInfo server) {
+        session.connect(server);
+    }
+
+    public void disconnect() {
+        session.disconnect();
+    }
+
+    public void requestServerList() {
+        session.requestServerList();
+    }
+
+    public void login(String account, String password) {
+        session.login(account, password);
+    }
+
+    public void createAccount() {
+        session.createAccount();
+    }
+
+    public void sendRequest(byte service, byte method, int param, int extra, int data, StringPair[] pairs) {
+        session.sendRequest(service, method, param, extra, data, pairs);
+    }
+
+    public void openPlatformRequest() {
+        session.openPlatformRequest();
+    }
+
+    public long userId() {
+        return session.userId();
+    }
+
+    protected void startApp() {
+        if (display != null) {
+            return;
+        }
+        loadSaved();
+        display = Display.getDisplay(this);
+        session = new Session(new GamePacketHandler());
+        display.setCurrent(GameCanvas.getInstance());
+        new Thread(GameCanvas.getInstance()).start();
+    }
+
+    /**
+     * RMS "userName" = [u16 len][account][u16 len][password] (saved on login) gives the quick
+     * login account; "server" = [i32 id][name] (saved on entering a server) the last server.
+     */
+    private static void loadSaved() {
+        byte[][] records = RecordStoreUtil.read("userName");
+        if (records != null) {
+            byte[] r = records[0];
+            int n = ((r[0] & 0xff) << 8) | (r[1] & 0xff);
+            GameFormScreen.savedAccount = new String(r, 2, n);
+            int m = ((r[2 + n] & 0xff) << 8) | (r[3 + n] & 0xff);
+            GameFormScreen.savedPassword = new String(r, 4 + n, m);
+        }
+        records = RecordStoreUtil.read("server");
+        if (records != null) {
+            byte[] r = records[0];
+            GameConfig.frameCount = ((r[0] & 0xff) << 24) | ((r[1] & 0xff) << 16) | ((r[2] & 0xff) << 8) | (r[3] & 0xff);
+            GameConfig.playerName = new String(r, 4, r.length - 4);
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (session != null) {
+            session.close();
+        }
+    }
+}

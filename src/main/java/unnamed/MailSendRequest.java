@@ -1,0 +1,354 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import start.StartGame;
+
+/**
+ * A list/text screen of many modes: 1 server picker, 3/6/19/20 attachment pickers, 5 mail list,
+ * 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
+ * 23 texts. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
+ * or chooses, the right soft key closes it when it may be closed.
+ */
+public class MailSendRequest implements Screen, ItemListener {
+    // Mail counters of the open list (7201) and the mail being read.
+    public static byte pendingRead;
+    public static byte pendingAttach;
+    // The guild member chosen in the member list (mode 8).
+    public static MenuItem2 selectedMember;
+    // The server chosen in the server picker (mode 1).
+    public static MenuItem2 selectedServer;
+
+    public byte mode;
+    private String title;
+    private ItemList list;
+    private String text;
+    private String[] lines;
+    private int firstLine;
+    private boolean closeable = true;
+    private boolean selectable = true;
+    private int top;
+
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    public void setContent(String title, ItemList list) {
+        this.title = title;
+        this.list = list;
+        this.text = null;
+        list.setRenderer(this);
+        list.markDone();
+        layout();
+    }
+
+    public void setContent(String title, String text) {
+        this.title = title;
+        this.text = text;
+        this.list = null;
+        layout();
+    }
+
+    /** Whether the right soft key may close the screen. */
+    public void setModal(boolean closeable) {
+        this.closeable = closeable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getCursor() {
+        return list == null ? 0 : list.getSelectedIndex();
+    }
+
+    public void setCursor(int index) {
+        if (list != null) {
+            list.setSelectedIndex(index);
+        }
+    }
+
+    /** 5005: the result of an item operation started from this screen. */
+    public void handlePacket(InputMessage msg) throws java.io.IOException {
+        GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+    }
+
+    private void layout() {
+        top = GameConfig.fontHeight + 5 + 4;
+        int height = GameConfig.screenHeight - top - 19;
+        if (list != null) {
+            list.setBounds(6, top, GameConfig.screenWidth - 12, height, false, Graphics.TOP | Graphics.LEFT);
+        }
+        if (text != null) {
+            lines = Colors.split(GameConfig.font, text, '\n', GameConfig.screenWidth - 16);
+            firstLine = 0;
+        }
+    }
+
+    public void update() {
+    }
+
+    public void handleKey(int keyCode) {
+        if (keyCode == -7) {
+            if (closeable) {
+                GameCanvas.getInstance().popTop();
+            }
+            return;
+        }
+        if (list != null) {
+            list.handleKey(keyCode);
+            return;
+        }
+        int rows = (GameConfig.screenHeight - top - 19) / GameConfig.fontHeight;
+        if ((keyCode == -2 || keyCode == 56) && lines != null && firstLine + rows < lines.length) {
+            firstLine++;
+        } else if ((keyCode == -1 || keyCode == 50) && firstLine > 0) {
+            firstLine--;
+        } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (getItems() == null) {
+                GameCanvas.getInstance().popTop();
+            } else {
+                openMenu();
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        GameCanvas.drawBackground(g);
+        GameCanvas.drawTitleBar(g, title == null ? "" : title);
+        if (list != null) {
+            list.paint(g);
+            list.drawScrollBar(g, GameConfig.screenWidth - 4);
+        } else if (lines != null) {
+            Colors.drawLines(g, lines, 8, top, firstLine, GameConfig.screenHeight - top - 19, GameConfig.font, 0x302B28, Graphics.TOP | Graphics.LEFT);
+        }
+        GameCanvas.drawBottomBar(g);
+    }
+
+    /** The menu of the mode, or null when the mode has none. */
+    public MenuItem2[] getItems() {
+        switch (mode) {
+            case 5:
+                return MenuCatalog.buildMailMenu(list == null ? null : list.getSelectedItem());
+            case 8:
+                return MenuCatalog.buildMemberMenu(selectedMember);
+            case 9:
+                return MenuCatalog.buildDialogMenu(GameState.mailInfo);
+            case 10:
+                return GameData.selectedMail == null ? null : MenuCatalog.buildHelpMenu(GameData.selectedMail);
+            default:
+                return null;
+        }
+    }
+
+    private void openMenu() {
+        if (getItems() == null) {
+            return;
+        }
+        InputDialog menu = new InputDialog(this);
+        menu.show(0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT, null, "");
+        GameCanvas.getInstance().pushScreen(menu);
+    }
+
+    /** A list entry was chosen (left soft key or fire). */
+    public void onItemAction(MenuItem2 item) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        switch (mode) {
+            case 1:
+                if (item == null) {
+                    return;
+                }
+                // The chosen server: connect to it (NetEventHandler.enterServer logs in).
+                selectedServer = item;
+                canvas.popTop();
+                GameState.setMode((byte) 1);
+                GameState.loadingText = new String[1];
+                GameState.loadingText[0] = "连接游戏服务器";
+                if (canvas.peekScreen() != GameState.getInstance()) {
+                    canvas.pushScreen(GameState.getInstance());
+                }
+                canvas.setWaiting(true);
+                StartGame.getInstance().connect(new ServerInfo(item.account, item.serverId));
+                return;
+            case 3:
+            case 6:
+            case 19:
+            case 20:
+                // An attachment for the mail being written: the item, or the pet.
+                if (item != null && GameState.mailInfo != null) {
+                    GameState.mailInfo.attachment = item;
+                    GameState.mailInfo.attachCount = (int) item.amount > 0 ? (int) item.amount : 1;
+                    canvas.popTop();
+                    if (canvas.peekScreen() instanceof MailSendRequest) {
+                        ((MailSendRequest) canvas.peekScreen()).setContent("写邮件", GameState.mailInfo.buildReceiveText());
+                    }
+                }
+                return;
+            case 5:
+                GameData.selectedMail = item;
+                openMenu();
+                return;
+            case 8:
+                selectedMember = item;
+                openMenu();
+                return;
+            default:
+                if (selectable) {
+                    openMenu();
+                }
+        }
+    }
+
+    /** A menu entry was chosen in the popup. */
+    public void setItem(MenuItem2 item) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.popTop();
+        if (item == null) {
+            return;
+        }
+        int id = (int) item.id;
+        MenuItem2 mail = GameData.selectedMail;
+        ServerRequest request;
+        switch (mode) {
+            case 5:
+                switch (id) {
+                    case 0: // 阅读邮件
+                        if (mail != null) {
+                            (request = new ServerRequest(7202, 7202)).writeLong(mail.id);
+                            request.send();
+                        }
+                        return;
+                    case 1: // 回复邮件
+                    case 2: // 写新邮件
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 0));
+                        return;
+                    case 3: // 删除邮件
+                        if (mail != null) {
+                            (request = new ServerRequest(7204, 7204)).writeLong(mail.id);
+                            request.send();
+                        }
+                        return;
+                    case 4: // 删除已读
+                        (request = new ServerRequest(7204, 7204)).writeLong(-2L);
+                        request.send();
+                        return;
+                    case 5: // 删除全部
+                        (request = new ServerRequest(7204, 7204)).writeLong(-1L);
+                        request.send();
+                        return;
+                    default: // 返回
+                        canvas.popTop();
+                        return;
+                }
+            case 10:
+                switch (id) {
+                    case 0: // 回复邮件
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 0));
+                        return;
+                    case 1: // 提取附件
+                        (request = new ServerRequest(7203, 7203)).writeLong(mail.id);
+                        request.send();
+                        return;
+                    case 2: // 查看附件
+                        (request = new ServerRequest(7206, 7206)).writeLong(mail.id);
+                        request.send();
+                        return;
+                    case 3: // 删除邮件
+                        (request = new ServerRequest(7204, 7204)).writeLong(mail.id);
+                        request.send();
+                        return;
+                    case 4: // 退回邮件
+                        (request = new ServerRequest(7207, 7207)).writeLong(mail.id);
+                        request.send();
+                        return;
+                    default: // 返回
+                        canvas.popTop();
+                        return;
+                }
+            case 9:
+                MailInfo info = GameState.mailInfo;
+                switch (id) {
+                    case 0: // 立即发送
+                        (request = new ServerRequest(7205, 7205)).writeString(info.recipient);
+                        request.writeString(info.subject);
+                        request.writeString(info.body);
+                        request.writeInt(info.attachment != null ? (int) info.attachment.id : -3);
+                        request.writeInt(info.coins);
+                        request.send();
+                        return;
+                    case 1: // 添加附件
+                        canvas.openAttachDialog((byte) 6);
+                        return;
+                    case 2: // 添加魔宠
+                        canvas.openAttachDialog((byte) 19);
+                        return;
+                    case 4: // 移除附件
+                        info.attachment = null;
+                        info.attachCount = 0;
+                        setContent("写邮件", info.buildReceiveText());
+                        return;
+                    case 5: // 修改内容
+                    case 7: // 取消发送
+                        canvas.popTop();
+                        return;
+                    default:
+                        return;
+                }
+            case 8:
+                MenuItem2 member = selectedMember;
+                switch (id) {
+                    case 5: // 设置权限
+                        (request = new ServerRequest(7408)).writeLong(member.id);
+                        request.send();
+                        return;
+                    case 6: // 取消权限
+                        (request = new ServerRequest(7409)).writeLong(member.id);
+                        request.send();
+                        return;
+                    case 7: // 强制离会
+                        (request = new ServerRequest(7407)).writeLong(member.id);
+                        request.send();
+                        return;
+                    case 8: // 退出公会
+                        new ServerRequest(7417, 7417).send();
+                        return;
+                    case 9: // 解散公会
+                        new ServerRequest(7403, 7403).send();
+                        return;
+                    case 10: // 返回
+                        canvas.popTop();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void drawItemNormal(Graphics g, MenuItem2 item, int x, int y) {
+        Colors.drawText(g, item.label, x + 2, y, 0x302B28, Graphics.TOP | Graphics.LEFT, true);
+    }
+
+    public void drawItemSelected(Graphics g, MenuItem2 item, int x, int y, int width) {
+        GameCanvas.drawHighlight(g, x, y - 1, width, GameConfig.fontHeight + 2);
+        Colors.drawText(g, item.label, x + 2, y, 0xC24211, Graphics.TOP | Graphics.LEFT, true);
+    }
+
+    public boolean isFinished() {
+        return true;
+    }
+
+    public void onPointer(int x, int y) {
+        layout();
+    }
+
+    public void clearInput() {
+        GameCanvas.getInstance().setLeftLabel("确定");
+        GameCanvas.getInstance().setRightLabel(closeable ? "返回" : "");
+    }
+}
