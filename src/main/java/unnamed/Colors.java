@@ -291,4 +291,38 @@ public class Colors {
         }
         return new int[]{x, y};
     }
+
+    /**
+     * Outline colours of the map title bar and of the map hint bar.
+     */
+    public static int titleColor = 0x3D126D;
+    public static int hintColor = 0x1A1A1A;
+
+    /**
+     * The bytes read as UTF-8 text in one scrolling row (see drawMarquee); offset is the scroll
+     * state from the last frame and the new state is returned.
+     */
+    public static int drawScrollingText(Graphics g, byte[] hints, int x, int y, int width, int offset) {
+        String s;
+        try {
+            s = new String(hints, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            s = new String(hints);
+        }
+        return drawMarquee(g, s, x, y, width, textColor, (short) offset, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Outlined text (see GameCanvas.drawTitle) cut off at width pixels around its anchor point.
+     */
+    public static void drawText(Graphics g, String s, int x, int y, int width, int color, int outlineColor, int anchor) {
+        if (s == null) {
+            return;
+        }
+        int[] rect = anchorRect(x, y, width, GameConfig.fontHeight + 2, anchor);
+        g.setFont(GameConfig.font);
+        g.setClip(rect[0], rect[1] - 1, width, GameConfig.fontHeight + 2);
+        GameCanvas.drawTitle(g, s, x, y, color, outlineColor, anchor);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    }
 }

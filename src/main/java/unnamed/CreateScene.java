@@ -3,7 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Role creation: the steps from the empty slot to the nickname form.
+ * Role creation: the steps from the empty slot to the nickname form. Step 0 picks the job (left/
+ * right among GameData.jobs), step 1 the gender, step 2 opens the nickname form (GameFormScreen
+ * mode 5, checked by 3033). The right soft key goes one step back, or leaves at step 0.
  */
 public class CreateScene implements Screen {
     // The step the scene goes back to once the nickname is accepted (3033).
@@ -12,14 +14,62 @@ public class CreateScene implements Screen {
     public static String pendingAccount;
 
     public byte step;
+    private int job;
+    private boolean male = true;
+
+    public CreateScene() {
+        step = firstStep;
+    }
 
     public void update() {
     }
 
     public void handleKey(int keyCode) {
+        int jobs = GameData.jobs == null ? 0 : GameData.jobs.length;
+        if (keyCode == -7) {
+            if (step > firstStep) {
+                step--;
+            } else {
+                GameCanvas.getInstance().popTop();
+            }
+            return;
+        }
+        if (keyCode == -3 || keyCode == 52 || keyCode == -4 || keyCode == 54) {
+            int d = keyCode == -3 || keyCode == 52 ? -1 : 1;
+            if (step == 0 && jobs > 0) {
+                job = (job + d + jobs) % jobs;
+            } else if (step == 1) {
+                male = !male;
+            }
+            return;
+        }
+        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (step < 2) {
+                step++;
+            }
+            if (step == 2) {
+                GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 5));
+            }
+        }
     }
 
     public void paint(Graphics g) {
+        g.setColor(0x9BA6A1);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        GameCanvas.drawBackground(g);
+        int y = GameCanvas.drawTitleBar(g, "创建角色");
+        MenuItem2 jobItem = GameData.jobs != null && GameData.jobs.length > 0 ? GameData.jobs[job % GameData.jobs.length] : null;
+        y += 8;
+        String choice = step == 0 ? (jobItem == null ? "" : jobItem.name) : (male ? "男" : "女");
+        Colors.drawText(g, step == 0 ? "选择职业" : "选择性别", GameConfig.centerX, y, 0x302B28, Graphics.TOP | Graphics.HCENTER, true);
+        y += GameConfig.fontHeight + 6;
+        Colors.drawText(g, "< " + choice + " >", GameConfig.centerX, y, 0xC24211, Graphics.TOP | Graphics.HCENTER, true);
+        y += GameConfig.fontHeight + 6;
+        if (step == 0 && jobItem != null && jobItem.subText != null) {
+            String[] lines = Colors.split(GameConfig.font, jobItem.subText, '\n', GameConfig.screenWidth - 16);
+            Colors.drawLines(g, lines, 8, y, 0, GameConfig.screenHeight - y - 19, GameConfig.font, 0x302B28, Graphics.TOP | Graphics.LEFT);
+        }
+        GameCanvas.drawBottomBar(g);
     }
 
     public MenuItem2[] getItems() {
@@ -30,12 +80,14 @@ public class CreateScene implements Screen {
     }
 
     public boolean isFinished() {
-        return false;
+        return true;
     }
 
     public void onPointer(int x, int y) {
     }
 
     public void clearInput() {
+        GameCanvas.getInstance().setLeftLabel("确定");
+        GameCanvas.getInstance().setRightLabel("返回");
     }
 }

@@ -644,5 +644,12 @@ public final class Dialog implements Screen, ItemListener {
             }
         }
     }
-    public final void initSoftKeys() { }
+
+    /**
+     * Starts the dialog with no soft-key actions (as a new dialog has).
+     */
+    public final void initSoftKeys() {
+        leftOption = null;
+        rightOption = null;
+    }
 }

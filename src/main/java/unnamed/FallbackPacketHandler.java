@@ -13,8 +13,36 @@ public class FallbackPacketHandler {
     public void handle(InputMessage msg, int opcode) throws IOException {
         switch (opcode) {
             // Battle packets (the 36xx family of FightScreen's requests 3602/3614/3617/3618/3619):
-            // 3601 start (FightScreen.load's fields), 3603 round or end (readBattle's fields),
-            // 3614 reply to the close request: back to the world screen.
+            // 3600 battle data: the player's skills, battle items and partner, which FightScreen
+            // lists (fields below); 3601 start (FightScreen.load's fields), 3603 round or end
+            // (readBattle's fields), 3614 reply to the close request: back to the world screen.
+            case 3600: {
+                // byte n, n x skill; byte n, n x item (long id, S label, int quantity, byte
+                // subType: 1 HP or 2 MP potion); bool partner [long id, int hp, mp, maxHp, maxMp,
+                // byte n, n x skill]
+                readSkills(msg, GameData.items);
+                ObjectList inventory = GameData.getInstance().inventory;
+                inventory.clear();
+                for (int n = msg.readByte(); n > 0; --n) {
+                    MenuItem2 item = new MenuItem2();
+                    item.id = msg.readLong();
+                    item.label = msg.readString();
+                    item.quantity = msg.readInt();
+                    item.subType = msg.readByte();
+                    // bit 2: usable in battle
+                    item.flags = 2;
+                    inventory.add(item);
+                }
+                if (GameData.hasPartner = msg.readBoolean()) {
+                    GameData.partnerData.id = msg.readLong();
+                    GameData.partnerData.hp = msg.readInt();
+                    GameData.partnerData.mp = msg.readInt();
+                    GameData.partnerData.maxHp = msg.readInt();
+                    GameData.partnerData.maxMp = msg.readInt();
+                    readSkills(msg, GameData.partnerData.inventory);
+                }
+                return;
+            }
             case 3601: {
                 FightScreen screen = FightScreen.load(msg);
                 if (screen != null) {
@@ -41,5 +69,30 @@ public class FallbackPacketHandler {
             }
         }
     }
-    public static Resource load(InputMessage msg, long id, boolean cache) throws IOException { return new Resource(id, cache).load(msg); }
+    /**
+     * Skills of 3600: byte n, n x (int id, S label, S icon, byte usage (2/3: the player may use it
+     * in battle), int level, int mpCost, int hpCost, byte cooldown length, byte targetKind).
+     */
+    private static void readSkills(InputMessage msg, ObjectList skills) throws IOException {
+        skills.clear();
+        for (int n = msg.readByte(); n > 0; --n) {
+            MenuItem2 skill = new MenuItem2();
+            skill.category = 1;
+            skill.id = msg.readInt();
+            skill.label = msg.readString();
+            skill.icon = msg.readString();
+            skill.usage = msg.readByte();
+            skill.level = msg.readInt();
+            skill.mpCost = msg.readInt();
+            skill.hpCost = msg.readInt();
+            skill.subType = msg.readByte();
+            skill.targetKind = msg.readByte();
+            skills.add(skill);
+        }
+    }
+
+    /** The model block of a unit that is not a player character, read by Resource.load. */
+    public static Resource load(InputMessage msg, long id, boolean cache) throws IOException {
+        return new Resource(id, cache).load(msg);
+    }
 }

@@ -115,8 +115,23 @@ public final class GameConfig {
 
     public static String lastMessage;
 
+    /** FightScreen's baseline: the middle row of the map-less layout; the result is drawn above it. */
     public static int groundY;
+    /** Full length in rounds of the charges of FightScreen's specials -1 (A) and -2 (B). */
     public static int specialCooldownA = 4;
     public static int specialCooldownB = 4;
+    /**
+     * The player's hot-key bar in battle (keys 1-7, FightScreen.drawSkillBar and handleKey), laid
+     * out like FightScreen's partner bar: slot 5 holds the special with id -1 and slot 6 the one
+     * with id -2 (the bar shades them by the player's charges); slots 0-4 take skills.
+     */
     public static MenuItem2[] itemIcons = new MenuItem2[7];
+    static {
+        itemIcons[5] = new MenuItem2();
+        itemIcons[5].id = -1L;
+        itemIcons[5].icon = "/ui/5.png";
+        itemIcons[6] = new MenuItem2();
+        itemIcons[6].id = -2L;
+        itemIcons[6].icon = "/ui/6.png";
+    }
 }

@@ -13,9 +13,10 @@ public class GameData {
     public static MenuItem2[] skillSlots;
     public static MenuItem2[] titles;
     public static MenuItem2[] extraTitles;
-    public static Job[] classes;
+    // Name colours by job (jobId - 1): white with a dark outline.
+    public static Job[] classes = new Job[16];
     public static boolean isVip;
-    public static String sessionKey;
+    public static String sessionKey = "";
 
     // The player.
     public static String playerName;
@@ -102,6 +103,14 @@ public class GameData {
         public int maxHp;
         public int maxMp;
         public ObjectList inventory = new ObjectList();
+    }
+
+    static {
+        for (int i = 0; i < classes.length; i++) {
+            classes[i] = new Job();
+            classes[i].textColor = 0xFFFFFF;
+            classes[i].outlineColor = 0x302B28;
+        }
     }
 
     public static GameData getInstance() {

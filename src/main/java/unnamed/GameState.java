@@ -12,6 +12,8 @@ public class GameState implements Screen {
     // The loading lines drawn while connecting or entering (mode 1).
     public static String[] loadingText;
     public static byte mode;
+    // The player's own entry: id = the role id (long), label = the name. ScreenManager's `account`
+    // (GameCanvas -1/0: account.id) is this entry, so those lines read player.id (writeLong).
     public static MenuItem2 player = new MenuItem2();
     public static boolean hasMailBadge;
     public static short mailBadge;
@@ -120,6 +122,8 @@ public class GameState implements Screen {
             }
             return;
         }
+        g.setColor(0x9BA6A1);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameCanvas.drawBackground(g);
         int y = GameCanvas.drawTitleBar(g, titleText != null ? titleText : (player.label != null ? player.label : ""));
         if (subtitleText != null) {

@@ -86,7 +86,8 @@ public class ImageLoader {
     }
 
     /**
-     * Draws the image; with shaded, a translucent black layer covers it (within the caller's clip).
+     * Draws the image; with shaded, every other pixel row over it is drawn black, within the
+     * caller's clip (so a clip over part of the image shades only that part).
      */
     public void drawShaded(Graphics g, String path, int x, int y, int anchor, boolean shaded) {
         Image image = load(path, true, false);
@@ -98,11 +99,10 @@ public class ImageLoader {
             int w = image.getWidth();
             int h = image.getHeight();
             int[] rect = Colors.anchorRect(x, y, w, h, anchor);
-            int[] shade = new int[w * h];
-            for (int i = 0; i < shade.length; i++) {
-                shade[i] = 0x99000000;
+            g.setColor(0);
+            for (int row = 0; row < h; row += 2) {
+                g.drawLine(rect[0], rect[1] + row, rect[0] + w - 1, rect[1] + row);
             }
-            g.drawRGB(shade, 0, w, rect[0], rect[1], w, h, true);
         }
     }
     private final Hashtable sprites = new Hashtable();

@@ -41,6 +41,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     private ItemList[] tabs;
     private boolean showAll;
     private MenuItem2 selected;
+    private boolean titled;
 
     public ItemOwnership(int mode) {
         this.mode = mode;
@@ -49,7 +50,6 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         ItemList bag = new ItemList("背包");
         bag.setProvider(GameData.getInstance().bagItems);
         setTabs(new ItemList[] { bag });
-        title = "背包";
     }
 
     /** Whether the bag holds an item with this code (e.g. 28, the speaker horn for 喊话). */
@@ -88,7 +88,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             tabs[i].markDone();
             tabs[i].setBounds(6, top, GameConfig.screenWidth - 12, GameConfig.screenHeight - top - 19, false, Graphics.TOP | Graphics.LEFT);
         }
-        if (tabs.length > 0 && tabs[0].title != null && title == null) {
+        if (tabs.length > 0 && !titled) {
             title = tabs[0].title;
         }
     }
@@ -100,6 +100,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
 
     public void setTitle(String title) {
         this.title = title;
+        titled = true;
     }
 
     /** 7420: a new relation; position 1 is an ally, 2 an enemy. */
@@ -152,6 +153,8 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     }
 
     public void paint(Graphics g) {
+        g.setColor(0x9BA6A1);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameCanvas.drawBackground(g);
         int y = GameCanvas.drawTitleBar(g, title == null ? "" : title);
         if (tabs != null) {

@@ -40,6 +40,17 @@ public class MailSendRequest implements Screen, ItemListener {
         list.setRenderer(this);
         list.markDone();
         layout();
+        skipHeader(1);
+    }
+
+    /** Header rows (headerFlag -1, e.g. 推荐服务器) are titles: the cursor passes over them. */
+    private void skipHeader(int direction) {
+        MenuItem2[] items = list.getItems();
+        int i = list.getSelectedIndex();
+        if (items != null && i >= 0 && i < items.length && items[i] != null && items[i].headerFlag == -1
+                && i + direction >= 0 && i + direction < items.length) {
+            list.setSelectedIndex(i + direction);
+        }
     }
 
     public void setContent(String title, String text) {
@@ -101,6 +112,7 @@ public class MailSendRequest implements Screen, ItemListener {
         }
         if (list != null) {
             list.handleKey(keyCode);
+            skipHeader(keyCode == -1 || keyCode == 50 ? -1 : 1);
             return;
         }
         int rows = (GameConfig.screenHeight - top - 19) / GameConfig.fontHeight;
@@ -118,6 +130,8 @@ public class MailSendRequest implements Screen, ItemListener {
     }
 
     public void paint(Graphics g) {
+        g.setColor(0x9BA6A1);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameCanvas.drawBackground(g);
         GameCanvas.drawTitleBar(g, title == null ? "" : title);
         if (list != null) {
@@ -159,7 +173,7 @@ public class MailSendRequest implements Screen, ItemListener {
         GameCanvas canvas = GameCanvas.getInstance();
         switch (mode) {
             case 1:
-                if (item == null) {
+                if (item == null || item.headerFlag == -1) {
                     return;
                 }
                 // The chosen server: connect to it (NetEventHandler.enterServer logs in).
@@ -331,6 +345,10 @@ public class MailSendRequest implements Screen, ItemListener {
     }
 
     public void drawItemNormal(Graphics g, MenuItem2 item, int x, int y) {
+        if (item.headerFlag == -1) {
+            Colors.drawText(g, item.label, x + 2, y, 0x6E716F, Graphics.TOP | Graphics.LEFT, true);
+            return;
+        }
         Colors.drawText(g, item.label, x + 2, y, 0x302B28, Graphics.TOP | Graphics.LEFT, true);
     }
 

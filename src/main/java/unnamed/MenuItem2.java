@@ -21,7 +21,6 @@ public class MenuItem2 {
     public int baseLevel;
     public int category;
     public int childId;
-    public int classIndex;
     public int column;
     public byte cooldown;
     public int count;
@@ -30,7 +29,6 @@ public class MenuItem2 {
     public int extraLevel;
     public int extraValue;
     public byte flag;
-    public int gold;
     public byte hasAttachment;
     public int hpCost;
     public String icon;

@@ -1,0 +1,89 @@
+package start;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import stub.StubServer;
+import unnamed.GameCanvas;
+
+/**
+ * Test helper: starts the real MIDlet in MicroEmulator's headless mode against the stand-in
+ * server on a free port, presses keys the way the emulator does, and waits for what follows.
+ */
+public final class GameRun {
+    public static StubServer stub;
+    public static StartGame midlet;
+
+    /** Starts the stand-in with the given script text (tried before the shipped scripts), then the MIDlet. */
+    public static void start(String script) throws Exception {
+        stub = new StubServer();
+        File own = File.createTempFile("test", ".txt");
+        Files.write(own.toPath(), (script == null ? "" : script).getBytes(StandardCharsets.UTF_8));
+        int port = stub.start(0, own.getPath(), "stubs/scripts");
+        String jad = new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
+                .replaceAll("Server-Port: *\\d+", "Server-Port: " + port);
+        File jadFile = File.createTempFile("game", ".jad");
+        Files.write(jadFile.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+        Headless.main(new String[]{"--logCallLocation", "false", "--appclassloader", "system",
+                "start.StartGame", "--propertiesjad", jadFile.getPath()});
+        midlet = (StartGame) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Presses and releases a key on the emulator's event thread. */
+    public static void key(int... codes) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (int code : codes) {
+            da.keyPressed(code);
+            da.keyReleased(code);
+            Thread.sleep(250);
+        }
+    }
+
+    public static Object top() {
+        return GameCanvas.getInstance().peekScreen();
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call().booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; stand-in log: " + stub.log());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for a line of the stand-in's log (received or sent frames) that holds every part. */
+    public static void waitForFrame(final String... parts) throws Exception {
+        waitFor(String.join(" ", parts), new Callable<Boolean>() {
+            public Boolean call() {
+                for (String line : stub.log()) {
+                    boolean all = true;
+                    for (String p : parts) {
+                        all &= line.contains(p);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The emulator's LCD as last painted. */
+    public static BufferedImage screen() {
+        return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+    }
+}
