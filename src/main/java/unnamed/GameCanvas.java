@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         // The translucent tile is stamped across the bar in 10-pixel steps starting at x 2. The
         // frame is drawn afterwards so it lies on top.
         for (int tileX = 2; tileX <= width - 4; tileX += 10) {
-            graphics.drawRGB(msgBarPattern, 0, 10, tileX, y + 2, Math.min(10, width - tileX), height - 4, true);
+            graphics.drawRGB(msgBarPattern, 0, 10, tileX, y + 2, Math.min(10, width - tileX), Math.min(height - 4, GameConfig.screenHeight - y - 2), true);
         }
         drawFrame(graphics, 0, y, width, height);
         Colors.textColor = 0x1A1A1A;
@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
 
             }
             for (int tileX = 2; tileX <= width - 4; tileX += 10) {
-                graphics.drawRGB(dialogPattern, 0, 10, tileX, y + 2, Math.min(10, width - tileX), height - 4, true);
+                graphics.drawRGB(dialogPattern, 0, 10, tileX, y + 2, Math.min(10, width - tileX), Math.min(height - 4, GameConfig.screenHeight - y - 2), true);
             }
             drawFrame(graphics, 0, y, width, height);
             boolean closed;

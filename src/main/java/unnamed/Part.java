@@ -16,7 +16,7 @@ public class Part {
     /** The cache flag FightScreen passes for kind-1 (monster) models. */
     public static boolean fallbackFlag;
     private static final int NO_ART_TICKS = 3;
-    private static final int HEIGHT = 48;
+    private static final int HEIGHT = 60;
 
     public byte kind;
     public long id;

@@ -72,11 +72,11 @@ public class ServerRequest {
         }
     }
 
+    /** Without a game server connection nothing goes out and nothing is awaited. */
     public void send() {
-        if (awaitsReply) {
+        if (StartGame.getSession().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {
             GamePacketHandler.setLastOpcode(awaitedReplyId);
             GameCanvas.getInstance().setWaiting(true);
         }
-        StartGame.getSession().send((byte) 3, id, bytes.toByteArray());
     }
 }

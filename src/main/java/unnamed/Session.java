@@ -166,12 +166,14 @@ public class Session {
         send((byte) 1, param * 1000 + extra, f.toByteArray());
     }
 
-    /** Logic frames (type 3) go to the game server, the others to the platform. */
-    void send(byte type, int id, byte[] payload) {
+    /** Logic frames (type 3) go to the game server, the others to the platform; false without one. */
+    boolean send(byte type, int id, byte[] payload) {
         Channel c = type == 3 ? game : platform;
-        if (c != null) {
-            c.write(type, id, payload);
+        if (c == null) {
+            return false;
         }
+        c.write(type, id, payload);
+        return true;
     }
 
     private void versionCheck() {
