@@ -47,7 +47,7 @@ public class EmojiScreen implements Screen {
             if (i == selected) {
                 GameCanvas.drawBorderedBox(g, x + 2, y, cellWidth - 4, cellHeight);
             }
-            Colors.drawText(g, GameConfig.moodLabels[i], x + cellWidth / 2, y + 5, 0xFFFFFF, 17, true);
+            Colors.drawText(g, GameConfig.moodLabels[i], x + cellWidth / 2, y + 5, 0x302B28, 17, true);
         }
         GameCanvas.drawBottomBar(g);
     }
