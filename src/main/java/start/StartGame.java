@@ -8,9 +8,7 @@ import unnamed.GameConfig;
 import unnamed.GameFormScreen;
 import unnamed.GamePacketHandler;
 import unnamed.RecordStoreUtil;
-import unnamed.ServerInfo;
 import unnamed.Session;
-import unnamed.StringPair;
 
 /**
  * The MIDlet: reads the saved account and server back, starts the canvas and its frame thread,
@@ -29,67 +27,8 @@ public class StartGame extends MIDlet {
         return instance;
     }
 
-    public static MIDlet getMidlet() {
-        return instance;
-    }
-
     public static Session getClient() {
         return session;
-    }
-
-    public static Session getNetwork() {
-        return session;
-    }
-
-    public static Session getSession() {
-        return session;
-    }
-
-    /** Back to the start screen after an error: the game server connection is dropped. */
-    public static void resetSession() {
-        session.disconnect();
-    }
-
-    /** Leaves the game server (role screen's back key). */
-    public static void logout() {
-        session.disconnect();
-    }
-
-    /** The loading screen is done: connect to the platform. */
-    public static void onLoadingDone() {
-        session.open();
-    }
-
-    public void connect(ServerInfo server) {
-        session.connect(server);
-    }
-
-    public void disconnect() {
-        session.disconnect();
-    }
-
-    public void requestServerList() {
-        session.requestServerList();
-    }
-
-    public void login(String account, String password) {
-        session.login(account, password);
-    }
-
-    public void createAccount() {
-        session.createAccount();
-    }
-
-    public void sendRequest(byte service, byte method, int param, int extra, int data, StringPair[] pairs) {
-        session.sendRequest(service, method, param, extra, data, pairs);
-    }
-
-    public void openPlatformRequest() {
-        session.openPlatformRequest();
-    }
-
-    public long userId() {
-        return session.userId();
     }
 
     protected void startApp() {

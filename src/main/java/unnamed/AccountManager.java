@@ -54,7 +54,7 @@ public class AccountManager implements Screen {
                 GameState.loadingText = new String[1];
                 GameState.loadingText[0] = "正在创建账户...";
                 GameCanvas.getInstance().pushScreen(GameState.getInstance());
-                StartGame.getInstance().createAccount();
+                StartGame.getClient().createAccount();
                 break;
             case 1:
                 GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 8));

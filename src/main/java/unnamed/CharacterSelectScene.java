@@ -273,7 +273,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       if(key != -6 && key != 53 && key != -5) {
          if(key == -7) {
             GameCanvas.getInstance().popTop();
-            StartGame.logout();
+            StartGame.getClient().disconnect();
             // If the stack is empty after logout, fall back to the start screen so something stays
             // shown.
             if(manager.peekScreen() == null) {

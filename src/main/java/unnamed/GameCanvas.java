@@ -615,11 +615,11 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      */
     public final void startLogin() {
         String key;
-        if ((key = StartGame.getSession().getSavedKey()) == null || key.equals("")) {
+        if ((key = StartGame.getClient().getSavedKey()) == null || key.equals("")) {
             instance.running = false;
             return;
         }
-        Dialog dialog = new Dialog(null, StartGame.getSession().getServerName());
+        Dialog dialog = new Dialog(null, StartGame.getClient().getServerName());
 
         MenuItem2 action;
         (action = new MenuItem2()).code = -92;
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         }
         switch (action.code) {
             case -388: {
-                Session session = StartGame.getSession();
+                Session session = StartGame.getClient();
                 ItemInfo call = action.itemInfo;
                 // a script parameter pair is passed along with the full call
                 if (action.params != null && action.params.length == 2 && action.params[0].startsWith("SCRIP:")) {
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case -92:
                 // The saved key becomes the pending platform request. Stopping the loop then runs
                 // the shutdown path in run().
-                instance.pendingUrl = StartGame.getSession().getSavedKey();
+                instance.pendingUrl = StartGame.getClient().getSavedKey();
                 instance.running = false;
                 return;
             case -91: {
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case -89:
                 GamePacketHandler.errorShown = false;
                 GameConfig.isMuted = true;
-                StartGame.resetSession();
+                StartGame.getClient().disconnect();
                 instance.popScreensFrom(0, true);
                 StartScreen.getInstance().setState((byte) 2);
                 instance.pushScreen(StartScreen.getInstance());

@@ -474,7 +474,7 @@ final public class GameFormScreen extends Form
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
 						params.copyInto(arr);
-						StartGame.getInstance().sendRequest(info.level,
+						StartGame.getClient().sendRequest(info.level,
 								info.slot, info.x, info.y, info.count, arr);
 					}
 					break;
@@ -663,8 +663,8 @@ final public class GameFormScreen extends Form
 					params[2] = new StringPair();
 					params[2].name = "uid";
 					params[2].value = String.valueOf(StartGame
-							.getInstance().userId());
-					StartGame.getInstance().sendRequest((byte) 0,
+							.getClient().userId());
+					StartGame.getClient().sendRequest((byte) 0,
 							(byte) 3, 18, 2, 1, params);
 					// While loginPending is true, OK does nothing; nothing in this class sets it
 					// back.
@@ -869,8 +869,8 @@ final public class GameFormScreen extends Form
 					params[2] = new StringPair();
 					params[2].name = "uid";
 					params[2].value = String.valueOf(StartGame
-							.getInstance().userId());
-					StartGame.getInstance().sendRequest((byte) 0,
+							.getClient().userId());
+					StartGame.getClient().sendRequest((byte) 0,
 							(byte) 3, 18, 3, 1, params);
 					this
 							.showTip("\u6b63\u5728\u9a8c\u8bc1\u6570\u636e,\u8bf7\u7a0d\u7b49......");
@@ -1022,7 +1022,7 @@ final public class GameFormScreen extends Form
 				params[2] = new StringPair();
 				params[2].name = "NUM";
 				params[2].value = this.oldPasswordField.getString();
-				StartGame.getInstance().sendRequest((byte) 1,
+				StartGame.getClient().sendRequest((byte) 1,
 						(byte) 3, 9, 1, 1, params);
 				screenManager.popTop();
 			} else if (cmd == this.backCommand) {
@@ -1092,7 +1092,7 @@ final public class GameFormScreen extends Form
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
 						params.copyInto(arr);
-						StartGame.getInstance().sendRequest(info.level,
+						StartGame.getClient().sendRequest(info.level,
 								info.slot, info.x, info.y, info.count, arr);
 					}
 					break;
@@ -1693,7 +1693,7 @@ final public class GameFormScreen extends Form
 			StringPair uidParam = new StringPair();
 			uidParam.name = "uid";
 			uidParam.value = String.valueOf(StartGame
-					.getInstance().userId());
+					.getClient().userId());
 			params.add(uidParam);
 			// The "bid" entry is added only when a client id exists, so three or four parameters
 			// are sent.
@@ -1708,7 +1708,7 @@ final public class GameFormScreen extends Form
 			params.copyInto(arr);
 			// The flag is set before the request goes out, so a second OK in between is ignored.
 			registerPending = true;
-			StartGame.getInstance().sendRequest((byte) 0,
+			StartGame.getClient().sendRequest((byte) 0,
 					(byte) 3, 18, 1, 1, arr);
 			showTip("请稍等...");
 		} else if (cmd == this.backCommand) {
@@ -1804,9 +1804,9 @@ final public class GameFormScreen extends Form
 			params[1].value = GameFormScreen.newPassword;
 			params[3] = new StringPair();
 			params[3].name = "uid";
-			params[3].value = String.valueOf(StartGame.getInstance()
+			params[3].value = String.valueOf(StartGame.getClient()
 					.userId());
-			StartGame.getInstance().sendRequest((byte) 0, (byte) 3,
+			StartGame.getClient().sendRequest((byte) 0, (byte) 3,
 					18, 4, 1, params);
 			// While this is true, OK does nothing; nothing in this class sets it back.
 			GameFormScreen.passwordChangePending = true;

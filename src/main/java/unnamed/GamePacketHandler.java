@@ -128,7 +128,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     try {
                         // Any exception from the platform request is dropped here, so it never
                         // reaches the outer catch.
-                        StartGame.getInstance().openPlatformRequest();
+                        StartGame.getClient().openPlatformRequest();
                         return;
                     } catch (Exception ex) {
                         return;
@@ -556,7 +556,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     display.pushScreen(StartScreen.getInstance());
                     Dialog exitDialog = new Dialog(null, msg.readString());
                     display.pushScreen(exitDialog);
-                    StartGame.getInstance().disconnect();
+                    StartGame.getClient().disconnect();
                     return;
                 }
 

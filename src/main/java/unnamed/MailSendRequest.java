@@ -186,7 +186,7 @@ public class MailSendRequest implements Screen, ItemListener {
                     canvas.pushScreen(GameState.getInstance());
                 }
                 canvas.setWaiting(true);
-                StartGame.getInstance().connect(new ServerInfo(item.account, item.serverId));
+                StartGame.getClient().connect(new ServerInfo(item.account, item.serverId));
                 return;
             case 3:
             case 6:

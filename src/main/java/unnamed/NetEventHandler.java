@@ -51,7 +51,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             }
         } else {
             display.popTop();
-            StartGame.getInstance().disconnect();
+            StartGame.getClient().disconnect();
             String msg = new StringBuffer().append("登录失败").append(resultCode).toString();
             switch (resultCode) {
                 case 0:
@@ -122,7 +122,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
     }
 
     public final MIDlet getMidlet() {
-        return StartGame.getMidlet();
+        return StartGame.getInstance();
     }
 
     public final void onResponse(ServerResponse response) {
@@ -231,7 +231,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                             if (screen.serverList == null) {
                                 GameFormScreen.specialFlag = true;
                                 needServerSelect = false;
-                                StartGame.getInstance().requestServerList();
+                                StartGame.getClient().requestServerList();
                             } else {
                                 MenuItem2[] items = screen.serverList.getItems();
                                 if (items != null && GameConfig.playerName != null && GameConfig.frameCount > 0) {
@@ -239,7 +239,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                                         if (items[k].account != null && items[k].account.equals(GameConfig.playerName) && items[k].serverId == GameConfig.frameCount) {
                                             GameState.loadingText = new String[1];
                                             GameState.loadingText[0] = "连接游戏服务器";
-                                            StartGame.getInstance().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
+                                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
                                             needServerSelect = false;
                                             GameCanvas.getInstance().setWaiting(true);
                                             break;
@@ -340,7 +340,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         if (response.title.equals("login_switch")) {
             showDialog = false;
             if (GameConfig.isFighting) {
-                StartGame.getNetwork().logout();
+                StartGame.getClient().logout();
                 return;
             }
 
@@ -352,7 +352,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 int honorId = Integer.parseInt(parts[2]);
                 int wealthId = Integer.parseInt(parts[3]);
                 int sceneId = Integer.parseInt(parts[4]);
-                StartGame.getNetwork().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, new StringPair[0]);
+                StartGame.getClient().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, new StringPair[0]);
             }
         } else if (response.title.equals("DFW_SYNC")) {
             showDialog = false;
@@ -372,7 +372,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     int honorId = Integer.parseInt(parts[2]);
                     int wealthId = Integer.parseInt(parts[3]);
                     int sceneId = Integer.parseInt(parts[4]);
-                    StartGame.getNetwork().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, params);
+                    StartGame.getClient().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, params);
                 }
             }
         }
@@ -421,7 +421,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
 
     public final void showServerFetching() {
         StartScreen.statusText = "正在获取服务器列表";
-        StartGame.getInstance().requestServerList();
+        StartGame.getClient().requestServerList();
     }
 
     public final void onServerListReceived(ServerInfo[] infos) {
@@ -586,7 +586,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             params[0].value = "NULL";
         }
 
-        StartGame.getNetwork().sendRequest((byte) 0, (byte) 3, 10, 1, 1, params);
+        StartGame.getClient().sendRequest((byte) 0, (byte) 3, 10, 1, 1, params);
         if (code == 0) {
             if (GameConfig.isDead) {
                 String[] parts = Colors.split(GameConfig.font, GameConfig.guildTitles[1], ':', 1000);
@@ -596,7 +596,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 int honorId = Integer.parseInt(parts[2]);
                 int wealthId = Integer.parseInt(parts[3]);
                 int sceneId = Integer.parseInt(parts[4]);
-                StartGame.getNetwork().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, new StringPair[0]);
+                StartGame.getClient().sendRequest(logoOnly, honorName, honorId, wealthId, sceneId, new StringPair[0]);
             } else {
                 GameConfig.isGuildLeader = true;
             }
@@ -611,7 +611,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 GameState.loadingText[0] = "正在连接服务器";
                 GameConfig.isLoading = true;
                 MailSendRequest.selectedServer = StartScreen.getInstance().serverList.getItems()[1];
-                StartGame.getInstance().connect(new ServerInfo(MailSendRequest.selectedServer.account, MailSendRequest.selectedServer.serverId));
+                StartGame.getClient().connect(new ServerInfo(MailSendRequest.selectedServer.account, MailSendRequest.selectedServer.serverId));
             } else {
                 display.setWaiting(false);
                 pendingDialog = new Dialog(null, new StringBuffer().append("您的账号是").append(account).append(
@@ -710,7 +710,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 params[0] = new StringPair();
                 params[0].name = "PLAYERNAME";
                 params[0].value = GameFormScreen.accountForChange;
-                StartGame.getNetwork().sendRequest((byte) 0, (byte) 3, 13, 13, 1, params);
+                StartGame.getClient().sendRequest((byte) 0, (byte) 3, 13, 13, 1, params);
             } else {
                 ServerRequest request = new ServerRequest(3043);
                 request.send();
@@ -891,7 +891,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             GameState.loadingText[0] = "登录账号";
         }
 
-        StartGame.getInstance().login(GameFormScreen.savedAccount, GameFormScreen.savedPassword);
+        StartGame.getClient().login(GameFormScreen.savedAccount, GameFormScreen.savedPassword);
         GameState.loadingText[0] = new StringBuffer().append(GameState.loadingText[0]).append(".").toString();
     }
 

@@ -74,7 +74,7 @@ public class ServerRequest {
 
     /** Without a game server connection nothing goes out and nothing is awaited. */
     public void send() {
-        if (StartGame.getSession().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {
+        if (StartGame.getClient().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {
             GamePacketHandler.setLastOpcode(awaitedReplyId);
             GameCanvas.getInstance().setWaiting(true);
         }

@@ -169,11 +169,7 @@ public class Session {
     /** Logic frames (type 3) go to the game server, the others to the platform; false without one. */
     boolean send(byte type, int id, byte[] payload) {
         Channel c = type == 3 ? game : platform;
-        if (c == null) {
-            return false;
-        }
-        c.write(type, id, payload);
-        return true;
+        return c != null && c.write(type, id, payload);
     }
 
     private void versionCheck() {
@@ -451,9 +447,10 @@ public class Session {
             }
         }
 
-        synchronized void write(byte type, int id, byte[] payload) {
+        /** False when the channel is closed. */
+        synchronized boolean write(byte type, int id, byte[] payload) {
             if (closed) {
-                return;
+                return false;
             }
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
@@ -464,13 +461,14 @@ public class Session {
                 d.write(payload);
                 if (out == null) {
                     queue.addElement(b.toByteArray());
-                    return;
+                    return true;
                 }
                 out.write(b.toByteArray());
                 out.flush();
             } catch (IOException e) {
                 closeQuietly();
             }
+            return true;
         }
 
         synchronized void close() {

@@ -151,7 +151,7 @@ public final class StartScreen implements Screen, ItemListener {
             // Because the counter is never reset, the == test fires once, on the tenth update
             // spent in state 0.
             if (idleTicks == 10) {
-                StartGame.onLoadingDone();
+                StartGame.getClient().open();
             }
         }
     }
@@ -192,7 +192,7 @@ public final class StartScreen implements Screen, ItemListener {
                 loadingMsg[0] = "正在创建账户...";
                 GameState.loadingText = loadingMsg;
                 GameCanvas.getInstance().pushScreen(GameState.getInstance());
-                StartGame.getInstance().createAccount();
+                StartGame.getClient().createAccount();
                 break;
             case 4:
                 GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 13));
@@ -210,7 +210,7 @@ public final class StartScreen implements Screen, ItemListener {
                 // any message.
                 if (wapUrl != null && !wapUrl.equals("")) {
                     try {
-                        StartGame.getMidlet().platformRequest(wapUrl);
+                        StartGame.getInstance().platformRequest(wapUrl);
                     } catch (ConnectionNotFoundException ignored) {
                     }
                 }
@@ -282,7 +282,7 @@ public final class StartScreen implements Screen, ItemListener {
             GameCanvas.getInstance().pushScreen(dialog);
         } else {
             GameFormScreen.specialFlag = true;
-            StartGame.getInstance().requestServerList();
+            StartGame.getClient().requestServerList();
         }
     }
 

@@ -206,7 +206,7 @@ public final class TalentPage implements Screen {
             }
         } else {
             int n10;
-            if ((n10 = this.getSelectedNode().slot) <= 0) {
+            if ((n10 = this.getSelectedNode().slot) <= this.minSlot) {
                 // wrap around to the last occupied slot
                 int n11 = this.maxSlot;
                 while (this.findNodeBySlot(n11) == null) {
