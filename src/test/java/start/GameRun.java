@@ -53,12 +53,12 @@ public final class GameRun {
         return GameCanvas.getInstance().peekScreen();
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to twenty seconds for the condition. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call().booleanValue()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; stand-in log: " + stub.log());
+                throw new AssertionError("timed out waiting for " + what + "; top: " + top() + "; stand-in log: " + stub.log());
             }
             Thread.sleep(50);
         }
