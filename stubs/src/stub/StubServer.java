@@ -36,7 +36,8 @@ import java.util.Map;
  * skipped; leading spaces don't matter):
  *   on <type> <id> [if <text>]   start the answer to a received frame (type, id). Everything up to
  *                                the next 'on' belongs to it. With 'if', the answer is used only when
- *                                the received payload contains <text> (UTF-8 bytes); such answers
+ *                                the received payload contains <text> (UTF-8 bytes; \xNN is the
+ *                                byte NN, e.g. 'if \x01' for a boolean true); such answers
  *                                are tried first. Several answers without 'if' for the same frame
  *                                are used in turn, the last one again and again. The first script
  *                                file that answers a frame owns it: later files' answers for the
@@ -188,7 +189,7 @@ public class StubServer {
                         String key = p[0].equals("connect") ? "connect" : p[0] + "/" + p[1];
                         int c = p[0].equals("connect") ? 1 : 2;
                         if (p.length > c && p[c].equals("if")) {
-                            answer.condition = rest.split("\\s+if\\s+", 2)[1];
+                            answer.condition = unescape(rest.split("\\s+if\\s+", 2)[1]);
                         }
                         List<Answer> l = answers.get(key);
                         if (l == null) {
@@ -280,6 +281,11 @@ public class StubServer {
             char c = s.charAt(i);
             if (c == '\\' && i + 1 < s.length()) {
                 char n = s.charAt(++i);
+                if (n == 'x' && i + 2 < s.length()) {
+                    b.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                    i += 2;
+                    continue;
+                }
                 b.append(n == 'n' ? '\n' : n);
             } else {
                 b.append(c);

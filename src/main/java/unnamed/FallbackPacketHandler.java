@@ -12,6 +12,19 @@ public class FallbackPacketHandler {
 
     public void handle(InputMessage msg, int opcode) throws IOException {
         switch (opcode) {
+            // 3002 reply to the enter request (CharacterSelectScene, auto-enter of 3019): the player
+            // is in the world. long role id, S name, short level. The id is also the last role,
+            // which 3019 enters again by itself after a reconnect.
+            case 3002: {
+                GameState.player.id = msg.readLong();
+                GameData.playerName = msg.readString();
+                GameData.playerLevel = msg.readShort();
+                GameConfig.lastTime = GameState.player.id;
+                GameState.setMode((byte) 2);
+                GameCanvas.getInstance().popScreensFrom(0, true);
+                GameCanvas.getInstance().pushScreen(GameState.getInstance());
+                return;
+            }
             // Battle packets (the 36xx family of FightScreen's requests 3602/3614/3617/3618/3619):
             // 3600 battle data: the player's skills, battle items and partner, which FightScreen
             // lists (fields below); 3601 start (FightScreen.load's fields), 3603 round or end
@@ -61,9 +74,27 @@ public class FallbackPacketHandler {
             }
             case 3614: {
                 this.fightScreen = null;
-                GameState.setMode((byte) 1);
+                GameState.setMode((byte) 2);
                 if (GameCanvas.getInstance().peekScreen() != GameState.getInstance()) {
                     GameCanvas.getInstance().pushScreen(GameState.getInstance());
+                }
+                return;
+            }
+            // The bank's replies, 6504 personal bank and 6507 guild store (BankScreen's requests
+            // 6504 and 6506 await them): b result (1 ok), then i balance, or S message. The server
+            // also sends one to open the bank (from an NPC's option): the screen comes up in the
+            // reply's mode with its balance.
+            case 6504:
+            case 6507: {
+                if (msg.readByte() != 1) {
+                    MessageBox.show(null, msg.readString(), (byte) 20);
+                    return;
+                }
+                BankScreen bank = BankScreen.getInstance();
+                bank.setBankBalance(msg.readInt());
+                if (GameCanvas.getInstance().peekScreen() != bank) {
+                    bank.setMode((byte) (opcode == 6504 ? 1 : 2));
+                    GameCanvas.getInstance().pushScreen(bank);
                 }
                 return;
             }

@@ -2634,5 +2634,4 @@ public final class FightScreen implements Screen {
         skillIcons = new String[]{"/ui/f/1.png", "/ui/f/2.png", "/ui/f/3.png", "/ui/f/4.png", null};
     }
     public void exit() { }
-    public void handlePacket(InputMessage msg) { }
 }

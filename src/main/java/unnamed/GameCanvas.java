@@ -76,6 +76,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
 
         GameConfig.centerX = GameConfig.screenWidth >> 1;
         GameConfig.centerY = GameConfig.screenHeight >> 1;
+        GameConfig.groundY = GameConfig.centerY;
 
         // These offsets centre a 176x208 layout on the actual screen. Example: width 240 gives 32,
         // height 320 gives 56, and a screen smaller than the layout gives a negative offset.

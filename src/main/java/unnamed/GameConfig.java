@@ -115,7 +115,7 @@ public final class GameConfig {
 
     public static String lastMessage;
 
-    /** FightScreen's baseline: the middle row of the map-less layout; the result is drawn above it. */
+    /** FightScreen's baseline: the middle row of the map-less layout; the result is drawn above it. The screen's middle (GameCanvas.sizeChanged). */
     public static int groundY;
     /** Full length in rounds of the charges of FightScreen's specials -1 (A) and -2 (B). */
     public static int specialCooldownA = 4;

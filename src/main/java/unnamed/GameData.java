@@ -8,9 +8,8 @@ import java.util.Hashtable;
 public class GameData {
     private static GameData instance;
 
-    // 3019 role list: jobs, skill slots, titles; 9023 extra titles.
+    // 3019 role list: jobs, titles; 9023 extra titles.
     public static MenuItem2[] jobs;
-    public static MenuItem2[] skillSlots;
     public static MenuItem2[] titles;
     public static MenuItem2[] extraTitles;
     // Name colours by job (jobId - 1): white with a dark outline.
@@ -42,7 +41,7 @@ public class GameData {
     public static boolean hasPartner;
     public static Partner partnerData = new Partner();
 
-    // Items: equipment slots, the battle items, talents (3500).
+    // Items: the slots (3019; 5008/6002/6010 set their amounts), the battle items, talents (3500).
     public static MenuItem2[] slots;
     public static ObjectList items = new ObjectList();
     public static MenuItem2[] itemTable;

@@ -464,16 +464,16 @@ public final class GamePacketHandler extends NetEventHandler {
                     // sized by the count. Every slot number must lie in 1..slotCount or the store
                     // throws.
                     byte slotCount = msg.readByte();
-                    GameData.skillSlots = new MenuItem2[slotCount];
+                    GameData.slots = new MenuItem2[slotCount];
                     for (int i = 0; i < slotCount; i++) {
                         byte slot = msg.readByte();
                         // Slot number n is stored at index n - 1 and also kept in level. Example:
                         // slot 2 goes to index 1 with level 2.
-                        GameData.skillSlots[slot - 1] = new MenuItem2();
-                        GameData.skillSlots[slot - 1].level = slot;
-                        GameData.skillSlots[slot - 1].label = msg.readString();
-                        GameData.skillSlots[slot - 1].value = msg.readInt();
-                        GameData.skillSlots[slot - 1].rank = msg.readInt();
+                        GameData.slots[slot - 1] = new MenuItem2();
+                        GameData.slots[slot - 1].level = slot;
+                        GameData.slots[slot - 1].label = msg.readString();
+                        GameData.slots[slot - 1].value = msg.readInt();
+                        GameData.slots[slot - 1].rank = msg.readInt();
                     }
                     GameData.titles = new MenuItem2[msg.readByte()];
                     for (int i = 0; i < GameData.titles.length; i++) {
@@ -775,7 +775,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                         }
                                         break;
                                     case 1:
-                                        updatedItem.flag = msg.readByte();
+                                        updatedItem.flags = msg.readByte();
                                         break;
                                     case 2:
                                         updatedItem.label = msg.readString();
@@ -2238,7 +2238,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 }
                 item.label = msg.readString();
                 item.amount = msg.readShort();
-                item.flag = msg.readByte();
+                item.flags = msg.readByte();
                 item.position = msg.readByte();
                 item.code = msg.readInt();
                 item.extraValue = msg.readInt();
@@ -2282,7 +2282,7 @@ public final class GamePacketHandler extends NetEventHandler {
                 item.id = msg.readLong();
                 item.label = msg.readString();
                 item.amount = msg.readShort();
-                item.flag = msg.readByte();
+                item.flags = msg.readByte();
                 item.position = msg.readByte();
                 item.code = msg.readInt();
                 item.extraValue = msg.readInt();

@@ -12,7 +12,7 @@ public class GameState implements Screen {
     // The loading lines drawn while connecting or entering (mode 1).
     public static String[] loadingText;
     public static byte mode;
-    // The player's own entry: id = the role id (long), label = the name. ScreenManager's `account`
+    // The player's own entry: id = the role id (long; the name is GameData.playerName). ScreenManager's `account`
     // (GameCanvas -1/0: account.id) is this entry, so those lines read player.id (writeLong).
     public static MenuItem2 player = new MenuItem2();
     public static boolean hasMailBadge;
@@ -20,9 +20,10 @@ public class GameState implements Screen {
     public static MailInfo mailInfo;
     public static boolean hintEnabled;
     public static String[] hints;
-    // The running battle (set by the battle start); 3019 exits it, 5005 hands it item results.
+    // Nothing sets these two. 3019 exits the scene (FightScreen.exit, empty); 5005 hands the
+    // handler item results, as it does to an ItemOwnership screen on top.
     public static FightScreen scene;
-    public static FightScreen fightHandler;
+    public static ItemOwnership fightHandler;
     public static byte phase;
     public static MenuItem2 info = new MenuItem2();
 
@@ -125,7 +126,7 @@ public class GameState implements Screen {
         g.setColor(0x9BA6A1);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameCanvas.drawBackground(g);
-        int y = GameCanvas.drawTitleBar(g, titleText != null ? titleText : (player.label != null ? player.label : ""));
+        int y = GameCanvas.drawTitleBar(g, titleText != null ? titleText : (GameData.playerName != null ? GameData.playerName : ""));
         if (subtitleText != null) {
             Colors.drawText(g, subtitleText, GameConfig.centerX, y, 0x302B28, Graphics.TOP | Graphics.HCENTER, true);
             y += GameConfig.fontHeight;
@@ -243,7 +244,14 @@ public class GameState implements Screen {
                     case 5: // 设置
                         openMenu(3);
                         return;
-                    case 7: // 地图
+                    case 7: // 地图; the bag's 传送术卷轴 (or none) is the map's scroll for its 5 key
+                        MenuItem2 scroll = null;
+                        for (int i = 0; i < GameData.getInstance().bagItems.size(); i++) {
+                            if ("传送术卷轴".equals(((MenuItem2) GameData.getInstance().bagItems.get(i)).label)) {
+                                scroll = (MenuItem2) GameData.getInstance().bagItems.get(i);
+                            }
+                        }
+                        banner.setTeleportItem(scroll);
                         (request = new ServerRequest(1020, 1019)).writeBoolean(true);
                         request.writeByte((byte) 0);
                         request.writeByte((byte) -1);

@@ -174,7 +174,7 @@ public final class MapScene implements Screen, DialogListener {
             if(key != -3 && key != 52) {
                if(key != -4 && key != 54) {
                   if(key == -5 || key == 53) {
-                     if(this.teleportItem != null && this.teleportItem.count > 0) {
+                     if(this.teleportItem != null && this.teleportItem.amount > 0) {
                         // Bit 0 of the item flags must be set for the scroll to be usable.
                         if((this.teleportItem.flags & 1) == 1) {
                            Dialog confirm;

@@ -446,7 +446,7 @@ public final class MenuCatalog {
                     continue;
                 }
             } else {
-                switch (data.type) {
+                switch (data.category) {
                 case 1: // '\001'
                     if (mailIds[i] == 1)
                         continue;
@@ -560,17 +560,17 @@ public final class MenuCatalog {
         ObjectList list = new ObjectList();
         for (int i = 0; i < helpLabels.length; i++) {
             MenuItem2 a = new MenuItem2();
-            if (msg.type == 1 && i == 0)
+            if (msg.category == 1 && i == 0)
                 continue;
             // With level <= 0, flag 0 hides both attachment entries and flag 1 hides only 查看附件.
             // Other flag values, or a positive level, keep both.
-            if (msg.level <= 0 && msg.flag == 0 && (i == 1 || i == 2))
+            if (msg.amount <= 0 && msg.hasAttachment == 0 && (i == 1 || i == 2))
                 continue;
-            if (msg.level <= 0 && msg.flag == 1 && i == 2)
+            if (msg.amount <= 0 && msg.hasAttachment == 1 && i == 2)
                 continue;
-            if (msg.type == 2 && i == 3)
+            if (msg.category == 2 && i == 3)
                 continue;
-            if (msg.type != 2 && i == 4)
+            if (msg.category != 2 && i == 4)
                 continue;
             a.label = helpLabels[i];
             a.id = helpIds[i];

@@ -10,10 +10,10 @@ public class MessageBox {
     public static int nextId;
 
     /**
-     * Shows text (with an optional title) for frames frames; a negative count keeps it until it
-     * is closed by a key.
+     * Shows text (with an optional title) for frames frames; 0 or a negative count keeps it until
+     * it is closed by a key (the world map's scroll messages pass 0).
      */
     public static void show(String title, String text, byte frames) {
-        GameCanvas.getInstance().showDialogWithTimeout(new Dialog(title, text), frames);
+        GameCanvas.getInstance().showDialogWithTimeout(new Dialog(title, text), frames == 0 ? -1 : frames);
     }
 }

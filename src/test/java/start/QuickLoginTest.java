@@ -1,0 +1,72 @@
+package start;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import stub.StubServer;
+import unnamed.MailSendRequest;
+import unnamed.StartScreen;
+
+/**
+ * Issue 3, job 3: quick login (快速登录) from the account an earlier run saved. Two runs of the MIDlet
+ * share a file RMS: the first logs in with the form, meets a closed server and exits from the menu;
+ * the second is a fresh start (the emulator's own MIDlet class loader, so new statics) whose first
+ * menu entry logs in and enters the last server without typing.
+ */
+public class QuickLoginTest {
+    private static void waitCount(final String part, final int n) throws Exception {
+        GameRun.waitFor(n + " x " + part, new Callable<Boolean>() {
+            public Boolean call() {
+                return Forms.count(part) == n;
+            }
+        });
+    }
+
+    @Test
+    public void savedAccountLogsInToTheLastServer() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath()); // the file RMS lives under it
+        File own = File.createTempFile("test", ".txt");
+        Files.write(own.toPath(), "on 3 3019\nsend 1 12\n".getBytes(StandardCharsets.UTF_8));
+        GameRun.stub = new StubServer();
+        int port = GameRun.stub.start(0, own.getPath(), "stubs/scripts");
+        File jad = File.createTempFile("game", ".jad");
+        Files.write(jad.toPath(), new String(Files.readAllBytes(Paths.get("game.jad")), StandardCharsets.UTF_8)
+                .replaceAll("Server-Port: *\\d+", "Server-Port: " + port).getBytes(StandardCharsets.UTF_8));
+
+        Headless.main(new String[]{"--rms", "file", "--logCallLocation", "false", "--appclassloader", "system",
+                "start.StartGame", "--propertiesjad", jad.getPath()});
+        GameRun.midlet = (StartGame) MIDletBridge.getCurrentMIDlet();
+        waitCount("recv type=1 id=2", 1);
+        Forms.top(StartScreen.class);
+        GameRun.key(-6); // 登录游戏
+        Forms.shown("登录游戏");
+        Forms.type("test01", "123456");
+        Forms.press("确定");
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-6);
+        waitCount("recv type=3 id=3019", 1);
+        GameRun.key(-6); // 服务器已关闭: back to the start
+        Forms.top(StartScreen.class);
+        GameRun.key(-7, -7); // 退出, confirmed
+        waitCount("closed by the client", 2);
+
+        Headless.main(new String[]{"--rms", "file", "--logCallLocation", "false", "start.StartGame",
+                "--propertiesjad", jad.getPath()});
+        waitCount("recv type=1 id=2", 2);
+        Thread.sleep(500);
+        DisplayAccess da = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        da.keyPressed(-6); // 快速登录, the first entry
+        da.keyReleased(-6);
+        waitCount("( \"UN\" \"test01\" ) ( \"PWD\" \"123456\" )", 2);
+        waitCount("recv type=2 id=1 \"test01\" \"123456\" \"s1\" int 1", 2);
+    }
+}

@@ -1,0 +1,53 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Dialog;
+import unnamed.MailSendRequest;
+import unnamed.StartScreen;
+
+/** Issue 3, job 9: server forms (onCardTypes): a plain form (-1), then the recharge form (23), answered unpaid. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServerFormTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        // the role list request and the plain form's submit (30001) each make the server ask for its form (1040)
+        GameRun.start("on 3 3019\nsend 3 1040\non 1 30001\nsend 3 1040\n"
+                + "on 1 6\nsend 1 6\n string 兑换\n int 1\n byte 8\n string 兑换码\n int 0\n string\n int 20\n int 0\n"
+                + " int 1\n string 兑换\n bool false\n byte 2\n byte 0\n byte 3\n int 30\n int 1\n int 1\n int 0\n"
+                + "on 1 6\nsend 1 6\n string 充值\n int 1\n byte 8\n string 卡号\n int 0\n string\n int 20\n int 0\n"
+                + " int 1\n string 提交\n bool false\n byte 2\n byte 0\n byte 3\n int 20\n int 1\n int 1\n int 2\n"
+                + " string CARDTYPE:1:充值卡类型\n string 移动卡;联通卡\n string MONEYTYPE:2:面额\n string 10,20,50;20,30\n");
+        GameRun.waitForFrame("recv type=1 id=2");
+        Forms.top(StartScreen.class);
+        GameRun.key(-6); // 登录游戏
+        Forms.shown("登录游戏");
+        Forms.type("test01", "123456");
+        Forms.press("确定");
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-6);
+    }
+
+    @Test
+    public void a_plainFormSubmitsItsFields() throws Exception {
+        Forms.shown("兑换");
+        Forms.type("ABC123");
+        Forms.press("兑换");
+        GameRun.waitForFrame("recv type=1 id=30001", "( \"兑换码\" \"ABC123\" )");
+    }
+
+    @Test
+    public void b_rechargeFormSubmitsCardAndAmountAndStaysUnpaid() throws Exception {
+        Forms.shown("充值");
+        Forms.type("1234567890");
+        Forms.press("提交");
+        GameRun.waitForFrame("recv type=1 id=20001", "( \"卡号\" \"1234567890\" )", "( \"CARDTYPE:\" \"移动卡\" )",
+                "( \"MONEYTYPE:\" \"10\" )");
+        assertEquals("充值未成功：支付未完成，未扣费。", Forms.text(Forms.top(Dialog.class)));
+    }
+}
