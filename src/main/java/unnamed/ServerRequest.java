@@ -72,11 +72,17 @@ public class ServerRequest {
         }
     }
 
-    /** Without a game server connection nothing goes out and nothing is awaited. */
+    /**
+     * Without a game server connection nothing goes out and nothing is awaited. The wait starts
+     * before the frame goes out, since the receive thread may handle the reply before send returns.
+     */
     public void send() {
-        if (StartGame.getClient().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {
+        if (awaitsReply) {
             GamePacketHandler.setLastOpcode(awaitedReplyId);
             GameCanvas.getInstance().setWaiting(true);
+        }
+        if (!StartGame.getClient().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {
+            GameCanvas.getInstance().setWaiting(false);
         }
     }
 }
