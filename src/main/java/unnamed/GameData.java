@@ -21,8 +21,10 @@ public class GameData {
     public static String playerName;
     public static int playerLevel;
     public static String title;
-    public static MenuItem2 profile;
-    public static Level[] levelTable;
+    // The player's rank (1-based) and the title colour of each rank (TalentPage's title bar). No
+    // message of the first commit carries them: one rank, in the title bar's own colour.
+    public static MenuItem2 profile = new MenuItem2();
+    public static Level[] levelTable = { new Level() };
     public static MenuItem2[] players = { new MenuItem2() };
     public static int hp;
     public static int mp;
@@ -78,7 +80,7 @@ public class GameData {
 
     /** A rank's title style. */
     public static class Level {
-        public int titleStyle;
+        public int titleStyle = 0xF0ECE0;
     }
 
     /** Whether a key is held. */
@@ -105,6 +107,7 @@ public class GameData {
     }
 
     static {
+        profile.rank = 1;
         for (int i = 0; i < classes.length; i++) {
             classes[i] = new Job();
             classes[i].textColor = 0xFFFFFF;

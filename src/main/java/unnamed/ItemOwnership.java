@@ -201,7 +201,6 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
                 }
                 canvas.pushScreen(new Dialog(item.label, steps.toString()));
                 return;
-            case 21:
             case 38:
                 return;
             case 26: // pet fusion: the main pet, then the second one
@@ -240,6 +239,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 0) {
             return MenuCatalog.buildEquipMenu((byte) (selected == null ? 0 : selected.category));
         }
+        if (mode == 21) { // guild relations: the chosen guild's relation (position) is not offered
+            return MenuCatalog.buildGuildSettingMenu(selected == null ? -1 : selected.position);
+        }
         return MenuCatalog.buildItemActionMenu((byte) mode);
     }
 
@@ -256,6 +258,17 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             if (action == 2) { // 装备
                 (request = new ServerRequest(5005, 5005)).writeByte((byte) 0);
                 request.writeLong(selected.id);
+                request.send();
+            }
+            return;
+        }
+        if (mode == 21) {
+            if (action == 0) { // 输入公会名设置: the form asks for the name and the relation
+                canvas.pushScreen(GameFormScreen.openScreen((byte) 15));
+            } else if (action != 4) { // 设为中立/同盟/敌对: the form's request for the chosen guild
+                (request = new ServerRequest(7420, 7420)).writeByte((byte) 0);
+                request.writeString(selected.label);
+                request.writeByte((byte) (action - 1));
                 request.send();
             }
             return;

@@ -154,6 +154,8 @@ public class MailSendRequest implements Screen, ItemListener {
                 return MenuCatalog.buildDialogMenu(GameState.mailInfo);
             case 10:
                 return GameData.selectedMail == null ? null : MenuCatalog.buildHelpMenu(GameData.selectedMail);
+            case 23:
+                return MenuCatalog.buildAnnouncementMenu();
             default:
                 return null;
         }
@@ -227,6 +229,7 @@ public class MailSendRequest implements Screen, ItemListener {
         int id = (int) item.id;
         MenuItem2 mail = GameData.selectedMail;
         ServerRequest request;
+        GameFormScreen form;
         switch (mode) {
             case 5:
                 switch (id) {
@@ -236,9 +239,13 @@ public class MailSendRequest implements Screen, ItemListener {
                             request.send();
                         }
                         return;
-                    case 1: // 回复邮件
-                    case 2: // 写新邮件
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 0));
+                    case 1: // 回复邮件: to the sender
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(mail.name);
+                        canvas.pushScreen(form);
+                        return;
+                    case 2: // 写新邮件: the recipient is typed in
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(null);
+                        canvas.pushScreen(form);
                         return;
                     case 3: // 删除邮件
                         if (mail != null) {
@@ -261,7 +268,8 @@ public class MailSendRequest implements Screen, ItemListener {
             case 10:
                 switch (id) {
                     case 0: // 回复邮件
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 0));
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(mail.name);
+                        canvas.pushScreen(form);
                         return;
                     case 1: // 提取附件
                         (request = new ServerRequest(7203, 7203)).writeLong(mail.id);
@@ -315,6 +323,17 @@ public class MailSendRequest implements Screen, ItemListener {
             case 8:
                 MenuItem2 member = selectedMember;
                 switch (id) {
+                    case 1: // 密语
+                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(member.id, member.label);
+                        canvas.pushScreen(form);
+                        return;
+                    case 2: // 写邮件
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(member.label);
+                        canvas.pushScreen(form);
+                        return;
+                    case 3: // 加为好友
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
+                        return;
                     case 5: // 设置权限
                         (request = new ServerRequest(7408)).writeLong(member.id);
                         request.send();
@@ -339,6 +358,13 @@ public class MailSendRequest implements Screen, ItemListener {
                     default:
                         return;
                 }
+            case 23:
+                if (id == 1) { // 写公告
+                    canvas.pushScreen(GameFormScreen.openScreen((byte) 18));
+                } else { // 返回游戏
+                    canvas.popTop();
+                }
+                return;
             default:
                 return;
         }

@@ -1,0 +1,103 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.EmojiScreen;
+import unnamed.GameState;
+import unnamed.MailSendRequest;
+
+/** Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the chat log. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        GameRun.start("");
+        RoleTest.enterWorld();
+    }
+
+    /** 交互, 我要发言: the channel chat form; its text, channel choice and block boxes. */
+    static Form open() throws Exception {
+        Forms.top(GameState.class);
+        GameRun.key(-7, -5);
+        return Forms.shown("频道发言");
+    }
+
+    static void send(Form f, String text, int channel) throws Exception {
+        ((TextField) f.get(0)).setString(text);
+        ((ChoiceGroup) f.get(1)).setSelectedIndex(channel, true);
+        Forms.press("立即发送");
+    }
+
+    @Test
+    public void a_aLineGoesOutOnTheAreaChannel() throws Exception {
+        send(open(), "你好", 0);
+        GameRun.waitForFrame("recv type=3 id=7301 hex: 00 ff 00 00 00 06 e4 bd a0 e5 a5 bd");
+        Forms.top(GameState.class);
+    }
+
+    @Test
+    public void b_refusalsKeepTheFormOpenAndSendNothing() throws Exception {
+        Form f = open();
+        String[][] cases = { { "", "0", "输入的聊天内容不能为空！" },
+                { "123456789012345678901234567890123456789012345678901234567890123456789012345678901234567890123456789012345678901234567890X", "0", "输入的聊天内容不可超过60汉字或120个字符！" },
+                { "又来了", "0", "发言间隔不能低于15秒" }, // the same channel within 15 seconds
+                { "公会", "1", "你还没有加入公会，不能使用公会频道!" },
+                { "队伍", "2", "你还没有加入组队，不能使用队伍频道!" },
+                { "世界", "3", "抱歉！您没有‘喊话喇叭’，请到系统商店购买后再进行发言。" } };
+        for (String[] c : cases) {
+            send(f, c[0], Integer.parseInt(c[1]));
+            assertEquals(c[2], Forms.ticker());
+        }
+        assertEquals(1, Forms.count("recv type=3 id=7301"));
+        Forms.press("取消");
+    }
+
+    @Test
+    public void c_aBlockedChannelIsReportedAndRefused() throws Exception {
+        Form f = open();
+        ((ChoiceGroup) f.get(3)).setSelectedIndex(0, true); // 屏蔽区域
+        send(f, "你好", 0);
+        GameRun.waitForFrame("recv type=3 id=7317 byte 2");
+        assertEquals("你已经屏蔽了区域聊天,不能发送!", Forms.ticker());
+        ((ChoiceGroup) f.get(3)).setSelectedIndex(0, false);
+        Forms.press("取消");
+        GameRun.waitForFrame("recv type=3 id=7317 byte 0");
+    }
+
+    @Test
+    public void d_anEmojiGoesInAtTheCaret() throws Exception {
+        Form f = open();
+        ((TextField) f.get(0)).setString("ab");
+        Forms.press("添加表情");
+        Forms.top(EmojiScreen.class);
+        GameRun.key(-4, -5); // the second mood
+        assertEquals("ab/01", ((TextField) Forms.shown("频道发言").get(0)).getString());
+        Forms.press("取消");
+    }
+
+    @Test
+    public void e_aSystemLineLandsInTheChatLog() throws Exception {
+        Forms.top(GameState.class);
+        GameRun.key(-6, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5); // 帮助
+        GameRun.key(-2, -2, -2, -2, -5); // 高级玩法
+        GameRun.waitForFrame("send type=3 id=2001 byte 1");
+        GameRun.key(-2, -2, -2, -2, -5); // 系统消息
+        GameRun.waitForFrame("send type=1 id=13");
+        Forms.top(GameState.class);
+        GameRun.key(-7, -2, -5); // 聊天记录
+        Forms.top(MailSendRequest.class);
+        java.lang.reflect.Field text = MailSendRequest.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertTrue((String) text.get(GameRun.top()), ((String) text.get(GameRun.top())).contains("系统：欢迎新玩家！"));
+    }
+}
