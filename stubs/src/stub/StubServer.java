@@ -189,7 +189,7 @@ public class StubServer {
                         String key = p[0].equals("connect") ? "connect" : p[0] + "/" + p[1];
                         int c = p[0].equals("connect") ? 1 : 2;
                         if (p.length > c && p[c].equals("if")) {
-                            answer.condition = unescape(rest.split("\\s+if\\s+", 2)[1]);
+                            answer.condition = rest.split("\\s+if\\s+", 2)[1];
                         }
                         List<Answer> l = answers.get(key);
                         if (l == null) {
@@ -273,6 +273,22 @@ public class StubServer {
         } else {
             throw new IOException("unknown field kind: " + k);
         }
+    }
+
+    /** The condition's bytes: an escaped \xNN is the byte NN, other text is UTF-8. */
+    private static byte[] conditionBytes(String s) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); ++i) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 3 < s.length() && s.charAt(i + 1) == 'x') {
+                b.write(Integer.parseInt(s.substring(i + 2, i + 4), 16));
+                i += 3;
+            } else {
+                byte[] u = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+                b.write(u, 0, u.length);
+            }
+        }
+        return b.toByteArray();
     }
 
     private static String unescape(String s) {
@@ -389,7 +405,7 @@ public class StubServer {
         for (Answer a : l) {
             if (a.condition == null) {
                 plain.add(a);
-            } else if (contains(payload, a.condition.getBytes(StandardCharsets.UTF_8))) {
+            } else if (contains(payload, conditionBytes(a.condition))) {
                 return a;
             }
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -11,8 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import unnamed.EmojiScreen;
+import unnamed.GameFormScreen;
 import unnamed.GameState;
 import unnamed.MailSendRequest;
 
@@ -35,7 +39,22 @@ public class ChatTest {
     static void send(Form f, String text, int channel) throws Exception {
         ((TextField) f.get(0)).setString(text);
         ((ChoiceGroup) f.get(1)).setSelectedIndex(channel, true);
-        Forms.press("立即发送");
+        command("立即发送");
+    }
+
+    /** Fires the chat form's command with this label (a soft key or the commands menu). */
+    static void command(String label) throws Exception {
+        Object form = MIDletBridge.getMIDletAccess(GameRun.midlet).getDisplayAccess().getCurrent();
+        for (java.lang.reflect.Field f : GameFormScreen.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            Object c = f.getType() == Command.class ? f.get(form) : null;
+            if (c != null && label.equals(((Command) c).getLabel())) {
+                MIDletBridge.getMIDletAccess(GameRun.midlet).getDisplayAccess().commandAction((Command) c, (Displayable) form);
+                Thread.sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     @Test
@@ -59,7 +78,7 @@ public class ChatTest {
             assertEquals(c[2], Forms.ticker());
         }
         assertEquals(1, Forms.count("recv type=3 id=7301"));
-        Forms.press("取消");
+        command("取消");
     }
 
     @Test
@@ -70,7 +89,7 @@ public class ChatTest {
         GameRun.waitForFrame("recv type=3 id=7317 byte 2");
         assertEquals("你已经屏蔽了区域聊天,不能发送!", Forms.ticker());
         ((ChoiceGroup) f.get(3)).setSelectedIndex(0, false);
-        Forms.press("取消");
+        command("取消");
         GameRun.waitForFrame("recv type=3 id=7317 byte 0");
     }
 
@@ -78,11 +97,11 @@ public class ChatTest {
     public void d_anEmojiGoesInAtTheCaret() throws Exception {
         Form f = open();
         ((TextField) f.get(0)).setString("ab");
-        Forms.press("添加表情");
+        command("添加表情");
         Forms.top(EmojiScreen.class);
         GameRun.key(-4, -5); // the second mood
         assertEquals("ab/01", ((TextField) Forms.shown("频道发言").get(0)).getString());
-        Forms.press("取消");
+        command("取消");
     }
 
     @Test

@@ -1,0 +1,51 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Dialog;
+import unnamed.ItemOwnership;
+
+/** Issue 6, job 2: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request. */
+public class ServiceTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        GameRun.start("");
+        RoleTest.enterWorld();
+    }
+
+    /** 帮助 (3 ups), 商店介绍: the stand-in's NPC dialog (14 numbered options); then option i. */
+    static void npc(int i) throws Exception {
+        GameRun.key(-6, -1, -1, -1, -5, -2, -2, -5);
+        Forms.top(Dialog.class);
+        if (i < 9) {
+            GameRun.key(49 + i);
+            return;
+        }
+        for (int k = i; k < 14; k++) {
+            GameRun.key(-1);
+        }
+        GameRun.key(-5);
+    }
+
+    @Test
+    public void servicesSendTheirRequestAndTheConfirmedOneItsItem() throws Exception {
+        int[] modes = { 1, 5, 16, 15, 14, 6, 29, 30, 31, 32 }; // 存入 锻造 精炼 附魔 升级 出售 打孔 镶嵌 绑定 解绑
+        for (int i = 0; i < modes.length; i++) {
+            npc(i);
+            assertEquals(modes[i], Forms.top(ItemOwnership.class).mode);
+            GameRun.key(-5, -5); // 小还丹, the service
+            GameRun.waitForFrame(modes[i] == 6 ? "recv type=3 id=6012 long 8001" : "recv type=3 id=5005 byte " + modes[i] + " long 8001");
+            Forms.top(Dialog.class);
+            GameRun.key(-7, -7); // the confirmation and the screen
+        }
+        npc(1); // 锻造, confirmed this time
+        GameRun.key(-5, -5);
+        Forms.top(Dialog.class);
+        GameRun.key(-6);
+        GameRun.waitForFrame("recv type=3 id=9021 int 8001 int 5");
+        assertEquals("操作成功！", Forms.text(Forms.top(Dialog.class)));
+    }
+}

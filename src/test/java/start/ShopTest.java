@@ -1,0 +1,52 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Dialog;
+import unnamed.GameData;
+import unnamed.ItemOwnership;
+
+/** Issue 6, job 3: the shop list (6003), a shop's items (6001), buying (6002) and selling (6012, 6010). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        // A successful purchase: b 1, S text, b slot (1-based, from the role list's slots), i amount.
+        GameRun.start("on 3 6002\nsend 3 6002\n byte 1\n string 购买成功！\n byte 1\n int 90\n");
+        RoleTest.enterWorld();
+    }
+
+    @Test
+    public void a_buyingFromAShopSetsTheSlotsAmount() throws Exception {
+        GameRun.key(-6, -1, -1, -1, -1, -5, -2, -5); // 商店, 金币商店
+        GameRun.waitForFrame("recv type=3 id=6003 hex: 01");
+        assertEquals(3, Forms.top(ItemOwnership.class).mode);
+        GameRun.key(-5); // 杂货店
+        GameRun.waitForFrame("recv type=3 id=6001 hex: 01");
+        assertEquals(4, Forms.top(ItemOwnership.class).mode);
+        GameRun.key(-5, -5); // 小还丹, 购买
+        GameRun.waitForFrame("recv type=3 id=6002 hex: 01 00 00 00 00 00 00 0b b9 00 01");
+        assertEquals("购买成功！", Forms.text(Forms.top(Dialog.class)));
+        assertEquals(90, GameData.slots[0].amount);
+    }
+
+    @Test
+    public void b_sellingAsksToConfirmThenSells() throws Exception {
+        while (!(GameRun.top() instanceof unnamed.GameState)) {
+            GameRun.key(-7);
+        }
+        ServiceTest.npc(5); // 出售
+        GameRun.key(-5, -5); // 小还丹, 出售
+        GameRun.waitForFrame("recv type=3 id=6012 long 8001");
+        Forms.top(Dialog.class);
+        GameRun.key(-6);
+        GameRun.waitForFrame("recv type=3 id=6010 long 8001 short 2 byte 0");
+        assertEquals("出售成功，获得10金币。", Forms.text(Forms.top(Dialog.class)));
+        assertEquals(110, GameData.slots[0].amount);
+    }
+}
