@@ -30,6 +30,9 @@ public final class BankScreen implements Screen {
 
     public final void setMode(byte m) {
         mode = m;
+        // Mode 2 shows only the deposit field, so a screen left on the withdraw field opens on
+        // the deposit field again.
+        activeTab = 0;
         switch (mode) {
             case 1:
                 bankLabel = "银行存款余额";

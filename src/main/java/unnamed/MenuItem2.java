@@ -28,7 +28,6 @@ public class MenuItem2 {
     public byte extra;
     public int extraLevel;
     public int extraValue;
-    public byte flag;
     public byte hasAttachment;
     public int hpCost;
     public String icon;

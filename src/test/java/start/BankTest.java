@@ -34,11 +34,11 @@ public class BankTest {
     @Test
     public void b_zeroIsRefusedAndNotSent() throws Exception {
         int sent = RoleTest.count("recv type=3 id=6504");
-        GameRun.key(-5);
-        assertEquals("你取回的金币不能少于1", Forms.text(Forms.top(Dialog.class)));
-        Forms.top(BankScreen.class);
-        GameRun.key(-1, -5); // back to the deposit field
+        GameRun.key(-1, -5); // the deposit field, empty
         assertEquals("你存入的金币不能少于1", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(BankScreen.class);
+        GameRun.key(-2, -5); // the withdraw field, empty; the screen is left on it
+        assertEquals("你取回的金币不能少于1", Forms.text(Forms.top(Dialog.class)));
         Forms.top(BankScreen.class);
         assertEquals(sent, RoleTest.count("recv type=3 id=6504"));
     }
@@ -50,7 +50,7 @@ public class BankTest {
         }
         ServiceTest.npc(12); // 公会金库
         Forms.top(BankScreen.class);
-        GameRun.key(-2, 55, -5); // up/down stay on the deposit field here
+        GameRun.key(-2, 55, -5); // the only field here is the deposit field; up/down stay on it
         GameRun.waitForFrame("recv type=3 id=6506 byte 0 int 7");
         assertTrue(RoleTest.count("recv type=3 id=6506 byte 1") == 0);
     }

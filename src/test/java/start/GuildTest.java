@@ -12,6 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.GameState;
 import unnamed.ItemOwnership;
@@ -142,6 +143,8 @@ public class GuildTest {
         Forms.type("周六公会战");
         ChatTest.command("确认修改");
         GameRun.waitForFrame("recv type=3 id=7425 \"周六公会战\"");
+        assertEquals("公告修改成功！", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-6);
         Forms.top(MailSendRequest.class);
         GameRun.key(-7);
     }

@@ -3,8 +3,6 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -44,43 +42,44 @@ public class MailTest {
     }
 
     @Test
-    public void b_aPaidMailIsTakenAndReturned() throws Exception {
-        GameRun.key(-2, -2, -5); // 出售铁剑: the menu has no 删除邮件
+    public void b_aPaidMailIsReturnedASystemMailsAttachmentTaken() throws Exception {
+        GameRun.key(-2, -2, -5); // 出售铁剑 (paid): the menu has no 删除邮件
         assertEquals("阅读邮件 回复邮件 写新邮件 删除已读 删除全部 返回 ", menu());
         GameRun.key(-5);
         GameRun.waitForFrame("recv type=3 id=7202 long 803");
         assertEquals(10, Forms.top(MailSendRequest.class).mode);
         GameRun.key(-6);
         assertEquals("回复邮件 提取附件 查看附件 退回邮件 返回 ", menu());
-        GameRun.key(-2, -5);
-        GameRun.waitForFrame("recv type=3 id=7203 long 803");
-        assertEquals("提取成功！附件已经放入背包！", Forms.text(Forms.top(Dialog.class)));
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-6);
-        assertEquals("回复邮件 退回邮件 返回 ", menu());
-        GameRun.key(-2, -5);
+        GameRun.key(-2, -2, -2, -5);
         GameRun.waitForFrame("recv type=3 id=7207 long 803");
         assertEquals("成功退回!", Forms.text(Forms.top(Dialog.class)));
         assertEquals(2, GameData.mailList.size());
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-1, -5, -5); // 欢迎来到游戏 (system): read
+        GameRun.waitForFrame("recv type=3 id=7202 long 801");
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-6);
+        assertEquals("提取附件 查看附件 删除邮件 返回 ", menu());
+        GameRun.key(-5);
+        GameRun.waitForFrame("recv type=3 id=7203 long 801");
+        assertEquals("提取成功！附件已经放入背包！", Forms.text(Forms.top(Dialog.class)));
     }
 
     @Test
-    public void c_deleteAMail() throws Exception {
-        GameRun.waitFor("the mail list", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameRun.top() instanceof MailSendRequest && ((MailSendRequest) GameRun.top()).mode == 5;
-            }
-        });
-        GameRun.key(-1, -5, -2, -2, -5); // 组队吗, 删除邮件
-        GameRun.waitForFrame("recv type=3 id=7204 long 802");
+    public void c_theReadMailIsDeleted() throws Exception {
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-6);
+        assertEquals("删除邮件 返回 ", menu());
+        GameRun.key(-5);
+        GameRun.waitForFrame("recv type=3 id=7204 long 801");
         assertEquals("删除成功!", Forms.text(Forms.top(Dialog.class)));
         assertEquals(1, GameData.mailList.size());
     }
 
     @Test
     public void d_writeChecksTheFormThenSendsWithTheAttachment() throws Exception {
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-5, -2, -5); // 写新邮件
+        assertEquals(5, Forms.top(MailSendRequest.class).mode);
+        GameRun.key(-5, -2, -2, -5); // 组队吗's menu: 写新邮件
         Forms.shown("写信件");
         Forms.type("", "你好", "送你一瓶药");
         Forms.press("确定");

@@ -2,13 +2,20 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.Dialog;
+import unnamed.GameState;
+import unnamed.InputDialog;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 2: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request. */
+/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request; pet fusion needs pets. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -18,7 +25,16 @@ public class ServiceTest {
 
     /** 帮助 (3 ups), 商店介绍: the stand-in's NPC dialog (14 numbered options); then option i. */
     static void npc(int i) throws Exception {
-        GameRun.key(-6, -1, -1, -1, -5, -2, -2, -5);
+        Forms.top(GameState.class);
+        GameRun.key(-6);
+        Forms.top(InputDialog.class);
+        GameRun.key(-1, -1, -1, -5);
+        GameRun.waitFor("the topic menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameRun.top() instanceof InputDialog && ((InputDialog) GameRun.top()).getItems()[0].label.equals("求助客服");
+            }
+        });
+        GameRun.key(-2, -2, -5);
         Forms.top(Dialog.class);
         if (i < 9) {
             GameRun.key(49 + i);
@@ -31,21 +47,35 @@ public class ServiceTest {
     }
 
     @Test
-    public void servicesSendTheirRequestAndTheConfirmedOneItsItem() throws Exception {
+    public void a_servicesSendTheirRequestAndTheConfirmedOneItsItem() throws Exception {
         int[] modes = { 1, 5, 16, 15, 14, 6, 29, 30, 31, 32 }; // 存入 锻造 精炼 附魔 升级 出售 打孔 镶嵌 绑定 解绑
         for (int i = 0; i < modes.length; i++) {
             npc(i);
             assertEquals(modes[i], Forms.top(ItemOwnership.class).mode);
-            GameRun.key(-5, -5); // 小还丹, the service
+            GameRun.key(-5); // 小还丹
+            Forms.top(InputDialog.class);
+            GameRun.key(-5); // the service
             GameRun.waitForFrame(modes[i] == 6 ? "recv type=3 id=6012 long 8001" : "recv type=3 id=5005 byte " + modes[i] + " long 8001");
             Forms.top(Dialog.class);
-            GameRun.key(-7, -7); // the confirmation and the screen
+            GameRun.key(-7); // the confirmation
+            Forms.top(ItemOwnership.class);
+            GameRun.key(-7);
         }
         npc(1); // 锻造, confirmed this time
-        GameRun.key(-5, -5);
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-5);
+        Forms.top(InputDialog.class);
+        GameRun.key(-5);
         Forms.top(Dialog.class);
         GameRun.key(-6);
         GameRun.waitForFrame("recv type=3 id=9021 int 8001 int 5");
         assertEquals("操作成功！", Forms.text(Forms.top(Dialog.class)));
+    }
+
+    @Test
+    public void b_petFusionWithoutPetsIsRefused() throws Exception {
+        GameRun.key(-6); // the last dialog
+        npc(10); // 魔宠合成
+        assertEquals("你身上没有魔宠,不能进行合成魔宠!", Forms.text(Forms.top(Dialog.class)));
     }
 }

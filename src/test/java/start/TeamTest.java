@@ -1,0 +1,57 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.GameData;
+import unnamed.GameState;
+
+/** Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband. */
+public class TeamTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        GameRun.start("");
+        RoleTest.enterWorld();
+    }
+
+    static void inTeam(final boolean in) throws Exception {
+        GameRun.waitFor("in a team: " + in, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.getInstance().inTeam == in;
+            }
+        });
+        Forms.top(GameState.class);
+    }
+
+    @Test
+    public void inviteRefusedAcceptedLeaveCreateDisband() throws Exception {
+        GuildTest.option(6); // the server's invite (7503): the right key refuses
+        GameRun.waitForFrame("send type=3 id=7503");
+        Thread.sleep(500);
+        GameRun.key(-7);
+        GameRun.waitForFrame("recv type=3 id=7503 byte 0");
+        GuildTest.option(6); // the left key accepts: the members (7507)
+        Thread.sleep(500);
+        GameRun.key(-6);
+        GameRun.waitForFrame("recv type=3 id=7503 byte 1");
+        inTeam(true);
+        assertEquals(2, GameData.getInstance().teamMembers.size());
+        assertFalse(GameData.getInstance().isTeamLeader);
+        GameRun.key(-7, -2, -2, -2, -5); // 交互, 离开队伍
+        GameRun.waitForFrame("recv type=3 id=7508");
+        inTeam(false);
+        GameRun.key(-7, -2, -2, -2, -5); // 创建队伍
+        GameRun.waitForFrame("recv type=3 id=7501");
+        inTeam(true);
+        assertTrue(GameData.getInstance().isTeamLeader);
+        GameRun.key(-7, -2, -2, -2, -5); // 解散队伍
+        GameRun.waitForFrame("recv type=3 id=7504 hex: 01");
+        inTeam(false);
+    }
+}
