@@ -324,11 +324,11 @@ public class MailSendRequest implements Screen, ItemListener {
                 MenuItem2 member = selectedMember;
                 switch (id) {
                     case 1: // 密语
-                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(member.id, member.label);
+                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(member.id, member.name);
                         canvas.pushScreen(form);
                         return;
                     case 2: // 写邮件
-                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(member.label);
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(member.name);
                         canvas.pushScreen(form);
                         return;
                     case 3: // 加为好友

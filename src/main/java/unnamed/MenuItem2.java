@@ -10,7 +10,11 @@ public class MenuItem2 {
     public String password;
     public long id;
     public long amount;
-    public boolean checked;
+    // A dialog key or option whose action closes its dialog itself (GameCanvas.handleAction skips
+    // removing it): the default, since the actions of the keys built without it pop their dialog
+    // (-2/-3, -24/-25, -34/-35, -94 ...) or remove it (-100); the server's keys and options send
+    // it, and those whose action doesn't close the dialog set it false (1043, 2133).
+    public boolean checked = true;
     public ItemInfo itemInfo;
     public String[] params;
     public long refId;

@@ -41,6 +41,8 @@ public class AccountTest {
         assertTrue(Forms.text(Forms.top(Dialog.class)).startsWith("取回密码成功，您的账号是test01，密码是123456"));
         GameRun.key(-6); // log in with them: the server picker
         Forms.top(MailSendRequest.class);
+        GameRun.key(-7); // the recovery's dialog is under the picker (its key keeps it: MenuItem2.checked)
+        Forms.top(Dialog.class);
         GameRun.key(-7);
         Forms.top(StartScreen.class);
     }

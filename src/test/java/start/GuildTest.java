@@ -100,8 +100,8 @@ public class GuildTest {
 
     @Test
     public void c_memberMenuPrivateChatAndAddFriend() throws Exception {
-        member(1, 1); // 密语
-        Forms.shown("私聊发言");
+        member(1, 1); // 密语: to the member's name
+        assertEquals("接收人:青云", ((javax.microedition.lcdui.StringItem) Forms.shown("私聊发言").get(0)).getText());
         Forms.type("你好");
         ChatTest.command("立即发送");
         GameRun.waitForFrame("recv type=3 id=7301 hex: 02 00 00 00 00 00 00 4e 22 ff 00 00 00 06 e4 bd a0 e5 a5 bd");
