@@ -33,7 +33,7 @@ public class AccountTest {
         Forms.type("test01", "1380013");
         Forms.press("确定");
         assertEquals("输入的手机号码有误,请重新输入!", Forms.ticker());
-        assertEquals(0, Forms.count("recv type=1 id=18003"));
+        assertEquals(0, GameRun.count("recv type=1 id=18003"));
         // 11 digits; the emulator's NUMERIC field takes no number above 2^31-1, so this one starts with 0
         Forms.type("test01", "01380013800");
         Forms.press("确定");

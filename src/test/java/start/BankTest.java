@@ -33,14 +33,14 @@ public class BankTest {
 
     @Test
     public void b_zeroIsRefusedAndNotSent() throws Exception {
-        int sent = RoleTest.count("recv type=3 id=6504");
+        int sent = GameRun.count("recv type=3 id=6504");
         GameRun.key(-1, -5); // the deposit field, empty
         assertEquals("你存入的金币不能少于1", Forms.text(Forms.top(Dialog.class)));
         Forms.top(BankScreen.class);
         GameRun.key(-2, -5); // the withdraw field, empty; the screen is left on it
         assertEquals("你取回的金币不能少于1", Forms.text(Forms.top(Dialog.class)));
         Forms.top(BankScreen.class);
-        assertEquals(sent, RoleTest.count("recv type=3 id=6504"));
+        assertEquals(sent, GameRun.count("recv type=3 id=6504"));
     }
 
     @Test
@@ -52,6 +52,6 @@ public class BankTest {
         Forms.top(BankScreen.class);
         GameRun.key(-2, 55, -5); // the only field here is the deposit field; up/down stay on it
         GameRun.waitForFrame("recv type=3 id=6506 byte 0 int 7");
-        assertTrue(RoleTest.count("recv type=3 id=6506 byte 1") == 0);
+        assertTrue(GameRun.count("recv type=3 id=6506 byte 1") == 0);
     }
 }

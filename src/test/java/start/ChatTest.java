@@ -77,7 +77,7 @@ public class ChatTest {
             send(f, c[0], Integer.parseInt(c[1]));
             assertEquals(c[2], Forms.ticker());
         }
-        assertEquals(1, Forms.count("recv type=3 id=7301"));
+        assertEquals(1, GameRun.count("recv type=3 id=7301"));
         command("取消");
     }
 

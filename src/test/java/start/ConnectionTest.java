@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.Dialog;
-import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
 /** Issue 3, job 8: connection lost (reconnect, -91), logged in elsewhere and back to the start (-89), kicked (3036), server closed. */
@@ -27,15 +26,10 @@ public class ConnectionTest {
 
     /** Logs in through the login form and the first server, and waits for the next role list request. */
     private static void enterGame(final int roleListRequests) throws Exception {
-        GameRun.key(-6); // 登录游戏
-        Forms.shown("登录游戏");
-        Forms.type("test01", "123456");
-        Forms.press("确定");
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-6);
+        Forms.loginToFirstServer();
         GameRun.waitFor("role list request " + (roleListRequests + 1), new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return Forms.count("recv type=3 id=3019") == roleListRequests + 1;
+                return GameRun.count("recv type=3 id=3019") == roleListRequests + 1;
             }
         });
     }
@@ -47,7 +41,7 @@ public class ConnectionTest {
         GameRun.key(-6); // reconnect (-91)
         GameRun.waitFor("a second game login", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return Forms.count("recv type=2 id=1 \"test01\" \"123456\" \"s1\" int 1") == 2 && Forms.count("recv type=3 id=3019") == 2;
+                return GameRun.count("recv type=2 id=1 \"test01\" \"123456\" \"s1\" int 1") == 2 && GameRun.count("recv type=3 id=3019") == 2;
             }
         });
     }

@@ -82,16 +82,14 @@ final class Forms {
         return type.cast(GameRun.top());
     }
 
-    /** How many lines of the stand-in's log hold every part. */
-    static int count(String... parts) {
-        int n = 0;
-        for (String line : GameRun.stub.log()) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= line.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
+
+    /** Logs in through the login form (test01 / 123456) and picks the first server of the picker. */
+    static void loginToFirstServer() throws Exception {
+        GameRun.key(-6); // 登录游戏
+        shown("登录游戏");
+        type("test01", "123456");
+        press("确定");
+        top(unnamed.MailSendRequest.class);
+        GameRun.key(-6);
     }
 }

@@ -68,18 +68,22 @@ public final class GameRun {
     public static void waitForFrame(final String... parts) throws Exception {
         waitFor(String.join(" ", parts), new Callable<Boolean>() {
             public Boolean call() {
-                for (String line : stub.log()) {
-                    boolean all = true;
-                    for (String p : parts) {
-                        all &= line.contains(p);
-                    }
-                    if (all) {
-                        return true;
-                    }
-                }
-                return false;
+                return count(parts) > 0;
             }
         });
+    }
+
+    /** How many lines of the stand-in's log hold every part. */
+    public static int count(String... parts) {
+        int n = 0;
+        for (String line : stub.log()) {
+            boolean all = true;
+            for (String p : parts) {
+                all &= line.contains(p);
+            }
+            n += all ? 1 : 0;
+        }
+        return n;
     }
 
     /** The emulator's LCD as last painted. */

@@ -38,7 +38,7 @@ public class LoginTest {
         Forms.type("test01", "");
         Forms.press("确定");
         assertEquals("您输入的帐号或密码不能为空,请重新输入!", Forms.ticker());
-        assertEquals(0, Forms.count("recv type=1 id=18002"));
+        assertEquals(0, GameRun.count("recv type=1 id=18002"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MapTest {
         assertEquals("你身上没有传送术卷轴,请去金币商店购买!", Forms.text(Forms.top(Dialog.class)));
         GameRun.key(-7);
         Forms.top(MapScene.class);
-        assertEquals(1, RoleTest.count("recv type=3 id=5017"));
+        assertEquals(1, GameRun.count("recv type=3 id=5017"));
         GameRun.key(-7);
         Forms.top(GameState.class);
     }

@@ -12,7 +12,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import stub.StubServer;
-import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
 /**
@@ -25,7 +24,7 @@ public class QuickLoginTest {
     private static void waitCount(final String part, final int n) throws Exception {
         GameRun.waitFor(n + " x " + part, new Callable<Boolean>() {
             public Boolean call() {
-                return Forms.count(part) == n;
+                return GameRun.count(part) == n;
             }
         });
     }
@@ -47,12 +46,7 @@ public class QuickLoginTest {
         GameRun.midlet = (StartGame) MIDletBridge.getCurrentMIDlet();
         waitCount("recv type=1 id=2", 1);
         Forms.top(StartScreen.class);
-        GameRun.key(-6); // 登录游戏
-        Forms.shown("登录游戏");
-        Forms.type("test01", "123456");
-        Forms.press("确定");
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-6);
+        Forms.loginToFirstServer();
         waitCount("recv type=3 id=3019", 1);
         GameRun.key(-6); // 服务器已关闭: back to the start
         Forms.top(StartScreen.class);

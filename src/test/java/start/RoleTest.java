@@ -18,7 +18,6 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.GameFormScreen;
 import unnamed.GameState;
-import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
 /** Issue 4, jobs 1 and 2: create a role (a taken name refused), delete one, choose one and enter the world. */
@@ -37,12 +36,7 @@ public class RoleTest {
                 return StartScreen.getInstance().serverList != null && GameRun.top() == StartScreen.getInstance();
             }
         });
-        GameRun.key(-6); // 登录游戏
-        Forms.shown("登录游戏");
-        Forms.type("test01", "123456");
-        Forms.press("确定");
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-6);
+        Forms.loginToFirstServer();
         Forms.top(CharacterSelectScene.class);
     }
 
@@ -53,17 +47,6 @@ public class RoleTest {
         return Forms.top(GameState.class);
     }
 
-    static int count(String... parts) {
-        int n = 0;
-        for (String line : GameRun.stub.log()) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= line.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
-    }
 
     @Test
     public void a_createRefusesATakenNameThenListsTheNewRole() throws Exception {
@@ -84,7 +67,7 @@ public class RoleTest {
                 return "该昵称已被使用，请重新输入！".equals(Forms.ticker());
             }
         });
-        assertEquals(1, count("recv type=3 id=3019"));
+        assertEquals(1, GameRun.count("recv type=3 id=3019"));
         Forms.type("新侠客");
         Forms.press("确定");
         GameRun.waitForFrame("recv type=3 id=3033 \"新侠客\"");
@@ -101,7 +84,7 @@ public class RoleTest {
         assertTrue(Forms.text(Forms.top(Dialog.class)).startsWith("是否确定删除角色[剑心]"));
         GameRun.key(-7); // cancelled: nothing is sent
         Forms.top(CharacterSelectScene.class);
-        assertFalse(count("recv type=3 id=3001") > 0);
+        assertFalse(GameRun.count("recv type=3 id=3001") > 0);
         GameRun.key(-5, -2, -5, -6);
         GameRun.waitForFrame("recv type=3 id=3001 long 20001");
         assertEquals("删除成功!", Forms.text(Forms.top(Dialog.class)));

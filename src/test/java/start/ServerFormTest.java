@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.Dialog;
-import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
 /** Issue 3, job 9: server forms (onCardTypes): a plain form (-1), then the recharge form (23), answered unpaid. */
@@ -25,12 +24,7 @@ public class ServerFormTest {
                 + " string CARDTYPE:1:充值卡类型\n string 移动卡;联通卡\n string MONEYTYPE:2:面额\n string 10,20,50;20,30\n");
         GameRun.waitForFrame("recv type=1 id=2");
         Forms.top(StartScreen.class);
-        GameRun.key(-6); // 登录游戏
-        Forms.shown("登录游戏");
-        Forms.type("test01", "123456");
-        Forms.press("确定");
-        Forms.top(MailSendRequest.class);
-        GameRun.key(-6);
+        Forms.loginToFirstServer();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class TalentTest {
         Forms.top(TalentPage.class);
         GameRun.key(-5, -2, -2, -2, -5); // 保存
         assertEquals("没有可保存的天赋点", Forms.text(Forms.top(Dialog.class)));
-        assertEquals(1, Forms.count("recv type=3 id=3500"));
-        assertEquals(1, Forms.count("recv type=3 id=3501"));
+        assertEquals(1, GameRun.count("recv type=3 id=3500"));
+        assertEquals(1, GameRun.count("recv type=3 id=3501"));
     }
 }

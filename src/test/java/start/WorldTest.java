@@ -73,7 +73,7 @@ public class WorldTest {
         GameRun.key(-6, -1, -1, -5, -5); // 设置, 重选角色: the role list again
         GameRun.waitFor("a second role list request", new Callable<Boolean>() {
             public Boolean call() {
-                return RoleTest.count("recv type=3 id=3019") == 2;
+                return GameRun.count("recv type=3 id=3019") == 2;
             }
         });
         Forms.top(CharacterSelectScene.class);
