@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * The network client behind StartGame.getClient(), getNetwork() and getSession(): channel 1 to the
+ * The network client behind StartGame.getClient(): channel 1 to the
  * platform (version check, server list, account calls), channel 2 to the game server opened by
  * connect(ServerInfo). Each channel is a javax.microedition.io socket with its own receive thread.
  *
