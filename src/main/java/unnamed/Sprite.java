@@ -70,9 +70,16 @@ public class Sprite {
         return this.frames[index];
     }
 
-    /** Draws the current cell of frame's animation and moves the frame on by one. */
+    /**
+     * Draws the current cell of frame's animation and moves the frame on by one. An animation the
+     * sprite doesn't hold has nothing to play, so its frame counts as ended.
+     */
     public void draw(Graphics g, int x, int y, Frame frame) {
-        if (frame == null || frame.anim >= this.animations.length || this.animations[frame.anim].length == 0) {
+        if (frame == null) {
+            return;
+        }
+        if (frame.anim >= this.animations.length || this.animations[frame.anim].length == 0) {
+            frame.ended = true;
             return;
         }
         byte[] cells = this.animations[frame.anim];
