@@ -51,6 +51,18 @@ public class BattleTest {
         return (Part) ((KeyValueMap) get(fight, "unitMap")).get(key);
     }
 
+    private static boolean sent(String... parts) {
+        for (String line : GameRun.stub.log()) {
+            boolean all = true;
+            for (String p : parts) {
+                all &= line.contains(p);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void a_theWorldMapsWildRegionOffersTheBattle() throws Exception {
@@ -59,7 +71,12 @@ public class BattleTest {
                 return unnamed.StartScreen.getInstance().serverList != null;
             }
         });
-        Forms.loginToFirstServer();
+        GameRun.key(-6);
+        Forms.shown("登录游戏");
+        Forms.type("test01", "123456");
+        Forms.press("确定");
+        Forms.top(unnamed.MailSendRequest.class);
+        GameRun.key(-6);
         Forms.top(unnamed.CharacterSelectScene.class);
         GameRun.key(-5, -5);
         Forms.top(GameState.class);
@@ -74,7 +91,7 @@ public class BattleTest {
         Forms.top(Dialog.class);
         GameRun.key(-6); // accept
         fight = Forms.top(FightScreen.class);
-        assertTrue(GameRun.count("recv type=3 id=3607 bool true") > 0);
+        assertTrue(sent("recv type=3 id=3607 bool true"));
         assertEquals(1, get(fight, "state"));
         assertEquals("野外遭遇", get(fight, "banner"));
         assertEquals(4, ((KeyValueMap) get(fight, "unitMap")).values().length);
@@ -94,7 +111,7 @@ public class BattleTest {
         }
         GameRun.key(-7);
         waitState(1);
-        assertFalse(GameRun.count("id=3602") > 0);
+        assertFalse(sent("id=3602"));
     }
 
     @Test
@@ -109,7 +126,7 @@ public class BattleTest {
         GameRun.key(-2);
         long chosen = ((Part) get(fight, "selectedUnit")).id;
         assertNotEquals(first, chosen);
-        assertFalse(GameRun.count("id=3602") > 0);
+        assertFalse(sent("id=3602"));
         GameRun.key(-5);
         GameRun.waitForFrame("recv type=3 id=3602 int 1094795585 byte 1 byte 1 byte 1 long " + chosen);
         waitState(2);
@@ -136,7 +153,7 @@ public class BattleTest {
         waitState(1);
         assertEquals(20, unit("1:1").hp);
         assertEquals(35, unit("3:30001").mp);
-        assertFalse(GameRun.count("id=1111") > 0);
+        assertFalse(sent("id=1111"));
     }
 
     @Test
