@@ -98,6 +98,32 @@ public class FallbackPacketHandler {
                 }
                 return;
             }
+            // 2102 reply to adding a friend (form mode 10, which stays open for it): b result (1
+            // ok), S message. Success closes the form.
+            case 2102: {
+                boolean added = msg.readByte() == 1;
+                if (added && GameCanvas.getInstance().peekScreen() instanceof GameFormScreen) {
+                    GameCanvas.getInstance().popTop();
+                }
+                GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+                return;
+            }
+            // 7301 a chat line (the players' lines, the sender's own included): b channel (as
+            // GameFormScreen sends it, 2 private), l sender id, S sender, [channel 2: l target id,
+            // S target], l attached item id (-1 none), S text. It goes to the chat log and the
+            // message bar.
+            case 7301: {
+                byte channel = msg.readByte();
+                long senderId = msg.readLong();
+                String sender = msg.readString();
+                long targetId = channel == 2 ? msg.readLong() : -1L;
+                String target = channel == 2 ? msg.readString() : null;
+                long itemId = msg.readLong();
+                String text = msg.readString();
+                ChatManager.getInstance().sendMessage(channel, senderId, sender, targetId, target, itemId, text, (byte) 0);
+                GameCanvas.getInstance().addMessage(new StringBuffer().append('[').append(sender).append(']').append(text).toString(), 2, (byte) 2);
+                return;
+            }
         }
     }
     /**

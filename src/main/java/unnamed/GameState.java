@@ -302,6 +302,7 @@ public class GameState implements Screen {
                         ItemList aroundList = new ItemList(null);
                         aroundList.setProvider(around);
                         MailSendRequest aroundScreen = new MailSendRequest();
+                        aroundScreen.setMode((byte) 2);
                         aroundScreen.setContent("周围玩家", aroundList);
                         canvas.pushScreen(aroundScreen);
                         return;

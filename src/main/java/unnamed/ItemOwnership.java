@@ -234,10 +234,10 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         GameCanvas.getInstance().pushScreen(dialog);
     }
 
-    /** The action menu of the mode for the chosen entry (the bag: equip menu). */
+    /** The action menu of the mode for the chosen entry (the bag: use menu). */
     public MenuItem2[] getItems() {
         if (mode == 0) {
-            return MenuCatalog.buildEquipMenu((byte) (selected == null ? 0 : selected.category));
+            return MenuCatalog.buildUseMenu((byte) (selected == null ? 0 : selected.category));
         }
         if (mode == 21) { // guild relations: the chosen guild's relation (position) is not offered
             return MenuCatalog.buildGuildSettingMenu(selected == null ? -1 : selected.position);
@@ -255,9 +255,12 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         int action = (int) item.id;
         ServerRequest request;
         if (mode == 0) {
-            if (action == 2) { // 装备
+            if (action == 5) { // 装备
                 (request = new ServerRequest(5005, 5005)).writeByte((byte) 0);
                 request.writeLong(selected.id);
+                request.send();
+            } else if (action == 1 || action == 2) { // 使用 (5002), 丢弃 (5003)
+                (request = new ServerRequest(action == 1 ? 5002 : 5003)).writeLong(selected.id);
                 request.send();
             }
             return;
@@ -276,11 +279,12 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         switch (action) {
             case 3: // 返回
                 return;
-            case 2: // 购买 (6002)
-                (request = new ServerRequest(6002, 6002)).writeByte(lastType);
-                request.writeLong(selected.id);
-                request.writeShort((short) 1);
-                request.send();
+            case 2: // 购买: the amount first, then 6002 (onDialogResult)
+                NumericInput prompt = new NumericInput(this);
+                prompt.setup(selected.label, "请输入购买数量：", null, null, false);
+                prompt.setTargetId(1L);
+                prompt.setLimit(Short.MAX_VALUE);
+                canvas.pushScreen(prompt);
                 return;
             case 8: // 出售: the price first (6012), then the sale (6010)
                 (request = new ServerRequest(6012, 6012)).writeLong(selected.id);
@@ -296,10 +300,16 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         }
     }
 
-    /** 6012 confirm (mode 6): yes sells the pending item (6010). */
+    /** The buy amount (mode 4) buys the chosen item (6002); the 6012 confirm (mode 6) sells the pending item (6010). */
     public void onDialogResult(Screen screen, byte option, byte result) {
         GameCanvas.getInstance().removeScreen(screen);
-        if (result == 1) {
+        if (result == 1 && screen instanceof NumericInput) {
+            ServerRequest request;
+            (request = new ServerRequest(6002, 6002)).writeByte(lastType);
+            request.writeLong(selected.id);
+            request.writeShort((short) ((NumericInput) screen).getValue());
+            request.send();
+        } else if (result == 1) {
             ServerRequest request;
             (request = new ServerRequest(6010, 6010)).writeLong(pendingId);
             request.writeShort(pendingAmount);

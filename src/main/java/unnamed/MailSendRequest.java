@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 import start.StartGame;
 
 /**
- * A list/text screen of many modes: 1 server picker, 3/6/19/20 attachment pickers, 5 mail list,
- * 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
+ * A list/text screen of many modes: 1 server picker, 2 players around, 3/6/19/20 attachment
+ * pickers, 5 mail list, 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
  * 23 texts. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
  * or chooses, the right soft key closes it when it may be closed.
  */
-public class MailSendRequest implements Screen, ItemListener {
+public class MailSendRequest implements Screen, ItemListener, DialogListener {
     // Mail counters of the open list (7201) and the mail being read.
     public static byte pendingRead;
     public static byte pendingAttach;
@@ -20,6 +20,8 @@ public class MailSendRequest implements Screen, ItemListener {
     public static MenuItem2 selectedServer;
 
     public byte mode;
+    // The compose menu's number being typed: 3 添加金币, 6 设置价格.
+    private int editing;
     private String title;
     private ItemList list;
     private String text;
@@ -146,6 +148,8 @@ public class MailSendRequest implements Screen, ItemListener {
     /** The menu of the mode, or null when the mode has none. */
     public MenuItem2[] getItems() {
         switch (mode) {
+            case 2:
+                return MenuCatalog.buildTeamMenu();
             case 5:
                 return MenuCatalog.buildMailMenu(list == null ? null : list.getSelectedItem());
             case 8:
@@ -300,7 +304,16 @@ public class MailSendRequest implements Screen, ItemListener {
                         request.writeString(info.body);
                         request.writeInt(info.attachment != null ? (int) info.attachment.id : -3);
                         request.writeInt(info.coins);
+                        request.writeInt(info.price);
                         request.send();
+                        return;
+                    case 3: // 添加金币
+                    case 6: // 设置价格
+                        editing = id;
+                        NumericInput number = new NumericInput(this);
+                        number.setup(item.label, id == 3 ? "请输入金币数量：" : "请输入收件价格：", null, null, false);
+                        number.setTargetId(id == 3 ? info.coins : info.price);
+                        canvas.pushScreen(number);
                         return;
                     case 1: // 添加附件
                         canvas.openAttachDialog((byte) 6);
@@ -334,6 +347,10 @@ public class MailSendRequest implements Screen, ItemListener {
                     case 3: // 加为好友
                         canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
                         return;
+                    case 4: // 邀请组队: a refusal comes back as 7502, the member gets 7503
+                        (request = new ServerRequest(7502)).writeLong(member.id);
+                        request.send();
+                        return;
                     case 5: // 设置权限
                         (request = new ServerRequest(7408)).writeLong(member.id);
                         request.send();
@@ -358,6 +375,28 @@ public class MailSendRequest implements Screen, ItemListener {
                     default:
                         return;
                 }
+            case 2: // a player around: the first commit sends nothing for 查看, 查看天赋, 申请入队, 切磋, 偷袭, 申请入会
+                MenuItem2 player = list.getSelectedItem();
+                switch (id) {
+                    case 1: // 邀请组队
+                    case 7: // 邀请入会: a refusal comes back as 7513, the player gets 7513
+                        (request = new ServerRequest(id == 1 ? 7502 : 7513)).writeLong(player.id);
+                        request.send();
+                        return;
+                    case 4: // 密语
+                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(player.id, player.label);
+                        canvas.pushScreen(form);
+                        return;
+                    case 5: // 写邮件
+                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(player.label);
+                        canvas.pushScreen(form);
+                        return;
+                    case 6: // 加为好友
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
+                        return;
+                    default:
+                        return;
+                }
             case 23:
                 if (id == 1) { // 写公告
                     canvas.pushScreen(GameFormScreen.openScreen((byte) 18));
@@ -367,6 +406,20 @@ public class MailSendRequest implements Screen, ItemListener {
                 return;
             default:
                 return;
+        }
+    }
+
+    /** The compose menu's number (添加金币, 设置价格) was typed: the mail shows it. */
+    public void onDialogResult(Screen screen, byte kind, byte result) {
+        GameCanvas.getInstance().removeScreen(screen);
+        MailInfo info = GameState.mailInfo;
+        if (result == 1 && info != null) {
+            if (editing == 3) {
+                info.coins = (int) ((NumericInput) screen).getValue();
+            } else {
+                info.price = (int) ((NumericInput) screen).getValue();
+            }
+            setContent("写邮件", info.buildReceiveText());
         }
     }
 

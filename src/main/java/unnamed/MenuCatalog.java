@@ -89,9 +89,14 @@ public final class MenuCatalog {
     // ======================================================================
     private static String[] helpLabels;
     private static int[] helpIds;
+    // 背包物品菜单 (buildUseMenu)
+    private static String[] useLabels;
+    private static int[] useIds;
     static {
         String[] ul = {"使用", "装备", "使用", "比较", "丢弃", "返回"};
         int[] uk = {1, 5, 6, 8, 2, 7};
+        useLabels = ul;
+        useIds = uk;
         helpLabels = (new String[]{
                 "回复邮件", "提取附件", "查看附件", "删除邮件", "退回邮件", "返回",
         });
@@ -785,6 +790,28 @@ public final class MenuCatalog {
             a = new MenuItem2();
             a.label = equipLabels[i];
             a.id = equipIds[i];
+            list.add(a);
+        }
+
+        MenuItem2[] r = new MenuItem2[list.size()];
+        list.copyInto(r);
+        return r;
+    }
+
+    /**
+     * A bag item's menu: equipment (categories 1-3) gets 装备 and 比较, any other item 使用 (id 1);
+     * 丢弃 and 返回 always show. Id 6 (the second 使用) is not offered.
+     */
+    public static final MenuItem2[] buildUseMenu(byte category) {
+        boolean equipment = category >= 1 && category <= 3;
+        ObjectList list = new ObjectList();
+        for (int i = 0; i < useLabels.length; i++) {
+            if (useIds[i] == 6 || useIds[i] == 1 && equipment
+                    || (useIds[i] == 5 || useIds[i] == 8) && !equipment)
+                continue;
+            MenuItem2 a = new MenuItem2();
+            a.label = useLabels[i];
+            a.id = useIds[i];
             list.add(a);
         }
 

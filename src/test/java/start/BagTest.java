@@ -13,7 +13,7 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 1: the bag lists the items the server sends, equips one (5005) and shows its new attributes (5013). */
+/** Issue 6, job 1: the bag lists the items the server sends, equips (5005), uses (5002) and drops (5003) them, with the server's new attributes (5013). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BagTest {
     @BeforeClass
@@ -38,8 +38,32 @@ public class BagTest {
     }
 
     @Test
-    public void b_aRefusedItemShowsTheServersText() throws Exception {
-        GameRun.key(-2, -5, -5); // 回城卷, 装备
-        assertEquals("该物品无法装备！", Forms.text(Forms.top(Dialog.class)));
+    public void b_useTakesOneAndShowsTheServersText() throws Exception {
+        GameRun.key(-1, -5, -5); // 小还丹, 使用
+        GameRun.waitForFrame("recv type=3 id=5002 long 8001");
+        assertEquals("你使用了小还丹，生命恢复100点。", Forms.text(Forms.top(Dialog.class)));
+        GameRun.waitFor("one used", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.getInstance().findItem(8001L).amount == 4;
+            }
+        });
+    }
+
+    @Test
+    public void c_dropTakesTheItemOutOrShowsTheRefusal() throws Exception {
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-2, -2, -5, -2, -5); // 回城卷, 丢弃
+        GameRun.waitForFrame("recv type=3 id=5003 long 8003");
+        assertEquals("丢弃成功", Forms.text(Forms.top(Dialog.class)));
+        GameRun.waitFor("the scroll gone", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.getInstance().findItem(8003L) == null;
+            }
+        });
+        GameRun.key(-5);
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-5, -2, -5); // 传送术卷轴 (now third), 丢弃
+        GameRun.waitForFrame("recv type=3 id=5003 long 4001");
+        assertEquals("任务物品不能丢弃！", Forms.text(Forms.top(Dialog.class)));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import unnamed.ChatManager;
 import unnamed.EmojiScreen;
 import unnamed.GameFormScreen;
 import unnamed.GameState;
@@ -62,6 +63,11 @@ public class ChatTest {
         send(open(), "你好", 0);
         GameRun.waitForFrame("recv type=3 id=7301 hex: 00 ff 00 00 00 06 e4 bd a0 e5 a5 bd");
         Forms.top(GameState.class);
+        GameRun.waitFor("the server's copy in the chat log", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return ChatManager.getInstance().getLog().contains("[剑心]你好");
+            }
+        });
     }
 
     @Test

@@ -110,10 +110,20 @@ public class GuildTest {
         Forms.type("剑心");
         ChatTest.command("确定");
         assertEquals("你不能添加自己为好友,请重新输入!", Forms.ticker());
+        Forms.type("无名"); // refused: the form stays for another name
+        ChatTest.command("确定");
+        GameRun.waitForFrame("recv type=3 id=2102 \"无名\"");
+        assertEquals("该玩家不存在！", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-5);
+        Forms.shown("添加好友");
         Forms.type("青云");
         ChatTest.command("确定");
-        GameRun.waitForFrame("recv type=3 id=2102 \"青云\"");
-        ChatTest.command("返回");
+        assertEquals("已将青云加为好友。", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-5);
+        Forms.top(MailSendRequest.class);
+        member(1, 4); // 邀请组队 (7502), refused
+        GameRun.waitForFrame("recv type=3 id=7502 long 20002");
+        assertEquals("对方已经在队伍中！", Forms.text(Forms.top(Dialog.class)));
         member(1, 6); // 强制离会
         GameRun.waitForFrame("recv type=3 id=7407 long 20002");
         GameRun.key(-7);

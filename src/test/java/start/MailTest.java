@@ -93,8 +93,13 @@ public class MailTest {
         GameRun.key(-6, -2, -5, -5); // 添加附件, 小还丹
         Forms.top(MailSendRequest.class);
         assertEquals("小还丹", GameState.mailInfo.attachment.label);
+        GameRun.key(-6, -2, -2, -2, -2, -2, -2, -5); // 设置价格: 50
+        Forms.top(unnamed.NumericInput.class);
+        GameRun.key(53, 48, -5);
+        Forms.top(MailSendRequest.class);
+        assertEquals(50, GameState.mailInfo.price);
         GameRun.key(-6, -5); // 立即发送
-        GameRun.waitForFrame("recv type=3 id=7205 \"青云\" \"你好\" \"送你一瓶药\" int 8001 int 0");
+        GameRun.waitForFrame("recv type=3 id=7205 \"青云\" \"你好\" \"送你一瓶药\" int 8001 int 0 int 50");
         assertEquals("邮件已发送!", Forms.text(Forms.top(Dialog.class)));
     }
 }

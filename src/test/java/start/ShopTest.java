@@ -11,7 +11,7 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 3: the shop list (6003), a shop's items (6001), buying (6002) and selling (6012, 6010). */
+/** Issue 6, job 3: the shop list (6003), a shop's items (6001), buying an amount (6002) and selling (6012, 6010). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     @BeforeClass
@@ -29,8 +29,10 @@ public class ShopTest {
         GameRun.key(-5); // 杂货店
         GameRun.waitForFrame("recv type=3 id=6001 hex: 01");
         assertEquals(4, Forms.top(ItemOwnership.class).mode);
-        GameRun.key(-5, -5); // 小还丹, 购买
-        GameRun.waitForFrame("recv type=3 id=6002 hex: 01 00 00 00 00 00 00 0b b9 00 01");
+        GameRun.key(-5, -5); // 小还丹, 购买: the amount 1 changed to 3
+        Forms.top(unnamed.NumericInput.class);
+        GameRun.key(-3, 51, -5);
+        GameRun.waitForFrame("recv type=3 id=6002 hex: 01 00 00 00 00 00 00 0b b9 00 03");
         assertEquals("购买成功！", Forms.text(Forms.top(Dialog.class)));
         assertEquals(90, GameData.slots[0].amount);
     }

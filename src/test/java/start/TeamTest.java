@@ -9,10 +9,12 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.GameState;
+import unnamed.MailSendRequest;
 
-/** Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband. */
+/** Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband; inviting a player around. */
 public class TeamTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -53,5 +55,21 @@ public class TeamTest {
         GameRun.key(-7, -2, -2, -2, -5); // 解散队伍
         GameRun.waitForFrame("recv type=3 id=7504 hex: 01");
         inTeam(false);
+    }
+
+    @Test
+    public void playersAroundAreInvitedToTheTeamAndTheGuild() throws Exception {
+        Forms.top(GameState.class);
+        GameRun.key(-7, -2, -2, -5); // 交互, 周围玩家
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-5, -2, -2, -5); // the first player: 邀请组队 (7502), refused
+        GameRun.waitForFrame("recv type=3 id=7502 long 2000");
+        assertEquals("对方已经在队伍中！", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(MailSendRequest.class); // the refusal closes by itself
+        GameRun.key(-5, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5); // 邀请入会 (7513), refused
+        GameRun.waitForFrame("recv type=3 id=7513 long 2000");
+        assertEquals("对方已经加入了公会！", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-7);
     }
 }
