@@ -149,7 +149,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
     public MenuItem2[] getItems() {
         switch (mode) {
             case 2:
-                return MenuCatalog.buildTeamMenu();
+                return list == null || list.getSelectedItem() == null ? null : MenuCatalog.buildTeamMenu();
             case 5:
                 return MenuCatalog.buildMailMenu(list == null ? null : list.getSelectedItem());
             case 8:
