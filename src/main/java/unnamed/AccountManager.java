@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 import start.StartGame;
 
 /**
@@ -9,11 +7,10 @@ import start.StartGame;
  * name chosen in form 8 if any), choose an account name (form 8), or register with account and
  * password (form 22). Remembers the last account name chosen.
  */
-public class AccountManager implements Screen {
+public class AccountManager extends MenuScreen {
     private static AccountManager instance;
     public int errorCount;
     private String lastAccount;
-    private Dialog menu;
 
     public static AccountManager getInstance() {
         if (instance == null) {
@@ -23,18 +20,7 @@ public class AccountManager implements Screen {
     }
 
     private AccountManager() {
-        String[] labels = {"快速注册", "自选帐号", "填写帐号密码注册"};
-        MenuItem2[] items = new MenuItem2[labels.length];
-        for (int i = 0; i < items.length; ++i) {
-            items[i] = new MenuItem2();
-            items[i].label = labels[i];
-            items[i].id = i;
-        }
-        menu = new Dialog("注册帐号", null, items);
-        menu.setListener(this);
-        MenuItem2 back = new MenuItem2();
-        back.label = "返回";
-        menu.setSoftKeys(null, back);
+        setMenu("注册帐号", new String[] {"快速注册", "自选帐号", "填写帐号密码注册"});
     }
 
     public String getLastAccount() {
@@ -63,38 +49,5 @@ public class AccountManager implements Screen {
                 GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 22));
                 break;
         }
-    }
-
-    public void handleKey(int keyCode) {
-        // The menu hands the right soft key back here.
-        if (keyCode == -7) {
-            GameCanvas.getInstance().popTop();
-            return;
-        }
-        menu.handleKey(keyCode);
-    }
-
-    public void update() {
-        menu.update();
-    }
-
-    public void paint(Graphics g) {
-        menu.paint(g);
-    }
-
-    public MenuItem2[] getItems() {
-        return null;
-    }
-
-    public boolean isFinished() {
-        return false;
-    }
-
-    public void onPointer(int x, int y) {
-        menu.onPointer(x, y);
-    }
-
-    public void clearInput() {
-        menu.clearInput();
     }
 }

@@ -1,26 +1,13 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A battle reward: the world object of kind 3 whose id ends a won battle (FightScreen finds it with
- * GameState.find((byte) 3, id) and hands it to GameState.showReward).
+ * GameState.find((byte) 3, id) and hands it to GameState.showReward). It draws nothing.
  */
-public class Reward implements Drawable {
+public class Reward extends EmptyDrawable {
     public long id;
     public int x;
     public int y;
-
-    public void draw(Graphics graphics, int x, int y, int width, int height) {
-    }
-
-    public int getWidth() {
-        return 0;
-    }
-
-    public int getHeight() {
-        return 0;
-    }
 
     public int getX() {
         return this.x;
@@ -36,19 +23,5 @@ public class Reward implements Drawable {
 
     public long getId() {
         return this.id;
-    }
-
-    public void update() {
-    }
-
-    public boolean isDone() {
-        return false;
-    }
-
-    public void setEnabled(boolean enabled) {
-    }
-
-    public short[] getCoords() {
-        return null;
     }
 }
