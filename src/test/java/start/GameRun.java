@@ -15,6 +15,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 import stub.StubServer;
 import unnamed.GameCanvas;
+import unnamed.StartScreen;
 
 /**
  * Test helper: starts the real MIDlet in MicroEmulator's headless mode against the stand-in
@@ -37,6 +38,14 @@ public final class GameRun {
         Headless.main(new String[]{"--logCallLocation", "false", "--appclassloader", "system",
                 "start.StartGame", "--propertiesjad", jadFile.getPath()});
         midlet = (StartGame) MIDletBridge.getCurrentMIDlet();
+        // The game makes its canvas and start screen itself, unsynchronized: asked for earlier from
+        // this thread, a second one could be made beside the one on screen.
+        waitFor("the start screen", new Callable<Boolean>() {
+            public Boolean call() {
+                DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+                return da != null && da.getCurrent() instanceof GameCanvas && top() instanceof StartScreen;
+            }
+        });
     }
 
     /** Presses and releases a key on the emulator's event thread. */
