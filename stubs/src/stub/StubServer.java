@@ -56,8 +56,12 @@ import java.util.Map;
  *                                long bool string bytes, and list:<kind>,<kind>... = int n, then n
  *                                groups. Frames without a 'fields' line are printed in hex.
  * Every part has its file, stubs/scripts/<part>.txt; a directory argument loads them all.
+ * An answer leaves LATENCY_MS after the frame it answers, as over a phone network: the client
+ * sends, then changes its own screens (GameFormScreen pops its form after the send), and an
+ * instant answer could overtake that.
  */
 public class StubServer {
+    private static final long LATENCY_MS = 100;
 
     /** One field of a reply: kind and value. */
     private static final class Field {
@@ -93,6 +97,7 @@ public class StubServer {
     private final List<Socket> clients = new ArrayList<Socket>();
     private final List<String> log = new ArrayList<String>();
     private int connections;
+    private int answering;
     private boolean daemon = true;
 
     public static void main(String[] args) throws IOException {
@@ -144,6 +149,15 @@ public class StubServer {
     /** Every line printed so far (received and sent frames), for tests. */
     public synchronized List<String> log() {
         return new ArrayList<String>(log);
+    }
+
+    /** True when every received frame has been answered, for tests. */
+    public synchronized boolean idle() {
+        return answering == 0;
+    }
+
+    private synchronized void answering(int delta) {
+        answering += delta;
     }
 
     public void load(String... scriptFiles) throws IOException {
@@ -376,12 +390,20 @@ public class StubServer {
                 int type = data[0];
                 int id = ((data[1] & 0xff) << 24) | ((data[2] & 0xff) << 16) | ((data[3] & 0xff) << 8) | (data[4] & 0xff);
                 byte[] payload = Arrays.copyOfRange(data, 5, length);
-                print("[" + who + "] recv type=" + type + " id=" + id + " " + describe(type, id, payload));
-                Answer a = choose(type + "/" + id, payload);
-                if (a == null) {
-                    print("[" + who + "]   (no answer in the scripts)");
-                } else if (!play(a, out, s, who)) {
-                    return;
+                answering(1);
+                try {
+                    print("[" + who + "] recv type=" + type + " id=" + id + " " + describe(type, id, payload));
+                    Answer a = choose(type + "/" + id, payload);
+                    if (a == null) {
+                        print("[" + who + "]   (no answer in the scripts)");
+                    } else {
+                        pause(LATENCY_MS);
+                        if (!play(a, out, s, who)) {
+                            return;
+                        }
+                    }
+                } finally {
+                    answering(-1);
                 }
             }
         } catch (EOFException e) {
@@ -431,14 +453,18 @@ public class StubServer {
         return false;
     }
 
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
     /** Sends an answer's frames; false when the answer closed the connection. */
     private boolean play(Answer a, DataOutputStream out, Socket s, String who) throws IOException {
         for (Step step : a.steps) {
             if (step.what.equals("sleep")) {
-                try {
-                    Thread.sleep(step.ms);
-                } catch (InterruptedException ignored) {
-                }
+                pause(step.ms);
             } else if (step.what.equals("close")) {
                 print("[" + who + "] closing the connection (script)");
                 s.close();

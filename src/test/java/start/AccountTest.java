@@ -21,8 +21,7 @@ public class AccountTest {
         // in the game, an NPC's dialog whose left soft key opens the password change (action 40005)
         GameRun.start("on 3 3019\nsend 3 2001\n byte 0\n string 密码修改处\n string 要修改密码吗？\n bool true\n"
                 + " bool true\n int 40005\n bool false\n bool false\n byte 0\n byte 0\n");
-        GameRun.waitForFrame("recv type=1 id=2");
-        Forms.top(StartScreen.class);
+        Forms.mainMenu();
         Thread.sleep(300);
     }
 

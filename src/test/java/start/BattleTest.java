@@ -66,11 +66,7 @@ public class BattleTest {
 
     @Test
     public void a_theWorldMapsWildRegionOffersTheBattle() throws Exception {
-        GameRun.waitFor("the main menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return unnamed.StartScreen.getInstance().serverList != null;
-            }
-        });
+        Forms.mainMenu();
         GameRun.key(-6);
         Forms.shown("登录游戏");
         Forms.type("test01", "123456");

@@ -20,8 +20,7 @@ public class ConnectionTest {
         // the role list requests are answered in turn: lost, logged in elsewhere, kicked, server closed
         GameRun.start("on 3 3019\nclose\non 3 3019\nsend 2 3\n byte 8\non 3 3019\nsend 3 3036\n string 您已被请出游戏。\n"
                 + "on 3 3019\nsend 1 12\n");
-        GameRun.waitForFrame("recv type=1 id=2");
-        Forms.top(StartScreen.class);
+        Forms.mainMenu();
     }
 
     /** Logs in through the login form and the first server, and waits for the next role list request. */

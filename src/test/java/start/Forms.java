@@ -12,6 +12,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
 
+import unnamed.StartScreen;
+
 /** Test helper for the program's javax Forms: waits for one, types into its text fields, presses a soft key's command. */
 final class Forms {
     private static DisplayAccess da() {
@@ -82,6 +84,15 @@ final class Forms {
         return type.cast(GameRun.top());
     }
 
+
+    /** Waits for the main menu with the server list (the answer to 1/2 read, not only asked for). */
+    static void mainMenu() throws Exception {
+        GameRun.waitFor("the main menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return StartScreen.getInstance().serverList != null && GameRun.top() == StartScreen.getInstance();
+            }
+        });
+    }
 
     /** Logs in through the login form (test01 / 123456) and picks the first server of the picker. */
     static void loginToFirstServer() throws Exception {

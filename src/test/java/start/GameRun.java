@@ -73,13 +73,17 @@ public final class GameRun {
         }
     }
 
-    /** Waits for a line of the stand-in's log (received or sent frames) that holds every part. */
+    /**
+     * Waits for a line of the stand-in's log (received or sent frames) that holds every part, then
+     * for the stand-in's answers to go out and a moment for the game to read them.
+     */
     public static void waitForFrame(final String... parts) throws Exception {
         waitFor(String.join(" ", parts), new Callable<Boolean>() {
             public Boolean call() {
-                return count(parts) > 0;
+                return count(parts) > 0 && stub.idle();
             }
         });
+        Thread.sleep(50);
     }
 
     /** How many lines of the stand-in's log hold every part. */

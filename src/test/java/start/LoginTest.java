@@ -23,12 +23,7 @@ public class LoginTest {
 
     @Test
     public void a_mainMenuAfterVersionAndServerList() throws Exception {
-        GameRun.waitForFrame("recv type=1 id=2");
-        GameRun.waitFor("the main menu with the server list", new Callable<Boolean>() {
-            public Boolean call() {
-                return StartScreen.getInstance().serverList != null && GameRun.top() == StartScreen.getInstance();
-            }
-        });
+        Forms.mainMenu();
     }
 
     @Test

@@ -32,11 +32,7 @@ public class MenuTest {
             }
         });
         GameRun.start("");
-        GameRun.waitFor("the main menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return StartScreen.getInstance().serverList != null;
-            }
-        });
+        Forms.mainMenu();
     }
 
     @Test

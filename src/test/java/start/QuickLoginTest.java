@@ -44,10 +44,10 @@ public class QuickLoginTest {
         Headless.main(new String[]{"--rms", "file", "--logCallLocation", "false", "--appclassloader", "system",
                 "start.StartGame", "--propertiesjad", jad.getPath()});
         GameRun.midlet = (StartGame) MIDletBridge.getCurrentMIDlet();
-        waitCount("recv type=1 id=2", 1);
-        Forms.top(StartScreen.class);
+        Forms.mainMenu();
         Forms.loginToFirstServer();
         waitCount("recv type=3 id=3019", 1);
+        Forms.top(unnamed.Dialog.class);
         GameRun.key(-6); // 服务器已关闭: back to the start
         Forms.top(StartScreen.class);
         GameRun.key(-7, -7); // 退出, confirmed
@@ -55,7 +55,7 @@ public class QuickLoginTest {
 
         Headless.main(new String[]{"--rms", "file", "--logCallLocation", "false", "start.StartGame",
                 "--propertiesjad", jad.getPath()});
-        waitCount("recv type=1 id=2", 2);
+        waitCount("send type=1 id=2 ", 2);
         Thread.sleep(500);
         DisplayAccess da = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
         da.keyPressed(-6); // 快速登录, the first entry

@@ -18,7 +18,6 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.GameFormScreen;
 import unnamed.GameState;
-import unnamed.StartScreen;
 
 /** Issue 4, jobs 1 and 2: create a role (a taken name refused), delete one, choose one and enter the world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -31,11 +30,7 @@ public class RoleTest {
 
     /** Logs in as test01 on the first server; the role list (3019) comes. */
     static void toRoleSelect() throws Exception {
-        GameRun.waitFor("the main menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return StartScreen.getInstance().serverList != null && GameRun.top() == StartScreen.getInstance();
-            }
-        });
+        Forms.mainMenu();
         Forms.loginToFirstServer();
         Forms.top(CharacterSelectScene.class);
     }

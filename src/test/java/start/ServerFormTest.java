@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.Dialog;
-import unnamed.StartScreen;
 
 /** Issue 3, job 9: server forms (onCardTypes): a plain form (-1), then the recharge form (23), answered unpaid. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -22,8 +21,7 @@ public class ServerFormTest {
                 + "on 1 6\nsend 1 6\n string 充值\n int 1\n byte 8\n string 卡号\n int 0\n string\n int 20\n int 0\n"
                 + " int 1\n string 提交\n bool false\n byte 2\n byte 0\n byte 3\n int 20\n int 1\n int 1\n int 2\n"
                 + " string CARDTYPE:1:充值卡类型\n string 移动卡;联通卡\n string MONEYTYPE:2:面额\n string 10,20,50;20,30\n");
-        GameRun.waitForFrame("recv type=1 id=2");
-        Forms.top(StartScreen.class);
+        Forms.mainMenu();
         Forms.loginToFirstServer();
     }
 
