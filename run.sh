@@ -10,5 +10,5 @@ java -cp target/stubs stub.StubServer "$PORT" stubs/scripts/*.txt &
 STUB=$!
 trap 'kill $STUB 2>/dev/null' EXIT
 sleep 1
-java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --rms memory --logCallLocation false \
+java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --logCallLocation false \
     start.StartGame --propertiesjad game.jad

@@ -3,25 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Role creation: the steps from the empty slot to the nickname form. Step 0 picks the job (left/
- * right among GameData.jobs), step 1 the gender, step 2 opens the nickname form (GameFormScreen
- * mode 5, checked by 3033). The right soft key goes one step back, or leaves at step 0.
+ * Role creation: the steps from the empty slot to the new role. Step 0 opens the nickname form
+ * (GameFormScreen mode 5, checked by 3033; its success goes on from firstStep), step 1 picks the
+ * job (left/right among GameData.jobs), step 2 the gender, and then the role is created: request
+ * 3003 {S name, b jobId, b male 1 / female 0}, answered by the role list (3019). The right soft
+ * key goes one step back, or leaves at step 0.
  */
 public class CreateScene implements Screen {
-    // The step the scene goes back to once the nickname is accepted (3033).
-    public static byte firstStep;
-    // The nickname sent with 3033, kept for the form.
+    // The step the scene goes on from once the nickname is accepted (3033).
+    public static byte firstStep = 1;
+    // The nickname sent with 3033, kept for the form and sent again with 3003.
     public static String pendingAccount;
 
     public byte step;
     private int job;
     private boolean male = true;
+    // The nickname form was opened once by itself; after its 返回 the scene waits for a key.
+    private boolean asked;
 
     public CreateScene() {
-        step = firstStep;
     }
 
     public void update() {
+        if (step == 0 && !asked) {
+            asked = true;
+            GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 5));
+        }
     }
 
     public void handleKey(int keyCode) {
@@ -36,19 +43,25 @@ public class CreateScene implements Screen {
         }
         if (keyCode == -3 || keyCode == 52 || keyCode == -4 || keyCode == 54) {
             int d = keyCode == -3 || keyCode == 52 ? -1 : 1;
-            if (step == 0 && jobs > 0) {
+            if (step == 1 && jobs > 0) {
                 job = (job + d + jobs) % jobs;
-            } else if (step == 1) {
+            } else if (step == 2) {
                 male = !male;
             }
             return;
         }
         if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-            if (step < 2) {
-                step++;
-            }
-            if (step == 2) {
+            if (step == 0) {
                 GameCanvas.getInstance().pushScreen(GameFormScreen.openScreen((byte) 5));
+            } else if (step == 1) {
+                step++;
+            } else if (jobs > 0) {
+                ServerRequest req = new ServerRequest(3003, 3019);
+                req.writeString(pendingAccount);
+                req.writeByte(GameData.jobs[job % jobs].jobId);
+                req.writeByte(male ? 1 : 0);
+                req.send();
+                GameCanvas.getInstance().popTop();
             }
         }
     }
@@ -60,12 +73,12 @@ public class CreateScene implements Screen {
         int y = GameCanvas.drawTitleBar(g, "创建角色");
         MenuItem2 jobItem = GameData.jobs != null && GameData.jobs.length > 0 ? GameData.jobs[job % GameData.jobs.length] : null;
         y += 8;
-        String choice = step == 0 ? (jobItem == null ? "" : jobItem.name) : (male ? "男" : "女");
-        Colors.drawText(g, step == 0 ? "选择职业" : "选择性别", GameConfig.centerX, y, 0x302B28, Graphics.TOP | Graphics.HCENTER, true);
+        String choice = step == 0 ? (pendingAccount == null ? "" : pendingAccount) : step == 1 ? (jobItem == null ? "" : jobItem.name) : (male ? "男" : "女");
+        Colors.drawText(g, step == 0 ? "输入昵称" : step == 1 ? "选择职业" : "选择性别", GameConfig.centerX, y, 0x302B28, Graphics.TOP | Graphics.HCENTER, true);
         y += GameConfig.fontHeight + 6;
         Colors.drawText(g, "< " + choice + " >", GameConfig.centerX, y, 0xC24211, Graphics.TOP | Graphics.HCENTER, true);
         y += GameConfig.fontHeight + 6;
-        if (step == 0 && jobItem != null && jobItem.subText != null) {
+        if (step == 1 && jobItem != null && jobItem.subText != null) {
             String[] lines = Colors.split(GameConfig.font, jobItem.subText, '\n', GameConfig.screenWidth - 16);
             Colors.drawLines(g, lines, 8, y, 0, GameConfig.screenHeight - y - 19, GameConfig.font, 0x302B28, Graphics.TOP | Graphics.LEFT);
         }

@@ -21,6 +21,7 @@ public class FallbackPacketHandler {
                 GameData.playerLevel = msg.readShort();
                 GameConfig.lastTime = GameState.player.id;
                 GameState.setMode((byte) 2);
+                GameState.scene = GameState.getInstance();
                 GameCanvas.getInstance().popScreensFrom(0, true);
                 GameCanvas.getInstance().pushScreen(GameState.getInstance());
                 return;

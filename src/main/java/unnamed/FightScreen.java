@@ -2633,5 +2633,4 @@ public final class FightScreen implements Screen {
         skillKinds = new int[]{0, 4, 3, 1, -1};
         skillIcons = new String[]{"/ui/f/1.png", "/ui/f/2.png", "/ui/f/3.png", "/ui/f/4.png", null};
     }
-    public void exit() { }
 }

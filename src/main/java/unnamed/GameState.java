@@ -20,9 +20,9 @@ public class GameState implements Screen {
     public static MailInfo mailInfo;
     public static boolean hintEnabled;
     public static String[] hints;
-    // Nothing sets these two. 3019 exits the scene (FightScreen.exit, empty); 5005 hands the
-    // handler item results, as it does to an ItemOwnership screen on top.
-    public static FightScreen scene;
+    // The world the player entered (3002), which 3019 exits when the roles come again. Nothing
+    // sets fightHandler; 5005 hands it item results, as it does to an ItemOwnership screen on top.
+    public static GameState scene;
     public static ItemOwnership fightHandler;
     public static byte phase;
     public static MenuItem2 info = new MenuItem2();
@@ -92,6 +92,16 @@ public class GameState implements Screen {
             data.stats = grown;
         }
         data.stats[index].value = value;
+    }
+
+    /** Leaves the world (3019): what the last visit showed is gone when a role enters again. */
+    public void exit() {
+        scene = null;
+        noticeLines = null;
+        pendingDialog = null;
+        reward = null;
+        hasMailBadge = false;
+        mailBadge = 0;
     }
 
     /** The scene was left: the other players on it are gone. */

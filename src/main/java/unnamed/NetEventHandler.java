@@ -739,6 +739,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             menuItem.account = account;
             menuItem.password = password;
             menuItem.code = -90;
+            menuItem.checked = false;
             dialog.setSoftKeys(menuItem, new MenuItem2());
             dialog.displayMode = 5;
             display.pushScreen(dialog);
@@ -1004,6 +1005,12 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
     }
 
     public final void onDialogResult(Screen screen, byte type, byte errorCode) {
+        // Quick register left the loading world screen under the message: the picker's 返回 leads
+        // to the main menu instead.
+        if (display.peekScreen() instanceof GameState) {
+            display.popScreensFrom(0, true);
+            display.pushScreen(StartScreen.getInstance());
+        }
         StartScreen.openServerSelect();
     }
 }

@@ -24,7 +24,8 @@ import javax.microedition.io.StreamConnection;
  *   1/6 open platform request (recharge form): (empty)
  *   1/(param*1000+extra) call: b service, b method, i param, i extra, i data, int n, n x (S name, S value)
  *   2/1 game login: S account, S password, S server name, int server id
- *   3/id logic request (ServerRequest)
+ *   3/id logic request (ServerRequest); among them 3/3003 create a role (CreateScene): S name,
+ *       b jobId, b male (1) or female (0), answered by the role list 3019
  * Server to client:
  *   1/1 version: b code (0 ok: server list is fetched, else the connect-failed dialog), S version,
  *       long user id, S wap url, S exit url, S exit text

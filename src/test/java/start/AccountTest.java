@@ -40,9 +40,7 @@ public class AccountTest {
         assertTrue(Forms.text(Forms.top(Dialog.class)).startsWith("取回密码成功，您的账号是test01，密码是123456"));
         GameRun.key(-6); // log in with them: the server picker
         Forms.top(MailSendRequest.class);
-        GameRun.key(-7); // the recovery's dialog is under the picker (its key keeps it: MenuItem2.checked)
-        Forms.top(Dialog.class);
-        GameRun.key(-7);
+        GameRun.key(-7); // the recovery's dialog closed with its key
         Forms.top(StartScreen.class);
     }
 
@@ -93,7 +91,15 @@ public class AccountTest {
         GameRun.key(-1, -5); // 快速注册
         GameRun.waitForFrame("recv type=1 id=5", "guest_7");
         assertTrue(Forms.text(Forms.top(Dialog.class)).startsWith("您的账号是guest1001，您的初始密码是112233"));
-        GameRun.key(-6); // then the server picker
+        Thread.sleep(300);
+        assertTrue("the left soft key's sign can be seen", GameRun.shows(0x3D8C4A));
+        GameRun.key(-6); // then the server picker, over the main menu, not the loading screen
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-7);
+        Forms.top(StartScreen.class);
+        GameRun.key(-5, -5); // 注册帐号, 快速注册 again
+        Forms.top(Dialog.class);
+        GameRun.key(-6);
         Forms.top(MailSendRequest.class);
     }
 

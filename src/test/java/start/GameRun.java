@@ -99,6 +99,19 @@ public final class GameRun {
         return n;
     }
 
+    /** Whether the LCD as last painted holds a pixel of this colour. */
+    public static boolean shows(int rgb) {
+        BufferedImage lcd = screen();
+        for (int y = 0; y < lcd.getHeight(); y++) {
+            for (int x = 0; x < lcd.getWidth(); x++) {
+                if ((lcd.getRGB(x, y) & 0xFFFFFF) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The emulator's LCD as last painted. */
     public static BufferedImage screen() {
         return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();

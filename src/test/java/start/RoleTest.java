@@ -44,11 +44,9 @@ public class RoleTest {
 
 
     @Test
-    public void a_createRefusesATakenNameThenListsTheNewRole() throws Exception {
+    public void a_createChecksTheNameThenSendsItWithTheJobAndGender() throws Exception {
         GameRun.waitForFrame("send type=3 id=1004 string \"/r/1.pwd\""); // the roles' sprite parts
-        GameRun.key(-4, -4, -5); // the empty third slot
-        Forms.top(CreateScene.class);
-        GameRun.key(-5, -5); // job, gender: the nickname form
+        GameRun.key(-4, -4, -5); // the empty third slot: the nickname form first
         GameRun.waitFor("the nickname form", new Callable<Boolean>() {
             public Boolean call() {
                 return MIDletBridge.getMIDletAccess(GameRun.midlet).getDisplayAccess().getCurrent() instanceof GameFormScreen;
@@ -62,10 +60,12 @@ public class RoleTest {
                 return "该昵称已被使用，请重新输入！".equals(Forms.ticker());
             }
         });
-        assertEquals(1, GameRun.count("recv type=3 id=3019"));
         Forms.type("新侠客");
         Forms.press("确定");
         GameRun.waitForFrame("recv type=3 id=3033 \"新侠客\"");
+        assertEquals(CreateScene.firstStep, Forms.top(CreateScene.class).step); // the job
+        GameRun.key(-4, -5, -4, -5); // 法师, then 女: the role is created
+        GameRun.waitForFrame("recv type=3 id=3003 \"新侠客\" byte 2 byte 0");
         GameRun.waitFor("the new role list", new Callable<Boolean>() {
             public Boolean call() {
                 return GameRun.top() instanceof CharacterSelectScene && ((CharacterSelectScene) GameRun.top()).roleCount == 3;

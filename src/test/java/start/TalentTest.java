@@ -33,6 +33,7 @@ public class TalentTest {
         Thread.sleep(300);
         // the tree's scroll bar is drawn (its left edge) only when the whole tree is drawn
         assertEquals(0x041B17, GameRun.screen().getRGB(GameConfig.screenWidth - 11, 60) & 0xFFFFFF);
+        assertTrue("the nodes' frames can be seen", GameRun.shows(0x7A6A58) || GameRun.shows(0xE0B040));
         GameRun.key(-5, -5); // 强身健体: 加点 (level 12, five free points)
         GameRun.key(-5, -2, -5); // 查看
         GameRun.waitForFrame("recv type=3 id=3504 long 20001 int 1 int 1");

@@ -78,5 +78,7 @@ public class WorldTest {
         });
         Forms.top(CharacterSelectScene.class);
         assertTrue(GameCanvas.getInstance().screenCount() == 1);
+        // the world was left: its players and notice don't come back with the next role
+        assertTrue(world.find((byte) 0, 20005L) == null && world.noticeLines == null);
     }
 }
