@@ -124,6 +124,49 @@ public class FallbackPacketHandler {
                 GameCanvas.getInstance().addMessage(new StringBuffer().append('[').append(sender).append(']').append(text).toString(), 2, (byte) 2);
                 return;
             }
+            // 9030 the pet list (魔宠), with the enter reply and whenever it changes: b n, n x (l id,
+            // S name, b category (100: may be fused, 40199), b status (1: not offered for fusion),
+            // b flags (bit 0: may go with a mail or a chat line), S description (查看)).
+            case 9030: {
+                ObjectList pets = GameData.getInstance().pets;
+                pets.clear();
+                for (int n = msg.readByte(); n > 0; --n) {
+                    MenuItem2 pet = new MenuItem2();
+                    pet.id = msg.readLong();
+                    pet.label = msg.readString();
+                    pet.category = msg.readByte();
+                    pet.status = msg.readByte();
+                    pet.flags = msg.readByte();
+                    pet.description = msg.readString();
+                    pets.add(pet);
+                }
+                return;
+            }
+            // 9026 reply to a pet's rename (form mode 21, which stays open for it): b result (1 ok),
+            // S message. Success gives the pet its new name and closes the form; a refusal is the
+            // form's tip.
+            case 9026: {
+                boolean renamed = msg.readByte() == 1;
+                String text = msg.readString();
+                GameCanvas canvas = GameCanvas.getInstance();
+                if (!renamed) {
+                    if (canvas.peekScreen() instanceof GameFormScreen) {
+                        ((GameFormScreen) canvas.peekScreen()).showTip(text);
+                    }
+                    return;
+                }
+                ObjectList pets = GameData.getInstance().pets;
+                for (int i = 0; i < pets.size(); i++) {
+                    if (((MenuItem2) pets.get(i)).id == ItemOwnership.selectedId) {
+                        ((MenuItem2) pets.get(i)).label = ItemOwnership.pendingName;
+                    }
+                }
+                if (canvas.peekScreen() instanceof GameFormScreen) {
+                    canvas.popTop();
+                }
+                canvas.pushScreen(new Dialog(null, text));
+                return;
+            }
         }
     }
     /**

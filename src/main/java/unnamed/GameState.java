@@ -263,6 +263,13 @@ public class GameState implements Screen {
                     case 9: // 退出
                         canvas.startLogin();
                         return;
+                    case 11: // 魔宠: the pets of 9030, each with its menu
+                        ItemList pets = new ItemList("魔宠");
+                        pets.setProvider(GameData.getInstance().pets);
+                        ItemOwnership petScreen = new ItemOwnership(11);
+                        petScreen.setTabs(new ItemList[] { pets });
+                        canvas.pushScreen(petScreen);
+                        return;
                     case 12: // 天赋
                         if (GameData.itemTable != null) {
                             canvas.pushScreen(new TalentPage());

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * modes disjoint from the ones built here. The mode picks the action offered on an item
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
- * unbind; 0 is the bag, 3 the shop list, 17 the task pool, 21/38 guild relations, 26 pet fusion.
+ * unbind; 0 is the bag, 3 the shop list, 11 the pets, 17 the task pool, 21/38 guild relations, 26
+ * pet fusion.
  */
 public class ItemOwnership implements Screen, ItemListener, DialogListener {
     // 6001 shop type; 6012 pending confirm (text, item id, amount, type).
@@ -242,6 +243,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 21) { // guild relations: the chosen guild's relation (position) is not offered
             return MenuCatalog.buildGuildSettingMenu(selected == null ? -1 : selected.position);
         }
+        if (mode == 11) {
+            return MenuCatalog.buildPetMenu();
+        }
         return MenuCatalog.buildItemActionMenu((byte) mode);
     }
 
@@ -262,6 +266,14 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             } else if (action == 1 || action == 2) { // 使用 (5002), 丢弃 (5003)
                 (request = new ServerRequest(action == 1 ? 5002 : 5003)).writeLong(selected.id);
                 request.send();
+            }
+            return;
+        }
+        if (mode == 11) {
+            if (action == 0) { // 查看
+                canvas.pushScreen(new Dialog(selected.label, selected.description));
+            } else if (action == 2) { // 改名: the form sends 9026 for selectedId
+                canvas.pushScreen(GameFormScreen.openScreen((byte) 21));
             }
             return;
         }

@@ -224,9 +224,14 @@ public final class MenuCatalog {
 
     private static String[] bindLabels;
     private static int[] bindIds;
+    // 魔宠 list's pet menu (buildPetMenu)
+    private static String[] petLabels;
+    private static int[] petIds;
     static {
         String[] sl = {"查看", "出战"};
         int[] il = {0, 1};
+        petLabels = sl;
+        petIds = il;
         bindLabels = (new String[]{
                 "查看", "绑定",
         });
@@ -795,6 +800,19 @@ public final class MenuCatalog {
 
         MenuItem2[] r = new MenuItem2[list.size()];
         list.copyInto(r);
+        return r;
+    }
+
+    /** A pet's menu: 查看, 改名 (form 21), 返回. 出战 (petIds[1]) is left out: nothing sends it. */
+    public static final MenuItem2[] buildPetMenu() {
+        String[] labels = {petLabels[0], "改名", "返回"};
+        int[] ids = {petIds[0], 2, 3};
+        MenuItem2[] r = new MenuItem2[labels.length];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = new MenuItem2();
+            r[i].label = labels[i];
+            r[i].id = ids[i];
+        }
         return r;
     }
 
