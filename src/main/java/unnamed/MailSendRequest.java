@@ -195,9 +195,19 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 StartGame.getClient().connect(new ServerInfo(item.account, item.serverId));
                 return;
             case 3:
+            case 20:
+                // An attachment for the chat line being written (添加物品, 添加魔宠): its category, id
+                // and name go out with the line (7301).
+                if (item != null && GameFormScreen.attachInfo != null) {
+                    GameFormScreen.itemType = (byte) item.category;
+                    GameFormScreen.itemId = item.id;
+                    GameFormScreen.itemCode = item.label;
+                    GameFormScreen.attachInfo.setText(item.label + "\n");
+                    canvas.popTop();
+                }
+                return;
             case 6:
             case 19:
-            case 20:
                 // An attachment for the mail being written: the item, or the pet.
                 if (item != null && GameState.mailInfo != null) {
                     GameState.mailInfo.attachment = item;
