@@ -14,7 +14,7 @@ import unnamed.GameState;
 import unnamed.InputDialog;
 import unnamed.ItemOwnership;
 
-/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request; pet fusion needs pets. */
+/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request (pet fusion: PetTest). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {
     @BeforeClass
@@ -70,12 +70,5 @@ public class ServiceTest {
         GameRun.key(-6);
         GameRun.waitForFrame("recv type=3 id=9021 int 8001 int 5");
         assertEquals("操作成功！", Forms.text(Forms.top(Dialog.class)));
-    }
-
-    @Test
-    public void b_petFusionWithoutPetsIsRefused() throws Exception {
-        GameRun.key(-6); // the last dialog
-        npc(10); // 魔宠合成
-        assertEquals("你身上没有魔宠,不能进行合成魔宠!", Forms.text(Forms.top(Dialog.class)));
     }
 }
