@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import start.StartGame;
+
 /**
  * The world screen: the player's map view with the other players, notices, the mail badge and the loading text; one instance.
  */
@@ -337,14 +339,19 @@ public class GameState implements Screen {
                         SceneManager.getInstance().setMode(SceneManager.defaultMode);
                         canvas.pushScreen(SceneManager.getInstance());
                         return;
+                    case 3: // 关于我们: the main menu's platform request, answered by its dialog
+                        StartGame.getClient().sendRequest((byte) 0, (byte) 3, 3, 3);
+                        return;
                     default:
                         return;
                 }
             case 4:
-                if (id != 2) { // 快速充值 is not offered
-                    (request = new ServerRequest(6003, 6003)).writeByte((byte) id);
-                    request.send();
+                if (id == 2) { // 快速充值: the recharge form the server's 1040 opens (platform 1/6)
+                    StartGame.getClient().openPlatformRequest();
+                    return;
                 }
+                (request = new ServerRequest(6003, 6003)).writeByte((byte) id);
+                request.send();
                 return;
             case 5:
                 (request = new ServerRequest(2001, 2001)).writeInt(item.param);

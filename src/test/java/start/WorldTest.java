@@ -70,6 +70,11 @@ public class WorldTest {
                 GameRun.key(-7);
             }
         }
+        GameRun.key(-6, -1, -1, -5, -2, -2, -2, -5); // 设置, 关于我们: the main menu's request and the server's text
+        GameRun.waitForFrame("recv type=1 id=3003");
+        assertTrue(Forms.text(Forms.top(unnamed.Dialog.class)).contains("客服电话"));
+        GameRun.key(-6);
+        Forms.top(GameState.class);
         GameRun.key(-6, -1, -1, -5, -5); // 设置, 重选角色: the role list again
         GameRun.waitFor("a second role list request", new Callable<Boolean>() {
             public Boolean call() {
