@@ -221,6 +221,31 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         canvas.pushScreen(menu);
     }
 
+    /**
+     * 比较: the chosen equipment beside the other one worn in its place (same category and kind),
+     * by the attributes 5013 brings (name, amount, flags, position); none worn is refused.
+     */
+    private static void compare(MenuItem2 item) {
+        ObjectList bag = GameData.getInstance().bagItems;
+        MenuItem2 worn = null;
+        for (int i = 0; i < bag.size(); i++) {
+            MenuItem2 other = (MenuItem2) bag.get(i);
+            if (other != item && other.position != 0 && other.category == item.category && other.subKind == item.subKind) {
+                worn = other;
+            }
+        }
+        if (worn == null) {
+            GameCanvas.getInstance().pushScreen(new Dialog(null, "该位置没有可比较的装备！"));
+            return;
+        }
+        StringBuffer text = new StringBuffer();
+        text.append(item.label).append(" | ").append(worn.label);
+        text.append("\n数量：").append(item.amount).append(" | ").append(worn.amount);
+        text.append("\n标记：").append(item.flags).append(" | ").append(worn.flags);
+        text.append("\n位置：").append(item.position).append(" | ").append(worn.position);
+        GameCanvas.getInstance().pushScreen(new Dialog("比较", text.toString()));
+    }
+
     /** A yes/no dialog whose yes key runs the code (GameCanvas.handleAction). */
     private static void confirm(int code, String text) {
         Dialog dialog = new Dialog(null, text);
@@ -262,6 +287,8 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             } else if (action == 1 || action == 2) { // 使用 (5002), 丢弃 (5003)
                 (request = new ServerRequest(action == 1 ? 5002 : 5003)).writeLong(selected.id);
                 request.send();
+            } else if (action == 8) { // 比较
+                compare(selected);
             }
             return;
         }

@@ -13,7 +13,7 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 1: the bag lists the items the server sends, equips (5005), uses (5002) and drops (5003) them, with the server's new attributes (5013). */
+/** Issue 6, job 1: the bag lists the items the server sends, equips (5005), uses (5002) and drops (5003) them, with the server's new attributes (5013); issue 14: 比较. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BagTest {
     @BeforeClass
@@ -65,5 +65,17 @@ public class BagTest {
         GameRun.key(-5, -2, -5); // 传送术卷轴 (now third), 丢弃
         GameRun.waitForFrame("recv type=3 id=5003 long 4001");
         assertEquals("任务物品不能丢弃！", Forms.text(Forms.top(Dialog.class)));
+    }
+
+    @Test
+    public void d_compareShowsTheWornEquipmentBesideOrTheRefusal() throws Exception {
+        GameRun.key(-5);
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-2, -5, -2, -5); // 木剑 (last), 比较: 铁剑 is worn in its place
+        assertEquals("木剑 | 铁剑（已装备）数量：1 | 1标记：1 | 1位置：0 | 1", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-5);
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-1, -1, -5, -2, -5); // 铁剑, 比较: nothing else is worn there
+        assertEquals("该位置没有可比较的装备！", Forms.text(Forms.top(Dialog.class)));
     }
 }
