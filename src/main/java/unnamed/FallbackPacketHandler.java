@@ -4,6 +4,10 @@ import java.io.IOException;
 
 /**
  * Handles the logic messages GamePacketHandler does not list.
+ *
+ * Requests chosen where the first commit sends none (their replies are GamePacketHandler's):
+ *   6020 buy by phone bill (话费购买 in the game-point shop, ItemOwnership): b shop type, l item id,
+ *        s amount, as the shop's buy 6002; answered by 6002.
  */
 public class FallbackPacketHandler {
 

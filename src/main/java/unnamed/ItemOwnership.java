@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
  * unbind; 0 is the bag, 3 the shop list, 17 the task pool, 21/38 guild relations, 26 pet fusion.
+ * The game-point shop (6001 type 0) buys by phone bill or by points.
  */
 public class ItemOwnership implements Screen, ItemListener, DialogListener {
     // 6001 shop type; 6012 pending confirm (text, item id, amount, type).
@@ -42,6 +43,8 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     private boolean showAll;
     private MenuItem2 selected;
     private boolean titled;
+    // The buy whose amount is being typed: 2 购买, 9 话费购买, 10 点数购买.
+    private int buyKind;
 
     public ItemOwnership(int mode) {
         this.mode = mode;
@@ -267,6 +270,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 21) { // guild relations: the chosen guild's relation (position) is not offered
             return MenuCatalog.buildGuildSettingMenu(selected == null ? -1 : selected.position);
         }
+        if (mode == 4 && lastType == 0) { // the game-point shop (游戏点商店 asks 6003 with 0)
+            return MenuCatalog.buildCraftMenu();
+        }
         return MenuCatalog.buildItemActionMenu((byte) mode);
     }
 
@@ -307,6 +313,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             case 3: // 返回
                 return;
             case 2: // 购买: the amount first, then 6002 (onDialogResult)
+            case 9: // 话费购买: 6020
+            case 10: // 点数购买: 6002 in the game-point shop
+                buyKind = action;
                 NumericInput prompt = new NumericInput(this);
                 prompt.setup(selected.label, "请输入购买数量：", null, null, false);
                 prompt.setTargetId(1L);
@@ -327,12 +336,15 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         }
     }
 
-    /** The buy amount (mode 4) buys the chosen item (6002); the 6012 confirm (mode 6) sells the pending item (6010). */
+    /**
+     * The buy amount (mode 4) buys the chosen item (6002; by phone bill 6020, answered as 6002); the
+     * 6012 confirm (mode 6) sells the pending item (6010).
+     */
     public void onDialogResult(Screen screen, byte option, byte result) {
         GameCanvas.getInstance().removeScreen(screen);
         if (result == 1 && screen instanceof NumericInput) {
             ServerRequest request;
-            (request = new ServerRequest(6002, 6002)).writeByte(lastType);
+            (request = new ServerRequest(buyKind == 9 ? 6020 : 6002, 6002)).writeByte(lastType);
             request.writeLong(selected.id);
             request.writeShort((short) ((NumericInput) screen).getValue());
             request.send();

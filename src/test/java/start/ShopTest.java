@@ -11,7 +11,10 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 3: the shop list (6003), a shop's items (6001), buying an amount (6002) and selling (6012, 6010). */
+/**
+ * Issue 6, job 3: the shop list (6003), a shop's items (6001), buying an amount (6002) and selling
+ * (6012, 6010); issue 14: the game-point shop's buys (6002, 6020) and 快速充值 (platform 1/6).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     @BeforeClass
@@ -50,5 +53,39 @@ public class ShopTest {
         GameRun.waitForFrame("recv type=3 id=6010 long 8001 short 2 byte 0");
         assertEquals("出售成功，获得10金币。", Forms.text(Forms.top(Dialog.class)));
         assertEquals(110, GameData.slots[0].amount);
+    }
+
+    @Test
+    public void c_theGamePointShopBuysByPointsOrByPhoneBillUnpaid() throws Exception {
+        while (!(GameRun.top() instanceof unnamed.GameState)) {
+            GameRun.key(-7);
+        }
+        GameRun.key(-6, -1, -1, -1, -1, -5, -5); // 商店, 游戏点商店
+        GameRun.waitForFrame("recv type=3 id=6003 hex: 00");
+        GameRun.key(-5); // 游戏点商城 (type 0)
+        GameRun.waitForFrame("recv type=3 id=6001 hex: 03");
+        GameRun.key(-5); // 大还丹
+        assertEquals("话费购买", Forms.top(unnamed.InputDialog.class).getItems()[0].label);
+        GameRun.key(-2, -5, -5); // 点数购买, amount 1
+        GameRun.waitForFrame("recv type=3 id=6002 hex: 00 00 00 00 00 00 00 0c 1d 00 01");
+        assertEquals("购买成功！", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(ItemOwnership.class);
+        GameRun.key(-5, -5, -5); // 大还丹, 话费购买, amount 1
+        GameRun.waitForFrame("recv type=3 id=6020 byte 0 long 3101 short 1");
+        assertEquals("话费支付未完成，未扣费。", Forms.text(Forms.top(Dialog.class)));
+    }
+
+    @Test
+    public void d_quickRechargeIsTheRechargeFormAnsweredUnpaid() throws Exception {
+        while (!(GameRun.top() instanceof unnamed.GameState)) {
+            GameRun.key(-7);
+        }
+        GameRun.key(-6, -1, -1, -1, -1, -5, -2, -2, -5); // 商店, 快速充值
+        GameRun.waitForFrame("recv type=1 id=6");
+        Forms.shown("充值");
+        Forms.type("1234567890", "888888");
+        Forms.press("提交");
+        GameRun.waitForFrame("recv type=1 id=20001", "( \"卡号\" \"1234567890\" )");
+        assertEquals("充值未成功：支付未完成，未扣费。", Forms.text(Forms.top(Dialog.class)));
     }
 }
