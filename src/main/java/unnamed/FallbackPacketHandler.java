@@ -8,6 +8,8 @@ import java.io.IOException;
  * Requests chosen where the first commit sends none (their replies are GamePacketHandler's):
  *   6020 buy by phone bill (话费购买 in the game-point shop, ItemOwnership): b shop type, l item id,
  *        s amount, as the shop's buy 6002; answered by 6002.
+ *   6021 a guild's details (查看详情 in the guild lists 7413/7422/1041, MailSendRequest): l guild
+ *        id; answered by 7410 (S text).
  */
 public class FallbackPacketHandler {
 

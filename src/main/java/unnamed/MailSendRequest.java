@@ -6,7 +6,7 @@ import start.StartGame;
 
 /**
  * A list/text screen of many modes: 1 server picker, 2 players around, 3/6/19/20 attachment
- * pickers, 5 mail list, 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
+ * pickers (添加 attaches to the chat or the mail), 5 mail list, 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
  * 23 texts. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
  * or chooses, the right soft key closes it when it may be closed.
  */
@@ -150,6 +150,15 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
         switch (mode) {
             case 2:
                 return list == null || list.getSelectedItem() == null ? null : MenuCatalog.buildTeamMenu();
+            case 3:
+            case 6:
+            case 19:
+            case 20:
+                return MenuCatalog.buildAddMenu();
+            case 17:
+            case 21:
+            case 22: // the guild lists: 7413 ranking, 7422 war schedule, 1041 war ranking
+                return MenuCatalog.buildDetailMenu(mode, list != null && list.getSelectedItem() != null);
             case 5:
                 return MenuCatalog.buildMailMenu(list == null ? null : list.getSelectedItem());
             case 8:
@@ -193,20 +202,6 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 }
                 canvas.setWaiting(true);
                 StartGame.getClient().connect(new ServerInfo(item.account, item.serverId));
-                return;
-            case 3:
-            case 6:
-            case 19:
-            case 20:
-                // An attachment for the mail being written: the item, or the pet.
-                if (item != null && GameState.mailInfo != null) {
-                    GameState.mailInfo.attachment = item;
-                    GameState.mailInfo.attachCount = (int) item.amount > 0 ? (int) item.amount : 1;
-                    canvas.popTop();
-                    if (canvas.peekScreen() instanceof MailSendRequest) {
-                        ((MailSendRequest) canvas.peekScreen()).setContent("写邮件", GameState.mailInfo.buildReceiveText());
-                    }
-                }
                 return;
             case 5:
                 GameData.selectedMail = item;
@@ -397,6 +392,42 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                     default:
                         return;
                 }
+            case 3:
+            case 6:
+            case 19:
+            case 20:
+                MenuItem2 chosen = list.getSelectedItem();
+                if (id == 1 || chosen == null) { // 返回
+                    canvas.popTop();
+                } else if (mode == 3 || mode == 20) { // 添加 to the chat line (the chat form's item or pet)
+                    GameFormScreen.itemId = chosen.id;
+                    GameFormScreen.itemType = (byte) chosen.category;
+                    GameFormScreen.itemCode = String.valueOf(chosen.code);
+                    GameFormScreen.attachInfo.setText(chosen.label + "\n");
+                    canvas.popTop();
+                } else if (GameState.mailInfo != null) { // 添加 to the mail being written: the item, or the pet
+                    GameState.mailInfo.attachment = chosen;
+                    GameState.mailInfo.attachCount = (int) chosen.amount > 0 ? (int) chosen.amount : 1;
+                    canvas.popTop();
+                    if (canvas.peekScreen() instanceof MailSendRequest) {
+                        ((MailSendRequest) canvas.peekScreen()).setContent("写邮件", GameState.mailInfo.buildReceiveText());
+                    }
+                }
+                return;
+            case 17:
+            case 21:
+            case 22:
+                if (id == 1) { // 查看详情: the chosen guild's (6021, answered by 7410)
+                    (request = new ServerRequest(6021, 7410)).writeLong(list.getSelectedItem().id);
+                    request.send();
+                } else if (id == 2) { // 本公会详情: as 公会信息 (40159)
+                    MenuItem2 own = new MenuItem2();
+                    own.code = 40159;
+                    GameCanvas.handleAction(own, null);
+                } else { // 返回
+                    canvas.popTop();
+                }
+                return;
             case 23:
                 if (id == 1) { // 写公告
                     canvas.pushScreen(GameFormScreen.openScreen((byte) 18));

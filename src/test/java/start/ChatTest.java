@@ -21,7 +21,7 @@ import unnamed.GameFormScreen;
 import unnamed.GameState;
 import unnamed.MailSendRequest;
 
-/** Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the chat log. */
+/** Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the chat log; issue 14: an item attached (添加). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     @BeforeClass
@@ -124,5 +124,23 @@ public class ChatTest {
         java.lang.reflect.Field text = MailSendRequest.class.getDeclaredField("text");
         text.setAccessible(true);
         assertTrue((String) text.get(GameRun.top()), ((String) text.get(GameRun.top())).contains("系统：欢迎新玩家！"));
+    }
+
+    @Test
+    public void f_anItemOfTheBagGoesWithAPrivateLine() throws Exception {
+        GameRun.key(-7);
+        Forms.top(GameState.class);
+        GameRun.key(-7, -2, -2, -5); // 交互, 周围玩家
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-5, -2, -2, -2, -2, -2, -2, -5); // 路人甲, 密语
+        Form f = Forms.shown("私聊发言");
+        command("添加物品");
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-5, -5); // 小还丹, 添加
+        Forms.shown("私聊发言");
+        ((TextField) f.get(1)).setString("看看");
+        command("立即发送");
+        // b 2, l 20005, b category 4, l 8001, S code "101", S text
+        GameRun.waitForFrame("recv type=3 id=7301 hex: 02 00 00 00 00 00 00 4e 25 04 00 00 00 00 00 00 1f 41 00 00 00 03 31 30 31");
     }
 }

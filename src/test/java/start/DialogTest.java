@@ -19,7 +19,7 @@ import unnamed.NumericInput;
 /**
  * Issue 7, jobs 6 (rankings 1034, 1041, 7413) and 7 (the server's dialogs: help topics, a text
  * page, an option list, a number prompt, a timed vote, the mentor break-up, the security question
- * and the referral form).
+ * and the referral form); issue 14: the guild lists' details (6021, 40159).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {
@@ -113,5 +113,22 @@ public class DialogTest {
         ChatTest.command("确定");
         assertEquals("您输入的手机号码错误，请重新输入", Forms.ticker());
         ChatTest.command("返回");
+    }
+
+    @Test
+    public void d_guildListsShowTheChosenGuildsOrTheOwnDetails() throws Exception {
+        GuildTest.option(2); // 公会排行 (7413): 查看详情, 本公会详情, 返回
+        assertEquals("公会排行榜", title());
+        GameRun.key(-2, -5, -5); // 白虎堂, 查看详情
+        GameRun.waitForFrame("recv type=3 id=6021 long 602");
+        assertEquals("公会详情", title());
+        GameRun.key(-7, -5, -2, -5); // 本公会详情 (as 公会信息, 40159)
+        GameRun.waitForFrame("recv type=3 id=2001 int 40159");
+        assertEquals("公会详情", title());
+        GameRun.key(-7, -7);
+        GuildTest.option(1); // 公会战排行 (1041): no 本公会详情
+        GameRun.key(-5);
+        assertEquals(2, Forms.top(InputDialog.class).getItems().length);
+        GameRun.key(-7, -7);
     }
 }

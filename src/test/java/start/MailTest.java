@@ -90,7 +90,7 @@ public class MailTest {
         Forms.type("青云");
         Forms.press("确定");
         assertEquals(9, Forms.top(MailSendRequest.class).mode);
-        GameRun.key(-6, -2, -5, -5); // 添加附件, 小还丹
+        GameRun.key(-6, -2, -5, -5, -5); // 添加附件, 小还丹, 添加
         Forms.top(MailSendRequest.class);
         assertEquals("小还丹", GameState.mailInfo.attachment.label);
         GameRun.key(-6, -2, -2, -2, -2, -2, -2, -5); // 设置价格: 50
