@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
  * unbind; 0 is the bag, 3 the shop list, 17 the task pool, 21/38 guild relations, 26 pet fusion.
- * The game-point shop (6001 type 0) buys by phone bill or by points.
+ * The store screens 1 and 22 list the stored items beside the bag: that tab's items are retrieved
+ * (modes 2 and 23). The game-point shop (6001 type 0) buys by phone bill or by points.
  */
 public class ItemOwnership implements Screen, ItemListener, DialogListener {
     // 6001 shop type; 6012 pending confirm (text, item id, amount, type).
@@ -52,7 +53,23 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         // their tabs from the packet.
         ItemList bag = new ItemList("背包");
         bag.setProvider(GameData.getInstance().bagItems);
+        if (mode == 1 || mode == 22) {
+            // 存入 (40010, the guild's 40163): the server answers the code's 2001 with the stored
+            // items (6011 records of type 1 or 4), which this tab lists.
+            ownedList = new ObjectList();
+            bagList = new ObjectList();
+            tempList = new ObjectList();
+            ItemList stored = new ItemList(mode == 1 ? "仓库" : "公会仓库");
+            stored.setProvider(ownedList);
+            setTabs(new ItemList[] { bag, stored });
+            return;
+        }
         setTabs(new ItemList[] { bag });
+    }
+
+    /** The service of the open tab: the store screens' second tab retrieves (1 -> 2, 22 -> 23). */
+    private int service() {
+        return tabIndex == 1 && (mode == 1 || mode == 22) ? mode + 1 : mode;
     }
 
     /** Whether the bag holds an item with this code (e.g. 28, the speaker horn for 喊话). */
@@ -273,7 +290,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 4 && lastType == 0) { // the game-point shop (游戏点商店 asks 6003 with 0)
             return MenuCatalog.buildCraftMenu();
         }
-        return MenuCatalog.buildItemActionMenu((byte) mode);
+        return MenuCatalog.buildItemActionMenu((byte) service());
     }
 
     /** An action of the menu: 返回 (3) closes the menu, the others are sent for the chosen entry. */
@@ -329,7 +346,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             default: // the other services: the item and the service, answered by 5005
                 itemId = (int) selected.id;
                 amount = (int) selected.amount;
-                (request = new ServerRequest(5005, 5005)).writeByte((byte) mode);
+                (request = new ServerRequest(5005, 5005)).writeByte((byte) service());
                 request.writeLong(selected.id);
                 request.send();
                 return;

@@ -14,7 +14,7 @@ import unnamed.GameState;
 import unnamed.InputDialog;
 import unnamed.ItemOwnership;
 
-/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request; pet fusion needs pets. */
+/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request; pet fusion needs pets; issue 14: 取回 beside 存入. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {
     @BeforeClass
@@ -77,5 +77,17 @@ public class ServiceTest {
         GameRun.key(-6); // the last dialog
         npc(10); // 魔宠合成
         assertEquals("你身上没有魔宠,不能进行合成魔宠!", Forms.text(Forms.top(Dialog.class)));
+    }
+
+    @Test
+    public void c_theStoreListsTheStoredItemsBesideTheBagToRetrieve() throws Exception {
+        npc(0); // 存入物品: its 2001 brings the stored items (6011)
+        GameRun.waitForFrame("recv type=3 id=2001 int 40010");
+        assertEquals(1, Forms.top(ItemOwnership.class).mode);
+        GameRun.key(-4, -5); // the 仓库 tab, 大还丹
+        assertEquals("取回", Forms.top(InputDialog.class).getItems()[0].label);
+        GameRun.key(-5);
+        GameRun.waitForFrame("recv type=3 id=5005 byte 2 long 8101");
+        Forms.top(Dialog.class);
     }
 }
