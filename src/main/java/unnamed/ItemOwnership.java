@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
  * unbind; 0 is the bag, 3 the shop list, 11 the pets, 17 the task pool, 21/38 guild relations, 26
- * pet fusion.
+ * pet fusion. The store screens 1 and 22 list the stored items beside the bag: that tab's items
+ * are retrieved (modes 2 and 23). The game-point shop (6001 type 0) buys by phone bill or by points.
  */
 public class ItemOwnership implements Screen, ItemListener, DialogListener {
     // 6001 shop type; 6012 pending confirm (text, item id, amount, type).
@@ -43,6 +44,8 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     private boolean showAll;
     private MenuItem2 selected;
     private boolean titled;
+    // The buy whose amount is being typed: 2 购买, 9 话费购买, 10 点数购买.
+    private int buyKind;
 
     public ItemOwnership(int mode) {
         this.mode = mode;
@@ -50,7 +53,23 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         // their tabs from the packet.
         ItemList bag = new ItemList("背包");
         bag.setProvider(GameData.getInstance().bagItems);
+        if (mode == 1 || mode == 22) {
+            // 存入 (40010, the guild's 40163): the server answers the code's 2001 with the stored
+            // items (6011 records of type 1 or 4), which this tab lists.
+            ownedList = new ObjectList();
+            bagList = new ObjectList();
+            tempList = new ObjectList();
+            ItemList stored = new ItemList(mode == 1 ? "仓库" : "公会仓库");
+            stored.setProvider(ownedList);
+            setTabs(new ItemList[] { bag, stored });
+            return;
+        }
         setTabs(new ItemList[] { bag });
+    }
+
+    /** The service of the open tab: the store screens' second tab retrieves (1 -> 2, 22 -> 23). */
+    private int service() {
+        return tabIndex == 1 && (mode == 1 || mode == 22) ? mode + 1 : mode;
     }
 
     /** Whether the bag holds an item with this code (e.g. 28, the speaker horn for 喊话). */
@@ -222,6 +241,31 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         canvas.pushScreen(menu);
     }
 
+    /**
+     * 比较: the chosen equipment beside the other one worn in its place (same category and kind),
+     * by the attributes 5013 brings (name, amount, flags, position); none worn is refused.
+     */
+    private static void compare(MenuItem2 item) {
+        ObjectList bag = GameData.getInstance().bagItems;
+        MenuItem2 worn = null;
+        for (int i = 0; i < bag.size(); i++) {
+            MenuItem2 other = (MenuItem2) bag.get(i);
+            if (other != item && other.position != 0 && other.category == item.category && other.subKind == item.subKind) {
+                worn = other;
+            }
+        }
+        if (worn == null) {
+            GameCanvas.getInstance().pushScreen(new Dialog(null, "该位置没有可比较的装备！"));
+            return;
+        }
+        StringBuffer text = new StringBuffer();
+        text.append(item.label).append(" | ").append(worn.label);
+        text.append("\n数量：").append(item.amount).append(" | ").append(worn.amount);
+        text.append("\n标记：").append(item.flags).append(" | ").append(worn.flags);
+        text.append("\n位置：").append(item.position).append(" | ").append(worn.position);
+        GameCanvas.getInstance().pushScreen(new Dialog("比较", text.toString()));
+    }
+
     /** A yes/no dialog whose yes key runs the code (GameCanvas.handleAction). */
     private static void confirm(int code, String text) {
         Dialog dialog = new Dialog(null, text);
@@ -246,7 +290,10 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 11) {
             return MenuCatalog.buildPetMenu();
         }
-        return MenuCatalog.buildItemActionMenu((byte) mode);
+        if (mode == 4 && lastType == 0) { // the game-point shop (游戏点商店 asks 6003 with 0)
+            return MenuCatalog.buildCraftMenu();
+        }
+        return MenuCatalog.buildItemActionMenu((byte) service());
     }
 
     /** An action of the menu: 返回 (3) closes the menu, the others are sent for the chosen entry. */
@@ -266,6 +313,8 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             } else if (action == 1 || action == 2) { // 使用 (5002), 丢弃 (5003)
                 (request = new ServerRequest(action == 1 ? 5002 : 5003)).writeLong(selected.id);
                 request.send();
+            } else if (action == 8) { // 比较
+                compare(selected);
             }
             return;
         }
@@ -292,6 +341,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             case 3: // 返回
                 return;
             case 2: // 购买: the amount first, then 6002 (onDialogResult)
+            case 9: // 话费购买: 6020
+            case 10: // 点数购买: 6002 in the game-point shop
+                buyKind = action;
                 NumericInput prompt = new NumericInput(this);
                 prompt.setup(selected.label, "请输入购买数量：", null, null, false);
                 prompt.setTargetId(1L);
@@ -305,19 +357,22 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             default: // the other services: the item and the service, answered by 5005
                 itemId = (int) selected.id;
                 amount = (int) selected.amount;
-                (request = new ServerRequest(5005, 5005)).writeByte((byte) mode);
+                (request = new ServerRequest(5005, 5005)).writeByte((byte) service());
                 request.writeLong(selected.id);
                 request.send();
                 return;
         }
     }
 
-    /** The buy amount (mode 4) buys the chosen item (6002); the 6012 confirm (mode 6) sells the pending item (6010). */
+    /**
+     * The buy amount (mode 4) buys the chosen item (6002; by phone bill 6020, answered as 6002); the
+     * 6012 confirm (mode 6) sells the pending item (6010).
+     */
     public void onDialogResult(Screen screen, byte option, byte result) {
         GameCanvas.getInstance().removeScreen(screen);
         if (result == 1 && screen instanceof NumericInput) {
             ServerRequest request;
-            (request = new ServerRequest(6002, 6002)).writeByte(lastType);
+            (request = new ServerRequest(buyKind == 9 ? 6020 : 6002, 6002)).writeByte(lastType);
             request.writeLong(selected.id);
             request.writeShort((short) ((NumericInput) screen).getValue());
             request.send();

@@ -86,7 +86,7 @@ public class PetTest {
         Forms.top(MailSendRequest.class);
         GameRun.key(-6, -2, -2, -5); // 添加魔宠
         assertEquals(19, Forms.top(MailSendRequest.class).mode);
-        GameRun.key(-5); // 雪球
+        GameRun.key(-5, -5); // 雪球, 添加
         assertEquals("雪球", GameState.mailInfo.attachment.label);
         GameRun.key(-6, -5); // 立即发送
         GameRun.waitForFrame("recv type=3 id=7205 \"青云\" \"送你魔宠\" \"好好养\" int 9101");
@@ -95,12 +95,12 @@ public class PetTest {
         Form chat = ChatTest.open();
         ChatTest.command("添加魔宠");
         assertEquals(20, Forms.top(MailSendRequest.class).mode);
-        GameRun.key(-2, -5); // 阿黄
+        GameRun.key(-2, -5, -5); // 阿黄, 添加
         Forms.shown("频道发言");
         assertEquals("阿黄\n", GameFormScreen.attachInfo.getText());
         ((TextField) chat.get(0)).setString("看我的魔宠");
         ChatTest.command("立即发送");
-        // area channel 0, pet category 100, id 9102, its name
-        GameRun.waitForFrame("recv type=3 id=7301 hex: 00 64 00 00 00 00 00 00 23 8e 00 00 00 06 e9 98 bf e9 bb 84");
+        // area channel 0, pet category 100, id 9102, its code
+        GameRun.waitForFrame("recv type=3 id=7301 hex: 00 64 00 00 00 00 00 00 23 8e 00 00 00 01 30");
     }
 }

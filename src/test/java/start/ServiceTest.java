@@ -14,7 +14,7 @@ import unnamed.GameState;
 import unnamed.InputDialog;
 import unnamed.ItemOwnership;
 
-/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request (pet fusion: PetTest). */
+/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request (pet fusion: PetTest); issue 14: 取回 beside 存入. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {
     @BeforeClass
@@ -70,5 +70,18 @@ public class ServiceTest {
         GameRun.key(-6);
         GameRun.waitForFrame("recv type=3 id=9021 int 8001 int 5");
         assertEquals("操作成功！", Forms.text(Forms.top(Dialog.class)));
+    }
+
+    @Test
+    public void c_theStoreListsTheStoredItemsBesideTheBagToRetrieve() throws Exception {
+        GameRun.key(-6); // the last dialog
+        npc(0); // 存入物品: its 2001 brings the stored items (6011)
+        GameRun.waitForFrame("recv type=3 id=2001 int 40010");
+        assertEquals(1, Forms.top(ItemOwnership.class).mode);
+        GameRun.key(-4, -5); // the 仓库 tab, 大还丹
+        assertEquals("取回", Forms.top(InputDialog.class).getItems()[0].label);
+        GameRun.key(-5);
+        GameRun.waitForFrame("recv type=3 id=5005 byte 2 long 8101");
+        Forms.top(Dialog.class);
     }
 }
