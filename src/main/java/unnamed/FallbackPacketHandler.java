@@ -4,6 +4,10 @@ import java.io.IOException;
 
 /**
  * Handles the logic messages GamePacketHandler does not list.
+ *
+ * Requests of the player menus (MailSendRequest.playerAction), each with the player's id (l),
+ * and their replies (below): 7520 查看, 7521 查看天赋, 7522 切磋, 7523 偷袭, 7524 申请入会;
+ * 申请入队 sends 7505, answered by GamePacketHandler's 7505 (b 1 ok, else S message).
  */
 public class FallbackPacketHandler {
 
@@ -98,9 +102,12 @@ public class FallbackPacketHandler {
                 }
                 return;
             }
-            // 2102 reply to adding a friend (form mode 10, which stays open for it): b result (1
-            // ok), S message. Success closes the form.
-            case 2102: {
+            // 2102 reply to adding a friend (form mode 10, which stays open for it), 7520 (查看:
+            // the message is the player's information) and 7524: b result (1 ok), S message.
+            // Success closes the form.
+            case 2102:
+            case 7520:
+            case 7524: {
                 boolean added = msg.readByte() == 1;
                 if (added && GameCanvas.getInstance().peekScreen() instanceof GameFormScreen) {
                     GameCanvas.getInstance().popTop();
@@ -108,6 +115,43 @@ public class FallbackPacketHandler {
                 GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
                 return;
             }
+            // 7521 another player's talent tree (查看天赋): b result; 1: l player id (TalentPage's
+            // id for a node's 3504), S name, b n, n x node (b slot, b tier, i id, S name, i max
+            // level, i parent id, z active, i level, i extra level, i icon); else S message.
+            case 7521: {
+                if (msg.readByte() != 1) {
+                    GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+                    return;
+                }
+                TalentPage.serverTime = msg.readLong();
+                String name = msg.readString();
+                MenuItem2[] nodes = new MenuItem2[32];
+                for (int n = msg.readByte(); n > 0; --n) {
+                    MenuItem2 node = new MenuItem2();
+                    node.slot = msg.readByte();
+                    node.tier = msg.readByte();
+                    node.id = msg.readInt();
+                    node.label = msg.readString();
+                    node.maxLevel = msg.readInt();
+                    node.parentId = msg.readInt();
+                    node.activated = msg.readBoolean();
+                    node.baseLevel = msg.readInt();
+                    node.extraLevel = msg.readInt();
+                    node.iconId = msg.readInt();
+                    nodes[node.slot] = node;
+                }
+                TalentPage.titleText = "查看天赋";
+                GameCanvas.getInstance().pushScreen(new TalentPage(nodes, name));
+                return;
+            }
+            // 7522 切磋, 7523 偷袭 refused: b 0, S message. Accepted, the server starts the battle
+            // as the wild region's does (3600, 3601, or its dialog that asks for 3607).
+            case 7522:
+            case 7523:
+                if (msg.readByte() != 1) {
+                    GameCanvas.getInstance().showDialogWithTimeout(new Dialog(null, msg.readString()), (short) 15);
+                }
+                return;
             // 7301 a chat line (the players' lines, the sender's own included): b channel (as
             // GameFormScreen sends it, 2 private), l sender id, S sender, [channel 2: l target id,
             // S target], l attached item id (-1 none), S text. It goes to the chat log and the

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import start.StartGame;
 
@@ -336,20 +337,12 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
             case 8:
                 MenuItem2 member = selectedMember;
                 switch (id) {
+                    case 0: // 查看
                     case 1: // 密语
-                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(member.id, member.name);
-                        canvas.pushScreen(form);
-                        return;
                     case 2: // 写邮件
-                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(member.name);
-                        canvas.pushScreen(form);
-                        return;
                     case 3: // 加为好友
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
-                        return;
-                    case 4: // 邀请组队: a refusal comes back as 7502, the member gets 7503
-                        (request = new ServerRequest(7502)).writeLong(member.id);
-                        request.send();
+                    case 4: // 邀请组队
+                        playerAction(new int[] {0, 4, 5, 6, 1}[id], member.id, member.name);
                         return;
                     case 5: // 设置权限
                         (request = new ServerRequest(7408)).writeLong(member.id);
@@ -375,28 +368,10 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                     default:
                         return;
                 }
-            case 2: // a player around: the first commit sends nothing for 查看, 查看天赋, 申请入队, 切磋, 偷袭, 申请入会
+            case 2: // a player around
                 MenuItem2 player = list.getSelectedItem();
-                switch (id) {
-                    case 1: // 邀请组队
-                    case 7: // 邀请入会: a refusal comes back as 7513, the player gets 7513
-                        (request = new ServerRequest(id == 1 ? 7502 : 7513)).writeLong(player.id);
-                        request.send();
-                        return;
-                    case 4: // 密语
-                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(player.id, player.label);
-                        canvas.pushScreen(form);
-                        return;
-                    case 5: // 写邮件
-                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(player.label);
-                        canvas.pushScreen(form);
-                        return;
-                    case 6: // 加为好友
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
-                        return;
-                    default:
-                        return;
-                }
+                playerAction(id, player.id, player.label);
+                return;
             case 23:
                 if (id == 1) { // 写公告
                     canvas.pushScreen(GameFormScreen.openScreen((byte) 18));
@@ -406,6 +381,36 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildTeamMenu);
+     * the guild member menu hands its own on as these ids. 密语 4, 写邮件 5 and
+     * 加为好友 6 (filled with the name) open their forms; the others send their request with the
+     * player's id (l), answered as FallbackPacketHandler's header says: 查看 0 7520, 查看天赋 12
+     * 7521, 邀请组队 1 7502, 申请入队 8 7505, 切磋 2 7522, 偷袭 3 7523, 邀请入会 7 7513, 申请入会 9 7524.
+     */
+    static void playerAction(int action, long id, String name) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        GameFormScreen form;
+        switch (action) {
+            case 4:
+                (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(id, name);
+                canvas.pushScreen(form);
+                return;
+            case 5:
+                (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(name);
+                canvas.pushScreen(form);
+                return;
+            case 6:
+                ((TextField) (form = GameFormScreen.openScreen((byte) 10)).get(0)).setString(name);
+                canvas.pushScreen(form);
+                return;
+            default:
+                ServerRequest request;
+                (request = new ServerRequest(new int[] {7520, 7502, 7522, 7523, 0, 0, 0, 7513, 7505, 7524, 0, 0, 7521}[action])).writeLong(id);
+                request.send();
         }
     }
 

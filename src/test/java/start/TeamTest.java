@@ -13,8 +13,12 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.GameState;
 import unnamed.MailSendRequest;
+import unnamed.TalentPage;
 
-/** Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband; inviting a player around. */
+/**
+ * Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband; inviting
+ * a player around. Issue 13, part 3: a player around's 查看, 查看天赋, 切磋 (refused) and 偷袭.
+ */
 public class TeamTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -69,6 +73,32 @@ public class TeamTest {
         GameRun.key(-5, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5); // 邀请入会 (7513), refused
         GameRun.waitForFrame("recv type=3 id=7513 long 2000");
         assertEquals("对方已经加入了公会！", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-7);
+    }
+
+    @Test
+    public void playersAroundAreViewedAndChallenged() throws Exception {
+        Forms.top(GameState.class);
+        GameRun.key(-7, -2, -2, -5); // 交互, 周围玩家
+        Forms.top(MailSendRequest.class);
+        GameRun.key(-5, -5); // 路人甲: 查看 (7520)
+        GameRun.waitForFrame("recv type=3 id=7520 long 20005");
+        assertTrue(Forms.text(Forms.top(Dialog.class)).contains("职业：战士"));
+        GameRun.key(-5);
+        GameRun.key(-5, -2, -5); // 查看天赋 (7521): the player's tree
+        GameRun.waitForFrame("recv type=3 id=7521 long 20005");
+        Forms.top(TalentPage.class);
+        GameRun.key(-7);
+        GameRun.key(-5, -2, -2, -2, -2, -5); // 切磋 (7522), refused
+        GameRun.waitForFrame("recv type=3 id=7522 long 20005");
+        assertEquals("对方拒绝了你的切磋请求。", Forms.text(Forms.top(Dialog.class)));
+        Forms.top(MailSendRequest.class); // the refusal closes by itself
+        GameRun.key(-5, -2, -2, -2, -2, -2, -5); // 偷袭 (7523): the server offers the battle
+        GameRun.waitForFrame("recv type=3 id=7523 long 20005");
+        assertEquals("你偷袭了对方！是否开战？", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-7); // declined (3607 false)
+        GameRun.waitForFrame("recv type=3 id=3607 bool false");
         Forms.top(MailSendRequest.class);
         GameRun.key(-7);
     }
