@@ -13,7 +13,9 @@ public class ChatManager {
         return instance;
     }
 
-    // The chat log, newest last, at most LOG_SIZE lines.
+    // The chat log, newest last, at most LOG_SIZE lines: one entry a line, as buildPlayerMenu reads
+    // it (label the line, type the channel, userId/name the sender, refId/subText the private
+    // line's target, id the attached item with sortKey -1 when there is none).
     private static final int LOG_SIZE = 50;
     private final ObjectList log = new ObjectList();
 
@@ -30,18 +32,23 @@ public class ChatManager {
             line.append("->[").append(target).append(']');
         }
         line.append(text);
-        log.add(line.toString());
+        MenuItem2 entry = new MenuItem2();
+        entry.label = line.toString();
+        entry.type = channel;
+        entry.userId = senderId;
+        entry.name = sender;
+        entry.refId = targetId;
+        entry.subText = target;
+        entry.id = itemId;
+        entry.sortKey = itemId < 0 ? -1 : 0;
+        log.add(entry);
         if (log.size() > LOG_SIZE) {
             log.removeAt(0);
         }
     }
 
-    /** The chat log as one text, a line per message. */
-    public String getLog() {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < log.size(); i++) {
-            text.append((String) log.get(i)).append('\n');
-        }
-        return text.toString();
+    /** The chat log's lines (the 聊天记录 list). */
+    public ObjectList getLog() {
+        return log;
     }
 }

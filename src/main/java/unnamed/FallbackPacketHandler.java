@@ -7,7 +7,8 @@ import java.io.IOException;
  *
  * Requests of the player menus (MailSendRequest.playerAction), each with the player's id (l),
  * and their replies (below): 7520 查看, 7521 查看天赋, 7522 切磋, 7523 偷袭, 7524 申请入会;
- * 申请入队 sends 7505, answered by GamePacketHandler's 7505 (b 1 ok, else S message).
+ * 申请入队 sends 7505, answered by GamePacketHandler's 7505 (b 1 ok, else S message). The chat
+ * line's 查看附件 sends 7525 (l the attached item's id), answered by 7206 (S description).
  */
 public class FallbackPacketHandler {
 

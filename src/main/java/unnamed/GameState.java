@@ -283,9 +283,12 @@ public class GameState implements Screen {
                     case 0: // 我要发言
                         canvas.pushScreen(GameFormScreen.openScreen((byte) 4));
                         return;
-                    case 1: // 聊天记录
+                    case 1: // 聊天记录: a line's menu is MenuCatalog.buildPlayerMenu
+                        ItemList lines = new ItemList(null);
+                        lines.setProvider(ChatManager.getInstance().getLog());
                         MailSendRequest log = new MailSendRequest();
-                        log.setContent("聊天记录", ChatManager.getInstance().getLog());
+                        log.setMode((byte) 31);
+                        log.setContent("聊天记录", lines);
                         canvas.pushScreen(log);
                         return;
                     case 2: // 周围玩家

@@ -8,7 +8,7 @@ import start.StartGame;
 /**
  * A list/text screen of many modes: 1 server picker, 2 players around, 3/6/19/20 attachment
  * pickers, 5 mail list, 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
- * 23 texts. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
+ * 23 texts, 31 the chat log. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
  * or chooses, the right soft key closes it when it may be closed.
  */
 public class MailSendRequest implements Screen, ItemListener, DialogListener {
@@ -157,6 +157,8 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 return MenuCatalog.buildMemberMenu(selectedMember);
             case 9:
                 return MenuCatalog.buildDialogMenu(GameState.mailInfo);
+            case 31: // the chat line's sender; with no line, 发言 and 返回
+                return MenuCatalog.buildPlayerMenu(list.getSelectedItem());
             case 10:
                 return GameData.selectedMail == null ? null : MenuCatalog.buildHelpMenu(GameData.selectedMail);
             case 23:
@@ -372,6 +374,27 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 MenuItem2 player = list.getSelectedItem();
                 playerAction(id, player.id, player.label);
                 return;
+            case 31: // a chat line (MenuCatalog.buildPlayerMenu)
+                MenuItem2 line = list.getSelectedItem();
+                switch (id) {
+                    case 5: // 发言
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 4));
+                        return;
+                    case 2: // 查看消息: the whole line
+                        canvas.pushScreen(new Dialog(null, line.label));
+                        return;
+                    case 3: // 查看附件: the attached item's description (7525, answered by 7206)
+                        (request = new ServerRequest(7525, 7206)).writeLong(line.id);
+                        request.send();
+                        return;
+                    case 4: // 返回
+                        return;
+                    default: // 密语 0, 加为好友 1, 写邮件 6, 玩家信息 7 (查看): the sender, or the
+                        // recipient of the player's own private line
+                        boolean mine = line.userId == GameData.getPlayerId();
+                        playerAction(new int[] {4, 6, 0, 0, 0, 0, 5, 0}[id], mine ? line.refId : line.userId, mine ? line.subText : line.name);
+                        return;
+                }
             case 23:
                 if (id == 1) { // 写公告
                     canvas.pushScreen(GameFormScreen.openScreen((byte) 18));
@@ -386,7 +409,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
 
     /**
      * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildTeamMenu);
-     * the guild member menu hands its own on as these ids. 密语 4, 写邮件 5 and
+     * the guild member and chat line menus hand theirs on as these ids. 密语 4, 写邮件 5 and
      * 加为好友 6 (filled with the name) open their forms; the others send their request with the
      * player's id (l), answered as FallbackPacketHandler's header says: 查看 0 7520, 查看天赋 12
      * 7521, 邀请组队 1 7502, 申请入队 8 7505, 切磋 2 7522, 偷袭 3 7523, 邀请入会 7 7513, 申请入会 9 7524.

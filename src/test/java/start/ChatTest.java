@@ -16,12 +16,17 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import unnamed.ChatManager;
+import unnamed.Dialog;
 import unnamed.EmojiScreen;
 import unnamed.GameFormScreen;
 import unnamed.GameState;
 import unnamed.MailSendRequest;
+import unnamed.MenuItem2;
 
-/** Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the chat log. */
+/**
+ * Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the
+ * chat log; issue 13, part 2: a chat line's menu.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     @BeforeClass
@@ -65,7 +70,7 @@ public class ChatTest {
         Forms.top(GameState.class);
         GameRun.waitFor("the server's copy in the chat log", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return ChatManager.getInstance().getLog().contains("[剑心]你好");
+                return logged("[剑心]你好");
             }
         });
     }
@@ -121,8 +126,34 @@ public class ChatTest {
         Forms.top(GameState.class);
         GameRun.key(-7, -2, -5); // 聊天记录
         Forms.top(MailSendRequest.class);
-        java.lang.reflect.Field text = MailSendRequest.class.getDeclaredField("text");
-        text.setAccessible(true);
-        assertTrue((String) text.get(GameRun.top()), ((String) text.get(GameRun.top())).contains("系统：欢迎新玩家！"));
+        assertTrue(logged("系统：欢迎新玩家！"));
+        GameRun.key(-7);
+    }
+
+    /** Whether a line of the chat log holds the text. */
+    static boolean logged(String text) {
+        for (int i = 0; i < ChatManager.getInstance().getLog().size(); i++) {
+            if (((MenuItem2) ChatManager.getInstance().getLog().get(i)).label.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void f_aLineOfTheChatLogHasItsSendersMenu() throws Exception {
+        Forms.top(GameState.class);
+        GameRun.key(-7, -2, -5); // 聊天记录
+        Forms.top(MailSendRequest.class).setCursor(1); // 路人甲's answer to a_, with the item 5001
+        GameRun.key(-5, -2, -2, -2, -2, -2, -5); // 查看附件 (7525, answered by 7206)
+        GameRun.waitForFrame("recv type=3 id=7525 long 5001");
+        assertEquals("小红药：恢复100点生命。", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-5);
+        GameRun.key(-5, -2, -2, -2, -2, -2, -2, -5); // 玩家信息 (7520) of the sender
+        GameRun.waitForFrame("recv type=3 id=7520 long 20005");
+        GameRun.key(-5);
+        GameRun.key(-5, -2, -2, -2, -5); // 加为好友: the form filled with the sender's name
+        assertEquals("路人甲", ((TextField) Forms.shown("添加好友").get(0)).getString());
+        command("返回");
     }
 }
