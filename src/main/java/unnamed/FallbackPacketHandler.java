@@ -5,8 +5,10 @@ import java.io.IOException;
 /**
  * Handles the logic messages GamePacketHandler does not list.
  *
- * Requests of the player menus (MailSendRequest.playerAction), each with the player's id (l),
- * and their replies (below): 7520 查看, 7521 查看天赋, 7522 切磋, 7523 偷袭, 7524 申请入会;
+ * Requests of the player menus (MailSendRequest.playerAction) and of the relation lists
+ * (ItemOwnership mode 45), each with the player's id (l), and their replies (below):
+ * 2103 the relation lists (no fields), 2104 删除好友, 2105 剔除名单, 2106 拉黑名单, 2107 锁定/解锁
+ * (then bool true to lock), 2108 复仇; 7520 查看, 7521 查看天赋, 7522 切磋, 7523 偷袭, 7524 申请入会;
  * 申请入队 sends 7505, answered by GamePacketHandler's 7505 (b 1 ok, else S message). The chat
  * line's 查看附件 sends 7525 (l the attached item's id), answered by 7206 (S description).
  */
@@ -103,10 +105,15 @@ public class FallbackPacketHandler {
                 }
                 return;
             }
-            // 2102 reply to adding a friend (form mode 10, which stays open for it), 7520 (查看:
-            // the message is the player's information) and 7524: b result (1 ok), S message.
-            // Success closes the form.
+            // 2102 reply to adding a friend (form mode 10, which stays open for it), 2104-2107 to
+            // the relation lists' requests, 7520 (查看: the message is the player's information)
+            // and 7524: b result (1 ok), S message. Success closes the form and, with the relation
+            // lists open, asks for them again (2103).
             case 2102:
+            case 2104:
+            case 2105:
+            case 2106:
+            case 2107:
             case 7520:
             case 7524: {
                 boolean added = msg.readByte() == 1;
@@ -114,6 +121,38 @@ public class FallbackPacketHandler {
                     GameCanvas.getInstance().popTop();
                 }
                 GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+                if (added && opcode < 2108 && ItemOwnership.relations() != null) {
+                    new ServerRequest(2103, 2103).send();
+                }
+                return;
+            }
+            // 2103 the relation lists, in the tabs' order 好友, 联系人, 黑名单, 仇人: each b n, n x
+            // (l id, S name), an enemy then bool locked. They open the lists' screen, or refill
+            // the open one on the same tab.
+            case 2103: {
+                ItemList[] tabs = new ItemList[4];
+                for (int i = 0; i < tabs.length; i++) {
+                    ObjectList rows = new ObjectList();
+                    for (int n = msg.readByte(); n > 0; --n) {
+                        MenuItem2 row = new MenuItem2();
+                        row.id = msg.readLong();
+                        row.label = msg.readString();
+                        // buildLockMenu offers 锁定 when leader is set, else 解锁
+                        row.leader = i == 3 && !msg.readBoolean();
+                        rows.add(row);
+                    }
+                    tabs[i] = new ItemList(new String[] {"好友", "联系人", "黑名单", "仇人"}[i]);
+                    tabs[i].setProvider(rows);
+                }
+                ItemOwnership screen = ItemOwnership.relations();
+                if (screen == null) {
+                    screen = new ItemOwnership(45);
+                    screen.setTitle("关系列表");
+                    GameCanvas.getInstance().pushScreen(screen);
+                }
+                byte tab = screen.tabIndex;
+                screen.setTabs(tabs);
+                screen.tabIndex = tab;
                 return;
             }
             // 7521 another player's talent tree (查看天赋): b result; 1: l player id (TalentPage's
@@ -145,8 +184,9 @@ public class FallbackPacketHandler {
                 GameCanvas.getInstance().pushScreen(new TalentPage(nodes, name));
                 return;
             }
-            // 7522 切磋, 7523 偷袭 refused: b 0, S message. Accepted, the server starts the battle
-            // as the wild region's does (3600, 3601, or its dialog that asks for 3607).
+            // 7522 切磋, 7523 偷袭, 2108 复仇 refused: b 0, S message. Accepted, the server starts
+            // the battle as the wild region's does (3600, 3601, or its dialog that asks for 3607).
+            case 2108:
             case 7522:
             case 7523:
                 if (msg.readByte() != 1) {

@@ -319,6 +319,9 @@ public class GameState implements Screen {
                         (request = new ServerRequest(7504, 7504)).writeBoolean(true);
                         request.send();
                         return;
+                    case 6: // 关系列表: the four lists come as 2103 (FallbackPacketHandler)
+                        new ServerRequest(2103, 2103).send();
+                        return;
                     case 7: // 邮件列表
                         new ServerRequest(7201, 7201).send();
                         return;

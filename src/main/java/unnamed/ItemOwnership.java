@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * modes disjoint from the ones built here. The mode picks the action offered on an item
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
- * unbind; 0 is the bag, 3 the shop list, 17 the task pool, 21/38 guild relations, 26 pet fusion.
+ * unbind; 0 is the bag, 3 the shop list, 17 the task pool, 21/38 guild relations, 26 pet fusion,
+ * 45 the player's relation lists (关系列表: 好友, 联系人, 黑名单, 仇人, filled by 2103).
  */
 public class ItemOwnership implements Screen, ItemListener, DialogListener {
     // 6001 shop type; 6012 pending confirm (text, item id, amount, type).
@@ -101,6 +102,17 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     public void setTitle(String title) {
         this.title = title;
         titled = true;
+    }
+
+    /** The relation lists' screen (mode 45) on the screen stack, or null. */
+    public static ItemOwnership relations() {
+        GameCanvas canvas = GameCanvas.getInstance();
+        for (int i = canvas.screenCount() - 1; i >= 0; i--) {
+            if (canvas.screenAt(i) instanceof ItemOwnership && ((ItemOwnership) canvas.screenAt(i)).mode == 45) {
+                return (ItemOwnership) canvas.screenAt(i);
+            }
+        }
+        return null;
     }
 
     /** 7420: a new relation; position 1 is an ally, 2 an enemy. */
@@ -242,6 +254,10 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 21) { // guild relations: the chosen guild's relation (position) is not offered
             return MenuCatalog.buildGuildSettingMenu(selected == null ? -1 : selected.position);
         }
+        if (mode == 45) { // the friends' menu has 删除好友 and 拉黑名单, the contacts' 加为好友 and 剔除名单
+            return tabIndex == 0 ? MenuCatalog.buildContactMenu() : tabIndex == 1 ? MenuCatalog.buildFriendMenu()
+                    : tabIndex == 2 ? MenuCatalog.buildBlacklistMenu() : MenuCatalog.buildLockMenu(selected);
+        }
         return MenuCatalog.buildItemActionMenu((byte) mode);
     }
 
@@ -274,6 +290,38 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
                 request.writeByte((byte) (action - 1));
                 request.send();
             }
+            return;
+        }
+        if (mode == 45) { // a relation's own requests (l player id); the other entries as a player's menu
+            int packet;
+            switch (action) {
+                case 6: // 删除好友
+                    packet = 2104;
+                    break;
+                case 14: // 剔除名单
+                    packet = 2105;
+                    break;
+                case 9: // 拉黑名单
+                    packet = 2106;
+                    break;
+                case 11: // 锁定
+                case 12: // 解锁
+                    packet = 2107;
+                    break;
+                case 10: // 复仇
+                    packet = 2108;
+                    break;
+                case 7: // 返回
+                    return;
+                default: // 查看 0, 密语 1, 写邮件 2, 邀请组队 3, 邀请入会 4, 添加好友 5, 申请入队 8, 加为好友 13
+                    MailSendRequest.playerAction(new int[] {0, 4, 5, 1, 7, 6, 0, 0, 8, 0, 0, 0, 0, 6}[action], selected.id, selected.label);
+                    return;
+            }
+            (request = new ServerRequest(packet)).writeLong(selected.id);
+            if (packet == 2107) {
+                request.writeBoolean(action == 11);
+            }
+            request.send();
             return;
         }
         switch (action) {

@@ -409,7 +409,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
 
     /**
      * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildTeamMenu);
-     * the guild member and chat line menus hand theirs on as these ids. 密语 4, 写邮件 5 and
+     * the guild member, chat line and relation menus hand theirs on as these ids. 密语 4, 写邮件 5 and
      * 加为好友 6 (filled with the name) open their forms; the others send their request with the
      * player's id (l), answered as FallbackPacketHandler's header says: 查看 0 7520, 查看天赋 12
      * 7521, 邀请组队 1 7502, 申请入队 8 7505, 切磋 2 7522, 偷袭 3 7523, 邀请入会 7 7513, 申请入会 9 7524.

@@ -994,7 +994,7 @@ public final class MenuCatalog {
     }
 
     /**
-     * target.leader true shows 解锁 and hides 锁定, and false does the reverse, so exactly one
+     * target.leader true shows 锁定 and hides 解锁, and false does the reverse, so exactly one
      * appears. target must be non-null.
      */
     public static final MenuItem2[] buildLockMenu(MenuItem2 target) {
