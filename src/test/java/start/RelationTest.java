@@ -43,7 +43,7 @@ public class RelationTest {
         assertEquals("青云", ((ItemList[]) tabs.get(lists))[0].getSelectedItem().label);
         GameRun.key(-5, -2, -2, -2, -2, -2, -2, -5); // 好友 青云: 删除好友
         GameRun.waitForFrame("recv type=3 id=2104 long 20002");
-        assertEquals("已将青云从好友中删除。", Forms.text(Forms.top(Dialog.class)));
+        assertEquals("已将对方从好友中删除。", Forms.text(Forms.top(Dialog.class)));
         listsAskedFor(2);
         GameRun.key(-5);
         assertEquals("紫霞", ((ItemList[]) tabs.get(Forms.top(ItemOwnership.class)))[0].getSelectedItem().label);
