@@ -10,6 +10,13 @@ import java.io.IOException;
  *        s amount, as the shop's buy 6002; answered by 6002.
  *   6021 a guild's details (查看详情 in the guild lists 7413/7422/1041, MailSendRequest): l guild
  *        id; answered by 7410 (S text).
+ *
+ * Requests of the player menus (MailSendRequest.playerAction) and of the relation lists
+ * (ItemOwnership mode 45), each with the player's id (l), and their replies (below):
+ * 2103 the relation lists (no fields), 2104 删除好友, 2105 剔除名单, 2106 拉黑名单, 2107 锁定/解锁
+ * (then bool true to lock), 2108 复仇; 7520 查看, 7521 查看天赋, 7522 切磋, 7523 偷袭, 7524 申请入会;
+ * 申请入队 sends 7505, answered by GamePacketHandler's 7505 (b 1 ok, else S message). The chat
+ * line's 查看附件 sends 7525 (l the attached item's id), answered by 7206 (S description).
  */
 public class FallbackPacketHandler {
 
@@ -105,16 +112,94 @@ public class FallbackPacketHandler {
                 }
                 return;
             }
-            // 2102 reply to adding a friend (form mode 10, which stays open for it): b result (1
-            // ok), S message. Success closes the form.
-            case 2102: {
+            // 2102 reply to adding a friend (form mode 10, which stays open for it), 2104-2107 to
+            // the relation lists' requests, 7520 (查看: the message is the player's information)
+            // and 7524: b result (1 ok), S message. Success closes the form and, with the relation
+            // lists open, asks for them again (2103).
+            case 2102:
+            case 2104:
+            case 2105:
+            case 2106:
+            case 2107:
+            case 7520:
+            case 7524: {
                 boolean added = msg.readByte() == 1;
                 if (added && GameCanvas.getInstance().peekScreen() instanceof GameFormScreen) {
                     GameCanvas.getInstance().popTop();
                 }
                 GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+                if (added && opcode < 2108 && ItemOwnership.relations() != null) {
+                    new ServerRequest(2103, 2103).send();
+                }
                 return;
             }
+            // 2103 the relation lists, in the tabs' order 好友, 联系人, 黑名单, 仇人: each b n, n x
+            // (l id, S name), an enemy then bool locked. They open the lists' screen, or refill
+            // the open one on the same tab.
+            case 2103: {
+                ItemList[] tabs = new ItemList[4];
+                for (int i = 0; i < tabs.length; i++) {
+                    ObjectList rows = new ObjectList();
+                    for (int n = msg.readByte(); n > 0; --n) {
+                        MenuItem2 row = new MenuItem2();
+                        row.id = msg.readLong();
+                        row.label = msg.readString();
+                        // buildLockMenu offers 锁定 when leader is set, else 解锁
+                        row.leader = i == 3 && !msg.readBoolean();
+                        rows.add(row);
+                    }
+                    tabs[i] = new ItemList(new String[] {"好友", "联系人", "黑名单", "仇人"}[i]);
+                    tabs[i].setProvider(rows);
+                }
+                ItemOwnership screen = ItemOwnership.relations();
+                if (screen == null) {
+                    screen = new ItemOwnership(45);
+                    screen.setTitle("关系列表");
+                    GameCanvas.getInstance().pushScreen(screen);
+                }
+                byte tab = screen.tabIndex;
+                screen.setTabs(tabs);
+                screen.tabIndex = tab;
+                return;
+            }
+            // 7521 another player's talent tree (查看天赋): b result; 1: l player id (TalentPage's
+            // id for a node's 3504), S name, b n, n x node (b slot, b tier, i id, S name, i max
+            // level, i parent id, z active, i level, i extra level, i icon); else S message.
+            case 7521: {
+                if (msg.readByte() != 1) {
+                    GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
+                    return;
+                }
+                TalentPage.serverTime = msg.readLong();
+                String name = msg.readString();
+                MenuItem2[] nodes = new MenuItem2[32];
+                for (int n = msg.readByte(); n > 0; --n) {
+                    MenuItem2 node = new MenuItem2();
+                    node.slot = msg.readByte();
+                    node.tier = msg.readByte();
+                    node.id = msg.readInt();
+                    node.label = msg.readString();
+                    node.maxLevel = msg.readInt();
+                    node.parentId = msg.readInt();
+                    node.activated = msg.readBoolean();
+                    node.baseLevel = msg.readInt();
+                    node.extraLevel = msg.readInt();
+                    node.iconId = msg.readInt();
+                    nodes[node.slot] = node;
+                }
+                TalentPage.titleText = "查看天赋";
+                GameCanvas.getInstance().pushScreen(new TalentPage(nodes, name));
+                return;
+            }
+            // 7522 切磋, 7523 偷袭, 2108 复仇 refused: b 0, S message. Accepted, the server starts
+            // the battle as the wild region's does (3600, 3601, or its dialog that asks for 3607).
+            case 2108:
+            case 7522:
+            case 7523:
+                if (msg.readByte() != 1) {
+                    GameCanvas.getInstance().showDialogWithTimeout(new Dialog(null, msg.readString()), (short) 15);
+                }
+                return;
             // 7301 a chat line (the players' lines, the sender's own included): b channel (as
             // GameFormScreen sends it, 2 private), l sender id, S sender, [channel 2: l target id,
             // S target], l attached item id (-1 none), S text. It goes to the chat log and the

@@ -302,9 +302,12 @@ public class GameState implements Screen {
                     case 0: // 我要发言
                         canvas.pushScreen(GameFormScreen.openScreen((byte) 4));
                         return;
-                    case 1: // 聊天记录
+                    case 1: // 聊天记录: a line's menu is MenuCatalog.buildPlayerMenu
+                        ItemList lines = new ItemList(null);
+                        lines.setProvider(ChatManager.getInstance().getLog());
                         MailSendRequest log = new MailSendRequest();
-                        log.setContent("聊天记录", ChatManager.getInstance().getLog());
+                        log.setMode((byte) 31);
+                        log.setContent("聊天记录", lines);
                         canvas.pushScreen(log);
                         return;
                     case 2: // 周围玩家
@@ -334,6 +337,9 @@ public class GameState implements Screen {
                     case 5: // 解散队伍
                         (request = new ServerRequest(7504, 7504)).writeBoolean(true);
                         request.send();
+                        return;
+                    case 6: // 关系列表: the four lists come as 2103 (FallbackPacketHandler)
+                        new ServerRequest(2103, 2103).send();
                         return;
                     case 7: // 邮件列表
                         new ServerRequest(7201, 7201).send();

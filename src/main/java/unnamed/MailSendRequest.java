@@ -1,13 +1,14 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import start.StartGame;
 
 /**
  * A list/text screen of many modes: 1 server picker, 2 players around, 3/6/19/20 attachment
  * pickers (添加 attaches to the chat or the mail), 5 mail list, 8 guild members, 9 mail to send, 10 mail read, 11/17/18/21/22 rankings and guild lists, 15 and
- * 23 texts. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
+ * 23 texts, 31 the chat log. A title over an ItemList or a text; the left soft key (or fire) opens the mode's menu
  * or chooses, the right soft key closes it when it may be closed.
  */
 public class MailSendRequest implements Screen, ItemListener, DialogListener {
@@ -165,6 +166,8 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 return MenuCatalog.buildMemberMenu(selectedMember);
             case 9:
                 return MenuCatalog.buildDialogMenu(GameState.mailInfo);
+            case 31: // the chat line's sender; with no line, 发言 and 返回
+                return MenuCatalog.buildPlayerMenu(list.getSelectedItem());
             case 10:
                 return GameData.selectedMail == null ? null : MenuCatalog.buildHelpMenu(GameData.selectedMail);
             case 23:
@@ -331,20 +334,12 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
             case 8:
                 MenuItem2 member = selectedMember;
                 switch (id) {
+                    case 0: // 查看
                     case 1: // 密语
-                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(member.id, member.name);
-                        canvas.pushScreen(form);
-                        return;
                     case 2: // 写邮件
-                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(member.name);
-                        canvas.pushScreen(form);
-                        return;
                     case 3: // 加为好友
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
-                        return;
-                    case 4: // 邀请组队: a refusal comes back as 7502, the member gets 7503
-                        (request = new ServerRequest(7502)).writeLong(member.id);
-                        request.send();
+                    case 4: // 邀请组队
+                        playerAction(new int[] {0, 4, 5, 6, 1}[id], member.id, member.name);
                         return;
                     case 5: // 设置权限
                         (request = new ServerRequest(7408)).writeLong(member.id);
@@ -370,26 +365,29 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                     default:
                         return;
                 }
-            case 2: // a player around: the first commit sends nothing for 查看, 查看天赋, 申请入队, 切磋, 偷袭, 申请入会
+            case 2: // a player around
                 MenuItem2 player = list.getSelectedItem();
+                playerAction(id, player.id, player.label);
+                return;
+            case 31: // a chat line (MenuCatalog.buildPlayerMenu)
+                MenuItem2 line = list.getSelectedItem();
                 switch (id) {
-                    case 1: // 邀请组队
-                    case 7: // 邀请入会: a refusal comes back as 7513, the player gets 7513
-                        (request = new ServerRequest(id == 1 ? 7502 : 7513)).writeLong(player.id);
+                    case 5: // 发言
+                        canvas.pushScreen(GameFormScreen.openScreen((byte) 4));
+                        return;
+                    case 2: // 查看消息: the whole line
+                        canvas.pushScreen(new Dialog(null, line.label));
+                        return;
+                    case 3: // 查看附件: the attached item's description (7525, answered by 7206)
+                        (request = new ServerRequest(7525, 7206)).writeLong(line.id);
                         request.send();
                         return;
-                    case 4: // 密语
-                        (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(player.id, player.label);
-                        canvas.pushScreen(form);
+                    case 4: // 返回
                         return;
-                    case 5: // 写邮件
-                        (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(player.label);
-                        canvas.pushScreen(form);
-                        return;
-                    case 6: // 加为好友
-                        canvas.pushScreen(GameFormScreen.openScreen((byte) 10));
-                        return;
-                    default:
+                    default: // 密语 0, 加为好友 1, 写邮件 6, 玩家信息 7 (查看): the sender, or the
+                        // recipient of the player's own private line
+                        boolean mine = line.userId == GameData.getPlayerId();
+                        playerAction(new int[] {4, 6, 0, 0, 0, 0, 5, 0}[id], mine ? line.refId : line.userId, mine ? line.subText : line.name);
                         return;
                 }
             case 3:
@@ -437,6 +435,36 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildTeamMenu);
+     * the guild member, chat line and relation menus hand theirs on as these ids. 密语 4, 写邮件 5 and
+     * 加为好友 6 (filled with the name) open their forms; the others send their request with the
+     * player's id (l), answered as FallbackPacketHandler's header says: 查看 0 7520, 查看天赋 12
+     * 7521, 邀请组队 1 7502, 申请入队 8 7505, 切磋 2 7522, 偷袭 3 7523, 邀请入会 7 7513, 申请入会 9 7524.
+     */
+    static void playerAction(int action, long id, String name) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        GameFormScreen form;
+        switch (action) {
+            case 4:
+                (form = GameFormScreen.openScreen((byte) 9)).openPrivateChat(id, name);
+                canvas.pushScreen(form);
+                return;
+            case 5:
+                (form = GameFormScreen.openScreen((byte) 0)).openMailCompose(name);
+                canvas.pushScreen(form);
+                return;
+            case 6:
+                ((TextField) (form = GameFormScreen.openScreen((byte) 10)).get(0)).setString(name);
+                canvas.pushScreen(form);
+                return;
+            default:
+                ServerRequest request;
+                (request = new ServerRequest(new int[] {7520, 7502, 7522, 7523, 0, 0, 0, 7513, 7505, 7524, 0, 0, 7521}[action])).writeLong(id);
+                request.send();
         }
     }
 
