@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * (GameFormScreen mode 5, checked by 3033; its success goes on from firstStep), step 1 picks the
  * job (left/right among GameData.jobs), step 2 the gender, and then the role is created: request
  * 3003 {S name, b jobId, b male 1 / female 0}, answered by the role list (3019). The right soft
- * key goes one step back, or leaves at step 0.
+ * key goes one step back, or leaves from the job step (firstStep) or the name step.
  */
 public class CreateScene implements Screen {
     // The step the scene goes on from once the nickname is accepted (3033).

@@ -240,12 +240,8 @@ public class GameState implements Screen {
                     case 1: // 任务
                         new ServerRequest(7254, 7254).send();
                         return;
-                    case 2: // 背包
-                        ItemList bag = new ItemList("背包");
-                        bag.setProvider(GameData.getInstance().bagItems);
-                        ItemOwnership bagScreen = new ItemOwnership(0);
-                        bagScreen.setTabs(new ItemList[] { bag });
-                        canvas.pushScreen(bagScreen);
+                    case 2: // 背包: the screen's own tab is the bag
+                        canvas.pushScreen(new ItemOwnership(0));
                         return;
                     case 3: // 交互
                         openMenu(2);
