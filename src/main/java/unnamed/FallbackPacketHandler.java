@@ -10,6 +10,8 @@ import java.io.IOException;
  *        s amount, as the shop's buy 6002; answered by 6002.
  *   6021 a guild's details (查看详情 in the guild lists 7413/7422/1041, MailSendRequest): l guild
  *        id; answered by 7410 (S text).
+ *   9031 a pet goes to battle (出战 in the 魔宠 list, ItemOwnership mode 11): l pet id; answered by
+ *        9031 (below).
  *
  * Requests of the player menus (MailSendRequest.playerAction) and of the relation lists
  * (ItemOwnership mode 45), each with the player's id (l), and their replies (below):
@@ -232,6 +234,19 @@ public class FallbackPacketHandler {
                     pet.description = msg.readString();
                     pets.add(pet);
                 }
+                return;
+            }
+            // 9031 reply to 出战: b result (1 ok), S message. Success makes the chosen pet the one
+            // in battle (status 1, which fusion leaves out) and the others not (0).
+            case 9031: {
+                boolean accepted = msg.readByte() == 1;
+                String text = msg.readString();
+                ObjectList pets = GameData.getInstance().pets;
+                for (int i = 0; accepted && i < pets.size(); i++) {
+                    MenuItem2 pet = (MenuItem2) pets.get(i);
+                    pet.status = pet.id == ItemOwnership.selectedId ? 1 : 0;
+                }
+                GameCanvas.getInstance().pushScreen(new Dialog(null, text));
                 return;
             }
             // 9026 reply to a pet's rename (form mode 21, which stays open for it): b result (1 ok),

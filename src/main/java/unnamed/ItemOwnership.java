@@ -337,6 +337,9 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         if (mode == 11) {
             if (action == 0) { // 查看
                 canvas.pushScreen(new Dialog(selected.label, selected.description));
+            } else if (action == 1) { // 出战 (9031)
+                (request = new ServerRequest(9031, 9031)).writeLong(selected.id);
+                request.send();
             } else if (action == 2) { // 改名: the form sends 9026 for selectedId
                 canvas.pushScreen(GameFormScreen.openScreen((byte) 21));
             }

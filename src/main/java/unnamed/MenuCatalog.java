@@ -803,10 +803,10 @@ public final class MenuCatalog {
         return r;
     }
 
-    /** A pet's menu: 查看, 改名 (form 21), 返回. 出战 (petIds[1]) is left out: nothing sends it. */
+    /** A pet's menu: 查看, 出战 (9031), 改名 (form 21), 返回. */
     public static final MenuItem2[] buildPetMenu() {
-        String[] labels = {petLabels[0], "改名", "返回"};
-        int[] ids = {petIds[0], 2, 3};
+        String[] labels = {petLabels[0], petLabels[1], "改名", "返回"};
+        int[] ids = {petIds[0], petIds[1], 2, 3};
         MenuItem2[] r = new MenuItem2[labels.length];
         for (int i = 0; i < r.length; i++) {
             r[i] = new MenuItem2();

@@ -18,7 +18,10 @@ import unnamed.ItemOwnership;
 import unnamed.MailSendRequest;
 import unnamed.MenuItem2;
 
-/** Issue 12: the pets (9030) listed by 魔宠, viewed and renamed (form 21, 9026), fused (9017), sent with a mail (7205) and a chat line (7301). */
+/**
+ * Issue 12: the pets (9030) listed by 魔宠, viewed and renamed (form 21, 9026), fused (9017), sent with a mail (7205) and a
+ * chat line (7301); issue 17: 出战 (9031) accepted for one, refused for the other, and fusion leaves out the one in battle.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PetTest {
     @BeforeClass
@@ -33,12 +36,12 @@ public class PetTest {
         assertEquals(11, Forms.top(ItemOwnership.class).mode);
         assertEquals(2, GameData.getInstance().pets.size());
         GameRun.key(-5);
-        assertEquals("查看 改名 返回 ", MailTest.menu());
+        assertEquals("查看 出战 改名 返回 ", MailTest.menu());
         GameRun.key(-5);
         assertEquals("小白：雪狐，等级5。", Forms.text(Forms.top(Dialog.class)));
         GameRun.key(-5);
         Forms.top(ItemOwnership.class);
-        GameRun.key(-5, -2, -5); // 改名
+        GameRun.key(-5, -2, -2, -5); // 改名
         Forms.shown("");
         Forms.type("");
         Forms.press("确定");
@@ -102,5 +105,24 @@ public class PetTest {
         ChatTest.command("立即发送");
         // area channel 0, pet category 100, id 9102, its code
         GameRun.waitForFrame("recv type=3 id=7301 hex: 00 64 00 00 00 00 00 00 23 8e 00 00 00 01 30");
+    }
+
+    @Test
+    public void d_aPetGoesToBattleAndFusionLeavesItOut() throws Exception {
+        while (!(GameRun.top() instanceof GameState)) {
+            GameRun.key(-7);
+        }
+        GameRun.key(-6, -2, -5); // 魔宠
+        GameRun.key(-5, -2, -5); // 雪球: 出战
+        GameRun.waitForFrame("recv type=3 id=9031 long 9101");
+        assertEquals("出战成功！", Forms.text(Forms.top(Dialog.class)));
+        GameRun.key(-5, -2, -5, -2, -5); // 阿黄: 出战, refused
+        GameRun.waitForFrame("recv type=3 id=9031 long 9102");
+        assertEquals("魔宠体力不足，不能出战！", Forms.text(Forms.top(Dialog.class)));
+        assertEquals(1, ((MenuItem2) GameData.getInstance().pets.get(0)).status);
+        assertEquals(0, ((MenuItem2) GameData.getInstance().pets.get(1)).status);
+        GameRun.key(-5, -7);
+        ServiceTest.npc(10); // 魔宠合成: only 阿黄 is offered
+        assertEquals("魔宠数量不足,不能进行合成", Forms.text(Forms.top(Dialog.class)));
     }
 }

@@ -10,11 +10,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.Dialog;
+import unnamed.GameConfig;
 import unnamed.GameState;
 import unnamed.ItemList;
 import unnamed.ItemOwnership;
 
-/** Issue 13, part 1: 关系列表 (2103), each list's menu and its requests, a refusal, the lists asked for again. */
+/**
+ * Issue 13, part 1: 关系列表 (2103), each list's menu and its requests, a refusal, the lists asked for again;
+ * issue 17: the rows on a background they read on.
+ */
 public class RelationTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -47,6 +51,8 @@ public class RelationTest {
         listsAskedFor(2);
         GameRun.key(-5);
         assertEquals("紫霞", ((ItemList[]) tabs.get(Forms.top(ItemOwnership.class)))[0].getSelectedItem().label);
+        // the rows' dark text is drawn on the light background tile
+        assertEquals(0x9BA6A1, GameRun.screen().getRGB(GameConfig.centerX, GameConfig.screenHeight - 30) & 0xFFFFFF);
         GameRun.key(-3, -5, -2, -5); // 仇人 血刀 (now locked): 复仇, refused
         GameRun.waitForFrame("recv type=3 id=2108 long 20010");
         assertEquals("对方不在线，无法复仇！", Forms.text(Forms.top(Dialog.class)));

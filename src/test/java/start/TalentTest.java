@@ -13,7 +13,10 @@ import unnamed.GameConfig;
 import unnamed.GameState;
 import unnamed.TalentPage;
 
-/** Issue 7, job 1: the talent tree (3500): add a point, view a node (3504/3505), save (3501), reset. */
+/**
+ * Issue 7, job 1: the talent tree (3500): add a point, view a node (3504/3505), save (3501), reset;
+ * issue 17: the selection is seen.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalentTest {
     @BeforeClass
@@ -27,6 +30,19 @@ public class TalentTest {
         return Forms.top(TalentPage.class);
     }
 
+    /** The left edge of the selection's flat colour on the LCD, -1 when it isn't drawn. */
+    private static int selectionX() {
+        java.awt.image.BufferedImage lcd = GameRun.screen();
+        for (int x = 0; x < lcd.getWidth(); x++) {
+            for (int y = 0; y < lcd.getHeight(); y++) {
+                if ((lcd.getRGB(x, y) & 0xFFFFFF) == 0xFFFEF4) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void a_treeDrawnPointAddedViewedSavedAndReset() throws Exception {
         open();
@@ -34,6 +50,10 @@ public class TalentTest {
         // the tree's scroll bar is drawn (its left edge) only when the whole tree is drawn
         assertEquals(0x041B17, GameRun.screen().getRGB(GameConfig.screenWidth - 11, 60) & 0xFFFFFF);
         assertTrue("the nodes' frames can be seen", GameRun.shows(0x7A6A58) || GameRun.shows(0xE0B040));
+        int selection = selectionX();
+        GameRun.key(-4); // the selection (/kuang/) is seen to move to the next talent
+        assertTrue(selectionX() > selection);
+        GameRun.key(-3);
         GameRun.key(-5, -5); // 强身健体: 加点 (level 12, five free points)
         GameRun.key(-5, -2, -5); // 查看
         GameRun.waitForFrame("recv type=3 id=3504 long 20001 int 1 int 1");
