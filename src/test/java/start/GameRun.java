@@ -48,9 +48,9 @@ public final class GameRun {
         });
     }
 
-    /** Presses and releases a key on the emulator's event thread. */
+    /** Presses and releases a key on the emulator's event thread, for the MIDlet running now. */
     public static void key(int... codes) throws Exception {
-        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        DisplayAccess da = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
         for (int code : codes) {
             da.keyPressed(code);
             da.keyReleased(code);

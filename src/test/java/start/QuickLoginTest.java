@@ -32,14 +32,6 @@ public class QuickLoginTest {
         });
     }
 
-    private static void keys(DisplayAccess da, int... codes) throws Exception {
-        for (int code : codes) {
-            da.keyPressed(code);
-            da.keyReleased(code);
-            Thread.sleep(250);
-        }
-    }
-
     @Test
     public void savedAccountLogsInToTheLastServer() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
@@ -73,13 +65,13 @@ public class QuickLoginTest {
         waitCount("recv type=2 id=1 \"test01\" \"123456\" \"s1\" int 1", 2);
         waitCount("recv type=3 id=3019", 2);
         Thread.sleep(1000);
-        keys(da, -5, -5); // 开始游戏: 剑心
+        GameRun.key(-5, -5); // 开始游戏: 剑心
         waitCount("recv type=3 id=3002 long 20001", 1);
         Thread.sleep(1000);
-        keys(da, -6, -1, -1, -5, -5); // 设置, 重选角色
+        GameRun.key(-6, -1, -1, -5, -5); // 设置, 重选角色
         waitCount("recv type=3 id=3019", 3);
         Thread.sleep(1000);
-        keys(da, -4, -5, -5); // 青云, 开始游戏
+        GameRun.key(-4, -5, -5); // 青云, 开始游戏
         waitCount("recv type=3 id=3002 long 20002", 1);
         assertEquals(1, GameRun.count("recv type=3 id=3002 long 20001"));
     }
