@@ -239,9 +239,9 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                                         if (items[k].account != null && items[k].account.equals(GameConfig.playerName) && items[k].serverId == GameConfig.frameCount) {
                                             GameState.loadingText = new String[1];
                                             GameState.loadingText[0] = "连接游戏服务器";
+                                            GameCanvas.getInstance().setWaiting(true);
                                             StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
                                             needServerSelect = false;
-                                            GameCanvas.getInstance().setWaiting(true);
                                             break;
                                         }
                                     }
