@@ -166,7 +166,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
     public final void onCommandResponse(CommandResponse response) {
         MenuItem2[] menuItems = null;
         if (response.items != null && response.items.length > 0) {
-            menuItems = new MenuItem2[2];
+            menuItems = new MenuItem2[response.items.length];
             for (int i = 0; i < response.items.length; ++i) {
                 MenuItem2 menuItem = new MenuItem2();
                 ItemInfo itemInfo = response.items[i];

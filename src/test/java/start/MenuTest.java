@@ -31,7 +31,9 @@ public class MenuTest {
                 requests.add(text);
             }
         });
-        GameRun.start("");
+        // the about text comes with three options
+        GameRun.start("on 1 3003\nsend 1 4\n string 关于我们\n string 客服电话：4000000000\n int 3\n"
+                + " string 客服\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " string 官网\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " string 返回\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " int 0\n");
         Forms.mainMenu();
     }
 
@@ -57,11 +59,14 @@ public class MenuTest {
     }
 
     @Test
-    public void c_aboutShowsTheServersText() throws Exception {
+    public void c_aboutShowsTheServersTextAndOptions() throws Exception {
         GameRun.key(-2, -5); // 关于我们
         GameRun.waitForFrame("recv type=1 id=3003");
         assertTrue(Forms.text(Forms.top(Dialog.class)).contains("客服电话"));
-        GameRun.key(-6);
+        java.lang.reflect.Field options = Dialog.class.getDeclaredField("options");
+        options.setAccessible(true);
+        assertEquals(3, ((Object[]) options.get(Forms.top(Dialog.class))).length);
+        GameRun.key(-7);
         Forms.top(StartScreen.class);
     }
 
