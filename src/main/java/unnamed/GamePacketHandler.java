@@ -635,6 +635,11 @@ public final class GamePacketHandler extends NetEventHandler {
                             } else {
                                 bagItem.activated = readyFlag;
                             }
+                        } else {
+                            // An id that isn't indexed still carries its flag and two ints.
+                            msg.readBoolean();
+                            msg.readInt();
+                            msg.readInt();
                         }
                     }
                     GameData.getInstance();

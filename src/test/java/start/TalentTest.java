@@ -10,18 +10,23 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Dialog;
 import unnamed.GameConfig;
+import unnamed.GameData;
 import unnamed.GameState;
+import unnamed.MenuItem2;
 import unnamed.TalentPage;
 
 /**
- * Issue 7, job 1: the talent tree (3500): add a point, view a node (3504/3505), save (3501), reset;
+ * Issue 7, job 1: the talent tree (3500): add a point, view a node (3504/3505), save (3501, its
+ * answer passing over an id that isn't a talent), reset;
  * issue 17: the selection is seen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalentTest {
     @BeforeClass
     public static void start() throws Exception {
-        GameRun.start("");
+        // the save's answer lists an id that isn't a talent (99) before node 1
+        GameRun.start("on 3 3501\nsend 3 3501\n byte 2\n int 99\n bool true\n int 7\n int 7\n"
+                + " int 1\n bool true\n int 1\n int 0\n int 4\n");
         RoleTest.enterWorld();
     }
 
@@ -65,6 +70,8 @@ public class TalentTest {
         GameRun.key(-5); // 确定
         GameRun.waitForFrame("recv type=3 id=3501 hex: 01 00 00 00 01 00 00 00 01");
         Forms.top(GameState.class);
+        assertEquals(4, GameData.gold);
+        assertEquals(1, ((MenuItem2) GameData.itemIndex.get(new Integer(1))).baseLevel);
         open();
         GameRun.key(-5, -2, -2, -5); // 重置: the saved point is given back
         GameRun.waitForFrame("recv type=3 id=3500");
