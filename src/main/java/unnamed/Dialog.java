@@ -325,7 +325,7 @@ public final class Dialog implements Screen, ItemListener {
             Colors.drawText(graphics, title, GameConfig.centerX, contentTop, 0x7e6300, Graphics.TOP | Graphics.HCENTER,
                     true);
 
-            if (centered || lines.length <= 1) {
+            if (centered || lines == null || lines.length <= 1) {
                 // Draw the message.
                 Colors.drawLines(graphics, lines, GameConfig.centerX, textTop, scrollOffset, textHeight, GameConfig.font,
                         Colors.textColor,
@@ -340,7 +340,7 @@ public final class Dialog implements Screen, ItemListener {
             // Draw scrollbar:
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // The scroll bar only appears when the text needs more than one page.
-            if (lines.length > 1) {
+            if (lines != null && lines.length > 1) {
                 int maxLines = visibleRows;
                 if (title != null) {
                     --maxLines;

@@ -22,7 +22,8 @@ import unnamed.Part;
  * Issue 5: the battle of the shipped scripts (fight.txt), offered on the world map's region 村外野地
  * (declined once, then accepted).
  * Round 1: skill refusals, attack with target choice (3602), chat, the partner's time runs out
- * (3619), playback. Round 2: hot key 6, auto battle (3618), won, close (3614).
+ * (3619), playback. Round 2: the charging potion refused, hot key 6, auto battle (3618), won,
+ * close (3614).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
@@ -153,7 +154,21 @@ public class BattleTest {
     }
 
     @Test
-    public void f_hotKeyAutoBattleResultAndClose() throws Exception {
+    public void f_theStillChargingPotionIsRefused() throws Exception {
+        GameRun.key(-4, -4, -5); // the item button
+        waitState(6);
+        Object items = get(fight, "itemDialog");
+        GameRun.key(-5); // 小红药: round 1's potion is charging
+        assertTrue(GameRun.top() instanceof Dialog);
+        assertNotEquals(items, GameRun.top());
+        GameRun.key(-7); // the refusal closes, the item list stays
+        assertEquals(items, GameRun.top());
+        GameRun.key(-7);
+        waitState(1);
+    }
+
+    @Test
+    public void g_hotKeyAutoBattleResultAndClose() throws Exception {
         GameRun.key(54); // hot key 6: the player's special -1
         GameRun.waitForFrame("recv type=3 id=3602 int 1111638594 byte 5 byte 1");
         waitState(2);
