@@ -1079,7 +1079,7 @@ final public class GameFormScreen extends Form
 									.get(j)).getString());
 							break;
 						default:
-
+							param = null;
 						}
 						if (param != null) {
 							params.add(param);
