@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 // entries. It stops at the first finished Screen or at index 0.
                 int i;
                 // find the lowest screen from which drawing has to start
-                for (i = screens.length - 1; i > 0 && screens[i] instanceof Screen && !((Screen) screens[i]).isFinished() || !(screens[i] instanceof Screen); i--) { }
+                for (i = screens.length - 1; i > 0 && (screens[i] instanceof Screen && !((Screen) screens[i]).isFinished() || !(screens[i] instanceof Screen)); i--) { }
                 if (screens[i] instanceof GameState) { }
                 else {
                     GameState.getInstance().render(offscreenGraphics);
