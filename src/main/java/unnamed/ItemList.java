@@ -101,7 +101,7 @@ public final class ItemList {
         } else if (offset < 0) {
             offset = 0;
         } else if (offset > items.length - visibleRows) {
-            offset = items.length - visibleRows;
+            offset = Math.max(0, items.length - visibleRows);
         }
         // The selection moves by the same amount as the viewport, so it keeps its row on screen.
         // It is floored at 0.
@@ -145,6 +145,11 @@ public final class ItemList {
             }
             renderer.onItemAction(null);
             return -1;
+        }
+        // If the list has shrunk below the selection, the last item is selected, as in paint.
+        if (selectedIndex >= items.length) {
+            scrollTo(items.length - visibleRows);
+            setSelectedIndex(items.length - 1);
         }
         // 方向键（非数字模式下还有2/8键）移动选中
         int newSel = Colors.moveCursor(selectedIndex, key, -1, -2, 0, items.length - 1, loopCursor);
