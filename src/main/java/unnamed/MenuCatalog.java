@@ -1012,16 +1012,16 @@ public final class MenuCatalog {
     }
 
     /**
-     * target.leader true shows 锁定 and hides 解锁, and false does the reverse, so exactly one
+     * target.leader true shows 解锁 and hides 锁定, and false does the reverse, so exactly one
      * appears. target must be non-null.
      */
     public static final MenuItem2[] buildLockMenu(MenuItem2 target) {
         ObjectList list = new ObjectList();
         MenuItem2 a = null;
         for (int i = 0; i < lockKinds.length; i++) {
-            if (lockKinds[i] == 11 && !target.leader)
+            if (lockKinds[i] == 11 && target.leader)
                 continue;
-            if (lockKinds[i] == 12 && target.leader)
+            if (lockKinds[i] == 12 && !target.leader)
                 continue;
             a = new MenuItem2();
             a.label = lockLabels[i];
