@@ -204,7 +204,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
                   return;
                }
 
-               Colors.drawLines(graphics, descLines[selected], 15, (GameConfig.screenHeight - 38) / 5 * 3 + 29, scrollLine, barHeight - 5, GameConfig.font, Colors.textColor, 17);
+               Colors.drawLines(graphics, descLines[selected], GameConfig.centerX, (GameConfig.screenHeight - 38) / 5 * 3 + 29, scrollLine, barHeight - 5, GameConfig.font, Colors.textColor, 17);
             }
          } else {
             Colors.textColor = 4407349;
@@ -218,8 +218,8 @@ public final class CharacterSelectScene implements Screen, DialogListener {
    }
 
    /**
-    * Scroll arrows are recomputed only while the description is longer than one page; otherwise
-    * they keep their last values.
+    * Scroll arrows are recomputed while the description is longer than one page; otherwise both
+    * are cleared.
     */
    public final void update() {
       if(this.selected <= this.roleCount && this.roles[this.selected] != null && this.descLines[this.selected] != null && linesPerPage < this.descLines[this.selected].length) {
@@ -235,6 +235,8 @@ public final class CharacterSelectScene implements Screen, DialogListener {
             this.canScrollUp = false;
          }
 
+      } else {
+         this.canScrollUp = this.canScrollDown = false;
       }
    }
 
