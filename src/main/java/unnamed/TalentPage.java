@@ -127,15 +127,15 @@ public final class TalentPage implements Screen {
                 final int x = talentPage.columnX[talentPage.getSelectedNode().slot % 4] + 8;
                 final int n4 = talentPage.rowY[talentPage.getSelectedNode().slot / 4] + 8 - talentPage.scrollY;
                 // open the menu on the side of the node that still fits on screen
-                if (n4 + menu.getWidth() > GameConfig.screenHeight - 20) {
-                    if (x + menu.getHeight() >= GameConfig.screenWidth) {
+                if (n4 + menu.getHeight() > GameConfig.screenHeight - 20) {
+                    if (x + menu.getWidth() >= GameConfig.screenWidth) {
                         // 20, 24, 36 and 40 are sums of the Graphics anchor bits TOP 16 or BOTTOM
                         // 32, plus LEFT 4 or RIGHT 8.
                         menu.show(x, n4, 40, "MENU", "BREAK");
                     } else {
                         menu.show(x, n4, 36, "MENU", "BREAK");
                     }
-                } else if (x + menu.getHeight() >= GameConfig.screenWidth) {
+                } else if (x + menu.getWidth() >= GameConfig.screenWidth) {
                     menu.show(x, n4, 24, "MENU", "BREAK");
                 } else {
                     menu.show(x, n4, 20, "MENU", "BREAK");
