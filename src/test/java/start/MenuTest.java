@@ -33,7 +33,9 @@ public class MenuTest {
         });
         // the about text comes with three options
         GameRun.start("on 1 3003\nsend 1 4\n string 关于我们\n string 客服电话：4000000000\n int 3\n"
-                + " string 客服\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " string 官网\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " string 返回\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n" + " int 0\n");
+                + " string 客服\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n"
+                + " string 官网\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n"
+                + " string 返回\n bool true\n byte 2\n byte 0\n byte 3\n int 3\n int 3\n int 0\n int 0\n");
         Forms.mainMenu();
     }
 
