@@ -13,7 +13,7 @@ import unnamed.Dialog;
 import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
-/** Issue 3, jobs 4 and 5: recover password (form 13), change password (forms 20 and 12), register (forms 8 and 22). */
+/** Recover password (form 13), change password (forms 20 and 12), register (forms 8 and 22). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {
     @BeforeClass

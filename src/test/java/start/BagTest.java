@@ -13,7 +13,7 @@ import unnamed.Dialog;
 import unnamed.GameData;
 import unnamed.ItemOwnership;
 
-/** Issue 6, job 1: the bag lists the items the server sends, equips (5005), uses (5002) and drops (5003) them, with the server's new attributes (5013); issue 14: 比较. */
+/** The bag lists the items the server sends, equips (5005), uses (5002) and drops (5003) them, with the server's new attributes (5013), and 比较. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BagTest {
     @BeforeClass

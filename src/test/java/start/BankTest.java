@@ -12,7 +12,7 @@ import unnamed.BankScreen;
 import unnamed.Dialog;
 import unnamed.GameState;
 
-/** Issue 6, job 4: the bank and the guild store open from the NPC, deposit and withdraw; an amount of 0 is refused. */
+/** The bank and the guild store open from the NPC, deposit and withdraw; an amount of 0 is refused. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BankTest {
     @BeforeClass

@@ -19,7 +19,7 @@ import unnamed.KeyValueMap;
 import unnamed.Part;
 
 /**
- * Issue 5: the battle of the shipped scripts (fight.txt), offered on the world map's region 村外野地
+ * The battle of the shipped scripts (fight.txt), offered on the world map's region 村外野地
  * (declined once, then accepted).
  * Round 1: skill refusals, attack with target choice (3602), chat, the partner's time runs out
  * (3619), playback. Round 2: the charging potion refused, hot key 6, auto battle (3618), won,

@@ -24,8 +24,8 @@ import unnamed.MailSendRequest;
 import unnamed.MenuItem2;
 
 /**
- * Issue 7, job 2: channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the
- * chat log; issue 13, part 2: a chat line's menu; issue 14: an item attached (添加).
+ * Channel chat (7301) with its refusals, blocking (7317), emoji, system lines and the
+ * chat log; a chat line's menu; an item attached (添加).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {

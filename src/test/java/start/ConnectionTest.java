@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.Dialog;
 import unnamed.StartScreen;
 
-/** Issue 3, job 8: connection lost (reconnect, -91), logged in elsewhere and back to the start (-89), kicked (3036), server closed. */
+/** Connection lost (reconnect, -91), logged in elsewhere and back to the start (-89), kicked (3036), server closed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConnectionTest {
     @BeforeClass

@@ -17,9 +17,9 @@ import unnamed.MenuItem2;
 import unnamed.NumericInput;
 
 /**
- * Issue 7, jobs 6 (rankings 1034, 1041, 7413) and 7 (the server's dialogs: help topics, a text
+ * Rankings (1034, 1041, 7413) and the server's dialogs (help topics, a text
  * page, an option list, a number prompt, a timed vote, the mentor break-up, the security question
- * and the referral form); issue 14: the guild lists' details (6021, 40159).
+ * and the referral form); the guild lists' details (6021, 40159).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {

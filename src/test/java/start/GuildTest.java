@@ -19,8 +19,8 @@ import unnamed.ItemOwnership;
 import unnamed.MailSendRequest;
 
 /**
- * Issue 7, job 5 (guild: create, info, members and their ranks, diplomacy, announcement, war bid,
- * invite, transfer, dissolve) and, from the member menu, job 2's private chat and job 3's add friend.
+ * The guild (create, info, members and their ranks, diplomacy, announcement, war bid,
+ * invite, transfer, dissolve) and, from the member menu, private chat and add friend.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuildTest {

@@ -13,7 +13,7 @@ import unnamed.Dialog;
 import unnamed.MailSendRequest;
 import unnamed.StartScreen;
 
-/** Issue 3, jobs 1, 2 and 7: main menu after the server list, login form, server choice, game login, role list. */
+/** Main menu after the server list, login form, server choice, game login, role list. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
     @BeforeClass

@@ -15,7 +15,7 @@ import unnamed.InputDialog;
 import unnamed.MailSendRequest;
 import unnamed.MenuItem2;
 
-/** Issue 6, job 6: mail list, read, take, return, delete, write with an attachment, and the badge. */
+/** Mail list, read, take, return, delete, write with an attachment, and the badge. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest {
     @BeforeClass

@@ -11,7 +11,7 @@ import unnamed.Dialog;
 import unnamed.GameState;
 import unnamed.MapScene;
 
-/** Issue 4, job 5: the world map (地图): move, leave by an exit, choose a region, teleport with the scroll. */
+/** The world map (地图): move, leave by an exit, choose a region, teleport with the scroll. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
     @BeforeClass

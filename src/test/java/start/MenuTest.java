@@ -19,7 +19,7 @@ import unnamed.GameConfig;
 import unnamed.SceneManager;
 import unnamed.StartScreen;
 
-/** Issue 3, job 6: settings, about, official site and exit from the main menu. */
+/** Settings, about, official site and exit from the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static final Vector<String> requests = new Vector<String>();

@@ -19,8 +19,8 @@ import unnamed.MailSendRequest;
 import unnamed.MenuItem2;
 
 /**
- * Issue 12: the pets (9030) listed by 魔宠, viewed and renamed (form 21, 9026), fused (9017), sent with a mail (7205) and a
- * chat line (7301); issue 17: 出战 (9031) accepted for one, refused for the other, and fusion leaves out the one in battle.
+ * The pets (9030) listed by 魔宠, viewed and renamed (form 21, 9026), fused (9017), sent with a mail (7205) and a
+ * chat line (7301); 出战 (9031) accepted for one, refused for the other, and fusion leaves out the one in battle.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PetTest {

@@ -17,10 +17,10 @@ import stub.StubServer;
 import unnamed.StartScreen;
 
 /**
- * Issue 3, job 3: quick login (快速登录) from the account an earlier run saved. Two runs of the MIDlet
+ * Quick login (快速登录) from the account an earlier run saved. Two runs of the MIDlet
  * share a file RMS: the first logs in with the form, logs out from the role list and exits from the
  * menu; the second is a fresh start (the emulator's own MIDlet class loader, so new statics) whose
- * first menu entry logs in and enters the last server without typing. Issue 17: a role entered
+ * first menu entry logs in and enters the last server without typing. A role entered
  * after it, 重选角色 leaves the role list shown (no automatic entry), and another role is entered.
  */
 public class QuickLoginTest {

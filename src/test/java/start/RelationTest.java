@@ -16,8 +16,8 @@ import unnamed.ItemList;
 import unnamed.ItemOwnership;
 
 /**
- * Issue 13, part 1: 关系列表 (2103), each list's menu and its requests, a refusal, the lists asked for again;
- * issue 17: the rows on a background they read on.
+ * 关系列表 (2103), each list's menu and its requests, a refusal, the lists asked for again;
+ * the rows on a background they read on.
  */
 public class RelationTest {
     @BeforeClass

@@ -19,7 +19,7 @@ import unnamed.GameData;
 import unnamed.GameFormScreen;
 import unnamed.GameState;
 
-/** Issue 4, jobs 1 and 2: create a role (a taken name refused), delete one, choose one and enter the world. */
+/** Create a role (a taken name refused), delete one, choose one and enter the world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoleTest {
     @BeforeClass

@@ -14,7 +14,7 @@ import unnamed.GameState;
 import unnamed.InputDialog;
 import unnamed.ItemOwnership;
 
-/** Issue 6, jobs 2 and 5: each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request (pet fusion: PetTest); issue 14: 取回 beside 存入. */
+/** Each item service of the NPC's dialog (40xxx codes) opens its screen and sends its request (pet fusion: PetTest), and 取回 beside 存入. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceTest {
     @BeforeClass

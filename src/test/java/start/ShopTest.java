@@ -12,8 +12,8 @@ import unnamed.GameData;
 import unnamed.ItemOwnership;
 
 /**
- * Issue 6, job 3: the shop list (6003), a shop's items (6001), buying an amount (6002) and selling
- * (6012, 6010); issue 14: the game-point shop's buys (6002, 6020) and 快速充值 (platform 1/6).
+ * The shop list (6003), a shop's items (6001), buying an amount (6002) and selling
+ * (6012, 6010); the game-point shop's buys (6002, 6020) and 快速充值 (platform 1/6).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.StartScreen;
 
-/** Issue 2: the MIDlet starts and its frame loop paints the first screen. */
+/** The MIDlet starts and its frame loop paints the first screen. */
 public class StartTest {
     @BeforeClass
     public static void start() throws Exception {

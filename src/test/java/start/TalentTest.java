@@ -16,9 +16,8 @@ import unnamed.MenuItem2;
 import unnamed.TalentPage;
 
 /**
- * Issue 7, job 1: the talent tree (3500): add a point, view a node (3504/3505), save (3501, its
- * answer passing over an id that isn't a talent), reset;
- * issue 17: the selection is seen.
+ * The talent tree (3500): add a point, view a node (3504/3505), save (3501, its
+ * answer passing over an id that isn't a talent), reset; the selection is seen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalentTest {

@@ -14,7 +14,7 @@ import unnamed.GameState;
 import unnamed.ItemOwnership;
 import unnamed.TaskManager;
 
-/** Issue 6, job 7: the task list (7254), abandoning a task (7252), the task pool (7255) and the hints (7256). */
+/** The task list (7254), abandoning a task (7252), the task pool (7255) and the hints (7256). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
     @BeforeClass

@@ -16,8 +16,8 @@ import unnamed.MailSendRequest;
 import unnamed.TalentPage;
 
 /**
- * Issue 7, job 4: a team invite refused, then accepted (members), leave; create and disband; inviting
- * a player around. Issue 13, part 3: a player around's 查看, 查看天赋, 切磋 (refused) and 偷袭.
+ * A team invite refused, then accepted (members), leave; create and disband; inviting
+ * a player around. A player around's 查看, 查看天赋, 切磋 (refused) and 偷袭.
  */
 public class TeamTest {
     @BeforeClass

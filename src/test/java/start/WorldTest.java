@@ -20,7 +20,7 @@ import unnamed.ObjectList;
 import unnamed.TalentPage;
 import unnamed.TaskManager;
 
-/** Issue 4, jobs 3 and 4: the world screen (notice, message bar, players around) and its game menu. */
+/** The world screen (notice, message bar, players around) and its game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
     static GameState world;
