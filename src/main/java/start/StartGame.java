@@ -58,8 +58,8 @@ public class StartGame extends MIDlet {
         records = RecordStoreUtil.read("server");
         if (records != null) {
             byte[] r = records[0];
-            GameConfig.frameCount = ((r[0] & 0xff) << 24) | ((r[1] & 0xff) << 16) | ((r[2] & 0xff) << 8) | (r[3] & 0xff);
-            GameConfig.playerName = new String(r, 4, r.length - 4);
+            GameConfig.lastServerId = ((r[0] & 0xff) << 24) | ((r[1] & 0xff) << 16) | ((r[2] & 0xff) << 8) | (r[3] & 0xff);
+            GameConfig.lastServerName = new String(r, 4, r.length - 4);
         }
     }
 

@@ -34,7 +34,7 @@ public class FallbackPacketHandler {
                 GameState.player.id = msg.readLong();
                 GameData.playerName = msg.readString();
                 GameData.playerLevel = msg.readShort();
-                GameConfig.lastTime = GameState.player.id;
+                GameConfig.lastRoleId = GameState.player.id;
                 GameState.setMode((byte) 2);
                 GameState.scene = GameState.getInstance();
                 GameCanvas.getInstance().popScreensFrom(0, true);

@@ -502,7 +502,7 @@ public final class FightScreen implements Screen {
             byte mapId = inputMessage.readByte();
             fightScreen.battleMap = BattleMap.load("/fb/", new StringBuffer().append(mapId).append(".mapg").toString(), GameConfig.screenWidth, GameConfig.screenHeight, false);
             if (fightScreen.battleMap != null) {
-                fightScreen.battleMap.scrollTo(GameConfig.scrollY, 0, true);
+                fightScreen.battleMap.scrollTo(GameConfig.offsetX, 0, true);
             }
             return fightScreen;
         }

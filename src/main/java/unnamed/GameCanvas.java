@@ -80,8 +80,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
 
         // These offsets centre a 176x208 layout on the actual screen. Example: width 240 gives 32,
         // height 320 gives 56, and a screen smaller than the layout gives a negative offset.
-        GameConfig.scrollY = GameConfig.screenWidth - 176 >> 1;
-        GameConfig.scrollMax = GameConfig.screenHeight - 208 >> 1;
+        GameConfig.offsetX = GameConfig.screenWidth - 176 >> 1;
+        GameConfig.offsetY = GameConfig.screenHeight - 208 >> 1;
         GameConfig.scrollX = GameConfig.screenWidth - 6;
         if (initialized) {
             Object[] screens = screenStack.toArray();
@@ -802,16 +802,16 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 ImageLoader.getInstance().clear();
                 instance.pushScreen(StartScreen.getInstance());
                 boolean flag = true;
-                GameConfig.isLoggedIn = true;
+                GameConfig.isAutoLogin = true;
                 MenuItem2[] servers;
                 // An automatic reconnect is tried only if a saved player name, a positive server
                 // id and a matching server entry (same param and serverId) all exist. Otherwise
                 // the server selection opens.
-                if ((servers = StartScreen.getInstance().serverList.getItems()) != null && GameConfig.playerName != null && GameConfig.frameCount > 0) {
+                if ((servers = StartScreen.getInstance().serverList.getItems()) != null && GameConfig.lastServerName != null && GameConfig.lastServerId > 0) {
                     for (int i = 0; i < servers.length; i++) {
-                        if (servers[i] != null && servers[i].account != null && servers[i].account.equals(GameConfig.playerName) && servers[i].serverId == GameConfig.frameCount) {
+                        if (servers[i] != null && servers[i].account != null && servers[i].account.equals(GameConfig.lastServerName) && servers[i].serverId == GameConfig.lastServerId) {
                             (GameState.loadingText = new String[1])[0] = "\u8fde\u63a5\u6e38\u620f\u670d\u52a1\u5668";
-                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
+                            StartGame.getClient().connect(new ServerInfo(GameConfig.lastServerName, GameConfig.lastServerId));
                             flag = false;
                             break;
                         }
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 break;
             }
             case -90:
-                GameConfig.isLoggedIn = false;
+                GameConfig.isAutoLogin = false;
                 GameConfig.isLoading = false;
                 GameFormScreen.savedAccount = action.account;
                 GameFormScreen.savedPassword = action.password;

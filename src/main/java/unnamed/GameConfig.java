@@ -16,8 +16,8 @@ public final class GameConfig {
     public static int centerX;
     public static int centerY;
     public static int scrollX;
-    public static int scrollY;
-    public static int scrollMax;
+    public static int offsetX;
+    public static int offsetY;
 
     public static boolean isPaused;
     public static boolean isSoundOn;
@@ -87,11 +87,11 @@ public final class GameConfig {
     public static final byte[] genderByte = {0, 1, 2};
     public static final byte[] levelByte = {4};
     public static final byte[] keyBytes = {88, 38, 59, 38, 58};
-    public static boolean isLoggedIn;
+    public static boolean isAutoLogin;
     public static boolean isLoading;
-    public static String playerName;
-    public static int frameCount;
-    public static long lastTime;
+    public static String lastServerName;
+    public static int lastServerId;
+    public static long lastRoleId;
     public static boolean isGuildLeader;
     public static boolean isFighting = false;
     public static boolean isDead = false;

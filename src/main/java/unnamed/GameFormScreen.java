@@ -647,7 +647,7 @@ final public class GameFormScreen extends Form
 						|| this.passwordField.getString().equals("")) {
 					this.showTip("您输入的帐号或密码不能为空,请重新输入!");
 				} else {
-					GameConfig.isLoggedIn = false;
+					GameConfig.isAutoLogin = false;
 					GameConfig.isLoading = false;
 					// The untrimmed values are kept and later prefill the login and password
 					// change forms. The request itself carries trimmed values.

@@ -452,9 +452,9 @@ public final class GamePacketHandler extends NetEventHandler {
                             roleItems[i] = roleItem;
                             selectScene.roleCount++;
                             // Auto-entering requires both a logged-in flag and a role id equal to
-                            // GameConfig.lastTime. If several roles match, the flag is simply set
+                            // GameConfig.lastRoleId. If several roles match, the flag is simply set
                             // again.
-                            if (GameConfig.isLoggedIn && roleItem.id == GameConfig.lastTime) {
+                            if (GameConfig.isAutoLogin && roleItem.id == GameConfig.lastRoleId) {
                                 shouldEnterGame = true;
                             }
                         }
@@ -496,7 +496,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // The enter request writes its fields in this order: last role id, session
                         // key, stateA, then the current scene.
                         ServerRequest req = new ServerRequest(3002);
-                        req.writeLong(GameConfig.lastTime);
+                        req.writeLong(GameConfig.lastRoleId);
                         req.writeString(GameData.sessionKey);
                         req.writeByte(GameConfig.stateA);
                         req.writeByte(SceneManager.currentScene);

@@ -349,7 +349,7 @@ public class GameState implements Screen {
             case 3:
                 switch (id) {
                     case 4: // 重选角色: the role list again (3019 clears the stack); it stays, as a
-                        GameConfig.isLoggedIn = false; // quick login's automatic entry is spent
+                        GameConfig.isAutoLogin = false; // quick login's automatic entry is spent
                         (request = new ServerRequest(3019)).writeBoolean(GameData.isVip);
                         request.writeByte(GameConfig.stateA);
                         request.writeByte(SceneManager.currentScene);

@@ -225,7 +225,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
 
                     String[] parts = Colors.split(GameConfig.font, pair.value, ',', 10000);
                     if (parts[0].equals("1")) {
-                        if (GameConfig.isLoggedIn) {
+                        if (GameConfig.isAutoLogin) {
                             StartScreen screen = StartScreen.getInstance();
                             boolean needServerSelect = true;
                             if (screen.serverList == null) {
@@ -234,13 +234,13 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                                 StartGame.getClient().requestServerList();
                             } else {
                                 MenuItem2[] items = screen.serverList.getItems();
-                                if (items != null && GameConfig.playerName != null && GameConfig.frameCount > 0) {
+                                if (items != null && GameConfig.lastServerName != null && GameConfig.lastServerId > 0) {
                                     for (int k = 0; k < items.length; k++) {
-                                        if (items[k].account != null && items[k].account.equals(GameConfig.playerName) && items[k].serverId == GameConfig.frameCount) {
+                                        if (items[k].account != null && items[k].account.equals(GameConfig.lastServerName) && items[k].serverId == GameConfig.lastServerId) {
                                             GameState.loadingText = new String[1];
                                             GameState.loadingText[0] = "连接游戏服务器";
                                             GameCanvas.getInstance().setWaiting(true);
-                                            StartGame.getClient().connect(new ServerInfo(GameConfig.playerName, GameConfig.frameCount));
+                                            StartGame.getClient().connect(new ServerInfo(GameConfig.lastServerName, GameConfig.lastServerId));
                                             needServerSelect = false;
                                             break;
                                         }
@@ -470,8 +470,8 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             }
             items[i].label = sb.toString();
 
-            if (GameConfig.playerName != null && GameConfig.playerName.equals(items[i].account)
-                    && GameConfig.frameCount == items[i].serverId) {
+            if (GameConfig.lastServerName != null && GameConfig.lastServerName.equals(items[i].account)
+                    && GameConfig.lastServerId == items[i].serverId) {
                 current = true;
                 currentItem = items[i];
             }
@@ -868,17 +868,17 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
 
     public final void enterServer() {
         display.setWaiting(false);
-        if (!GameConfig.isLoggedIn) {
-            GameConfig.playerName = MailSendRequest.selectedServer.account;
-            GameConfig.frameCount = MailSendRequest.selectedServer.serverId;
+        if (!GameConfig.isAutoLogin) {
+            GameConfig.lastServerName = MailSendRequest.selectedServer.account;
+            GameConfig.lastServerId = MailSendRequest.selectedServer.serverId;
             // 记录格式：4字节大端编号，后接名称字节
-            byte[] mapBytes = GameConfig.playerName.getBytes();
-            byte[] record = new byte[mapBytes.length + 4];
-            System.arraycopy(mapBytes, 0, record, 4, mapBytes.length);
-            record[0] = (byte) (GameConfig.frameCount >>> 24);
-            record[1] = (byte) (GameConfig.frameCount >>> 16);
-            record[2] = (byte) (GameConfig.frameCount >>> 8);
-            record[3] = (byte) GameConfig.frameCount;
+            byte[] nameBytes = GameConfig.lastServerName.getBytes();
+            byte[] record = new byte[nameBytes.length + 4];
+            System.arraycopy(nameBytes, 0, record, 4, nameBytes.length);
+            record[0] = (byte) (GameConfig.lastServerId >>> 24);
+            record[1] = (byte) (GameConfig.lastServerId >>> 16);
+            record[2] = (byte) (GameConfig.lastServerId >>> 8);
+            record[3] = (byte) GameConfig.lastServerId;
             RecordStoreUtil.save("server", record);
         }
 
@@ -888,7 +888,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             display.pushScreen(GameState.getInstance());
         }
 
-        if (GameConfig.isLoading || GameConfig.isLoggedIn) {
+        if (GameConfig.isLoading || GameConfig.isAutoLogin) {
             GameState.loadingText[0] = "登录账号";
         }
 
@@ -943,7 +943,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                 ++retryCount;
             } else {
                 display.setWaiting(false);
-                if (GameConfig.isLoggedIn) {
+                if (GameConfig.isAutoLogin) {
                     StartScreen.openServerSelect();
                 }
 

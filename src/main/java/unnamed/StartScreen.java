@@ -170,7 +170,7 @@ public final class StartScreen implements Screen, ItemListener {
             case 0:
                 // The logged-in flag is set before the request is sent. The parameters go in the
                 // order UN, PWD, uid.
-                GameConfig.isLoggedIn = true;
+                GameConfig.isAutoLogin = true;
                 StringPair[] params = new StringPair[3];
                 params[0] = new StringPair(); params[0].name = "UN"; params[0].value = GameFormScreen.savedAccount;
                 params[1] = new StringPair(); params[1].name = "PWD"; params[1].value = GameFormScreen.savedPassword;
@@ -290,10 +290,10 @@ public final class StartScreen implements Screen, ItemListener {
     public final void onPointer(int w, int h) {
         MenuItem2[] items = menu.getItems();
         // The menu is bottom-aligned. Screens 320 px or taller leave a gap of
-        // GameConfig.scrollMax; shorter screens leave 25. For example, height 240 with fontHeight
+        // GameConfig.offsetY; shorter screens leave 25. For example, height 240 with fontHeight
         // 16 and 5 items gives y = 240 - 80 - 25 = 135.
         int menuY = GameConfig.screenHeight - GameConfig.fontHeight * items.length
-                - (GameConfig.screenHeight >= 320 ? GameConfig.scrollMax : 25);
+                - (GameConfig.screenHeight >= 320 ? GameConfig.offsetY : 25);
         int menuH = GameConfig.fontHeight * items.length;
         menu.setBounds(GameConfig.centerX, menuY, GameConfig.screenWidth, menuH, false, 17);
     }
