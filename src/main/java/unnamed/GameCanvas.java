@@ -713,20 +713,20 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                     StringPair param;
                     (param = new StringPair()).name = action.params[0];
                     param.value = action.params[1];
-                    session.sendRequest(call.level, call.slot, call.x, call.y, call.count, new StringPair[]{param});
+                    session.sendRequest(call.service, call.method, call.param, call.extra, call.data, new StringPair[]{param});
                     return;
                 }
-                // When no script pair is given, call.type selects how many call fields are passed
+                // When no script pair is given, call.kind selects how many call fields are passed
                 // on. Types 4, 6, 7, 10 and unknown types send nothing.
                 switch (call.kind) {
                     case 0:
-                        session.sendRequest(call.level, call.slot);
+                        session.sendRequest(call.service, call.method);
                         break;
                     case 1:
-                        session.sendRequest(call.level, call.slot, call.x);
+                        session.sendRequest(call.service, call.method, call.param);
                         break;
                     case 3:
-                        session.sendRequest(call.level, call.slot, call.x, call.y);
+                        session.sendRequest(call.service, call.method, call.param, call.extra);
                         break;
                     case 4:
                     case 6:

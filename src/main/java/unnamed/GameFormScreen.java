@@ -474,8 +474,8 @@ final public class GameFormScreen extends Form
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
 						params.copyInto(arr);
-						StartGame.getClient().sendRequest(info.level,
-								info.slot, info.x, info.y, info.count, arr);
+						StartGame.getClient().sendRequest(info.service,
+								info.method, info.param, info.extra, info.data, arr);
 					}
 					break;
 				default:
@@ -1092,8 +1092,8 @@ final public class GameFormScreen extends Form
 					if (params.size() > 0) {
 						StringPair[] arr = new StringPair[params.size()];
 						params.copyInto(arr);
-						StartGame.getClient().sendRequest(info.level,
-								info.slot, info.x, info.y, info.count, arr);
+						StartGame.getClient().sendRequest(info.service,
+								info.method, info.param, info.extra, info.data, arr);
 					}
 					break;
 				default:

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Plain data holder with public fields and no behaviour.
+ * An option of a platform reply: its label and the call (service, method, param, extra, data) it makes.
  */
 public class ItemInfo {
    public String label;
    public boolean visible;
    public byte kind;
-   public byte level;
-   public byte slot;
-   public int x;
-   public int y;
-   public int count;
+   public byte service;
+   public byte method;
+   public int param;
+   public int extra;
+   public int data;
 }

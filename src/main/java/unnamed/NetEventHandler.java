@@ -207,11 +207,11 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                         String[] parts = Colors.split(GameConfig.font, pair.name.substring(6), ',', 100000);
                         if (parts != null && parts.length == 5) {
                             ItemInfo itemInfo = menuItems[0].itemInfo;
-                            itemInfo.level = Byte.parseByte(parts[0]);
-                            itemInfo.slot = Byte.parseByte(parts[1]);
-                            itemInfo.x = Integer.parseInt(parts[2]);
-                            itemInfo.y = Integer.parseInt(parts[3]);
-                            itemInfo.count = Integer.parseInt(parts[4]);
+                            itemInfo.service = Byte.parseByte(parts[0]);
+                            itemInfo.method = Byte.parseByte(parts[1]);
+                            itemInfo.param = Integer.parseInt(parts[2]);
+                            itemInfo.extra = Integer.parseInt(parts[3]);
+                            itemInfo.data = Integer.parseInt(parts[4]);
                             menuItems[0].params = new String[2];
                             menuItems[0].params[0] = pair.name;
                             menuItems[0].params[1] = pair.value;

@@ -330,11 +330,11 @@ public class Session {
             info.label = msg.readString();
             info.visible = msg.readBoolean();
             info.kind = msg.readByte();
-            info.level = msg.readByte();
-            info.slot = msg.readByte();
-            info.x = msg.readInt();
-            info.y = msg.readInt();
-            info.count = msg.readInt();
+            info.service = msg.readByte();
+            info.method = msg.readByte();
+            info.param = msg.readInt();
+            info.extra = msg.readInt();
+            info.data = msg.readInt();
         }
         return items;
     }
