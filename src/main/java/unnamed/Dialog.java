@@ -31,7 +31,7 @@ public final class Dialog implements Screen, ItemListener {
     private MenuItem2 leftOption;
     private MenuItem2 rightOption;
     public byte displayMode;
-    private GameCanvas softKeys = GameCanvas.getInstance();
+    private GameCanvas canvas = GameCanvas.getInstance();
     private DialogListener callback;
     private Screen listener;
     private boolean canScrollUp;
@@ -41,9 +41,9 @@ public final class Dialog implements Screen, ItemListener {
     private short marqueeOffset;
     private boolean centered;
     private boolean fullWidth;
-    private boolean compact;
+    private boolean numericKeys;
     private String footer;
-    public short selection = -1;
+    public short timeout = -1;
     private boolean blinkPhase;
     private MenuItem2 focusedItem;
 
@@ -113,10 +113,10 @@ public final class Dialog implements Screen, ItemListener {
      * Lays out a dialog with options. options must not be null, because its length is read
      * directly. Unlike layout, this never lifts the box by 10 pixels.
      */
-    public Dialog(String title, String s, MenuItem2[] options, boolean compact, boolean fullWidth) {
+    public Dialog(String title, String s, MenuItem2[] options, boolean numericKeys, boolean fullWidth) {
         this.centered = true;
         this.fullWidth = fullWidth;
-        this.compact = compact;
+        this.numericKeys = numericKeys;
 
         // Set the title.
         int w;
@@ -191,7 +191,7 @@ public final class Dialog implements Screen, ItemListener {
             this.textHeight = this.contentHeight;
 
             optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
-                    this.textHeight, this.compact, Graphics.TOP | Graphics.HCENTER);
+                    this.textHeight, this.numericKeys, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // When there is a title or text, the height is not capped, and the options start directly
@@ -205,7 +205,7 @@ public final class Dialog implements Screen, ItemListener {
         this.textHeight = this.lines == null ? 0
                 : (this.lines.length * GameConfig.fontHeight);
         optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
-                this.options.length * GameConfig.fontHeight, this.compact,
+                this.options.length * GameConfig.fontHeight, this.numericKeys,
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -269,7 +269,7 @@ public final class Dialog implements Screen, ItemListener {
             if (listener != null) {
                 listener.handleKey(keyCode);
             } else if (leftOption == null && rightOption == null) {
-                softKeys.popTop();
+                canvas.popTop();
             } else if (rightOption != null) {
                 GameCanvas.handleAction(rightOption, this);
             }
@@ -284,10 +284,10 @@ public final class Dialog implements Screen, ItemListener {
             if (leftOption == null && rightOption == null) {
                 switch (displayMode) {
                     case 0:
-                        softKeys.popTop();
+                        canvas.popTop();
                         break;
                     case 5:
-                        softKeys.popTop();
+                        canvas.popTop();
                         break;
                     default:
                         break;
@@ -594,7 +594,7 @@ public final class Dialog implements Screen, ItemListener {
                 this.optionsTop = this.contentTop;
                 this.textHeight = this.contentHeight;
 
-                optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24, this.textHeight, this.compact,
+                optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24, this.textHeight, this.numericKeys,
                         Graphics.TOP | Graphics.HCENTER);
             } else {
                 this.contentHeight = this.lineCount * GameConfig.fontHeight;
@@ -607,7 +607,7 @@ public final class Dialog implements Screen, ItemListener {
                         : this.lines.length * GameConfig.fontHeight;
                 optionMenu.setBounds(GameConfig.centerX, this.optionsTop, this.width - 24,
                         this.options.length * GameConfig.fontHeight,
-                        this.compact, Graphics.TOP | Graphics.HCENTER);
+                        this.numericKeys, Graphics.TOP | Graphics.HCENTER);
             }
 
             // Recomputing contentHeight above dropped the footer row, so it is added again here.

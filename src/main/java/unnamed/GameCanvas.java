@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
     }
 
     public final void showDialogWithTimeout(Dialog dialog, short timeout) {
-        dialog.selection = timeout;
+        dialog.timeout = timeout;
         pushScreen(dialog);
     }
 
@@ -304,16 +304,16 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                             screen.update();
                         }
                         screen.paint(graphics1);
-                        // For a DialogScreen, selection serves as a frame countdown. A negative
+                        // For a Dialog, timeout serves as a frame countdown. A negative
                         // value never expires. For a value n >= 0, the dialog is removed on the
                         // frame that finds 0, which is painted frame n+1. Example: 15 gives about
                         // 1.6 s at the 100 ms frame interval.
                         if (screen instanceof Dialog) {
                             Dialog dialog;
-                            if ((dialog = (Dialog) screen).selection == 0) {
+                            if ((dialog = (Dialog) screen).timeout == 0) {
                                 removeScreen(screen);
-                            } else if (dialog.selection > 0) {
-                                dialog.selection--;
+                            } else if (dialog.timeout > 0) {
+                                dialog.timeout--;
                             }
                         }
                     }
