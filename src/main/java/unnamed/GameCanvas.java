@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      * Without a saved key the loop is stopped and the application exits. Otherwise a dialog offers
      * action -92 (platform request with the saved key, then exit) or -88 (exit).
      */
-    public final void startLogin() {
+    public final void confirmExit() {
         String key;
         if ((key = StartGame.getClient().getSavedKey()) == null || key.equals("")) {
             instance.running = false;
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             } catch (Exception ignored) { }
         }
         // Shutdown path. It runs once the loop ends, which happens after -88, -92, service call
-        // type 99, or startLogin finding no saved key.
+        // type 99, or confirmExit finding no saved key.
         StartGame game = StartGame.getInstance();
         String pendingUrl = this.pendingUrl;
         boolean flag = true;

@@ -36,7 +36,7 @@ final public class GameFormScreen extends Form
 
 	private static long lastFactionChatTime;
 
-	private static long lastWorldChatTime;
+	private static long lastAreaChatTime;
 
 	public static MenuDefinition activeMenu;
 
@@ -125,7 +125,7 @@ final public class GameFormScreen extends Form
 
 	private TextField passwordField;
 
-	public static boolean specialFlag;
+	public static boolean pickServerOnList;
 
 	private TextField oldPasswordField;
 
@@ -555,11 +555,11 @@ final public class GameFormScreen extends Form
 					// none. The timestamp is stored only after every check has passed, so a
 					// rejected send does not restart the wait.
 					if (chatChannel == 0) {
-						if (now - lastWorldChatTime < 15000L) {
+						if (now - lastAreaChatTime < 15000L) {
 							showTip("发言间隔不能低于15秒");
 							break;
 						}
-						lastWorldChatTime = now;
+						lastAreaChatTime = now;
 					} else if (chatChannel == 3) {
 						if (now - lastFactionChatTime < 15000L) {
 							showTip("发言间隔不能低于15秒");

@@ -12,16 +12,16 @@ import start.StartGame;
 public final class GamePacketHandler extends NetEventHandler {
 
     /**
-     * Starting value for lastOpcode. While it is unchanged, the waiting flag is cleared only if a
+     * Starting value for awaitedReplyId. While it is unchanged, the waiting flag is cleared only if a
      * message id equals Integer.MIN_VALUE.
      */
-    private static final int BANNER_RESET = Integer.MIN_VALUE;
+    private static final int NO_AWAITED_REPLY = Integer.MIN_VALUE;
 
     /**
      * This is static, so every handler instance shares one awaited id. It is never reset after a
      * match, so each later packet with the same id also clears the waiting flag.
      */
-    private static int lastOpcode = BANNER_RESET;
+    private static int awaitedReplyId = NO_AWAITED_REPLY;
     private FallbackPacketHandler fallbackHandler = new FallbackPacketHandler();
 
     /**
@@ -42,7 +42,7 @@ public final class GamePacketHandler extends NetEventHandler {
             opcode = msg.getMsgId();
 
             // Stop waiting once the awaited reply arrives
-            if (lastOpcode == opcode) {
+            if (awaitedReplyId == opcode) {
                 GameCanvas.getInstance().setWaiting(false);
             }
 
@@ -2326,8 +2326,8 @@ public final class GamePacketHandler extends NetEventHandler {
      * Stores the id of the reply being waited for. When a packet with this id arrives,
      * handlePacket clears the waiting flag before dispatching it.
      */
-    public static void setLastOpcode(int opcode) {
-        lastOpcode = opcode;
+    public static void setAwaitedReplyId(int opcode) {
+        awaitedReplyId = opcode;
     }
 
     /**

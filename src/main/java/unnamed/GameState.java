@@ -269,7 +269,7 @@ public class GameState implements Screen {
                         openMenu(5);
                         return;
                     case 9: // 退出
-                        canvas.startLogin();
+                        canvas.confirmExit();
                         return;
                     case 11: // 魔宠: the pets of 9030, each with its menu
                         ItemList pets = new ItemList("魔宠");

@@ -229,7 +229,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                             StartScreen screen = StartScreen.getInstance();
                             boolean needServerSelect = true;
                             if (screen.serverList == null) {
-                                GameFormScreen.specialFlag = true;
+                                GameFormScreen.pickServerOnList = true;
                                 needServerSelect = false;
                                 StartGame.getClient().requestServerList();
                             } else {
@@ -516,8 +516,8 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         StartScreen.getInstance().serverList = list;
         StartScreen.getInstance().setState((byte) 2);
 
-        if (GameFormScreen.specialFlag) {
-            GameFormScreen.specialFlag = false;
+        if (GameFormScreen.pickServerOnList) {
+            GameFormScreen.pickServerOnList = false;
             MailSendRequest request = new MailSendRequest();
             request.setMode((byte) 1);
             request.setContent("请选择服务器", list);

@@ -78,7 +78,7 @@ public class ServerRequest {
      */
     public void send() {
         if (awaitsReply) {
-            GamePacketHandler.setLastOpcode(awaitedReplyId);
+            GamePacketHandler.setAwaitedReplyId(awaitedReplyId);
             GameCanvas.getInstance().setWaiting(true);
         }
         if (!StartGame.getClient().send((byte) 3, id, bytes.toByteArray()) && awaitsReply) {

@@ -79,9 +79,9 @@ public final class StartScreen implements Screen, ItemListener {
 
             case 2: // 菜单
                 menu.handleKey(keyCode);
-                // The right soft key is passed to the menu first and then starts login.
+                // The right soft key is passed to the menu first and then asks to exit.
                 if (keyCode == -7) { // 右软键
-                    GameCanvas.getInstance().startLogin();
+                    GameCanvas.getInstance().confirmExit();
                 }
                 break;
         }
@@ -281,7 +281,7 @@ public final class StartScreen implements Screen, ItemListener {
             dialog.setModal(true);
             GameCanvas.getInstance().pushScreen(dialog);
         } else {
-            GameFormScreen.specialFlag = true;
+            GameFormScreen.pickServerOnList = true;
             StartGame.getClient().requestServerList();
         }
     }
