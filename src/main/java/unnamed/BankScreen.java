@@ -249,6 +249,6 @@ public final class BankScreen implements Screen {
 
     }
 
-    public final void onPointer(int w, int h) {
+    public final void onSizeChanged(int width, int height) {
     }
 }

@@ -391,7 +391,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
     * Rebuilds layout, description and hint lines unconditionally, unlike load, which fills only
     * null fields.
     */
-   public final void onPointer(int x, int y) {
+   public final void onSizeChanged(int width, int height) {
       int slotWidth = (GameConfig.screenWidth - 30) / 4;
       this.slotX = new int[]{slotWidth / 2 + 15, GameConfig.screenWidth / 2 - slotWidth / 2, GameConfig.screenWidth / 2 + slotWidth / 2, GameConfig.screenWidth - slotWidth / 2 - 15};
       this.slotY = new int[]{GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2};

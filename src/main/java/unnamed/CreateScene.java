@@ -96,7 +96,7 @@ public class CreateScene implements Screen {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

@@ -539,11 +539,11 @@ public final class Dialog implements Screen, ItemListener {
     }
 
     /**
-     * The coordinates are unused. This repeats the same layout as the constructors, so it reflects
+     * The size arguments are unused. This repeats the same layout as the constructors, so it reflects
      * the current screen size, and then adds the footer row back, which setFooter had added
      * before.
      */
-    public final void onPointer(int x, int y) {
+    public final void onSizeChanged(int width, int height) {
         if (options != null && (options.length > 0)) {
             Dialog.availableHeight = GameConfig.screenHeight - 100;
 

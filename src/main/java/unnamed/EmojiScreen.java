@@ -63,7 +63,7 @@ public class EmojiScreen implements Screen {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

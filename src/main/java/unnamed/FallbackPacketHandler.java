@@ -77,7 +77,7 @@ public class FallbackPacketHandler {
                 if (screen != null) {
                     this.fightScreen = screen;
                     GameCanvas.getInstance().pushScreen(screen);
-                    screen.onPointer(GameConfig.screenWidth, GameConfig.screenHeight);
+                    screen.onSizeChanged(GameConfig.screenWidth, GameConfig.screenHeight);
                 }
                 return;
             }

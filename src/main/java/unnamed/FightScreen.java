@@ -2593,7 +2593,7 @@ public final class FightScreen implements Screen {
      * With no map, spacing is 60 + centerY / 2 and rows start at groundY - spacing. With a map,
      * spacing is (height - 110) * 2 / 5 (84 on a 320 px screen) and rows start at 80.
      */
-    public final void onPointer(int n, int n2) {
+    public final void onSizeChanged(int width, int height) {
         int n3 = 80;
         if (this.battleMap == null) {
             slotSpacing = 60 + (GameConfig.centerY >> 1);

@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             for (int i = 0; i < screens.length; i++) {
                 Object o;
                 if ((o = screens[i]) instanceof Screen) {
-                    ((Screen) o).onPointer(width, height);
+                    ((Screen) o).onSizeChanged(width, height);
                 }
             }
         }

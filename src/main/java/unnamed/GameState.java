@@ -410,7 +410,7 @@ public class GameState implements Screen {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

@@ -101,7 +101,7 @@ public class InputDialog implements Screen, ItemListener {
         return false;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

@@ -460,7 +460,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
         if (tabs != null) {
             setTabs(tabs);
         }

@@ -499,7 +499,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
         layout();
     }
 

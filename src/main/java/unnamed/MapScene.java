@@ -405,6 +405,6 @@ public final class MapScene implements Screen, DialogListener {
       return sprite;
    }
 
-   public final void onPointer(int x, int y) {
+   public final void onSizeChanged(int width, int height) {
    }
 }

@@ -49,8 +49,8 @@ public abstract class MenuScreen implements Screen {
         return false;
     }
 
-    public void onPointer(int x, int y) {
-        menu.onPointer(x, y);
+    public void onSizeChanged(int width, int height) {
+        menu.onSizeChanged(width, height);
     }
 
     public void clearInput() {

@@ -141,7 +141,7 @@ public class NumericInput implements Screen {
         return false;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

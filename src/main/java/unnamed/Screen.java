@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Contract for a screen: per-frame update, painting, and key and pointer input.
+ * Contract for a screen: per-frame update, painting, key input and screen size changes.
  */
 public interface Screen {
     void update();
@@ -12,6 +12,6 @@ public interface Screen {
     MenuItem2[] getItems();
     void setItem(MenuItem2 item);
     boolean isFinished();
-    void onPointer(int x, int y);
+    void onSizeChanged(int width, int height);
     void clearInput();
 }

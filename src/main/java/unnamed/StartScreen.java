@@ -32,7 +32,7 @@ public final class StartScreen implements Screen, ItemListener {
 
     // 单例
     public static StartScreen getInstance() {
-        // The menu must exist before onPointer runs, because onPointer reads menu.getItems().
+        // The menu must exist before onSizeChanged runs, because onSizeChanged reads menu.getItems().
         // markDone lets key 53 confirm items in ItemList.
         if (instance == null) {
             instance = new StartScreen();
@@ -41,7 +41,7 @@ public final class StartScreen implements Screen, ItemListener {
             instance.menu.setItems(items);
             instance.menu.setRenderer(instance);
             instance.menu.markDone();
-            instance.onPointer(GameConfig.screenWidth, GameConfig.screenHeight);
+            instance.onSizeChanged(GameConfig.screenWidth, GameConfig.screenHeight);
         }
         return instance;
     }
@@ -287,7 +287,7 @@ public final class StartScreen implements Screen, ItemListener {
     }
 
     // 对齐菜单到底部 — 按屏幕高度与字体高度计算位置
-    public final void onPointer(int w, int h) {
+    public final void onSizeChanged(int width, int height) {
         MenuItem2[] items = menu.getItems();
         // The menu is bottom-aligned. Screens 320 px or taller leave a gap of
         // GameConfig.offsetY; shorter screens leave 25. For example, height 240 with fontHeight

@@ -46,7 +46,7 @@ public class StoreScreen implements Screen {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
     }
 
     public void clearInput() {

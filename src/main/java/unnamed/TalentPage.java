@@ -1042,7 +1042,7 @@ public final class TalentPage implements Screen {
      * Both arguments are ignored. The call only recomputes the column and row positions from the
      * current screen width.
      */
-    public final void onPointer(final int n, final int n2) {
+    public final void onSizeChanged(final int width, final int height) {
         this.columnX[0] = this.baseX - 17;
         this.columnX[1] = this.baseX + 18;
         this.columnX[2] = ((GameConfig.screenWidth + this.baseX) - 4) / 2 - 14;

@@ -24,7 +24,7 @@ public class TaskManager implements Screen, ItemListener {
     private TaskManager() {
         list.setRenderer(this);
         list.markDone();
-        onPointer(GameConfig.screenWidth, GameConfig.screenHeight);
+        onSizeChanged(GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /** 7252 succeeded: the chosen task leaves the list. */
@@ -109,7 +109,7 @@ public class TaskManager implements Screen, ItemListener {
         return true;
     }
 
-    public void onPointer(int x, int y) {
+    public void onSizeChanged(int width, int height) {
         int top = GameConfig.fontHeight + 9;
         list.setBounds(6, top, GameConfig.screenWidth - 12, GameConfig.screenHeight - top - 19, false, Graphics.TOP | Graphics.LEFT);
     }

@@ -41,7 +41,7 @@ public final class WaitScreen implements Screen {
         return true;
     }
 
-    public final void onPointer(int x, int y) {
+    public final void onSizeChanged(int width, int height) {
     }
 
     public final void paint(Graphics g) {
