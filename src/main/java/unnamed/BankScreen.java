@@ -202,7 +202,7 @@ public final class BankScreen implements Screen {
     }
 
     // 清空软键文字
-    public final void clearInput() {
+    public final void showSoftKeys() {
         // The soft-key labels are set to empty strings, not null.
         GameCanvas.getInstance().setLeftLabel("");
         GameCanvas.getInstance().setRightLabel("");

@@ -327,7 +327,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       return true;
    }
 
-   public final void clearInput() {
+   public final void showSoftKeys() {
       GameCanvas.getInstance().setLeftLabel("");
       GameCanvas.getInstance().setRightLabel("");
    }

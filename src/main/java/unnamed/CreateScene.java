@@ -99,7 +99,7 @@ public class CreateScene implements Screen {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("确定");
         GameCanvas.getInstance().setRightLabel("返回");
     }

@@ -424,8 +424,8 @@ public final class Dialog implements Screen, ItemListener {
     }
 
     /**
-     * A null soft-key title is replaced with an empty string on the passed Action itself, so
-     * clearInput never passes a null title.
+     * A null soft-key title is replaced with an empty string on the passed MenuItem2 itself, so
+     * showSoftKeys never passes a null title.
      */
     public final void setSoftKeys(MenuItem2 left, MenuItem2 right) {
         leftOption = left;
@@ -443,7 +443,7 @@ public final class Dialog implements Screen, ItemListener {
      * With no actions, both labels are set to empty strings. With one action, the missing side's
      * label is set to null.
      */
-    public final void clearInput() {
+    public final void showSoftKeys() {
         if (leftOption == null && rightOption == null) {
             GameCanvas.getInstance().setLeftLabel("");
             GameCanvas.getInstance().setRightLabel("");

@@ -66,7 +66,7 @@ public class EmojiScreen implements Screen {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("");
         GameCanvas.getInstance().setRightLabel("");
     }

@@ -1892,7 +1892,7 @@ public final class FightScreen implements Screen {
         return true;
     }
 
-    public final void clearInput() {
+    public final void showSoftKeys() {
         menuManager.setLeftLabel((String)null);
         menuManager.setRightLabel((String)null);
     }

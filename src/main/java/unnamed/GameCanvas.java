@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
 
     public final void pushScreen(Screen screen) {
         screenStack.add(screen);
-        screen.clearInput();
+        screen.showSoftKeys();
         // If a non-canvas Displayable was showing, the canvas is brought back, since a Screen can
         // only be drawn through this canvas.
         if (currentDisplay != this) {
@@ -169,8 +169,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
     }
 
     /**
-     * This brings the device display in line with the new top entry. The newly exposed Screen has
-     * its input cleared so an earlier keypress does not reach it. An empty stack changes nothing.
+     * This brings the device display in line with the new top entry. The newly exposed Screen shows
+     * its soft-key labels again. An empty stack changes nothing.
      */
     private void refreshTop() {
         Object o;
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 if (currentDisplay != this) {
                     StartGame.display.setCurrent(this);
                 }
-                ((Screen) o).clearInput();
+                ((Screen) o).showSoftKeys();
                 currentDisplay = this;
             }
         }

@@ -413,7 +413,7 @@ public class GameState implements Screen {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         if (mode == 1) {
             GameCanvas.getInstance().setLeftLabel(null);
             GameCanvas.getInstance().setRightLabel(null);

@@ -104,7 +104,7 @@ public class InputDialog implements Screen, ItemListener {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel(leftLabel);
         GameCanvas.getInstance().setRightLabel(rightLabel);
     }

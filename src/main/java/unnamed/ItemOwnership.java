@@ -466,7 +466,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         }
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("确定");
         GameCanvas.getInstance().setRightLabel("返回");
     }

@@ -503,7 +503,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
         layout();
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("确定");
         GameCanvas.getInstance().setRightLabel(closeable ? "返回" : "");
     }

@@ -365,7 +365,7 @@ public final class MapScene implements Screen, DialogListener {
       return true;
    }
 
-   public final void clearInput() {
+   public final void showSoftKeys() {
       GameCanvas.getInstance().setLeftLabel("MENU");
       GameCanvas.getInstance().setRightLabel("");
    }

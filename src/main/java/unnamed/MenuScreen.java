@@ -53,7 +53,7 @@ public abstract class MenuScreen implements Screen {
         menu.onSizeChanged(width, height);
     }
 
-    public void clearInput() {
-        menu.clearInput();
+    public void showSoftKeys() {
+        menu.showSoftKeys();
     }
 }

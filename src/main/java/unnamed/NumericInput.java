@@ -144,7 +144,7 @@ public class NumericInput implements Screen {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel(leftLabel == null ? "" : leftLabel);
         GameCanvas.getInstance().setRightLabel(rightLabel == null ? "" : rightLabel);
     }

@@ -31,6 +31,6 @@ public class SceneManager extends MenuScreen {
             GameConfig.isVibrateOn = !GameConfig.isVibrateOn;
         }
         setMode(defaultMode);
-        menu.clearInput();
+        menu.showSoftKeys();
     }
 }

@@ -13,5 +13,5 @@ public interface Screen {
     void setItem(MenuItem2 item);
     boolean isFinished();
     void onSizeChanged(int width, int height);
-    void clearInput();
+    void showSoftKeys();
 }

@@ -52,7 +52,7 @@ public final class StartScreen implements Screen, ItemListener {
      */
     public final void setState(byte s) {
         state = s;
-        clearInput();
+        showSoftKeys();
     }
 
     private StartScreen() {
@@ -238,7 +238,7 @@ public final class StartScreen implements Screen, ItemListener {
     }
 
     // 菜单状态下设置软键文字，否则清除
-    public final void clearInput() {
+    public final void showSoftKeys() {
         if (state == 2) {
             GameCanvas.getInstance().setLeftLabel("确定");
             GameCanvas.getInstance().setRightLabel("退出");

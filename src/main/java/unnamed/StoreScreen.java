@@ -49,6 +49,6 @@ public class StoreScreen implements Screen {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
     }
 }

@@ -832,7 +832,7 @@ public final class TalentPage implements Screen {
         return true;
     }
 
-    public final void clearInput() {
+    public final void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("MENU");
         GameCanvas.getInstance().setRightLabel("");
     }

@@ -114,7 +114,7 @@ public class TaskManager implements Screen, ItemListener {
         list.setBounds(6, top, GameConfig.screenWidth - 12, GameConfig.screenHeight - top - 19, false, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void clearInput() {
+    public void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("确定");
         GameCanvas.getInstance().setRightLabel("返回");
     }

@@ -73,7 +73,7 @@ public final class WaitScreen implements Screen {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public final void clearInput() {
+    public final void showSoftKeys() {
         GameCanvas.getInstance().setLeftLabel("");
         GameCanvas.getInstance().setRightLabel("");
     }
