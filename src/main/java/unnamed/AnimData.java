@@ -31,16 +31,16 @@ public final class AnimData {
     Matrix matrix;
 
     /**
-     * Each slot is nulled before its bone is released. Calling this again does nothing, because
+     * Each slot is nulled before its bone is applied. Calling this again does nothing, because
      * bones is then null.
      */
-    public final void update() {
+    public final void applyBones() {
         if (this.bones == null) return;
         for (int i = 0; i < this.bones.length; ++i) {
             Bone bone = this.bones[i];
             this.bones[i] = null;
             if (bone != null) {
-                bone.release();
+                bone.apply();
             }
         }
         this.bones = null;

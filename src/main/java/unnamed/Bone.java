@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One unit's event list read by FightScreen.readEvent: (tag, value) pairs, applied to the unit by
- * release(). The tags (ours, the code only fixes their value types):
+ * apply(). The tags (ours, the code only fixes their value types):
  *   2 buff icon (MenuItem2 icon, cooldown = turns; 0 turns removes the icon),
  *   3 message shown above the unit, 4 action label, 5 new name,
  *   6 HP change, 7 MP change,
@@ -13,7 +13,7 @@ public class Bone {
     public byte[] types;
     public Object[] values;
 
-    public void release() {
+    public void apply() {
         if (this.part == null || this.types == null) {
             return;
         }

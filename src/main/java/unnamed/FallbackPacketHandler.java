@@ -49,7 +49,7 @@ public class FallbackPacketHandler {
                 // byte n, n x skill; byte n, n x item (long id, S label, int quantity, byte
                 // subType: 1 HP or 2 MP potion); bool partner [long id, int hp, mp, maxHp, maxMp,
                 // byte n, n x skill]
-                readSkills(msg, GameData.items);
+                readSkills(msg, GameData.skills);
                 ObjectList inventory = GameData.getInstance().inventory;
                 inventory.clear();
                 for (int n = msg.readByte(); n > 0; --n) {
@@ -68,7 +68,7 @@ public class FallbackPacketHandler {
                     GameData.partnerData.mp = msg.readInt();
                     GameData.partnerData.maxHp = msg.readInt();
                     GameData.partnerData.maxMp = msg.readInt();
-                    readSkills(msg, GameData.partnerData.inventory);
+                    readSkills(msg, GameData.partnerData.skills);
                 }
                 return;
             }

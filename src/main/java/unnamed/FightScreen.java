@@ -34,7 +34,7 @@ public final class FightScreen implements Screen {
      */
     private static byte[][] targetFlags = new byte[][]{{(byte)1, (byte)1, (byte)0}, {(byte)2, (byte)1, (byte)0}, {(byte)3, (byte)0, (byte)0}, {(byte)4, (byte)0, (byte)0}, {(byte)5, (byte)1, (byte)0}, {(byte)6, (byte)1, (byte)0}, {(byte)6, (byte)1, (byte)0}, {(byte)7, (byte)0, (byte)0}, {(byte)8, (byte)1, (byte)0}};
     /**
-     * Wind-up and hit frame pairs for applyBuff. readBattle picks the row from race - 1, adds 2
+     * Wind-up and hit frame pairs for fillMatrix. readBattle picks the row from race - 1, adds 2
      * for kind 3 units, and adds 4 for other non-kind-2 units in skills. Row 6 is used for a job 1
      * kind-2 unit whose skill kind is 2. The race must keep the computed index within these seven
      * rows.
@@ -51,16 +51,16 @@ public final class FightScreen implements Screen {
     private Part[][] frontUnits;
     private Part[][] backUnits;
     private ObjectList actionQueue;
-    private boolean canAttack;
     private boolean canItem;
     private boolean canSkill;
     private boolean canFlee;
+    private boolean canCatch;
     private int state;
     private int previousState;
     private static int slotSpacing;
     private static GameCanvas menuManager;
-    private MenuItem2[] itemSlots;
-    private MenuItem2[] skillSlots;
+    private MenuItem2[] playerCommands;
+    private MenuItem2[] partnerCommands;
     private MenuItem2[] currentSlots;
     private static int[] itemKinds;
     private static String[] itemIcons;
@@ -82,12 +82,12 @@ public final class FightScreen implements Screen {
     private CommandMenu commandMenu;
     private byte autoDelaySeconds;
     public static boolean autoBattle;
-    private MenuItem2[] dialogSkills;
+    private MenuItem2[] dialogItems;
     private String banner;
     private Dialog itemDialog;
     private Dialog skillDialog;
-    private boolean frontReady;
-    private boolean backReady;
+    private boolean specialAReady;
+    private boolean specialBReady;
     private boolean isWon;
     private int battleId;
     private Part playerUnit;
@@ -101,7 +101,7 @@ public final class FightScreen implements Screen {
     private byte targetSide;
     private byte targetMode;
     private byte actionKind;
-    private MenuItem2[] enemySkillSlots;
+    private MenuItem2[] partnerHotkeys;
     public BattleMap battleMap;
     private byte playerAtkCharge;
     private byte playerSkillCharge;
@@ -115,12 +115,12 @@ public final class FightScreen implements Screen {
     private static byte pendingEffects;
     private boolean actionFinished = false;
     private int waitDots;
-    private boolean battleWon;
+    private boolean escaped;
     private int endCounter;
     /**
      * 1 selects the column 0 group, 2 the column 2 group.
      */
-    private byte turnPhase;
+    private byte targetGroup;
     private Part selectedUnit;
 
     /**
@@ -133,12 +133,12 @@ public final class FightScreen implements Screen {
         this.unitMap = new KeyValueMap();
         this.frontUnits = new Part[2][3];
         this.backUnits = new Part[2][3];
-        for (int i = 0; i < GameData.items.size(); ++i) {
-            MenuItem2 action = (MenuItem2)GameData.items.get(i);
+        for (int i = 0; i < GameData.skills.size(); ++i) {
+            MenuItem2 action = (MenuItem2)GameData.skills.get(i);
             action.cooldown = 0;
         }
-        for (int j = 0; j < GameData.partnerData.inventory.size(); ++j) {
-            MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(j);
+        for (int j = 0; j < GameData.partnerData.skills.size(); ++j) {
+            MenuItem2 action = (MenuItem2)GameData.partnerData.skills.get(j);
             action.cooldown = 0;
         }
     }
@@ -178,8 +178,8 @@ public final class FightScreen implements Screen {
             case 1: {
                 this.targetMode = 1;
                 this.playerReady = true;
-                if (this.currentSlots != this.itemSlots) {
-                    this.currentSlots = this.itemSlots;
+                if (this.currentSlots != this.playerCommands) {
+                    this.currentSlots = this.playerCommands;
                     if (this.commandMenu != null) {
                         this.commandMenu.reset();
                         this.commandMenu.refresh();
@@ -210,8 +210,8 @@ public final class FightScreen implements Screen {
             case 2: {
                 this.targetMode = 2;
                 this.partnerReady = true;
-                if (this.currentSlots != this.skillSlots) {
-                    this.currentSlots = this.skillSlots;
+                if (this.currentSlots != this.partnerCommands) {
+                    this.currentSlots = this.partnerCommands;
                     if (this.commandMenu != null) {
                         this.commandMenu.reset();
                         this.commandMenu.refresh();
@@ -312,10 +312,10 @@ public final class FightScreen implements Screen {
             fightScreen.battleId = inputMessage.readInt();
             fightScreen.actionQueue = new ObjectList();
             fightScreen.autoDelaySeconds = inputMessage.readByte();
-            fightScreen.canAttack = inputMessage.readBoolean();
             fightScreen.canItem = inputMessage.readBoolean();
             fightScreen.canSkill = inputMessage.readBoolean();
             fightScreen.canFlee = inputMessage.readBoolean();
+            fightScreen.canCatch = inputMessage.readBoolean();
             // For message type 4 the text is split into lines. A single line becomes the banner;
             // two or more fill the title and subtitle, and the banner stays null.
             if (GameState.info.type == 4) {
@@ -330,8 +330,8 @@ public final class FightScreen implements Screen {
                 fightScreen.banner = inputMessage.readString();
             }
             GameState.hints = Colors.split(GameConfig.font, inputMessage.readString(), '\n', GameConfig.screenWidth - 10);
-            fightScreen.frontReady = inputMessage.readBoolean();
-            fightScreen.backReady = inputMessage.readBoolean();
+            fightScreen.specialAReady = inputMessage.readBoolean();
+            fightScreen.specialBReady = inputMessage.readBoolean();
             // Cooldowns and charges are sent only when this flag is set. The partner block is
             // nested inside it.
             if (inputMessage.readBoolean()) {
@@ -339,8 +339,8 @@ public final class FightScreen implements Screen {
                 for (int n = 0; n < count; ++n) {
                     long id = inputMessage.readInt();
                     byte cooldown = inputMessage.readByte();
-                    for (int i = 0; i < GameData.items.size(); ++i) {
-                        MenuItem2 action = (MenuItem2)GameData.items.get(i);
+                    for (int i = 0; i < GameData.skills.size(); ++i) {
+                        MenuItem2 action = (MenuItem2)GameData.skills.get(i);
                         if (action.id != id) continue;
                         action.cooldown = cooldown;
                         break;
@@ -353,8 +353,8 @@ public final class FightScreen implements Screen {
                     for (int i = 0; i < partnerCount; ++i) {
                         long id = inputMessage.readInt();
                         byte cooldown = inputMessage.readByte();
-                        for (int j = 0; j < GameData.partnerData.inventory.size(); ++j) {
-                            MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(j);
+                        for (int j = 0; j < GameData.partnerData.skills.size(); ++j) {
+                            MenuItem2 action = (MenuItem2)GameData.partnerData.skills.get(j);
                             if (action.id != id) continue;
                             action.cooldown = cooldown;
                             break;
@@ -416,7 +416,7 @@ public final class FightScreen implements Screen {
                     Bone bone = FightScreen.readEvent(inputMessage);
                     if (bone != null) {
                         bone.part = part;
-                        bone.release();
+                        bone.apply();
                     }
                     if (part.kind == 2 && part.id == GameData.getPlayerId()) {
                         fightScreen.playerUnit = part;
@@ -450,31 +450,31 @@ public final class FightScreen implements Screen {
                     fightScreen.updateUnitFrame(partArray[j]);
                 }
             }
-            fightScreen.itemSlots = new MenuItem2[itemKinds.length];
+            fightScreen.playerCommands = new MenuItem2[itemKinds.length];
             for (int i = 0; i < itemKinds.length; ++i) {
                 MenuItem2 action = new MenuItem2();
                 action.type = itemKinds[i];
                 action.icon = itemIcons[i];
-                fightScreen.itemSlots[i] = action;
-                // A button stays disabled when its permission is off: kind 0 needs canItem, 3
-                // canAttack, 4 canSkill, 5 canFlee. Other kinds are always enabled.
-                if (!fightScreen.canItem && itemKinds[i] == 0 || !fightScreen.canAttack && itemKinds[i] == 3 || !fightScreen.canSkill && itemKinds[i] == 4 || !fightScreen.canFlee && itemKinds[i] == 5) continue;
+                fightScreen.playerCommands[i] = action;
+                // A button stays disabled when its permission is off: kind 0 needs canSkill, 3
+                // canItem, 4 canFlee, 5 canCatch. Other kinds are always enabled.
+                if (!fightScreen.canSkill && itemKinds[i] == 0 || !fightScreen.canItem && itemKinds[i] == 3 || !fightScreen.canFlee && itemKinds[i] == 4 || !fightScreen.canCatch && itemKinds[i] == 5) continue;
                 action.enabled = true;
             }
-            fightScreen.skillSlots = new MenuItem2[skillKinds.length];
+            fightScreen.partnerCommands = new MenuItem2[skillKinds.length];
             for (int i = 0; i < skillKinds.length; ++i) {
                 MenuItem2 action = new MenuItem2();
                 action.type = skillKinds[i];
                 action.icon = skillIcons[i];
-                fightScreen.skillSlots[i] = action;
-                if (!fightScreen.canItem && skillKinds[i] == 0 || !fightScreen.canAttack && skillKinds[i] == 3 || !fightScreen.canSkill && skillKinds[i] == 4 || !fightScreen.canFlee && skillKinds[i] == 5) continue;
+                fightScreen.partnerCommands[i] = action;
+                if (!fightScreen.canSkill && skillKinds[i] == 0 || !fightScreen.canItem && skillKinds[i] == 3 || !fightScreen.canFlee && skillKinds[i] == 4 || !fightScreen.canCatch && skillKinds[i] == 5) continue;
                 action.enabled = true;
             }
             // This may run before commandMenu exists; setState checks for null before touching it.
             fightScreen.chooseNextTurn();
             // When chooseNextTurn went straight to waiting, the menu still needs slots to show.
             if (fightScreen.currentSlots == null) {
-                fightScreen.currentSlots = fightScreen.itemSlots;
+                fightScreen.currentSlots = fightScreen.playerCommands;
             }
             fightScreen.commandMenu = new CommandMenu(fightScreen);
             fightScreen.playerUnit.autoMode = GameData.autoBattleSetting;
@@ -483,20 +483,20 @@ public final class FightScreen implements Screen {
                 // Seven slots, matching drawSkillBar. Partner skills of category 1 sit at their
                 // inventory index, slot 5 holds the special with id -1 and slot 6 the one with id
                 // -2.
-                fightScreen.enemySkillSlots = new MenuItem2[7];
-                for (int i = 0; i < GameData.partnerData.inventory.size(); ++i) {
-                    MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(i);
+                fightScreen.partnerHotkeys = new MenuItem2[7];
+                for (int i = 0; i < GameData.partnerData.skills.size(); ++i) {
+                    MenuItem2 action = (MenuItem2)GameData.partnerData.skills.get(i);
                     if (action.category != 1) continue;
-                    fightScreen.enemySkillSlots[i] = action;
+                    fightScreen.partnerHotkeys[i] = action;
                 }
                 MenuItem2 action = new MenuItem2();
                 action.id = -1L;
                 action.icon = "/ui/5.png";
-                fightScreen.enemySkillSlots[5] = action;
+                fightScreen.partnerHotkeys[5] = action;
                 MenuItem2 action2 = new MenuItem2();
                 action2.id = -2L;
                 action2.icon = "/ui/6.png";
-                fightScreen.enemySkillSlots[6] = action2;
+                fightScreen.partnerHotkeys[6] = action2;
             }
             // The map id is the last field of the message. The file read is /fb/<id>.mapg.
             byte mapId = inputMessage.readByte();
@@ -552,17 +552,17 @@ public final class FightScreen implements Screen {
     }
 
     /**
-     * Fills a Matrix for one action. valueA (wind-up) and valueB (hit) come from one table row,
+     * Fills a Matrix for one action. windUpAnim (wind-up) and hitAnim (hit) come from one table row,
      * using column 1 for side 1 and column 0 otherwise. For example, triggerTable row 0 on side 1
      * gives 8 and 9. The return value is always -1 and is not used by any caller.
      */
-    private byte applyBuff(Part part, byte by, Matrix matrix, byte[][] byArray, int n, int n2, int n3) {
+    private byte fillMatrix(Part part, byte by, Matrix matrix, byte[][] byArray, int n, int n2, int n3) {
         if (part.side == 1) {
-            matrix.valueA = byArray[0][1];
-            matrix.valueB = byArray[1][1];
+            matrix.windUpAnim = byArray[0][1];
+            matrix.hitAnim = byArray[1][1];
         } else {
-            matrix.valueA = byArray[0][0];
-            matrix.valueB = byArray[1][0];
+            matrix.windUpAnim = byArray[0][0];
+            matrix.hitAnim = byArray[1][0];
         }
         matrix.kind = by;
         // The main skill takes effectSide and effectFrame from the first actionFlags row with its
@@ -740,7 +740,7 @@ public final class FightScreen implements Screen {
                     // Plain attacks always hit on the third tick of step 1.
                     animData.matrix.turns = 3;
                     if (animData.part.kind == 3) {
-                        this.applyBuff(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1 + 2], 0, 0, 0);
+                        this.fillMatrix(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1 + 2], 0, 0, 0);
                         break;
                     }
                     if (animData.part.kind == 2) {
@@ -757,10 +757,10 @@ public final class FightScreen implements Screen {
                         } else if (animData.part.job == 4) {
                             n7 = animData.part.subJob == 1 ? 22 : 35;
                         }
-                        this.applyBuff(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1], 0, n7, 0);
+                        this.fillMatrix(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1], 0, n7, 0);
                         break;
                     }
-                    this.applyBuff(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1], 0, 0, 0);
+                    this.fillMatrix(animData.part, animData.part.race, animData.matrix, triggerTable[animData.part.race - 1], 0, 0, 0);
                     break;
                 }
                 case 2: {
@@ -776,15 +776,15 @@ public final class FightScreen implements Screen {
                     short s2 = (short)(inputMessage.readByte() & 255);
                     byte by5 = inputMessage.readByte();
                     if (animData.part.kind == 3) {
-                        this.applyBuff(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1 + 2], s, s1, s2);
+                        this.fillMatrix(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1 + 2], s, s1, s2);
                     } else if (animData.part.kind == 2) {
                         if (animData.part.job == 1 && by5 == 2) {
-                            this.applyBuff(animData.part, by5, animData.matrix, triggerTable[6], s, s1, s2);
+                            this.fillMatrix(animData.part, by5, animData.matrix, triggerTable[6], s, s1, s2);
                         } else {
-                            this.applyBuff(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1], s, s1, s2);
+                            this.fillMatrix(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1], s, s1, s2);
                         }
                     } else {
-                        this.applyBuff(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1 + 4], s, s1, s2);
+                        this.fillMatrix(animData.part, by5, animData.matrix, triggerTable[animData.part.race - 1 + 4], s, s1, s2);
                     }
                     animData.hpGain = inputMessage.readInt();
                     animData.mpGain = inputMessage.readInt();
@@ -875,16 +875,16 @@ public final class FightScreen implements Screen {
         }
         this.battleEnded = inputMessage.readBoolean();
         if (!this.battleEnded) {
-            this.frontReady = inputMessage.readBoolean();
-            this.backReady = inputMessage.readBoolean();
+            this.specialAReady = inputMessage.readBoolean();
+            this.specialBReady = inputMessage.readBoolean();
             byte count = inputMessage.readByte();
             // Cooldown ids are sent as ints. An id matching no item still has its byte read and is
             // then ignored.
             for (int n = 0; n < count; ++n) {
                 long id = inputMessage.readInt();
                 byte cooldown = inputMessage.readByte();
-                for (int i = 0; i < GameData.items.size(); ++i) {
-                    MenuItem2 action = (MenuItem2)GameData.items.get(i);
+                for (int i = 0; i < GameData.skills.size(); ++i) {
+                    MenuItem2 action = (MenuItem2)GameData.skills.get(i);
                     if (action.id != id) continue;
                     action.cooldown = cooldown;
                     break;
@@ -894,8 +894,8 @@ public final class FightScreen implements Screen {
             for (int n = 0; n < partnerCount; ++n) {
                 long id = inputMessage.readInt();
                 byte cooldown = inputMessage.readByte();
-                for (int i = 0; i < GameData.partnerData.inventory.size(); ++i) {
-                    MenuItem2 action = (MenuItem2)GameData.partnerData.inventory.get(i);
+                for (int i = 0; i < GameData.partnerData.skills.size(); ++i) {
+                    MenuItem2 action = (MenuItem2)GameData.partnerData.skills.get(i);
                     if (action.id == id) {
                         action.cooldown = cooldown;
                         break;
@@ -934,8 +934,8 @@ public final class FightScreen implements Screen {
             for (int n = 0; n < by8; ++n) {
                 int n6 = inputMessage.readInt();
                 byte by10 = inputMessage.readByte();
-                for (int i = 0; i < GameData.items.size(); ++i) {
-                    MenuItem2 action = (MenuItem2)GameData.items.get(i);
+                for (int i = 0; i < GameData.skills.size(); ++i) {
+                    MenuItem2 action = (MenuItem2)GameData.skills.get(i);
                     if (n6 != action.id) continue;
                     action.rank = by10;
                     break;
@@ -985,7 +985,7 @@ public final class FightScreen implements Screen {
                     // A bare event entry lasts three ticks.
                     case -1: {
                         if (currentAction.bones != null) {
-                            currentAction.update();
+                            currentAction.applyBones();
                         }
                         if (++FightScreen.actionStep < 3) break;
                         FightScreen.actionStep = 0;
@@ -1030,8 +1030,8 @@ public final class FightScreen implements Screen {
                                 // that finishes.
                                 if (FightScreen.actionRepeat == 1) {
                                     confirmPending = false;
-                                    part.setAnim((int)matrix.valueA, (byte)1);
-                                    part.lastDamage = matrix.valueA;
+                                    part.setAnim(matrix.windUpAnim, (byte)1);
+                                    part.lastAnim = matrix.windUpAnim;
                                     boolean bl = false;
                                     for (int i = 0; i < partArray.length; ++i) {
                                         if (action.flags[i] != 1 && action.flags[i] != 2) continue;
@@ -1095,14 +1095,14 @@ public final class FightScreen implements Screen {
                                 break;
                             }
                             case 1: {
-                                // The hit animation uses valueB. Its own count is released when
+                                // The hit animation uses hitAnim. Its own count is released when
                                 // actionRepeat reaches matrix.turns. If turns is 0 or negative,
                                 // actionRepeat starts at 1 and never matches, so the step cannot
                                 // end.
                                 if (++FightScreen.actionRepeat == 1) {
                                     ++pendingEffects;
-                                    part.setAnim((int)matrix.valueB, (byte)1);
-                                    part.lastDamage = matrix.valueB;
+                                    part.setAnim(matrix.hitAnim, (byte)1);
+                                    part.lastAnim = matrix.hitAnim;
                                     if (matrix.kind == 1) {
                                         FightScreen.alignToNeighbor(part, partArray);
                                     }
@@ -1146,12 +1146,12 @@ public final class FightScreen implements Screen {
                                         }
                                     }
                                     if (action.bones != null && action.bones.length > 0) {
-                                        action.update();
+                                        action.applyBones();
                                     }
                                 }
                                 if (matrix.values != null) {
                                     for (int i = 0; i < matrix.values.length; ++i) {
-                                        // An extra effect from applyBuff fires on the tick equal
+                                        // An extra effect from fillMatrix fires on the tick equal
                                         // to its count. A value of 0 plays it on the attacker; any
                                         // other value plays it on every target, using the target's
                                         // opposite side as the side filter.
@@ -1248,7 +1248,7 @@ public final class FightScreen implements Screen {
                         FightScreen.actionStep = 0;
                         // When any other unit escapes, it and its companion are removed and remote
                         // players leave the party. When the player or partner escapes, the rest of
-                        // the queue is dropped and battleWon is set. processQueue and the end
+                        // the queue is dropped and escaped is set. processQueue and the end
                         // screen then treat the battle as left.
                         if (currentAction.isFleeing) {
                             if (currentAction.part != this.playerUnit && currentAction.part != this.partnerUnit) {
@@ -1263,7 +1263,7 @@ public final class FightScreen implements Screen {
                                 }
                             } else {
                                 this.actionQueue.clear();
-                                this.battleWon = true;
+                                this.escaped = true;
                                 GameData.getInstance().hasSpoils = false;
                                 if (GameData.getInstance().teamMembers != null && GameData.getInstance().teamMembers.size() > 1) {
                                     for (int i = 0; i < GameData.getInstance().teamMembers.size(); ++i) {
@@ -1291,7 +1291,7 @@ public final class FightScreen implements Screen {
                         }
                         this.actionFinished = true;
                         if (currentAction.bones != null) {
-                            currentAction.update();
+                            currentAction.applyBones();
                         }
                         break;
                     }
@@ -1377,9 +1377,9 @@ public final class FightScreen implements Screen {
             case 1: 
             case 2: {
                 if (this.state == 1) {
-                    this.drawSkillBar(graphics, this.playerUnit, GameConfig.itemIcons);
+                    this.drawSkillBar(graphics, this.playerUnit, GameConfig.playerHotkeys);
                 } else if (this.state == 2) {
-                    this.drawSkillBar(graphics, this.partnerUnit, this.enemySkillSlots);
+                    this.drawSkillBar(graphics, this.partnerUnit, this.partnerHotkeys);
                 }
                 this.commandMenu.paint(graphics);
                 ImageLoader.getInstance().drawImage(graphics, "/ui/a/6.png", 1, GameConfig.screenHeight - 1, 36);
@@ -1402,7 +1402,7 @@ public final class FightScreen implements Screen {
             }
             // Falls through into default to draw the corner icons as well.
             case 8: {
-                if (!this.battleWon) {
+                if (!this.escaped) {
                     GameCanvas.drawSprite(graphics, "/d/5.png", GameConfig.screenWidth - 31 >> 1, GameConfig.groundY - 30, 31, 15, 0, this.isWon ? 0 : 15);
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
@@ -1520,11 +1520,11 @@ public final class FightScreen implements Screen {
             graphics.fillRect(n + 1, n2 + 1, 12, 12);
             graphics.setColor(16777215);
             if (actionArray != null && actionArray[i] != null) {
-                // The special with id -1 stays fully shaded until frontReady. Otherwise the bottom
+                // The special with id -1 stays fully shaded until specialAReady. Otherwise the bottom
                 // rows are redrawn shaded in proportion to the current mode's charge; for example,
                 // charge 2 of 4 shades the bottom 6 rows.
                 if (actionArray[i].id == -1L) {
-                    if (this.frontReady) {
+                    if (this.specialAReady) {
                         if (this.playerAtkCharge == 0 && this.partnerAtkCharge == 0) {
                             ImageLoader.getInstance().drawShaded(graphics, actionArray[i].icon, n + 1, n2 + 1, 20, false);
                         } else {
@@ -1545,7 +1545,7 @@ public final class FightScreen implements Screen {
                         ImageLoader.getInstance().drawShaded(graphics, actionArray[i].icon, n + 1, n2 + 1, 20, true);
                     }
                 } else if (actionArray[i].id == -2L) {
-                    if (this.backReady) {
+                    if (this.specialBReady) {
                         if (this.playerSkillCharge == 0 && this.partnerSkillCharge == 0) {
                             ImageLoader.getInstance().drawShaded(graphics, actionArray[i].icon, n + 1, n2 + 1, 20, false);
                         } else {
@@ -1641,9 +1641,9 @@ public final class FightScreen implements Screen {
                 // number keys 1..7 trigger the matching shortcut
                 if (!autoBattle && n >= 49 && n < 56) {
                     if (this.targetMode == 1) {
-                        this.useItem(GameConfig.itemIcons[n - 49]);
+                        this.useSkill(GameConfig.playerHotkeys[n - 49]);
                     } else {
-                        this.useItem(this.enemySkillSlots[n - 49]);
+                        this.useSkill(this.partnerHotkeys[n - 49]);
                     }
                 }
                 this.commandMenu.handleKey(n);
@@ -1697,11 +1697,11 @@ public final class FightScreen implements Screen {
                     case -6: 
                     case -5: 
                     case 53: {
-                        // A group choice is sent as -1 followed by turnPhase. Otherwise
+                        // A group choice is sent as -1 followed by targetGroup. Otherwise
                         // targetCount copies of the selected unit are sent.
                         if (this.actionKind == 4) {
                             this.pendingCommand.writeByte((byte)-1);
-                            this.pendingCommand.writeByte(this.turnPhase);
+                            this.pendingCommand.writeByte(this.targetGroup);
                         } else {
                             this.pendingCommand.writeByte((byte)this.targetCount);
                             for (int i = 0; i < this.targetCount; ++i) {
@@ -1819,7 +1819,7 @@ public final class FightScreen implements Screen {
                     }
                 }
                 if (this.battleEnded) {
-                    if (this.battleWon) {
+                    if (this.escaped) {
                         this.endCounter = 13;
                     }
                     this.setState(8);
@@ -1844,7 +1844,7 @@ public final class FightScreen implements Screen {
                 if (this.endCounter == 14) {
                     // A reward is shown only when the player did not escape and the player's unit
                     // is still alive.
-                    if (!this.battleWon && pendingReward != null && this.playerUnit.hp > 0) {
+                    if (!this.escaped && pendingReward != null && this.playerUnit.hp > 0) {
                         GameState.getInstance().showReward(pendingReward);
                     }
                     if (pendingReward != null) {
@@ -1853,7 +1853,7 @@ public final class FightScreen implements Screen {
                     GameState.setPhase((byte)1);
                     return false;
                 }
-                if (this.battleWon && autoBattle) {
+                if (this.escaped && autoBattle) {
                     autoBattle = !autoBattle;
                     this.playerUnit.autoMode = autoBattle;
                     GameData.autoBattleSetting = autoBattle;
@@ -2038,7 +2038,7 @@ public final class FightScreen implements Screen {
                     return;
                 }
                 // The dialog is closed only if the skill was actually sent or moved to targeting.
-                if (!this.useItem(action)) break;
+                if (!this.useSkill(action)) break;
                 menuManager.removeScreen(this.skillDialog);
             }
         }
@@ -2062,11 +2062,11 @@ public final class FightScreen implements Screen {
         }
         MenuItem2[] actionArray = new MenuItem2[data.size()];
         data.copyInto(actionArray);
-        this.dialogSkills = new MenuItem2[actionArray.length];
-        int i = this.dialogSkills.length;
+        this.dialogItems = new MenuItem2[actionArray.length];
+        int i = this.dialogItems.length;
         while (--i >= 0) {
             MenuItem2 action = new MenuItem2();
-            this.dialogSkills[i] = action;
+            this.dialogItems[i] = action;
             action.id = actionArray[i].id;
             action.subType = actionArray[i].subType;
             // items whose shared cooldown is still running are shown greyed out
@@ -2076,7 +2076,7 @@ public final class FightScreen implements Screen {
             }
             action.label = new StringBuffer().append(actionArray[i].label).append("X").append(actionArray[i].quantity).toString();
         }
-        this.itemDialog = new Dialog(null, null, this.dialogSkills, false, false);
+        this.itemDialog = new Dialog(null, null, this.dialogItems, false, false);
         this.itemDialog.setListener(this);
         menuManager.pushScreen(this.itemDialog);
         this.setState(6);
@@ -2090,9 +2090,9 @@ public final class FightScreen implements Screen {
     private void openSkillMenu() {
         ObjectList source = null;
         if (this.targetMode == 1) {
-            source = GameData.items;
+            source = GameData.skills;
         } else if (this.targetMode == 2 && GameData.partnerData != null) {
-            source = GameData.partnerData.inventory;
+            source = GameData.partnerData.skills;
         }
         if (source != null && source.size() > 0) {
             ObjectList data = new ObjectList();
@@ -2179,7 +2179,7 @@ public final class FightScreen implements Screen {
      * Sends a skill or special and picks its targets. It returns false only when nothing was
      * started.
      */
-    private boolean useItem(MenuItem2 action) {
+    private boolean useSkill(MenuItem2 action) {
         Part[] partArray;
         if (action == null) {
             return false;
@@ -2189,11 +2189,11 @@ public final class FightScreen implements Screen {
         if (action.id < 0L) {
             this.pendingCommand = this.createCommand();
             this.pendingCommand.writeByte((byte)5);
-            if (action.id == -1L && this.frontReady) {
+            if (action.id == -1L && this.specialAReady) {
                 this.pendingCommand.writeByte((byte)1);
                 this.pendingCommand.send();
                 this.chooseNextTurn();
-            } else if (action.id == -2L && this.backReady) {
+            } else if (action.id == -2L && this.specialBReady) {
                 this.pendingCommand.writeByte((byte)2);
                 this.pendingCommand.send();
                 this.chooseNextTurn();
@@ -2243,7 +2243,7 @@ public final class FightScreen implements Screen {
             case 4: {
                 if (this.chooseTarget()) {
                     this.pendingCommand.writeByte((byte)-1);
-                    this.pendingCommand.writeByte(this.turnPhase);
+                    this.pendingCommand.writeByte(this.targetGroup);
                     this.pendingCommand.send();
                     this.chooseNextTurn();
                 } else {
@@ -2296,9 +2296,9 @@ public final class FightScreen implements Screen {
 
     /**
      * Group selection on the enemy grid. If living units stand in both column 0 and column 2, it
-     * marks column 1 plus one of those columns. It alternates between them by toggling turnPhase
+     * marks column 1 plus one of those columns. It alternates between them by toggling targetGroup
      * (1 means the column 0 group, 2 the column 2 group) and returns false, so the player confirms
-     * in state 4. If only one column is alive, it sets turnPhase to that group and returns true,
+     * in state 4. If only one column is alive, it sets targetGroup to that group and returns true,
      * because no choice is needed.
      */
     private boolean chooseTarget() {
@@ -2314,7 +2314,7 @@ public final class FightScreen implements Screen {
                     partArray[1][1].selected = true;
                     ++by;
                 }
-                if (this.turnPhase == 1) {
+                if (this.targetGroup == 1) {
                     if (partArray[0][2] != null && partArray[0][2].hp > 0) {
                         partArray[0][2].selected = true;
                         ++by;
@@ -2323,7 +2323,7 @@ public final class FightScreen implements Screen {
                         partArray[1][2].selected = true;
                         ++by;
                     }
-                    this.turnPhase = 2;
+                    this.targetGroup = 2;
                 } else {
                     if (partArray[0][0] != null && partArray[0][0].hp > 0) {
                         partArray[0][0].selected = true;
@@ -2333,14 +2333,14 @@ public final class FightScreen implements Screen {
                         partArray[1][0].selected = true;
                         ++by;
                     }
-                    this.turnPhase = 1;
+                    this.targetGroup = 1;
                 }
                 if (by == 0) {
                     this.chooseTarget();
                     return false;
                 }
                 // Clear the marks of the group not chosen this time.
-                if (this.turnPhase == 1) {
+                if (this.targetGroup == 1) {
                     if (partArray[0][2] != null) {
                         partArray[0][2].selected = false;
                     }
@@ -2357,10 +2357,10 @@ public final class FightScreen implements Screen {
                 }
                 return false;
             }
-            this.turnPhase = 1;
+            this.targetGroup = 1;
             return true;
         }
-        this.turnPhase = 2;
+        this.targetGroup = 2;
         return true;
     }
 

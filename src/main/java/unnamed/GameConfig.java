@@ -125,13 +125,13 @@ public final class GameConfig {
      * out like FightScreen's partner bar: slot 5 holds the special with id -1 and slot 6 the one
      * with id -2 (the bar shades them by the player's charges); slots 0-4 take skills.
      */
-    public static MenuItem2[] itemIcons = new MenuItem2[7];
+    public static MenuItem2[] playerHotkeys = new MenuItem2[7];
     static {
-        itemIcons[5] = new MenuItem2();
-        itemIcons[5].id = -1L;
-        itemIcons[5].icon = "/ui/5.png";
-        itemIcons[6] = new MenuItem2();
-        itemIcons[6].id = -2L;
-        itemIcons[6].icon = "/ui/6.png";
+        playerHotkeys[5] = new MenuItem2();
+        playerHotkeys[5].id = -1L;
+        playerHotkeys[5].icon = "/ui/5.png";
+        playerHotkeys[6] = new MenuItem2();
+        playerHotkeys[6].id = -2L;
+        playerHotkeys[6].icon = "/ui/6.png";
     }
 }

@@ -43,9 +43,9 @@ public class GameData {
     public static boolean hasPartner;
     public static Partner partnerData = new Partner();
 
-    // Items: the slots (3019; 5008/6002/6010 set their amounts), the battle items, talents (3500).
+    // Items: the slots (3019; 5008/6002/6010 set their amounts), the battle skills (3600), talents (3500).
     public static MenuItem2[] slots;
-    public static ObjectList items = new ObjectList();
+    public static ObjectList skills = new ObjectList();
     public static MenuItem2[] itemTable;
     public static Hashtable itemIndex = new Hashtable();
 
@@ -103,7 +103,7 @@ public class GameData {
         public int mp;
         public int maxHp;
         public int maxMp;
-        public ObjectList inventory = new ObjectList();
+        public ObjectList skills = new ObjectList();
     }
 
     static {

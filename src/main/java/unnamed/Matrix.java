@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Timing and effects of one queued battle action (see FightScreen.applyBuff and paint).
+ * Timing and effects of one queued battle action (see FightScreen.fillMatrix and paint).
  */
 public class Matrix {
-    public byte valueA;
-    public byte valueB;
+    public byte windUpAnim;
+    public byte hitAnim;
     public byte kind;
     public int skillId;
     public byte effectSide;

@@ -42,7 +42,7 @@ public class Part {
     public int offsetX;
     public String actionLabel;
     /** The animation id last started by FightScreen. */
-    public byte lastDamage;
+    public byte lastAnim;
     /** Buff icons (MenuItem2 icon, cooldown = turns) set by the unit's events. */
     public Vector buffs = new Vector();
 
