@@ -172,7 +172,7 @@ public class FallbackPacketHandler {
                     GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
                     return;
                 }
-                TalentPage.serverTime = msg.readLong();
+                TalentPage.viewedPlayerId = msg.readLong();
                 String name = msg.readString();
                 MenuItem2[] nodes = new MenuItem2[32];
                 for (int n = msg.readByte(); n > 0; --n) {

@@ -31,7 +31,7 @@ public final class TalentPage implements Screen {
     private String title = "";
 
     public static String titleText = "";
-    public static long serverTime = 0L;
+    public static long viewedPlayerId = 0L;
 
     /**
      * With a screen width of 240, the columns sit at x 28, 63, 126 and 194, and the rows at y 64
@@ -142,7 +142,7 @@ public final class TalentPage implements Screen {
                 }
                 GameCanvas.getInstance().pushScreen(menu);
             } else {
-                this.sendUpgrade();
+                this.requestNodeInfo();
             }
         } else if (n != -3 && n != 52) {
             if (n == -4 || n == 54) {
@@ -202,7 +202,7 @@ public final class TalentPage implements Screen {
                 this.selectedIndex = (byte) this.indexOfSlot(n8);
                 this.updateArrow();
             } else if (n == 53) {
-                this.sendUpgrade();
+                this.requestNodeInfo();
             }
         } else {
             int n10;
@@ -333,11 +333,11 @@ public final class TalentPage implements Screen {
             }
             final int n = GameConfig.screenWidth - 11;
             final int n2 = GameConfig.screenHeight - 60 - 20;
-            final int selectedColumn = this.getSelectedColumn();
+            final int selectedRow = this.getSelectedRow();
             final int n3 = 50;
             final int n4 = n;
             final int n5 = n2;
-            int n6 = selectedColumn;
+            int n6 = selectedRow;
             if (n6 > 7) {
                 n6 = 7;
             } else if (n6 < 0) {
@@ -367,7 +367,7 @@ public final class TalentPage implements Screen {
                 ImageLoader.getInstance().drawImage(graphics, "/ui/2.png", GameConfig.screenWidth / 2,
                         65 - this.bobOffset, 33);
             }
-            if (this.getSelectedColumn() != 7) {
+            if (this.getSelectedRow() != 7) {
                 ImageLoader.getInstance().drawImage(graphics, "/ui/3.png", GameConfig.screenWidth / 2,
                         GameConfig.screenHeight - 38 + 3 + this.bobOffset, 17);
             }
@@ -541,7 +541,7 @@ public final class TalentPage implements Screen {
         }
     }
 
-    private int getSelectedColumn() {
+    private int getSelectedRow() {
         return this.nodes[this.selectedIndex].slot / 4;
     }
 
@@ -664,23 +664,22 @@ public final class TalentPage implements Screen {
 
     /**
      * Request 3504, with 3505 as its paired code, carries an id, the node id and the node's
-     * current total level. The id is the player id in mode 1 and the static serverTime in mode 2.
+     * current total level. The id is the player id in mode 1 and the static viewedPlayerId in mode 2.
      */
-    private void sendUpgrade() {
+    private void requestNodeInfo() {
         final MenuItem2 selectedNode = this.getSelectedNode();
         long playerId;
         if (this.mode == 1) {
             GameData.getInstance();
             playerId = GameData.getPlayerId();
         } else {
-            playerId = (long) this.serverTime;
+            playerId = viewedPlayerId;
         }
-        final long n = playerId;
-        final ServerRequest bankRequest = new ServerRequest(3504, 3505);
-        bankRequest.writeLong(n);
-        bankRequest.writeInt((int) selectedNode.id);
-        bankRequest.writeInt(selectedNode.baseLevel + selectedNode.extraLevel);
-        bankRequest.send();
+        final ServerRequest request = new ServerRequest(3504, 3505);
+        request.writeLong(playerId);
+        request.writeInt((int) selectedNode.id);
+        request.writeInt(selectedNode.baseLevel + selectedNode.extraLevel);
+        request.send();
     }
 
     /**
@@ -943,7 +942,7 @@ public final class TalentPage implements Screen {
             }
             case 1: {
                 GameCanvas.getInstance().popTop();
-                this.sendUpgrade();
+                this.requestNodeInfo();
                 return;
             }
             case 2: {
