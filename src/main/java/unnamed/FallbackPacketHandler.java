@@ -146,8 +146,8 @@ public class FallbackPacketHandler {
                         MenuItem2 row = new MenuItem2();
                         row.id = msg.readLong();
                         row.label = msg.readString();
-                        // buildLockMenu offers 解锁 when leader (locked) is set, else 锁定
-                        row.leader = i == 3 && msg.readBoolean();
+                        // buildLockMenu offers 解锁 when locked is set, else 锁定
+                        row.locked = i == 3 && msg.readBoolean();
                         rows.add(row);
                     }
                     tabs[i] = new ItemList(new String[] {"好友", "联系人", "黑名单", "仇人"}[i]);

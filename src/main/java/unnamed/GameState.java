@@ -222,7 +222,7 @@ public class GameState implements Screen {
             case 6:
                 return MenuCatalog.buildGuildMenu(GameData.guildStatus);
             default:
-                return MenuCatalog.buildBagMenu(0);
+                return MenuCatalog.buildGameMenu(0);
         }
     }
 

@@ -307,7 +307,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
             return MenuCatalog.buildPetMenu();
         }
         if (mode == 4 && lastType == 0) { // the game-point shop (游戏点商店 asks 6003 with 0)
-            return MenuCatalog.buildCraftMenu();
+            return MenuCatalog.buildPurchaseMenu();
         }
         return MenuCatalog.buildItemActionMenu((byte) service());
     }

@@ -150,7 +150,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
     public MenuItem2[] getItems() {
         switch (mode) {
             case 2:
-                return list == null || list.getSelectedItem() == null ? null : MenuCatalog.buildTeamMenu();
+                return list == null || list.getSelectedItem() == null ? null : MenuCatalog.buildNearbyMenu();
             case 3:
             case 6:
             case 19:
@@ -165,11 +165,11 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
             case 8:
                 return MenuCatalog.buildMemberMenu(selectedMember);
             case 9:
-                return MenuCatalog.buildDialogMenu(GameState.mailInfo);
+                return MenuCatalog.buildComposeMenu(GameState.mailInfo);
             case 31: // the chat line's sender; with no line, 发言 and 返回
                 return MenuCatalog.buildPlayerMenu(list.getSelectedItem());
             case 10:
-                return GameData.selectedMail == null ? null : MenuCatalog.buildHelpMenu(GameData.selectedMail);
+                return GameData.selectedMail == null ? null : MenuCatalog.buildReadMailMenu(GameData.selectedMail);
             case 23:
                 return MenuCatalog.buildAnnouncementMenu();
             default:
@@ -439,7 +439,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
     }
 
     /**
-     * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildTeamMenu);
+     * An entry of a player's menu, by the ids of the players-around menu (MenuCatalog.buildNearbyMenu);
      * the guild member, chat line and relation menus hand theirs on as these ids. 密语 4, 写邮件 5 and
      * 加为好友 6 (filled with the name) open their forms; the others send their request with the
      * player's id (l), answered as FallbackPacketHandler's header says: 查看 0 7520, 查看天赋 12

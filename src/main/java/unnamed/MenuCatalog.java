@@ -24,11 +24,11 @@ public final class MenuCatalog {
     // ======================================================================
     //  游戏菜单项
     // ======================================================================
-    private static String[] bagLabels = {
+    private static String[] gameLabels = {
             "主角", "魔宠", "天赋", "背包", "任务", "交互", "成就",
             "公会", "地图", "商店", "帮助", "设置", "退出",
     };
-    private static int[] bagIds = {
+    private static int[] gameIds = {
             0, 11, 12, 2, 1, 3, 6, 13, 7, 4, 8, 5, 9,
     };
 
@@ -87,8 +87,8 @@ public final class MenuCatalog {
     // ======================================================================
     //  邮件操作菜单（子项根据邮件状态构建）
     // ======================================================================
-    private static String[] helpLabels;
-    private static int[] helpIds;
+    private static String[] readMailLabels;
+    private static int[] readMailIds;
     // 背包物品菜单 (buildUseMenu)
     private static String[] useLabels;
     private static int[] useIds;
@@ -97,38 +97,38 @@ public final class MenuCatalog {
         int[] uk = {1, 5, 6, 8, 2, 7};
         useLabels = ul;
         useIds = uk;
-        helpLabels = (new String[]{
+        readMailLabels = (new String[]{
                 "回复邮件", "提取附件", "查看附件", "删除邮件", "退回邮件", "返回",
         });
-        helpIds = (new int[]{0, 1, 2, 3, 4, 5});
+        readMailIds = (new int[]{0, 1, 2, 3, 4, 5});
     }
 
     // ======================================================================
     //  写邮件编辑菜单
     // ======================================================================
-    private static String[] dialogLabels;
-    private static int[] dialogIds;
+    private static String[] composeLabels;
+    private static int[] composeIds;
     static {
-        dialogLabels = (new String[]{
+        composeLabels = (new String[]{
                 "立即发送", "添加附件", "添加魔宠", "添加金币",
                 "移除附件", "修改内容", "设置价格", "取消发送",
         });
-        dialogIds = (new int[]{0, 1, 2, 3, 4, 5, 6, 7});
+        composeIds = (new int[]{0, 1, 2, 3, 4, 5, 6, 7});
     }
 
     // ======================================================================
     //  玩家交互菜单
     // ======================================================================
-    private static String[] teamLabels;
-    private static int[] teamIds;
+    private static String[] nearbyLabels;
+    private static int[] nearbyIds;
     static {
-        teamLabels = (new String[]{
+        nearbyLabels = (new String[]{
                 "查看", "查看天赋", "邀请组队", "申请入队",
                 "切磋", "偷袭", "密语", "写邮件",
                 "加为好友", "邀请入会", "申请入会",
         });
         // The id goes with the label, not the position: 查看天赋 is id 12 and 申请入队 is id 8.
-        teamIds = (new int[]{0, 12, 1, 8, 2, 3, 4, 5, 6, 7, 9});
+        nearbyIds = (new int[]{0, 12, 1, 8, 2, 3, 4, 5, 6, 7, 9});
     }
 
     // ======================================================================
@@ -419,14 +419,14 @@ public final class MenuCatalog {
      * Ids differ from positions, e.g. 背包 at position 3 has id 2. Every entry gets type 1, and only
      * ids 1 and 2 get an icon.
      */
-    public static final MenuItem2[] buildBagMenu(int cursor) {
-        MenuItem2[] r = new MenuItem2[bagLabels.length];
-        for (int i = 0; i < bagLabels.length; i++) {
+    public static final MenuItem2[] buildGameMenu(int cursor) {
+        MenuItem2[] r = new MenuItem2[gameLabels.length];
+        for (int i = 0; i < gameLabels.length; i++) {
             r[i] = new MenuItem2();
-            r[i].label = bagLabels[i];
-            r[i].id = bagIds[i];
+            r[i].label = gameLabels[i];
+            r[i].id = gameIds[i];
             r[i].type = 1;
-            switch (bagIds[i]) {
+            switch (gameIds[i]) {
             case 0x01:
                 r[i].iconId = 51;
                 break;
@@ -562,13 +562,13 @@ public final class MenuCatalog {
     }
 
     /**
-     * Filters by array position i, not by id. helpIds equal the positions today, so reordering
-     * helpLabels means changing these indexes. msg must be non-null. Exactly one of 删除邮件 (i 3) and
+     * Filters by array position i, not by id. readMailIds equal the positions today, so reordering
+     * readMailLabels means changing these indexes. msg must be non-null. Exactly one of 删除邮件 (i 3) and
      * 退回邮件 (i 4) shows: 退回 only for type 2, 删除 for every other type.
      */
-    public static final MenuItem2[] buildHelpMenu(MenuItem2 msg) {
+    public static final MenuItem2[] buildReadMailMenu(MenuItem2 msg) {
         ObjectList list = new ObjectList();
-        for (int i = 0; i < helpLabels.length; i++) {
+        for (int i = 0; i < readMailLabels.length; i++) {
             MenuItem2 a = new MenuItem2();
             if (msg.category == 1 && i == 0)
                 continue;
@@ -582,8 +582,8 @@ public final class MenuCatalog {
                 continue;
             if (msg.category != 2 && i == 4)
                 continue;
-            a.label = helpLabels[i];
-            a.id = helpIds[i];
+            a.label = readMailLabels[i];
+            a.id = readMailIds[i];
             list.add(a);
         }
 
@@ -596,16 +596,16 @@ public final class MenuCatalog {
      * Positional filter: with no attachments, 移除附件 (i 4) and 设置价格 (i 6) are dropped. mail must be
      * non-null.
      */
-    public static final MenuItem2[] buildDialogMenu(MailInfo mail) {
+    public static final MenuItem2[] buildComposeMenu(MailInfo mail) {
         ObjectList list = new ObjectList();
-        for (int i = 0; i < dialogLabels.length; i++) {
+        for (int i = 0; i < composeLabels.length; i++) {
             MenuItem2 a = new MenuItem2();
             if (mail.attachCount == 0 && i == 4)
                 continue;
             if (mail.attachCount == 0 && i == 6)
                 continue;
-            a.label = dialogLabels[i];
-            a.id = dialogIds[i];
+            a.label = composeLabels[i];
+            a.id = composeIds[i];
             list.add(a);
         }
 
@@ -614,12 +614,12 @@ public final class MenuCatalog {
         return r;
     }
 
-    public static final MenuItem2[] buildTeamMenu() {
+    public static final MenuItem2[] buildNearbyMenu() {
         ObjectList list = new ObjectList();
-        for (int i = 0; i < teamLabels.length; i++) {
+        for (int i = 0; i < nearbyLabels.length; i++) {
             MenuItem2 a = new MenuItem2();
-            a.label = teamLabels[i];
-            a.id = teamIds[i];
+            a.label = nearbyLabels[i];
+            a.id = nearbyIds[i];
             list.add(a);
         }
 
@@ -852,7 +852,7 @@ public final class MenuCatalog {
     /**
      * The filters test itemKinds values, not array positions, and a.id gets that kind. Kind 3 (返回,
      * stored last) matches no filter, so it always shows. Kinds 9 and 10 are always dropped here
-     * and appear only in buildCraftMenu. Example: itemKind 2 passes only kinds 1 and 3, giving
+     * and appear only in buildPurchaseMenu. Example: itemKind 2 passes only kinds 1 and 3, giving
      * [取回, 返回].
      */
     public static final MenuItem2[] buildItemActionMenu(byte itemKind) {
@@ -903,7 +903,7 @@ public final class MenuCatalog {
     /**
      * Keeps kinds 9, 10 and 3 in array order, giving [话费购买, 点数购买, 返回].
      */
-    public static MenuItem2[] buildCraftMenu() {
+    public static MenuItem2[] buildPurchaseMenu() {
         ObjectList list = new ObjectList();
         for (int i = 0; i < itemLabels.length; i++) {
             if (itemKinds[i] != 9 && itemKinds[i] != 10 && itemKinds[i] != 3)
@@ -1012,16 +1012,16 @@ public final class MenuCatalog {
     }
 
     /**
-     * target.leader true shows 解锁 and hides 锁定, and false does the reverse, so exactly one
+     * target.locked true shows 解锁 and hides 锁定, and false does the reverse, so exactly one
      * appears. target must be non-null.
      */
     public static final MenuItem2[] buildLockMenu(MenuItem2 target) {
         ObjectList list = new ObjectList();
         MenuItem2 a = null;
         for (int i = 0; i < lockKinds.length; i++) {
-            if (lockKinds[i] == 11 && target.leader)
+            if (lockKinds[i] == 11 && target.locked)
                 continue;
-            if (lockKinds[i] == 12 && !target.leader)
+            if (lockKinds[i] == 12 && !target.locked)
                 continue;
             a = new MenuItem2();
             a.label = lockLabels[i];

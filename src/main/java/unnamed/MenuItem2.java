@@ -41,7 +41,7 @@ public class MenuItem2 {
     public boolean isMember;
     public byte jobId;
     public int kind;
-    public boolean leader;
+    public boolean locked;
     public int level;
     public boolean male;
     public int maxLevel;
