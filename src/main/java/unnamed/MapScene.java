@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * image, and 0 is blank.
  */
 public final class MapScene implements Screen, DialogListener {
-   private MenuItem2[] roles;
+   private MenuItem2[] regions;
    private byte[][] tiles;
    private String mapImagePath;
    private byte tileWidth;
@@ -18,7 +18,7 @@ public final class MapScene implements Screen, DialogListener {
    private byte mapId;
    private String mapName;
    private KeyValueMap markers = new KeyValueMap();
-   private MenuItem2 currentRole;
+   private MenuItem2 currentPlace;
    private byte cameraX;
    private byte cameraY;
    private byte playerX;
@@ -54,11 +54,11 @@ public final class MapScene implements Screen, DialogListener {
          this.tileHeight = in.readByte();
          // When the flag is false, the region list, tile size and exits from the previous load are
          // kept.
-         this.roles = new MenuItem2[in.readInt()];
+         this.regions = new MenuItem2[in.readInt()];
 
          int i;
-         for(i = 0; i < this.roles.length; ++i) {
-            MenuItem2[] list = this.roles;
+         for(i = 0; i < this.regions.length; ++i) {
+            MenuItem2[] list = this.regions;
             MenuItem2 entry = new MenuItem2();
             list[i] = entry;
             MenuItem2 current = entry;
@@ -158,13 +158,13 @@ public final class MapScene implements Screen, DialogListener {
 
       // Null when the player's tile has no marker; paint reads its name, so a marker is expected
       // there.
-      this.currentRole = (MenuItem2)this.markers.get(String.valueOf(this.playerY * this.tiles[this.playerY].length + this.playerX));
+      this.currentPlace = (MenuItem2)this.markers.get(String.valueOf(this.playerY * this.tiles[this.playerY].length + this.playerX));
    }
 
    public final void handleKey(int key) {
       if(key == -6) {
          Dialog menu;
-         (menu = new Dialog(null, (String)null, this.roles, false, false)).setCentered(false);
+         (menu = new Dialog(null, (String)null, this.regions, false, false)).setCentered(false);
          menu.setListener(this);
          GameCanvas.getInstance().pushScreen(menu);
       } else if(key == -7) {
@@ -351,7 +351,7 @@ public final class MapScene implements Screen, DialogListener {
 
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          GameCanvas.drawBorderedBox(graphics, 0, 0, GameConfig.screenWidth, GameConfig.fontHeight + 4);
-         Colors.drawText(graphics, new StringBuffer().append('[').append(this.mapName).append("][").append(this.currentRole.label).append("]").toString(), GameConfig.centerX, 2, GameConfig.screenWidth - 10, 16579836, Colors.titleColor, 17);
+         Colors.drawText(graphics, new StringBuffer().append('[').append(this.mapName).append("][").append(this.currentPlace.label).append("]").toString(), GameConfig.centerX, 2, GameConfig.screenWidth - 10, 16579836, Colors.titleColor, 17);
          GameCanvas.drawBorderedBox(graphics, 30, GameConfig.screenHeight - GameConfig.fontHeight - 5, GameConfig.screenWidth - 60, GameConfig.fontHeight + 4);
          Colors.drawText(graphics, "[菜单]查看地图区域，5键快速传送", GameConfig.centerX, GameConfig.screenHeight - GameConfig.fontHeight - 5 + 2, GameConfig.screenWidth - 70, 16579836, Colors.hintColor, 17);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -371,7 +371,7 @@ public final class MapScene implements Screen, DialogListener {
    }
 
    public final MenuItem2[] getItems() {
-      return this.roles;
+      return this.regions;
    }
 
    public final void setItem(MenuItem2 item) {
@@ -388,7 +388,7 @@ public final class MapScene implements Screen, DialogListener {
       if(result == 1) {
          ServerRequest request;
          (request = new ServerRequest(5017, 2001)).writeLong(this.teleportItem.id);
-         request.writeLong(this.currentRole.id);
+         request.writeLong(this.currentPlace.id);
          request.send();
       }
 

@@ -48,7 +48,7 @@ public final class ResourceSet extends Resource {
         // fallback below, so it stays false for sets filled from the table.
         this.hasPasswordFiles = message.readBoolean() && pwdCount > 0;
 
-        // With saved bytes, no image request is made here. getState restores the sprite from those
+        // With saved bytes, no image request is made here. getSprite restores the sprite from those
         // bytes later.
         if (this.isFromSave = message.readBoolean()) {
             this.savedData = message.readBytes();
@@ -77,10 +77,10 @@ public final class ResourceSet extends Resource {
     }
 
     public final synchronized Sprite getSprite() {
-        return this.getState(true);
+        return this.getSprite(true);
     }
 
-    public final synchronized Sprite getState(boolean forceLoad) {
+    public final synchronized Sprite getSprite(boolean forceLoad) {
         // Returns null until load has set both the path and the file list.
         if (this.passwordFiles == null || this.path == null) return null;
         // 获取到动画资源。

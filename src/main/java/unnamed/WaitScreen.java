@@ -54,7 +54,7 @@ public final class WaitScreen implements Screen {
         GameCanvas.drawRoundPanel(g, 0, titleHeight - 1, GameConfig.screenWidth, GameConfig.screenHeight - titleHeight + 1 - 15);
         GameCanvas.drawBottomBar(g);
         Sprite sprite;
-        if ((sprite = this.resources.getState(false)) != null) {
+        if ((sprite = this.resources.getSprite(false)) != null) {
             byte frameId = 1;
             // Frame 5 is drawn when the message flagged password files, otherwise frame 1.
             if (this.resources.hasPasswordFiles) frameId = 5;
