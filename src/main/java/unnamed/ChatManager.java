@@ -23,7 +23,7 @@ public class ChatManager {
      * Puts a message into the chat log: channel, sender (id, name), target (id, name), attached
      * item id, the text with its colour markup, and a flag.
      */
-    public void sendMessage(int channel, long senderId, String sender, long targetId, String target, long itemId, String text, byte flag) {
+    public void addMessage(int channel, long senderId, String sender, long targetId, String target, long itemId, String text, byte flag) {
         StringBuffer line = new StringBuffer();
         if (sender != null) {
             line.append('[').append(sender).append(']');

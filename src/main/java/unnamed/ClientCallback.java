@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public interface ClientCallback {
     void handlePacket(InputMessage msg);
 
-    void onConnectState(boolean truncated, byte state);
+    void onConnectState(boolean truncated, byte channel);
 
     void onNetworkState(byte code, byte channel);
 
@@ -45,9 +45,9 @@ public interface ClientCallback {
 
     void showServerClosed();
 
-    void sendCommand(String command);
+    void showSystemText(String text);
 
-    void setSessionId(String sessionId, boolean shouldReset);
+    void setExitUrl(String url, boolean reset);
 
     MIDlet getMidlet();
 

@@ -214,7 +214,7 @@ public class FallbackPacketHandler {
                 String target = channel == 2 ? msg.readString() : null;
                 long itemId = msg.readLong();
                 String text = msg.readString();
-                ChatManager.getInstance().sendMessage(channel, senderId, sender, targetId, target, itemId, text, (byte) 0);
+                ChatManager.getInstance().addMessage(channel, senderId, sender, targetId, target, itemId, text, (byte) 0);
                 GameCanvas.getInstance().addMessage(new StringBuffer().append('[').append(sender).append(']').append(text).toString(), 2, (byte) 2);
                 return;
             }

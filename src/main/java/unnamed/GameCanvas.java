@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      */
     public final void confirmExit() {
         String key;
-        if ((key = StartGame.getClient().getSavedKey()) == null || key.equals("")) {
+        if ((key = StartGame.getClient().getExitUrl()) == null || key.equals("")) {
             instance.running = false;
             return;
         }
-        Dialog dialog = new Dialog(null, StartGame.getClient().getServerName());
+        Dialog dialog = new Dialog(null, StartGame.getClient().getExitText());
 
         MenuItem2 action;
         (action = new MenuItem2()).code = -92;
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             case -92:
                 // The saved key becomes the pending platform request. Stopping the loop then runs
                 // the shutdown path in run().
-                instance.pendingUrl = StartGame.getClient().getSavedKey();
+                instance.pendingUrl = StartGame.getClient().getExitUrl();
                 instance.running = false;
                 return;
             case -91: {

@@ -116,9 +116,9 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         }
     }
 
-    public final void sendCommand(String command) {
-        ChatManager.getInstance().sendMessage(6, 0L, "系统", -1L, null, -1L, new StringBuffer().append("/C02").append(command).toString(), (byte) -1);
-        display.addMessage(new StringBuffer().append("/C02").append(command).toString(), 2, (byte) 2);
+    public final void showSystemText(String text) {
+        ChatManager.getInstance().addMessage(6, 0L, "系统", -1L, null, -1L, new StringBuffer().append("/C02").append(text).toString(), (byte) -1);
+        display.addMessage(new StringBuffer().append("/C02").append(text).toString(), 2, (byte) 2);
     }
 
     public final MIDlet getMidlet() {
@@ -433,7 +433,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
 
         for (int i = 0; i < items.length; ++i) {
             items[i] = new MenuItem2();
-            items[i].label = infos[i].getHost();
+            items[i].label = infos[i].getLabel();
             items[i].account = infos[i].getName();
             items[i].serverId = infos[i].getId();
 
@@ -896,14 +896,14 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         GameState.loadingText[0] = new StringBuffer().append(GameState.loadingText[0]).append(".").toString();
     }
 
-    public final void onConnectState(boolean truncated, byte state) {
+    public final void onConnectState(boolean truncated, byte channel) {
         if (truncated) {
             return;
         }
-        if (state == 1) {
+        if (channel == 1) {
             StartScreen.statusText = "正在连接服务器";
         } else {
-            if (state == 2) {
+            if (channel == 2) {
                 display.setWaiting(true);
             }
         }
@@ -999,8 +999,8 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         }
     }
 
-    public final void setSessionId(String sessionId, boolean shouldReset) {
-        display.pendingUrl = sessionId;
+    public final void setExitUrl(String url, boolean reset) {
+        display.pendingUrl = url;
         display.running = false;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * One game server of the platform's server list: key name, id, display label (host) and load.
+ * One game server of the platform's server list: key name, id, display label and load.
  */
 public class ServerInfo {
     private String name;
     private int id;
-    String host;
+    String label;
     int online;
 
     public ServerInfo(String name, int id) {
@@ -22,8 +22,8 @@ public class ServerInfo {
         return id;
     }
 
-    public String getHost() {
-        return host;
+    public String getLabel() {
+        return label;
     }
 
     public int getOnline() {

@@ -53,8 +53,8 @@ public class Session {
     private String version;
     private long userId;
     private String wapUrl;
-    private String savedKey;
-    private String serverName;
+    private String exitUrl;
+    private String exitText;
     private ServerInfo server;
 
     public Session(ClientCallback callback) {
@@ -132,12 +132,12 @@ public class Session {
         return wapUrl;
     }
 
-    public String getSavedKey() {
-        return savedKey;
+    public String getExitUrl() {
+        return exitUrl;
     }
 
-    public String getServerName() {
-        return serverName;
+    public String getExitText() {
+        return exitText;
     }
 
     public void sendRequest(byte service, byte method) {
@@ -225,8 +225,8 @@ public class Session {
                 version = msg.readString();
                 userId = msg.readLong();
                 wapUrl = msg.readString();
-                savedKey = msg.readString();
-                serverName = msg.readString();
+                exitUrl = msg.readString();
+                exitText = msg.readString();
                 if (code == 0) {
                     callback.showServerFetching();
                 } else {
@@ -238,7 +238,7 @@ public class Session {
                 ServerInfo[] infos = new ServerInfo[msg.readInt()];
                 for (int i = 0; i < infos.length; ++i) {
                     infos[i] = new ServerInfo(msg.readString(), msg.readInt());
-                    infos[i].host = msg.readString();
+                    infos[i].label = msg.readString();
                     infos[i].online = msg.readInt();
                 }
                 callback.onServerListReceived(infos);
@@ -312,10 +312,10 @@ public class Session {
                 callback.showServerClosed();
                 break;
             case 13:
-                callback.sendCommand(msg.readString());
+                callback.showSystemText(msg.readString());
                 break;
             case 14:
-                callback.setSessionId(msg.readString(), msg.readBoolean());
+                callback.setExitUrl(msg.readString(), msg.readBoolean());
                 break;
             case 15:
                 callback.saveTpuid(msg.readString());
