@@ -120,12 +120,11 @@ public final class TalentPage implements Screen {
             }
         } else if (n == -6 || n == -5) {
             if (this.mode == 1) {
-                final TalentPage talentPage = this;
-                final InputDialog menu = new InputDialog(talentPage);
+                final InputDialog menu = new InputDialog(this);
                 // The menu position uses scrollY from the last paint, so it follows what is on
                 // screen.
-                final int x = talentPage.columnX[talentPage.getSelectedNode().slot % 4] + 8;
-                final int n4 = talentPage.rowY[talentPage.getSelectedNode().slot / 4] + 8 - talentPage.scrollY;
+                final int x = this.columnX[this.getSelectedNode().slot % 4] + 8;
+                final int n4 = this.rowY[this.getSelectedNode().slot / 4] + 8 - this.scrollY;
                 // open the menu on the side of the node that still fits on screen
                 if (n4 + menu.getHeight() > GameConfig.screenHeight - 20) {
                     if (x + menu.getWidth() >= GameConfig.screenWidth) {
@@ -845,10 +844,9 @@ public final class TalentPage implements Screen {
             case 0: {
                 GameCanvas.getInstance().popTop();
                 Dialog dialog = null;
-                final TalentPage p26 = this;
                 final MenuItem2 selectedNode;
                 // required player level for the next rank of a non-root talent
-                final int n18 = ((selectedNode = p26.getSelectedNode()).baseLevel
+                final int n18 = ((selectedNode = this.getSelectedNode()).baseLevel
                         + selectedNode.extraLevel == selectedNode.maxLevel ||
                                 selectedNode.prerequisites != null) ? 0
                                         : ((45 + 55 * (selectedNode.baseLevel
@@ -856,7 +854,7 @@ public final class TalentPage implements Screen {
                 // n18 is 0 for a maxed node or a tier-0 node, which is any node with
                 // prerequisites. Otherwise it rounds 4.5 + 5.5 × the next rank: rank 1 needs level
                 // 10, rank 2 needs 16, rank 3 needs 21.
-                if (p26.freePoints > 0 && selectedNode.activated && GameData.playerLevel >= n18) {
+                if (this.freePoints > 0 && selectedNode.activated && GameData.playerLevel >= n18) {
 
                     if (selectedNode.baseLevel + selectedNode.extraLevel >= selectedNode.maxLevel) {
                         dialog = new Dialog("", "该天赋已经最高级了！");
@@ -865,24 +863,22 @@ public final class TalentPage implements Screen {
                         // Points are applied only locally: baseLevel and freePoints change here,
                         // and the slot's count in pendingPoints grows. Nothing reaches the server
                         // until the save in case 4.
-                        final int[] pendingPoints = p26.pendingPoints;
-                        final int slot = selectedNode.slot;
-                        ++pendingPoints[slot];
+                        ++this.pendingPoints[selectedNode.slot];
                         ++selectedNode.baseLevel;
-                        --p26.freePoints;
+                        --this.freePoints;
                         // Maxing a tier-0 node activates each node in its prerequisites list that
                         // has no parent, or whose parent's level is strictly above its own.
                         if (selectedNode.prerequisites != null) {
                             if (selectedNode.baseLevel + selectedNode.extraLevel == selectedNode.maxLevel) {
                                 for (int i9 = 0; i9 < selectedNode.prerequisites.length; ++i9) {
-                                    if (p26.findNodeBySlot(selectedNode.prerequisites[i9]).parentId == 0 ||
-                                            p26.findNodeById(
-                                                    p26.findNodeBySlot(selectedNode.prerequisites[i9]).parentId).baseLevel +
-                                                    p26.findNodeById(
-                                                            p26.findNodeBySlot(selectedNode.prerequisites[i9]).parentId).extraLevel >
-                                                    p26.findNodeBySlot(selectedNode.prerequisites[i9]).baseLevel +
-                                                            p26.findNodeBySlot(selectedNode.prerequisites[i9]).extraLevel) {
-                                        p26.activate((int) p26.findNodeBySlot(selectedNode.prerequisites[i9]).id);
+                                    if (this.findNodeBySlot(selectedNode.prerequisites[i9]).parentId == 0 ||
+                                            this.findNodeById(
+                                                    this.findNodeBySlot(selectedNode.prerequisites[i9]).parentId).baseLevel +
+                                                    this.findNodeById(
+                                                            this.findNodeBySlot(selectedNode.prerequisites[i9]).parentId).extraLevel >
+                                                    this.findNodeBySlot(selectedNode.prerequisites[i9]).baseLevel +
+                                                            this.findNodeBySlot(selectedNode.prerequisites[i9]).extraLevel) {
+                                        this.activate((int) this.findNodeBySlot(selectedNode.prerequisites[i9]).id);
                                     }
                                 }
                             }
@@ -891,15 +887,14 @@ public final class TalentPage implements Screen {
                             // A dependent node may not outrank its parent. Once it catches up with
                             // a parent that is not yet maxed, it is deactivated until the parent
                             // gains a rank.
-                            if (selectedNode.baseLevel + selectedNode.extraLevel >= p26
+                            if (selectedNode.baseLevel + selectedNode.extraLevel >= this
                                     .findNodeById(selectedNode.parentId).baseLevel
-                                    + p26.findNodeById(selectedNode.parentId).extraLevel) {
-                                if (p26.findNodeById(selectedNode.parentId).baseLevel
-                                        + p26.findNodeById(selectedNode.parentId).extraLevel != p26
+                                    + this.findNodeById(selectedNode.parentId).extraLevel) {
+                                if (this.findNodeById(selectedNode.parentId).baseLevel
+                                        + this.findNodeById(selectedNode.parentId).extraLevel != this
                                                 .findNodeById(selectedNode.parentId).maxLevel) {
-                                    final int id = (int) selectedNode.id;
                                     final MenuItem2 p28;
-                                    if ((p28 = p26.findNodeById(id)).activated) {
+                                    if ((p28 = this.findNodeById((int) selectedNode.id)).activated) {
                                         p28.activated = false;
                                     }
                                 }
@@ -911,15 +906,15 @@ public final class TalentPage implements Screen {
                         // << 2) is that head slot: slot 13 gives 12.
                         if (selectedNode.childId != 0) {
                             final MenuItem2 nodeById2;
-                            if ((nodeById2 = p26.findNodeById(selectedNode.childId))
+                            if ((nodeById2 = this.findNodeById(selectedNode.childId))
                                     .baseLevel + nodeById2.extraLevel < selectedNode.baseLevel
                                             + selectedNode.extraLevel
                                     &&
-                                    p26.findNodeBySlot(
+                                    this.findNodeBySlot(
                                             (nodeById2.slot / 4 << 2)).baseLevel +
-                                            p26.findNodeBySlot((nodeById2.slot / 4 << 2)).extraLevel ==
-                                            p26.findNodeBySlot((nodeById2.slot / 4 << 2)).maxLevel) {
-                                p26.activate(selectedNode.childId);
+                                            this.findNodeBySlot((nodeById2.slot / 4 << 2)).extraLevel ==
+                                            this.findNodeBySlot((nodeById2.slot / 4 << 2)).maxLevel) {
+                                this.activate(selectedNode.childId);
                             }
 
                         }
@@ -931,7 +926,7 @@ public final class TalentPage implements Screen {
                 } else if (!selectedNode.activated) {
                     dialog = new Dialog("", "该天赋没有被激活!");
                     GameCanvas.getInstance().showDialogWithTimeout(dialog, (short) 15);
-                } else if (p26.freePoints <= 0) {
+                } else if (this.freePoints <= 0) {
                     dialog = new Dialog("", "没有可用天赋点!");
                     GameCanvas.getInstance().showDialogWithTimeout(dialog, (short) 15);
                 } else if (GameData.playerLevel < n18) {
@@ -947,11 +942,10 @@ public final class TalentPage implements Screen {
             }
             case 2: {
                 GameCanvas.getInstance().popTop();
-                final TalentPage p29 = this;
                 Dialog q1 = null;
                 boolean b6 = false;
-                for (int n28 = 0; n28 < p29.nodes.length; ++n28) {
-                    if (p29.nodes[n28] != null && p29.nodes[n28].baseLevel > 0) {
+                for (int n28 = 0; n28 < this.nodes.length; ++n28) {
+                    if (this.nodes[n28] != null && this.nodes[n28].baseLevel > 0) {
                         b6 = true;
                         break;
                     }
@@ -968,11 +962,8 @@ public final class TalentPage implements Screen {
                 return;
             }
             case 3: {
-                final TalentPage p30 = this;
                 boolean q4 = false;
-                final int[] array;
-                for (int length6 = (array = p30.pendingPoints).length, n34 = 0; n34 < length6; ++n34) {
-                    final int n33 = array[n34];
+                for (final int n33 : this.pendingPoints) {
                     if (n33 != 0) {
                         q4 = true;
                         break;
@@ -980,43 +971,42 @@ public final class TalentPage implements Screen {
                 }
                 if (q4) {
                     GameCanvas.getInstance().popTop();
-                    p30.pendingSave = false;
+                    this.pendingSave = false;
                     final Dialog screen4 = new Dialog(null, "是否保存所加天赋？", MenuCatalog.buildConfirmMenu());
-                    screen4.setListener(p30);
+                    screen4.setListener(this);
                     GameCanvas.getInstance().pushScreen(screen4);
                 } else {
                     GameCanvas.getInstance().popTop();
                     final Dialog screen5 = new Dialog(null, "没有可保存的天赋点");
-                    screen5.setListener(p30);
+                    screen5.setListener(this);
                     GameCanvas.getInstance().pushScreen(screen5);
                 }
                 return;
             }
             case 4: {
-                final TalentPage p31 = this;
-                p31.pendingSave = true;
-                if (p31.pendingSave) {
+                this.pendingSave = true;
+                if (this.pendingSave) {
                     // Save packet 3501 is a byte holding the count of touched slots, followed by a
                     // node id and point count for each. The count is at most 32, so it fits in a
                     // byte. pendingPoints is zeroed as each entry is written.
                     final ServerRequest q5 = new ServerRequest(3501);
                     byte b7 = 0;
-                    for (int n37 = 0; n37 < p31.pendingPoints.length; ++n37) {
-                        if (p31.pendingPoints[n37] != 0) {
+                    for (int n37 = 0; n37 < this.pendingPoints.length; ++n37) {
+                        if (this.pendingPoints[n37] != 0) {
                             ++b7;
                         }
                     }
                     q5.writeByte(b7);
-                    for (int n38 = 0; n38 < p31.pendingPoints.length; ++n38) {
-                        if (p31.pendingPoints[n38] != 0) {
-                            q5.writeInt((int) p31.findNodeBySlot(n38).id);
-                            q5.writeInt(p31.pendingPoints[n38]);
-                            p31.pendingPoints[n38] = 0;
+                    for (int n38 = 0; n38 < this.pendingPoints.length; ++n38) {
+                        if (this.pendingPoints[n38] != 0) {
+                            q5.writeInt((int) this.findNodeBySlot(n38).id);
+                            q5.writeInt(this.pendingPoints[n38]);
+                            this.pendingPoints[n38] = 0;
                         }
                     }
                     q5.send();
                     GameCanvas.getInstance().popTop();
-                    p31.arrowIndex = 0;
+                    this.arrowIndex = 0;
                 }
                 // Together with the pop inside the branch above, this removes two screens from the
                 // stack.
