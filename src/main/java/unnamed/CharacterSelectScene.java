@@ -33,44 +33,43 @@ public final class CharacterSelectScene implements Screen, DialogListener {
    public final void load(MenuItem2[] roles, ResourceSet[] roleViews) {
       this.roles = roles;
       this.roleViews = roleViews;
-      CharacterSelectScene scene = this;
       if(this.slotX == null) {
          // Four slot centres with a 15 px margin each side. For a width of 240, slotWidth is (240
          // - 30) / 4 = 52, giving x = {41, 94, 146, 199}.
          int slotWidth = (GameConfig.screenWidth - 30) / 4;
-         scene.slotX = new int[]{slotWidth / 2 + 15, GameConfig.screenWidth / 2 - slotWidth / 2, GameConfig.screenWidth / 2 + slotWidth / 2, GameConfig.screenWidth - slotWidth / 2 - 15};
+         this.slotX = new int[]{slotWidth / 2 + 15, GameConfig.screenWidth / 2 - slotWidth / 2, GameConfig.screenWidth / 2 + slotWidth / 2, GameConfig.screenWidth - slotWidth / 2 - 15};
       }
 
-      if(scene.slotY == null) {
-         scene.slotY = new int[]{GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2};
+      if(this.slotY == null) {
+         this.slotY = new int[]{GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, GameConfig.screenHeight / 2};
       }
 
       // The description bar exists only on screens at least 300 px tall. Division binds before the
       // shift, so a height of 320 gives (282 / 5) << 1 = 112 px, and textHeight is 102.
       // linesPerPage is static, so shorter screens keep whatever value was last set.
       if(GameConfig.screenHeight >= 300) {
-         scene.barHeight = (GameConfig.screenHeight - 38) / 5 << 1;
-         scene.textHeight = scene.barHeight - 10;
-         linesPerPage = scene.textHeight / GameConfig.fontHeight;
+         this.barHeight = (GameConfig.screenHeight - 38) / 5 << 1;
+         this.textHeight = this.barHeight - 10;
+         linesPerPage = this.textHeight / GameConfig.fontHeight;
       }
 
       // Built only once and sized by roleCount, which must be set first; roles[0..roleCount-1]
       // must all be non-null.
-      if(scene.descLines == null) {
-         scene.descLines = new String[scene.roleCount][];
+      if(this.descLines == null) {
+         this.descLines = new String[this.roleCount][];
 
-         for(int i = 0; i < scene.descLines.length; ++i) {
-            scene.descLines[i] = Colors.split(GameConfig.font, scene.roles[i].description, '\n', GameConfig.screenWidth - 26);
+         for(int i = 0; i < this.descLines.length; ++i) {
+            this.descLines[i] = Colors.split(GameConfig.font, this.roles[i].description, '\n', GameConfig.screenWidth - 26);
          }
       }
 
-      scene.hint = "按左软键或数字键5可创建新角色。";
+      this.hint = "按左软键或数字键5可创建新角色。";
       // The one-element array only makes the loop run once; the wrapped result replaces it.
-      if(scene.hintLines == null) {
-         scene.hintLines = new String[1];
+      if(this.hintLines == null) {
+         this.hintLines = new String[1];
 
-         for(int i = 0; i < scene.hintLines.length; ++i) {
-            scene.hintLines = Colors.split(GameConfig.font, scene.hint, '\n', GameConfig.screenWidth - 26);
+         for(int i = 0; i < this.hintLines.length; ++i) {
+            this.hintLines = Colors.split(GameConfig.font, this.hint, '\n', GameConfig.screenWidth - 26);
          }
       }
 
@@ -106,7 +105,6 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          int top = slotTop;
          int x = slotLeft;
          Graphics g = graphics;
-         CharacterSelectScene scene = this;
          // On tall screens every slot uses y = 128 and ignores slotY.
          int y = (GameConfig.screenHeight < 300?top:128);
          // Roles with hasPasswordFiles are drawn 10 px lower and use sprite frame 4 instead of 0.
@@ -115,12 +113,12 @@ public final class CharacterSelectScene implements Screen, DialogListener {
             // The selected slot sits 25 px lower, with the bobbing arrow clipped to a 13x13 box
             // above it.
             y += 25;
-            g.setClip(x - 5, y + scene.bobOffset - 60, 13, 13);
-            ImageLoader.getInstance().drawImage(g, "/ui/7.png", x - 5, y + scene.bobOffset - 60, 20);
+            g.setClip(x - 5, y + this.bobOffset - 60, 13, 13);
+            ImageLoader.getInstance().drawImage(g, "/ui/7.png", x - 5, y + this.bobOffset - 60, 20);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if(role != null) {
                // jobId is 1-based into GameData.classes.
-               GameCanvas.drawTitle(g, scene.roles[scene.selected].label, x + 2, y - 93, GameData.classes[scene.roles[scene.selected].jobId - 1].textColor, GameData.classes[scene.roles[scene.selected].jobId - 1].outlineColor, 17);
+               GameCanvas.drawTitle(g, this.roles[this.selected].label, x + 2, y - 93, GameData.classes[this.roles[this.selected].jobId - 1].textColor, GameData.classes[this.roles[this.selected].jobId - 1].outlineColor, 17);
                ImageLoader.getInstance().drawImage(g, "/ui/n/4.png", x - 12, y - 71, 20);
                GameCanvas.drawNumber(g, "/ui/n/8.png", (long)role.level, 5, x + 1, y - 71, 1, 0);
                drawShadow(g, x, y + lift);
@@ -147,7 +145,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
                   Sprite highlight;
                   // The loader returns an empty sprite the first time; its frame data is filled
                   // from the matching .pwd file.
-                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", scene.manager, false)).getFrameCount() <= 0) {
+                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", this.manager, false)).getFrameCount() <= 0) {
                      highlight.addPassword(ImageLoader.getInstance().getPwd("/ln/0.pwd", false));
                   }
 
@@ -312,10 +310,9 @@ public final class CharacterSelectScene implements Screen, DialogListener {
          // An occupied slot opens an input dialog with this scene as listener; an empty one opens
          // role creation.
          if(selected < roles.length && roles[selected] != null) {
-            CharacterSelectScene scene = this;
             InputDialog dialog;
-            (dialog = new InputDialog(scene)).show(0, GameConfig.screenHeight, 36, (String)null, "");
-            scene.manager.pushScreen(dialog);
+            (dialog = new InputDialog(this)).show(0, GameConfig.screenHeight, 36, null, "");
+            this.manager.pushScreen(dialog);
          } else {
             GameCanvas.getInstance().pushScreen(new CreateScene());
          }
