@@ -120,7 +120,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
                // jobId is 1-based into GameData.classes.
                GameCanvas.drawTitle(g, this.roles[this.selected].label, x + 2, y - 93, GameData.classes[this.roles[this.selected].jobId - 1].textColor, GameData.classes[this.roles[this.selected].jobId - 1].outlineColor, 17);
                ImageLoader.getInstance().drawImage(g, "/ui/n/4.png", x - 12, y - 71, 20);
-               GameCanvas.drawNumber(g, "/ui/n/8.png", (long)role.level, 5, x + 1, y - 71, 1, 0);
+               GameCanvas.drawNumber(g, "/ui/n/8.png", role.level, 5, x + 1, y - 71, 1, 0);
                drawShadow(g, x, y + lift);
                ImageLoader.getInstance().drawImage(g, "/ln/2.png", x - 13, y + lift - 8, 20);
             } else {

@@ -451,13 +451,13 @@ public final class Dialog implements Screen, ItemListener {
             if (leftOption != null) {
                 GameCanvas.getInstance().setLeftLabel(leftOption.label);
             } else {
-                GameCanvas.getInstance().setLeftLabel((String) null);
+                GameCanvas.getInstance().setLeftLabel(null);
             }
 
             if (rightOption != null) {
                 GameCanvas.getInstance().setRightLabel(rightOption.label);
             } else {
-                GameCanvas.getInstance().setRightLabel((String) null);
+                GameCanvas.getInstance().setRightLabel(null);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class FightScreen implements Screen {
      * fires. Column 3 is the side filter: 0 matches any side, otherwise it must equal the side
      * passed to createSkillItem. Several rows share an id; the first match wins.
      */
-    private static byte[][] actionFlags = new byte[][]{{(byte)1, (byte)1, (byte)3, (byte)1}, {(byte)1, (byte)1, (byte)3, (byte)2}, {(byte)2, (byte)1, (byte)3, (byte)1}, {(byte)2, (byte)1, (byte)3, (byte)2}, {(byte)3, (byte)1, (byte)1, (byte)1}, {(byte)3, (byte)1, (byte)1, (byte)2}, {(byte)4, (byte)0, (byte)1, (byte)0}, {(byte)5, (byte)1, (byte)3, (byte)1}, {(byte)5, (byte)1, (byte)3, (byte)2}, {(byte)6, (byte)0, (byte)1, (byte)1}, {(byte)6, (byte)0, (byte)1, (byte)2}, {(byte)7, (byte)0, (byte)1, (byte)1}, {(byte)7, (byte)0, (byte)1, (byte)2}, {(byte)8, (byte)0, (byte)1, (byte)1}, {(byte)8, (byte)0, (byte)1, (byte)2}, {(byte)9, (byte)0, (byte)1, (byte)0}, {(byte)10, (byte)0, (byte)1, (byte)0}, {(byte)11, (byte)0, (byte)1, (byte)1}, {(byte)11, (byte)0, (byte)1, (byte)2}, {(byte)12, (byte)1, (byte)2, (byte)1}, {(byte)12, (byte)1, (byte)2, (byte)2}, {(byte)14, (byte)1, (byte)2, (byte)0}, {(byte)15, (byte)0, (byte)1, (byte)0}, {(byte)16, (byte)1, (byte)3, (byte)1}, {(byte)16, (byte)1, (byte)3, (byte)2}, {(byte)17, (byte)1, (byte)3, (byte)1}, {(byte)17, (byte)1, (byte)3, (byte)2}, {(byte)18, (byte)1, (byte)3, (byte)0}, {(byte)19, (byte)1, (byte)3, (byte)0}, {(byte)20, (byte)1, (byte)3, (byte)0}, {(byte)21, (byte)0, (byte)3, (byte)1}, {(byte)21, (byte)0, (byte)3, (byte)2}, {(byte)22, (byte)0, (byte)1, (byte)1}, {(byte)22, (byte)0, (byte)1, (byte)2}, {(byte)23, (byte)0, (byte)1, (byte)1}, {(byte)23, (byte)0, (byte)1, (byte)2}, {(byte)24, (byte)0, (byte)6, (byte)0}, {(byte)25, (byte)0, (byte)1, (byte)1}, {(byte)25, (byte)0, (byte)1, (byte)2}, {(byte)26, (byte)1, (byte)3, (byte)0}, {(byte)27, (byte)1, (byte)3, (byte)0}, {(byte)28, (byte)1, (byte)3, (byte)0}, {(byte)29, (byte)1, (byte)3, (byte)0}, {(byte)30, (byte)1, (byte)3, (byte)0}, {(byte)31, (byte)1, (byte)3, (byte)0}, {(byte)32, (byte)0, (byte)1, (byte)1}, {(byte)32, (byte)0, (byte)1, (byte)2}, {(byte)33, (byte)1, (byte)1, (byte)0}, {(byte)34, (byte)1, (byte)10, (byte)0}, {(byte)35, (byte)0, (byte)1, (byte)1}, {(byte)35, (byte)0, (byte)1, (byte)2}, {(byte)36, (byte)0, (byte)1, (byte)1}, {(byte)36, (byte)0, (byte)1, (byte)2}};
+    private static byte[][] actionFlags = new byte[][]{{1, 1, 3, 1}, {1, 1, 3, 2}, {2, 1, 3, 1}, {2, 1, 3, 2}, {3, 1, 1, 1}, {3, 1, 1, 2}, {4, 0, 1, 0}, {5, 1, 3, 1}, {5, 1, 3, 2}, {6, 0, 1, 1}, {6, 0, 1, 2}, {7, 0, 1, 1}, {7, 0, 1, 2}, {8, 0, 1, 1}, {8, 0, 1, 2}, {9, 0, 1, 0}, {10, 0, 1, 0}, {11, 0, 1, 1}, {11, 0, 1, 2}, {12, 1, 2, 1}, {12, 1, 2, 2}, {14, 1, 2, 0}, {15, 0, 1, 0}, {16, 1, 3, 1}, {16, 1, 3, 2}, {17, 1, 3, 1}, {17, 1, 3, 2}, {18, 1, 3, 0}, {19, 1, 3, 0}, {20, 1, 3, 0}, {21, 0, 3, 1}, {21, 0, 3, 2}, {22, 0, 1, 1}, {22, 0, 1, 2}, {23, 0, 1, 1}, {23, 0, 1, 2}, {24, 0, 6, 0}, {25, 0, 1, 1}, {25, 0, 1, 2}, {26, 1, 3, 0}, {27, 1, 3, 0}, {28, 1, 3, 0}, {29, 1, 3, 0}, {30, 1, 3, 0}, {31, 1, 3, 0}, {32, 0, 1, 1}, {32, 0, 1, 2}, {33, 1, 1, 0}, {34, 1, 10, 0}, {35, 0, 1, 1}, {35, 0, 1, 2}, {36, 0, 1, 1}, {36, 0, 1, 2}};
     /**
      * Parsed the same way as actionCodes, and parallel to targetFlags by index.
      */
@@ -32,14 +32,14 @@ public final class FightScreen implements Screen {
      * Column 0 is the id matched by createItem, column 1 is copied into Resource.slot, and column
      * 2 is the side filter (0 matches any side).
      */
-    private static byte[][] targetFlags = new byte[][]{{(byte)1, (byte)1, (byte)0}, {(byte)2, (byte)1, (byte)0}, {(byte)3, (byte)0, (byte)0}, {(byte)4, (byte)0, (byte)0}, {(byte)5, (byte)1, (byte)0}, {(byte)6, (byte)1, (byte)0}, {(byte)6, (byte)1, (byte)0}, {(byte)7, (byte)0, (byte)0}, {(byte)8, (byte)1, (byte)0}};
+    private static byte[][] targetFlags = new byte[][]{{1, 1, 0}, {2, 1, 0}, {3, 0, 0}, {4, 0, 0}, {5, 1, 0}, {6, 1, 0}, {6, 1, 0}, {7, 0, 0}, {8, 1, 0}};
     /**
      * Wind-up and hit frame pairs for fillMatrix. readBattle picks the row from race - 1, adds 2
      * for kind 3 units, and adds 4 for other non-kind-2 units in skills. Row 6 is used for a job 1
      * kind-2 unit whose skill kind is 2. The race must keep the computed index within these seven
      * rows.
      */
-    private static byte[][][] triggerTable = new byte[][][]{{{(byte)1, (byte)8}, {(byte)2, (byte)9}}, {{(byte)1, (byte)8}, {(byte)2, (byte)9}}, {{(byte)1, (byte)8}, {(byte)2, (byte)9}}, {{(byte)5, (byte)12}, {(byte)6, (byte)13}}, {{(byte)5, (byte)8}, {(byte)6, (byte)9}}, {{(byte)5, (byte)8}, {(byte)6, (byte)9}}, {{(byte)1, (byte)8}, {(byte)1, (byte)8}}};
+    private static byte[][][] triggerTable = new byte[][][]{{{1, 8}, {2, 9}}, {{1, 8}, {2, 9}}, {{1, 8}, {2, 9}}, {{5, 12}, {6, 13}}, {{5, 8}, {6, 9}}, {{5, 8}, {6, 9}}, {{1, 8}, {1, 8}}};
     /**
      * Keyed "kind:id".
      */
@@ -190,7 +190,7 @@ public final class FightScreen implements Screen {
                 // autoDelaySeconds 15 sets a deadline 15000 ms from now.
                 if (this.autoTimer <= 0L) {
                     this.setUnitsActive(true);
-                    this.autoTimer = System.currentTimeMillis() + (long)(this.autoDelaySeconds * 1000);
+                    this.autoTimer = System.currentTimeMillis() + this.autoDelaySeconds * 1000;
                 }
                 if (this.state == 6 && this.itemDialog != null) {
                     menuManager.removeScreen(this.itemDialog);
@@ -220,7 +220,7 @@ public final class FightScreen implements Screen {
                 this.clearTargets();
                 if (this.autoTimer <= 0L) {
                     this.setUnitsActive(true);
-                    this.autoTimer = System.currentTimeMillis() + (long)(this.autoDelaySeconds * 1000);
+                    this.autoTimer = System.currentTimeMillis() + this.autoDelaySeconds * 1000;
                 }
                 if (this.state == 6 && this.itemDialog != null) {
                     menuManager.removeScreen(this.itemDialog);
@@ -1580,9 +1580,9 @@ public final class FightScreen implements Screen {
                 } else {
                     ImageLoader.getInstance().drawShaded(graphics, actionArray[i].icon, n + 1, n2 + 1, 20, true);
                 }
-                GameCanvas.drawNumber(graphics, "/ui/n/8.png", (long)(i + 1), 5, n + 16, n2 + 10, 0, 1);
+                GameCanvas.drawNumber(graphics, "/ui/n/8.png", i + 1, 5, n + 16, n2 + 10, 0, 1);
             } else {
-                GameCanvas.drawNumber(graphics, "/ui/n/8.png", (long)(i + 1), 5, n + 16, n2 + 10, 0, 1);
+                GameCanvas.drawNumber(graphics, "/ui/n/8.png", i + 1, 5, n + 16, n2 + 10, 0, 1);
             }
         }
     }
@@ -1893,8 +1893,8 @@ public final class FightScreen implements Screen {
     }
 
     public final void showSoftKeys() {
-        menuManager.setLeftLabel((String)null);
-        menuManager.setRightLabel((String)null);
+        menuManager.setLeftLabel(null);
+        menuManager.setRightLabel(null);
     }
 
     public final MenuItem2[] getItems() {

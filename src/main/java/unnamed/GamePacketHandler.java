@@ -276,7 +276,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             // the first argument and the second string the second.
                             promptBox.setup(msg.readString(), msg.readString(), null, null, false);
                             // The target id is sent as an int and widened to long here.
-                            promptBox.setTargetId((long) msg.readInt());
+                            promptBox.setTargetId(msg.readInt());
                             promptBox.setLimit(msg.readInt());
                             promptBox.text = msg.readString();
                             display.pushScreen(promptBox);
@@ -919,7 +919,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // either way.
                         if (pendingOwner.mode == 6) {
                             Dialog pendingDialog = new Dialog(null, ItemOwnership.pendingText);
-                            pendingDialog.setCallback((DialogListener) pendingOwner);
+                            pendingDialog.setCallback(pendingOwner);
                             GameCanvas.getInstance().pushScreen(pendingDialog);
                         }
                         return;
@@ -949,7 +949,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         GameData.mailList.add(mailItem);
                     }
                     mailListView.setProvider(GameData.mailList);
-                    GameData.mailTotal = (short) msg.readByte();
+                    GameData.mailTotal = msg.readByte();
                     MailSendRequest.pendingRead = msg.readByte();
                     MailSendRequest.pendingAttach = msg.readByte();
                     // The title shows mailTotal out of 50, e.g. 12 gives "邮件列表（12/50）". It is

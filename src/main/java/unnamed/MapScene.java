@@ -164,7 +164,7 @@ public final class MapScene implements Screen, DialogListener {
    public final void handleKey(int key) {
       if(key == -6) {
          Dialog menu;
-         (menu = new Dialog(null, (String)null, this.regions, false, false)).setCentered(false);
+         (menu = new Dialog(null, null, this.regions, false, false)).setCentered(false);
          menu.setListener(this);
          GameCanvas.getInstance().pushScreen(menu);
       } else if(key == -7) {
@@ -379,7 +379,7 @@ public final class MapScene implements Screen, DialogListener {
       ServerRequest request;
       (request = new ServerRequest(1020, 1019)).writeBoolean(false);
       // Region id is sent truncated to a byte, with direction -1 instead of an exit code.
-      request.writeByte((byte)((int)item.id));
+      request.writeByte((byte)item.id);
       request.writeByte((byte)-1);
       request.send();
    }
@@ -397,7 +397,7 @@ public final class MapScene implements Screen, DialogListener {
    private static Sprite loadCursorSprite() {
       Sprite sprite;
       // The loaded sprite starts empty; both frame files are loaded into it only then.
-      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", (GameCanvas)null, false)) != null && sprite.getFrameCount() == 0) {
+      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", null, false)) != null && sprite.getFrameCount() == 0) {
          sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/0.pwd", false));
          sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/1.pwd", false));
       }

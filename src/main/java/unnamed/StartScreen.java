@@ -243,8 +243,8 @@ public final class StartScreen implements Screen, ItemListener {
             GameCanvas.getInstance().setLeftLabel("确定");
             GameCanvas.getInstance().setRightLabel("退出");
         } else {
-            GameCanvas.getInstance().setLeftLabel((String) null);
-            GameCanvas.getInstance().setRightLabel((String) null);
+            GameCanvas.getInstance().setLeftLabel(null);
+            GameCanvas.getInstance().setRightLabel(null);
         }
     }
 
