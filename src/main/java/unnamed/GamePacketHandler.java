@@ -158,7 +158,7 @@ public final class GamePacketHandler extends NetEventHandler {
 
                 case 1043: {
                     display.setWaiting(false);
-                    String ttl = msg.readString();
+                    String title = msg.readString();
                     String detail = msg.readString();
                     byte optionCount = msg.readByte();
                     MenuItem2[] options = new MenuItem2[optionCount];
@@ -173,12 +173,12 @@ public final class GamePacketHandler extends NetEventHandler {
                         options[i].account = msg.readString();
                         options[i].checked = false;
                     }
-                    Dialog selectDialog = new Dialog(ttl, detail, options, true, false);
+                    Dialog selectDialog = new Dialog(title, detail, options, true, false);
                     selectDialog.activate((byte) 5);
                     // The wire value is multiplied by 10 and narrowed to short before use, e.g. 25
                     // becomes 250. It is read after all option strings.
-                    short timeoutMs = (short) (msg.readShort() * 10);
-                    display.showDialogWithTimeout(selectDialog, timeoutMs);
+                    short timeout = (short) (msg.readShort() * 10);
+                    display.showDialogWithTimeout(selectDialog, timeout);
                     return;
                 }
 
@@ -589,21 +589,21 @@ public final class GamePacketHandler extends NetEventHandler {
                         GameData.itemTable[itemId].parentId = msg.readInt();
                         // The flag is read between limit and current; its position in the message
                         // is fixed even though it is used only after the three ints.
-                        boolean hasIcon = msg.readBoolean();
+                        boolean readyFlag = msg.readBoolean();
                         GameData.itemTable[itemId].baseLevel = msg.readInt();
                         GameData.itemTable[itemId].extraLevel = msg.readInt();
                         GameData.itemTable[itemId].iconId = msg.readInt();
                         // With the flag set, the item is ready. Without it, the item is ready only
                         // when current plus pending equals maxValue. Example: 3 + 2 with maxValue
                         // 5 is ready; 3 + 1 is not.
-                        if (!hasIcon) {
+                        if (!readyFlag) {
                             if (GameData.itemTable[itemId].baseLevel + GameData.itemTable[itemId].extraLevel == GameData.itemTable[itemId].maxLevel) {
                                 GameData.itemTable[itemId].activated = true;
                             } else {
                                 GameData.itemTable[itemId].activated = false;
                             }
                         } else {
-                            GameData.itemTable[itemId].activated = hasIcon;
+                            GameData.itemTable[itemId].activated = readyFlag;
                         }
                     }
                     GameData.getInstance();
@@ -2231,15 +2231,15 @@ public final class GamePacketHandler extends NetEventHandler {
             case 0: {
                 byte category = msg.readByte();
                 long itemId = msg.readLong();
-                // registered marks a newly made item; it is added to the store only after all its
+                // isNew marks a newly made item; it is added to the store only after all its
                 // fields are read.
-                boolean registered = false;
+                boolean isNew = false;
                 MenuItem2 item = GameData.getInstance().findItem(itemId);
                 if (item == null) {
                     item = new MenuItem2();
                     item.id = itemId;
                     item.category = category;
-                    registered = true;
+                    isNew = true;
                 }
                 item.label = msg.readString();
                 item.amount = msg.readShort();
@@ -2265,7 +2265,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     default:
                         break;
                 }
-                if (registered) {
+                if (isNew) {
                     GameData.getInstance().addItem(item);
                 }
                 // An amount of zero or less drops the item, including one that was just added
