@@ -126,17 +126,8 @@ public class GameData {
         return GameState.player.id;
     }
 
-    /** Rebuilds the talent index (node id -> node) from the talent table after 3500. */
-    public static void refreshSlots() {
-        indexTable();
-    }
-
-    /** Rebuilds the talent index after the node levels of 3501. */
-    public static void refreshBag() {
-        indexTable();
-    }
-
-    private static void indexTable() {
+    /** Rebuilds the talent index (node id -> node) from the talent table, after 3500 and 3501. */
+    public static void indexTalents() {
         itemIndex.clear();
         if (itemTable == null) {
             return;

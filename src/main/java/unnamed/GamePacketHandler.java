@@ -607,7 +607,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         }
                     }
                     GameData.getInstance();
-                    GameData.refreshSlots();
+                    GameData.indexTalents();
                     GameData.gold = msg.readInt();
                     // A trailing boolean is read and discarded after gold.
                     msg.readBoolean();
@@ -643,7 +643,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         }
                     }
                     GameData.getInstance();
-                    GameData.refreshBag();
+                    GameData.indexTalents();
                     GameData.gold = msg.readInt();
                     // Talent nodes are refreshed only when a talent page instance exists.
                     if (TalentPage.getInstance() != null) {
