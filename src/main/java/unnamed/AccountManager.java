@@ -27,7 +27,7 @@ public class AccountManager extends MenuScreen {
         return lastAccount;
     }
 
-    public void save(String account) {
+    public void setLastAccount(String account) {
         lastAccount = account;
     }
 

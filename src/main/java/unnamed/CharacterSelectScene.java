@@ -145,7 +145,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
                   Sprite highlight;
                   // The loader returns an empty sprite the first time; its frame data is filled
                   // from the matching .pwd file.
-                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", this.manager, false)).getFrameCount() <= 0) {
+                  if((highlight = ImageLoader.getInstance().loadSprite("/ln/0.aef", this.manager, false)).getPartCount() <= 0) {
                      highlight.addPassword(ImageLoader.getInstance().getPwd("/ln/0.pwd", false));
                   }
 

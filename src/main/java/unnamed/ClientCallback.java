@@ -29,7 +29,7 @@ public interface ClientCallback {
 
     void onResponse(ServerResponse response);
 
-    void onCardTypes(MenuDefinition definition);
+    void onForm(MenuDefinition definition);
 
     void onItemsUpdated(ItemUpdate[] updates);
 

@@ -13,7 +13,7 @@ public class CreateScene implements Screen {
     // The step the scene goes on from once the nickname is accepted (3033).
     public static byte firstStep = 1;
     // The nickname sent with 3033, kept for the form and sent again with 3003.
-    public static String pendingAccount;
+    public static String pendingNickname;
 
     public byte step;
     private int job;
@@ -57,7 +57,7 @@ public class CreateScene implements Screen {
                 step++;
             } else if (jobs > 0) {
                 ServerRequest req = new ServerRequest(3003, 3019);
-                req.writeString(pendingAccount);
+                req.writeString(pendingNickname);
                 req.writeByte(GameData.jobs[job % jobs].jobId);
                 req.writeByte(male ? 1 : 0);
                 req.send();
@@ -73,7 +73,7 @@ public class CreateScene implements Screen {
         int y = GameCanvas.drawTitleBar(g, "创建角色");
         MenuItem2 jobItem = GameData.jobs != null && GameData.jobs.length > 0 ? GameData.jobs[job % GameData.jobs.length] : null;
         y += 8;
-        String choice = step == 0 ? (pendingAccount == null ? "" : pendingAccount) : step == 1 ? (jobItem == null ? "" : jobItem.name) : (male ? "男" : "女");
+        String choice = step == 0 ? (pendingNickname == null ? "" : pendingNickname) : step == 1 ? (jobItem == null ? "" : jobItem.name) : (male ? "男" : "女");
         Colors.drawText(g, step == 0 ? "输入昵称" : step == 1 ? "选择职业" : "选择性别", GameConfig.centerX, y, 0x302B28, Graphics.TOP | Graphics.HCENTER, true);
         y += GameConfig.fontHeight + 6;
         Colors.drawText(g, "< " + choice + " >", GameConfig.centerX, y, 0xC24211, Graphics.TOP | Graphics.HCENTER, true);

@@ -29,7 +29,7 @@ public final class FightScreen implements Screen {
      */
     private static String[] targetCodes = new String[]{"004tx;01", "006tx;012", "009tx;015", "011TX;013", "0252;02", "13;13", "13;13f", "010TX;014", "142;14"};
     /**
-     * Column 0 is the id matched by createItem, column 1 is copied into Resource.slot, and column
+     * Column 0 is the id matched by createItem, column 1 is copied into Resource.anim, and column
      * 2 is the side filter (0 matches any side).
      */
     private static byte[][] targetFlags = new byte[][]{{1, 1, 0}, {2, 1, 0}, {3, 0, 0}, {4, 0, 0}, {5, 1, 0}, {6, 1, 0}, {6, 1, 0}, {7, 0, 0}, {8, 1, 0}};
@@ -284,7 +284,7 @@ public final class FightScreen implements Screen {
         Object[] objectArray = this.unitMap.values();
         for (int i = 0; i < objectArray.length; ++i) {
             Part part = (Part)objectArray[i];
-            part.tick();
+            part.returnHome();
         }
     }
 
@@ -524,7 +524,7 @@ public final class FightScreen implements Screen {
         for (int i = 0; i < targetFlags.length; ++i) {
             if (targetFlags[i][0] != n || targetFlags[i][2] != 0 && targetFlags[i][2] != by) continue;
             Resource resource = FightScreen.buildAction(targetCodes[i]);
-            resource.slot = targetFlags[i][1];
+            resource.anim = targetFlags[i][1];
             return resource;
         }
         return null;
@@ -1334,7 +1334,7 @@ public final class FightScreen implements Screen {
         for (int i = 0; i < objectArray.length; ++i) {
             Part part = (Part)objectArray[i];
             if (part == null) continue;
-            part.paintBody(graphics, this.state != 5);
+            part.paintMarks(graphics, this.state != 5);
             part.paintInfo(graphics, part.side == 1, this.state != 5);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -2585,7 +2585,7 @@ public final class FightScreen implements Screen {
         resource.path = "/fightSpecific/0.aef";
         resource.passwordFiles = new String[1];
         resource.passwordFiles[0] = "/fightSpecific/0.pwd";
-        resource.slot = by;
+        resource.anim = by;
         return resource;
     }
 

@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                     ServerRequest request;
                     (request = new ServerRequest(7419, 7419)).writeByte((byte) 0);
                     request.writeShort((short) 0);
-                    request.writeString(ItemOwnership.getItemIds());
+                    request.writeString(ItemOwnership.getGuildIds());
                     request.send();
                     return;
                 }

@@ -421,7 +421,7 @@ final public class GameFormScreen extends Form
 					MailSendRequest req = new MailSendRequest();
 					req.setContent("写邮件", GameState.mailInfo.buildReceiveText());
 					req.setMode((byte) 9);
-					req.setModal(false);
+					req.setCloseable(false);
 					GameCanvas.getInstance().pushScreen(req);
 				} else if (cmd.equals(this.backCommand)) {
 					GameCanvas.getInstance().popTop();
@@ -705,7 +705,7 @@ final public class GameFormScreen extends Form
 				// The account is stored trimmed and lowercased.
 				AccountManager
 						.getInstance()
-						.save(this.oldPasswordField.getString().trim()
+						.setLastAccount(this.oldPasswordField.getString().trim()
 								.toLowerCase());
 				GameCanvas.getInstance().popTop();
 			} else if (cmd == this.backCommand) {
@@ -1319,7 +1319,7 @@ final public class GameFormScreen extends Form
 	private void openNameInput(String title, byte mode) {
 		this.dialogTitle = title;
 		GameFormScreen.inputField = new TextField(this.dialogTitle,
-				mode == 1 ? CreateScene.pendingAccount : "", 18, 0);
+				mode == 1 ? CreateScene.pendingNickname : "", 18, 0);
 		this.append(GameFormScreen.inputField);
 		this.append("请输入2-12个英文或2-6个汉字");
 		this.okCommand = new Command("确定", 8, 1);
@@ -1343,9 +1343,9 @@ final public class GameFormScreen extends Form
 			if (mode == 1) {
 				// The untrimmed name is kept and prefills mode 5 when it is opened again. Back
 				// clears it.
-				CreateScene.pendingAccount = GameFormScreen.inputField.getString();
+				CreateScene.pendingNickname = GameFormScreen.inputField.getString();
 				ServerRequest req = new ServerRequest(3033, 3033);
-				req.writeString(CreateScene.pendingAccount);
+				req.writeString(CreateScene.pendingNickname);
 				req.send();
 				this.showTip("正在验证账号请稍等...");
 			} else if (mode == 2 && ItemOwnership.selectedId != -1L) {
@@ -1358,7 +1358,7 @@ final public class GameFormScreen extends Form
 				this.showTip("请稍等...");
 			}
 		} else if (cmd == this.backCommand) {
-			CreateScene.pendingAccount = null;
+			CreateScene.pendingNickname = null;
 			GameCanvas.getInstance()
 					.popTop();
 		}

@@ -67,7 +67,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     // index means the rest of the packet is a prompt string shown in a dialog.
                     if (unitIndex >= 0) {
                         int manaValue = msg.readInt();
-                        GameState.getInstance().updateUnit(unitIndex, manaValue);
+                        GameState.getInstance().updateStat(unitIndex, manaValue);
                         return;
                     }
                     String prompt = msg.readString();
@@ -276,7 +276,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             // the first argument and the second string the second.
                             promptBox.setup(msg.readString(), msg.readString(), null, null, false);
                             // The target id is sent as an int and widened to long here.
-                            promptBox.setTargetId(msg.readInt());
+                            promptBox.setValue(msg.readInt());
                             promptBox.setLimit(msg.readInt());
                             promptBox.text = msg.readString();
                             display.pushScreen(promptBox);
@@ -398,7 +398,7 @@ public final class GamePacketHandler extends NetEventHandler {
                     display.stopMessages();
                     if (GameState.scene != null) {
                         GameState.scene.exit();
-                        GameState.getInstance().refreshUnits();
+                        GameState.getInstance().clearObjects();
                     }
                     // Screens 176 pixels wide or narrower preload the /ts/ images; wider screens
                     // preload the /tm/ images.

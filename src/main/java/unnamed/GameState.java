@@ -83,7 +83,7 @@ public class GameState implements Screen {
     }
 
     /** 1032: one of the player's values (GameData stats, by index) changed. */
-    public void updateUnit(int index, int value) {
+    public void updateStat(int index, int value) {
         GameData data = GameData.getInstance();
         if (index >= data.stats.length) {
             MenuItem2[] grown = new MenuItem2[index + 1];
@@ -107,7 +107,7 @@ public class GameState implements Screen {
     }
 
     /** The scene was left: the other players on it are gone. */
-    public void refreshUnits() {
+    public void clearObjects() {
         objects.clear();
     }
 

@@ -85,7 +85,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
     }
 
     /** The ids of the guilds listed on the relation screen on top, comma separated ("" if none). */
-    public static String getItemIds() {
+    public static String getGuildIds() {
         Object top = GameCanvas.getInstance().peekScreen();
         StringBuffer ids = new StringBuffer();
         if (top instanceof ItemOwnership && ((ItemOwnership) top).allList != null) {
@@ -397,7 +397,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
                 buyKind = action;
                 NumericInput prompt = new NumericInput(this);
                 prompt.setup(selected.label, "请输入购买数量：", null, null, false);
-                prompt.setTargetId(1L);
+                prompt.setValue(1L);
                 prompt.setLimit(Short.MAX_VALUE);
                 canvas.pushScreen(prompt);
                 return;

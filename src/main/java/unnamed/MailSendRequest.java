@@ -64,7 +64,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
     }
 
     /** Whether the right soft key may close the screen. */
-    public void setModal(boolean closeable) {
+    public void setCloseable(boolean closeable) {
         this.closeable = closeable;
     }
 
@@ -310,7 +310,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
                         editing = id;
                         NumericInput number = new NumericInput(this);
                         number.setup(item.label, id == 3 ? "请输入金币数量：" : "请输入收件价格：", null, null, false);
-                        number.setTargetId(id == 3 ? info.coins : info.price);
+                        number.setValue(id == 3 ? info.coins : info.price);
                         canvas.pushScreen(number);
                         return;
                     case 1: // 添加附件

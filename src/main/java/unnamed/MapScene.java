@@ -397,7 +397,7 @@ public final class MapScene implements Screen, DialogListener {
    private static Sprite loadCursorSprite() {
       Sprite sprite;
       // The loaded sprite starts empty; both frame files are loaded into it only then.
-      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", null, false)) != null && sprite.getFrameCount() == 0) {
+      if((sprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", null, false)) != null && sprite.getPartCount() == 0) {
          sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/0.pwd", false));
          sprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/1.pwd", false));
       }

@@ -193,7 +193,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
                     MailSendRequest request = new MailSendRequest();
                     request.setMode((byte) 15);
                     request.setContent(response.title, response.body);
-                    request.setModal(false);
+                    request.setCloseable(false);
                     display.pushScreen(request);
                     display.setWaiting(false);
                 } else if (pair.name.equals("wm")) {
@@ -392,7 +392,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
         }
     }
 
-    public final void onCardTypes(MenuDefinition definition) {
+    public final void onForm(MenuDefinition definition) {
         GameCanvas.getInstance().setWaiting(false);
         GameFormScreen.activeMenu = definition;
         boolean found = false;
@@ -521,7 +521,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             MailSendRequest request = new MailSendRequest();
             request.setMode((byte) 1);
             request.setContent("请选择服务器", list);
-            request.setModal(true);
+            request.setCloseable(true);
             display.pushScreen(request);
         }
     }

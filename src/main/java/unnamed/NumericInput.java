@@ -37,7 +37,7 @@ public class NumericInput implements Screen {
     /**
      * The number the prompt starts with.
      */
-    public void setTargetId(long value) {
+    public void setValue(long value) {
         this.value = value;
         buffer.setLength(0);
         if (value > 0L) {
@@ -51,7 +51,7 @@ public class NumericInput implements Screen {
     public void setLimit(int limit) {
         this.limit = limit;
         if (value > limit) {
-            setTargetId(limit);
+            setValue(limit);
         }
     }
 

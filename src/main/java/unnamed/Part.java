@@ -62,7 +62,7 @@ public class Part {
     private int messageTicks;
 
     /** Between actions: back to the home position, no offset, no label. */
-    public void tick() {
+    public void returnHome() {
         this.x = this.homeX;
         this.y = this.homeY;
         this.offsetX = 0;
@@ -93,7 +93,7 @@ public class Part {
     public void removeItem(Resource effect) {
         for (int i = this.effects.size() - 1; i >= 0; --i) {
             Resource playing = ((Effect) this.effects.elementAt(i)).resource;
-            if (effect != null && playing.slot == effect.slot && playing.path != null && playing.path.equals(effect.path)) {
+            if (effect != null && playing.anim == effect.anim && playing.path != null && playing.path.equals(effect.path)) {
                 this.effects.removeElementAt(i);
             }
         }
@@ -128,10 +128,10 @@ public class Part {
             g.drawLine(drawX, this.y - 17, drawX, this.y - 7);
             g.drawLine(drawX - 4, this.y - 14, drawX + 4, this.y - 14);
         } else if (this.frame != null) {
-            if (this.sprite == null || this.sprite.getFrameCount() == 0) {
+            if (this.sprite == null || this.sprite.getPartCount() == 0) {
                 this.syncModel();
             }
-            boolean hasArt = this.sprite != null && this.sprite.getFrameCount() > 0;
+            boolean hasArt = this.sprite != null && this.sprite.getPartCount() > 0;
             if (this.animEnded && this.animMode == 1) {
                 if (hasArt) {
                     this.sprite.draw(g, drawX, this.y, this.frame, this.frame.last);
@@ -150,11 +150,11 @@ public class Part {
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             Effect effect = (Effect) this.effects.elementAt(i);
-            if (effect.sprite == null || effect.sprite.getFrameCount() == 0) {
+            if (effect.sprite == null || effect.sprite.getPartCount() == 0) {
                 effect.sprite = effect.resource.getSprite();
             }
             boolean ended;
-            if (effect.sprite != null && effect.sprite.getFrameCount() > 0) {
+            if (effect.sprite != null && effect.sprite.getPartCount() > 0) {
                 effect.sprite.draw(g, drawX, this.y, effect.frame);
                 ended = effect.frame.ended;
             } else {
@@ -168,7 +168,7 @@ public class Part {
     }
 
     /** The target cursor and, while commands are chosen, the mark of a unit still choosing. */
-    public void paintBody(Graphics g, boolean marks) {
+    public void paintMarks(Graphics g, boolean marks) {
         if (!marks) {
             return;
         }
@@ -255,7 +255,7 @@ public class Part {
 
         Effect(Resource resource, byte mode) {
             this.resource = resource;
-            this.frame = new Frame(resource.slot);
+            this.frame = new Frame(resource.anim);
             this.mode = mode;
         }
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * An animated model or effect: an .aef sprite path plus the .pwd parts attached to it (layout in
- * Sprite). slot is the animation of the .aef an effect plays; stage tells FightScreen.onItemUsed
+ * Sprite). anim is the animation of the .aef an effect plays; stage tells FightScreen.onItemUsed
  * which step of an action the effect belongs to.
  */
 public class Resource {
@@ -13,7 +13,7 @@ public class Resource {
     public byte type;
     public String path;
     public String[] passwordFiles;
-    public byte slot;
+    public byte anim;
     public byte stage;
     public boolean useCache;
 
@@ -53,7 +53,7 @@ public class Resource {
             return null;
         }
         Sprite sprite = ImageLoader.getInstance().loadSprite(this.path, this, this.useCache);
-        if (sprite != null && sprite.getFrameCount() == 0) {
+        if (sprite != null && sprite.getPartCount() == 0) {
             for (int i = 0; i < this.passwordFiles.length; ++i) {
                 if (!sprite.addPassword(ImageLoader.getInstance().getPwd(this.passwordFiles[i], this.useCache))) {
                     sprite.release();

@@ -89,7 +89,7 @@ public final class ResourceSet extends Resource {
         int i;
 
         // 获取不到或者 帧数为0。
-        if (sprite == null || sprite.getFrameCount() == 0) {
+        if (sprite == null || sprite.getPartCount() == 0) {
             allLoaded = true;
 
             // 获取密码文件，并添加到sprite。

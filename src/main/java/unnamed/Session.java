@@ -282,7 +282,7 @@ public class Session {
                 }
                 d.commands = readItems(msg);
                 d.fields = readPairs(msg);
-                callback.onCardTypes(d);
+                callback.onForm(d);
                 break;
             }
             case 7:

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  *   .aef = short cellWidth, short cellHeight, byte animCount,
  *          animCount x (byte length, length x byte cell)    -- each animation is a list of cells;
  *   .pwd = a PNG image cut into cells of cellWidth x cellHeight, numbered row by row from 0.
- * A sprite draws nothing until at least one .pwd is attached (getFrameCount() counts the attached
+ * A sprite draws nothing until at least one .pwd is attached (getPartCount() counts the attached
  * parts); the parts are drawn one over the other in the order they were attached, each cell with
  * its bottom centre at the given point. The resources come from the jar or, through ImageLoader
  * request and packet 1004, from the server.
@@ -28,7 +28,7 @@ public class Sprite {
     private final Vector parts = new Vector();
 
     /** The number of attached .pwd parts; 0 means the parts must still be attached. */
-    public int getFrameCount() {
+    public int getPartCount() {
         return this.parts.size();
     }
 

@@ -278,7 +278,7 @@ public final class StartScreen implements Screen, ItemListener {
             MailSendRequest dialog = new MailSendRequest();
             dialog.setMode((byte) 1);
             dialog.setContent("请选择服务器", getInstance().serverList);
-            dialog.setModal(true);
+            dialog.setCloseable(true);
             GameCanvas.getInstance().pushScreen(dialog);
         } else {
             GameFormScreen.pickServerOnList = true;

@@ -417,7 +417,7 @@ public final class TalentPage implements Screen {
             // The frame sprite gets its two images once, when it has no frames yet. If the sprite
             // is null, the getFrame call throws into the catch and the clip reset is skipped.
             if ((loadSprite = ImageLoader.getInstance().loadSprite("/kuang/0.aef", null,
-                    false)) != null && loadSprite.getFrameCount() == 0) {
+                    false)) != null && loadSprite.getPartCount() == 0) {
                 loadSprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/0.pwd", false));
                 loadSprite.addPassword(ImageLoader.getInstance().getPwd("/kuang/1.pwd", false));
             }

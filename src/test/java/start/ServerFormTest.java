@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.Dialog;
 
 /**
- * Server forms (onCardTypes): a plain form (-1), then the recharge form (23) with a
+ * Server forms (onForm): a plain form (-1), then the recharge form (23) with a
  * label after its field, answered unpaid.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
