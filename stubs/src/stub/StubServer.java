@@ -55,7 +55,7 @@ import java.util.Map;
  *   fields <type> <id|*> <kind> ...  how to print received frames (type, id); kinds: byte short int
  *                                long bool string bytes, and list:<kind>,<kind>... = int n, then n
  *                                groups. Frames without a 'fields' line are printed in hex.
- * Every part has its file, stubs/scripts/<part>.txt; a directory argument loads them all.
+ * The shipped scripts are stubs/scripts/*.txt; a directory argument loads them all.
  * An answer leaves LATENCY_MS after the frame it answers, as over a phone network: the client
  * sends, then changes its own screens (GameFormScreen pops its form after the send), and an
  * instant answer could overtake that.

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Handles the logic messages GamePacketHandler does not list.
  *
- * Requests chosen where the first commit sends none (their replies are GamePacketHandler's):
+ * Requests of this client whose replies are GamePacketHandler's:
  *   6020 buy by phone bill (话费购买 in the game-point shop, ItemOwnership): b shop type, l item id,
  *        s amount, as the shop's buy 6002; answered by 6002.
  *   6021 a guild's details (查看详情 in the guild lists 7413/7422/1041, MailSendRequest): l guild
@@ -125,12 +125,12 @@ public class FallbackPacketHandler {
             case 2107:
             case 7520:
             case 7524: {
-                boolean added = msg.readByte() == 1;
-                if (added && GameCanvas.getInstance().peekScreen() instanceof GameFormScreen) {
+                boolean ok = msg.readByte() == 1;
+                if (ok && GameCanvas.getInstance().peekScreen() instanceof GameFormScreen) {
                     GameCanvas.getInstance().popTop();
                 }
                 GameCanvas.getInstance().pushScreen(new Dialog(null, msg.readString()));
-                if (added && opcode < 2108 && ItemOwnership.relations() != null) {
+                if (ok && opcode < 2108 && ItemOwnership.relations() != null) {
                     new ServerRequest(2103, 2103).send();
                 }
                 return;

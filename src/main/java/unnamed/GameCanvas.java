@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 return;
             }
             case -200:
-                // This pops until a ScreenManager is on top. It relies on one being somewhere in
+                // This pops until the GameState is on top. It relies on one being somewhere in
                 // the stack.
                 while (!(instance.peekScreen() instanceof GameState)) {
                     instance.popTop();

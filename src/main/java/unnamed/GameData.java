@@ -22,7 +22,7 @@ public class GameData {
     public static int playerLevel;
     public static String title;
     // The player's rank (1-based) and the title colour of each rank (TalentPage's title bar). No
-    // message of the first commit carries them: one rank, in the title bar's own colour.
+    // message carries them: one rank, in the title bar's own colour.
     public static MenuItem2 profile = new MenuItem2();
     public static Level[] levelTable = { new Level() };
     public static MenuItem2[] players = { new MenuItem2() };

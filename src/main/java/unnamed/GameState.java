@@ -14,8 +14,8 @@ public class GameState implements Screen {
     // The loading lines drawn while connecting or entering (mode 1).
     public static String[] loadingText;
     public static byte mode;
-    // The player's own entry: id = the role id (long; the name is GameData.playerName). ScreenManager's `account`
-    // (GameCanvas -1/0: account.id) is this entry, so those lines read player.id (writeLong).
+    // The player's own entry: id = the role id (long; the name is GameData.playerName). The `account`
+    // of GameCanvas -1/0 (account.id) is this entry, so those lines read player.id (writeLong).
     public static MenuItem2 player = new MenuItem2();
     public static boolean hasMailBadge;
     public static short mailBadge;

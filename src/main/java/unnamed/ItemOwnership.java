@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The tabbed item/list screen built with a mode (bag, shop, relations, task pool, the NPC item
- * services ...). GameCanvas's CommandScreen is this screen: the same (int mode) tab screen, with
- * modes disjoint from the ones built here. The mode picks the action offered on an item
+ * services ...). GameCanvas also builds this screen with modes of its own, disjoint from the ones
+ * built here. The mode picks the action offered on an item
  * (MenuCatalog.buildItemActionMenu): 1/22 store, 2/18/23 retrieve, 4/20 buy, 5 forge, 15 enchant,
  * 16 refine, 14 upgrade, 6 sell, 10 consign, 35 exchange, 29 socket, 30/33 inlay, 31 bind, 32
  * unbind; 0 is the bag, 3 the shop list, 11 the pets, 17 the task pool, 21/38 guild relations, 26
