@@ -193,7 +193,7 @@ public final class BankScreen implements Screen {
     public final void update() {
     }
 
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return true;
     }
 

@@ -320,7 +320,7 @@ public final class CharacterSelectScene implements Screen, DialogListener {
       }
    }
 
-   public final boolean isFinished() {
+   public final boolean isFullScreen() {
       return true;
    }
 

@@ -92,7 +92,7 @@ public class CreateScene implements Screen {
     public void setItem(MenuItem2 item) {
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -419,7 +419,7 @@ public final class Dialog implements Screen, ItemListener {
     /**
      * The dialog never ends by itself. It is only removed through popTop or by actions.
      */
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return false;
     }
 

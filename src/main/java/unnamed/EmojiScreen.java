@@ -59,7 +59,7 @@ public class EmojiScreen implements Screen {
     public void setItem(MenuItem2 item) {
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -1888,7 +1888,7 @@ public final class FightScreen implements Screen {
         return false;
     }
 
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return true;
     }
 

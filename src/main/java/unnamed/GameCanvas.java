@@ -209,8 +209,8 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
     }
 
     /**
-     * Returns the first entry from the top that is not an unfinished Screen, or the bottom entry
-     * if every entry above it is an unfinished Screen. Null only for an empty stack.
+     * Returns the first entry from the top that is not an overlay Screen, or the bottom entry
+     * if every entry above it is an overlay Screen. Null only for an empty stack.
      */
     public final Object peekVisibleScreen() {
         int size;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             if (size > 0) {
                 o = screenStack.get(size - 1);
                 size--;
-                for (; size > 0 && o instanceof Screen && !((Screen) o).isFinished(); o = screenStack.get(size - 1), size--) { }
+                for (; size > 0 && o instanceof Screen && !((Screen) o).isFullScreen(); o = screenStack.get(size - 1), size--) { }
             }
         }
         return o;
@@ -279,11 +279,11 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             }
             Object[] screens;
             if ((screens = screenStack.toArray()).length > 0) {
-                // The walk goes down from the top past unfinished Screens and past non-Screen
-                // entries. It stops at the first finished Screen or at index 0.
+                // The walk goes down from the top past overlay Screens and past non-Screen
+                // entries. It stops at the first full-screen Screen or at index 0.
                 int i;
                 // find the lowest screen from which drawing has to start
-                for (i = screens.length - 1; i > 0 && (screens[i] instanceof Screen && !((Screen) screens[i]).isFinished() || !(screens[i] instanceof Screen)); i--) { }
+                for (i = screens.length - 1; i > 0 && (screens[i] instanceof Screen && !((Screen) screens[i]).isFullScreen() || !(screens[i] instanceof Screen)); i--) { }
                 if (screens[i] instanceof GameState) { }
                 else {
                     GameState.getInstance().render(offscreenGraphics);
@@ -699,9 +699,9 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
     }
 
     public static final void handleAction(MenuItem2 action, Dialog dialog) {
-        // The dialog that triggered the action is closed first, unless the action is marked
-        // consumed. Some cases below also pop or remove screens themselves.
-        if (!action.checked) {
+        // The dialog that triggered the action is closed first, unless the action closes
+        // it itself (closesOwnDialog). Some cases below also pop or remove screens themselves.
+        if (!action.closesOwnDialog) {
             instance.removeScreen(dialog);
         }
         switch (action.code) {

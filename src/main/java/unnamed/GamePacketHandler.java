@@ -171,7 +171,7 @@ public final class GamePacketHandler extends NetEventHandler {
                         // Each option carries two strings on the wire: the shown text first, then
                         // the label.
                         options[i].account = msg.readString();
-                        options[i].checked = false;
+                        options[i].closesOwnDialog = false;
                     }
                     Dialog selectDialog = new Dialog(title, detail, options, true, false);
                     selectDialog.activate((byte) 5);
@@ -199,7 +199,7 @@ public final class GamePacketHandler extends NetEventHandler {
                             MenuItem2 leftItem = null;
                             // Each soft key is optional and announced by a boolean. When present,
                             // its fields are an int code, a label string only when the code is
-                            // -135, and a boolean for checked.
+                            // -135, and a boolean for closesOwnDialog.
                             if (msg.readBoolean()) {
                                 leftItem = new MenuItem2();
                                 leftItem.label = "";
@@ -207,7 +207,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                 if (leftItem.code == -135) {
                                     leftItem.account = msg.readString();
                                 }
-                                leftItem.checked = msg.readBoolean();
+                                leftItem.closesOwnDialog = msg.readBoolean();
                             }
                             MenuItem2 rightItem = null;
                             if (msg.readBoolean()) {
@@ -217,7 +217,7 @@ public final class GamePacketHandler extends NetEventHandler {
                                 if (rightItem.code == -135) {
                                     rightItem.account = msg.readString();
                                 }
-                                rightItem.checked = msg.readBoolean();
+                                rightItem.closesOwnDialog = msg.readBoolean();
                             }
                             // When both soft keys are present and both carry code -100, both are
                             // removed and the dialog gets no soft keys.
@@ -253,11 +253,11 @@ public final class GamePacketHandler extends NetEventHandler {
                                         .append(msg.readString()).toString();
                                 option.code = msg.readInt();
                                 // The label string is on the wire only for code -135; for any
-                                // other code the next field is the checked boolean.
+                                // other code the next field is the closesOwnDialog boolean.
                                 if (option.code == -135) {
                                     option.account = msg.readString();
                                 }
-                                option.checked = msg.readBoolean();
+                                option.closesOwnDialog = msg.readBoolean();
                                 optionData.add(option);
                             }
                             // The options are copied out of the Data list into an array because
@@ -327,10 +327,10 @@ public final class GamePacketHandler extends NetEventHandler {
                     // The left key carries the count from the packet in dialogKind; the right key
                     // carries none.
                     leftItem.npcId = alliesCount;
-                    leftItem.checked = false;
+                    leftItem.closesOwnDialog = false;
                     rightItem.label = "";
                     rightItem.code = -33;
-                    rightItem.checked = false;
+                    rightItem.closesOwnDialog = false;
                     askDialog.setSoftKeys(leftItem, rightItem);
                     askDialog.activate((byte) 5);
                     GameCanvas.getInstance().showDialogWithTimeout(askDialog, (short) 250);

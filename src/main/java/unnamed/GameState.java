@@ -406,7 +406,7 @@ public class GameState implements Screen {
         GameCanvas.handleAction(item, null);
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

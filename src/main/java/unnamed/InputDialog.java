@@ -97,7 +97,7 @@ public class InputDialog implements Screen, ItemListener {
     public void setItem(MenuItem2 item) {
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -456,7 +456,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         return item.label;
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -495,7 +495,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
         Colors.drawText(g, item.label, x + 2, y, 0xC24211, Graphics.TOP | Graphics.LEFT, true);
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

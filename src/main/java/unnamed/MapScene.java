@@ -361,7 +361,7 @@ public final class MapScene implements Screen, DialogListener {
    public final void update() {
    }
 
-   public final boolean isFinished() {
+   public final boolean isFullScreen() {
       return true;
    }
 

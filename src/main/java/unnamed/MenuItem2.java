@@ -14,7 +14,7 @@ public class MenuItem2 {
     // removing it): the default, since the actions of the keys built without it pop their dialog
     // (-2/-3, -24/-25, -34/-35, -94 ...) or remove it (-100); the server's keys and options send
     // it, and those whose action doesn't close the dialog set it false (1043, 2133).
-    public boolean checked = true;
+    public boolean closesOwnDialog = true;
     public ItemInfo itemInfo;
     public String[] params;
     public long refId;

@@ -45,7 +45,7 @@ public abstract class MenuScreen implements Screen {
         return null;
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return false;
     }
 

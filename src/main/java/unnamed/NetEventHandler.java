@@ -739,7 +739,7 @@ public abstract class NetEventHandler implements DialogListener, ClientCallback 
             menuItem.account = account;
             menuItem.password = password;
             menuItem.code = -90;
-            menuItem.checked = false;
+            menuItem.closesOwnDialog = false;
             dialog.setSoftKeys(menuItem, new MenuItem2());
             dialog.displayMode = 5;
             display.pushScreen(dialog);

@@ -137,7 +137,7 @@ public class NumericInput implements Screen {
     public void setItem(MenuItem2 item) {
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -11,7 +11,7 @@ public interface Screen {
     void paint(Graphics g);
     MenuItem2[] getItems();
     void setItem(MenuItem2 item);
-    boolean isFinished();
+    boolean isFullScreen();
     void onSizeChanged(int width, int height);
     void showSoftKeys();
 }

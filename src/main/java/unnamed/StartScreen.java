@@ -156,7 +156,7 @@ public final class StartScreen implements Screen, ItemListener {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return true;
     }
 

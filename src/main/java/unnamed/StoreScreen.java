@@ -42,7 +42,7 @@ public class StoreScreen implements Screen {
     public void setItem(MenuItem2 item) {
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -824,9 +824,9 @@ public final class TalentPage implements Screen {
     }
 
     /**
-     * Always reports finished. The page closes only through popTop.
+     * Always reports a full screen. The page closes only through popTop.
      */
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return true;
     }
 

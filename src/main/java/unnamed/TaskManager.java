@@ -105,7 +105,7 @@ public class TaskManager implements Screen, ItemListener {
         GameCanvas.getInstance().pushScreen(new Dialog(selected.label, selected.subText));
     }
 
-    public boolean isFinished() {
+    public boolean isFullScreen() {
         return true;
     }
 

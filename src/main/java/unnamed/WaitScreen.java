@@ -35,9 +35,9 @@ public final class WaitScreen implements Screen {
     }
 
     /**
-     * Always reports finished.
+     * Always reports a full screen.
      */
-    public final boolean isFinished() {
+    public final boolean isFullScreen() {
         return true;
     }
 
