@@ -169,7 +169,7 @@ public final class Dialog implements Screen, ItemListener {
         this.options = options;
         optionMenu = new ItemList("");
         optionMenu.setItems(options);
-        optionMenu.markDone();
+        optionMenu.enableKey5();
         optionMenu.setRenderer(this);
 
         // Here the options count as rows alongside the title and the lines.

@@ -27,7 +27,7 @@ public class InputDialog implements Screen, ItemListener {
         list = new ItemList("");
         list.setItems(items);
         list.setRenderer(this);
-        list.markDone();
+        list.enableKey5();
         int w = 0;
         for (int i = 0; i < items.length; i++) {
             int itemWidth = Colors.stringWidth(GameConfig.font, items[i].label);

@@ -13,7 +13,7 @@ public final class ItemList {
      */
     private ObjectList provider;
     private int itemCount;
-    private boolean finished;
+    private boolean key5Selects;
     private int selectedIndex;
     public String title;             // 列表标题
     private MenuItem2 current;
@@ -38,8 +38,8 @@ public final class ItemList {
         rowHeight = h;
     }
 
-    public final void markDone() {
-        finished = true;
+    public final void enableKey5() {
+        key5Selects = true;
     }
 
     public final void setItems(MenuItem2[] items) {
@@ -138,9 +138,9 @@ public final class ItemList {
         }
         if (items == null || items.length == 0) {
             current = null;
-            // With an empty list, -6, -5, or 53 after markDone still call onItemAction(null), so
+            // With an empty list, -6, -5, or 53 after enableKey5 still call onItemAction(null), so
             // listeners must accept null.
-            if ((!finished || key != 53) && key != -6 && key != -5) {
+            if ((!key5Selects || key != 53) && key != -6 && key != -5) {
                 return -1;
             }
             renderer.onItemAction(null);
@@ -169,7 +169,7 @@ public final class ItemList {
                     renderer.onItemAction(items[selectedIndex]);
                 }
             }
-        } else if (finished && key == 53) {
+        } else if (key5Selects && key == 53) {
             renderer.onItemAction(items[selectedIndex]);
         }
         // 左软键或确认键触发回调

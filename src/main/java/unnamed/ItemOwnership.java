@@ -106,7 +106,7 @@ public class ItemOwnership implements Screen, ItemListener, DialogListener {
         int top = GameConfig.fontHeight + 5 + GameConfig.fontHeight + 4;
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setRenderer(this);
-            tabs[i].markDone();
+            tabs[i].enableKey5();
             tabs[i].setBounds(6, top, GameConfig.screenWidth - 12, GameConfig.screenHeight - top - 19, false, Graphics.TOP | Graphics.LEFT);
         }
         if (tabs.length > 0 && !titled) {

@@ -41,7 +41,7 @@ public class MailSendRequest implements Screen, ItemListener, DialogListener {
         this.list = list;
         this.text = null;
         list.setRenderer(this);
-        list.markDone();
+        list.enableKey5();
         layout();
         skipHeader(1);
     }

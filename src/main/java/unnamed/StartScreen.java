@@ -33,14 +33,14 @@ public final class StartScreen implements Screen, ItemListener {
     // 单例
     public static StartScreen getInstance() {
         // The menu must exist before onSizeChanged runs, because onSizeChanged reads menu.getItems().
-        // markDone lets key 53 confirm items in ItemList.
+        // enableKey5 lets key 53 confirm items in ItemList.
         if (instance == null) {
             instance = new StartScreen();
             MenuItem2[] items = MenuCatalog.buildMainMenu();
             instance.menu = new ItemList("");
             instance.menu.setItems(items);
             instance.menu.setRenderer(instance);
-            instance.menu.markDone();
+            instance.menu.enableKey5();
             instance.onSizeChanged(GameConfig.screenWidth, GameConfig.screenHeight);
         }
         return instance;

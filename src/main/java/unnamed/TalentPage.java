@@ -59,8 +59,8 @@ public final class TalentPage implements Screen {
         this.columnX[1] = this.baseX + 18;
         this.columnX[2] = ((GameConfig.screenWidth + this.baseX) - 4) / 2 - 14;
         this.columnX[3] = GameConfig.screenWidth - 46;
-        for (int talentNodes = 0; talentNodes < this.rowY.length; talentNodes++) {
-            this.rowY[talentNodes] = 0 + talentNodes * 30 + 60 + 4;
+        for (int i = 0; i < this.rowY.length; i++) {
+            this.rowY[i] = 0 + i * 30 + 60 + 4;
         }
         instance = this;
         GameData.getInstance();

@@ -23,7 +23,7 @@ public class TaskManager implements Screen, ItemListener {
 
     private TaskManager() {
         list.setRenderer(this);
-        list.markDone();
+        list.enableKey5();
         onSizeChanged(GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
