@@ -52,12 +52,10 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
      * must have run first.
      */
     public static GameCanvas getInstance() {
-        GameCanvas result;
         if (instance == null) {
             instance = new GameCanvas();
         }
-        result = instance;
-        return result;
+        return instance;
     }
 
     private GameCanvas() {
@@ -131,8 +129,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             return;
         }
         synchronized (this) {
-            int index;
-            if ((index = screenStack.indexOf(screen)) < 0) {
+            if (screenStack.indexOf(screen) < 0) {
                 return;
             }
             screenStack.remove(screen);
@@ -232,8 +229,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         if (screenStack.size() == 0 || i >= screenStack.size()) {
             return null;
         }
-        Object o;
-        return o = screenStack.get(i);
+        return screenStack.get(i);
     }
 
     /**
@@ -395,7 +391,7 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 // When both lists have text, the kind-2 bar is lifted by one bar height
                 // (fontHeight + 6) so the two bars stack instead of overlapping.
                 if (flag) {
-                    barY -= GameConfig.fontHeight + 6;
+                    barY -= barHeight;
                 }
                 bottomMessageScroll = drawMessageBar(graphics1, bottomMessages, 0, barY, width, barHeight, bottomMessageScroll);
             }
@@ -512,7 +508,6 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         if (state == 1) {
             return;
         }
-        Object o = null;
         String[] lines;
         if (action == null) {
             (lines = new String[1])[0] = "";
@@ -577,10 +572,9 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
                 graphics.drawRGB(dialogPattern, 0, 10, tileX, y + 2, Math.min(10, width - tileX), Math.min(height - 4, GameConfig.screenHeight - y - 2), true);
             }
             drawFrame(graphics, 0, y, width, height);
-            boolean closed;
             // When the panel reports it was closed, its text is cleared, so the next frame skips
             // the notice.
-            if (noticePanel != null && (closed = noticePanel.drawWithClose(graphics, 8, y + (GameConfig.fontHeight >> 1), GameConfig.fontHeight << 1, 0x1A1A1A, 20))) {
+            if (noticePanel != null && noticePanel.drawWithClose(graphics, 8, y + (GameConfig.fontHeight >> 1), GameConfig.fontHeight << 1, 0x1A1A1A, 20)) {
                 noticePanel.clear();
             }
         }
@@ -1419,7 +1413,6 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
         } else if (kind == 6) {
             if (GameData.getInstance().bagItems != null && GameData.getInstance().bagItems.size() > 0) {
                 ObjectList list = new ObjectList();
-                Object o = null;
                 for (int i = 0; i < GameData.getInstance().bagItems.size(); i++) {
                     MenuItem2 action;
                     if (((action = (MenuItem2) GameData.getInstance().bagItems.get(i)).flags & 1) == 1) {
@@ -1440,7 +1433,6 @@ public final class GameCanvas extends Canvas implements DialogListener, Runnable
             }
         } else if ((kind == 19 || kind == 20) && GameData.getInstance().pets.size() > 0) {
             ObjectList list = new ObjectList();
-            Object o = null;
             for (int i = 0; i < GameData.getInstance().pets.size(); i++) {
                 MenuItem2 action;
                 if (((action = (MenuItem2) GameData.getInstance().pets.get(i)).flags & 1) == 1) {
